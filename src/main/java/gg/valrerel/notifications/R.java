@@ -1,0 +1,6 @@
+package gg.valrerel.notifications;
+
+public final class R {
+    private R() {
+    }
+}

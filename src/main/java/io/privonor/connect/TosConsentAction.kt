@@ -1,0 +1,9 @@
+package io.privonor.connect
+
+/**
+ * Selects which consent change updateTosConsent requests.
+ */
+enum class TosConsentAction {
+    ACCEPT,
+    WITHDRAW,
+}

@@ -1,0 +1,56 @@
+package io.privonor.wave
+
+import okio.ByteString
+
+/**
+ * Builds tracking parameters from an ad response plus SDK, session, user, device, app and wrapper
+ * metadata.
+ */
+class AdResponseFactory(
+    val metadataRepository: MetadataRepository,
+    val deviceUtil: DeviceInfoCollector2,
+    val wrapperRepository: WrapperInfo
+) {
+    /**
+     * Metadata getters run on every call, so the result reflects their state at build time.
+     */
+    fun toAdModel(adResponse: AdResponse): TrackingParameters {
+        return TrackingParameters(
+            auction = adResponse.bidResponse.run {
+                // Model type stays null and params empty; only ids, buyer type and bidder name
+                // come from the bid response.
+                TrackingParameters.Auction(
+                    id = auctionId,
+                    bidBuyerType = bidBuyerType,
+                    bidId = bidId,
+                    bidderName = bidder.name,
+                    modelType = null,
+                    params = ByteString.EMPTY,
+                )
+            },
+            sdk = metadataRepository.getSdkInfo(),
+            session = metadataRepository.getSessionInfo(),
+            user = metadataRepository.getUserData(),
+            device = deviceUtil.buildRequestInfo(metadataRepository.getGoogleAdvertiserId()),
+            campaign = adResponse.bidResponse.run {
+                TrackingParameters.Campaign(
+                    campaignId = campaignId,
+                    campaignSeq = campaignSeq,
+                    creativeId = creativeId,
+                    creativeSeq = creativeSeq
+                )
+            },
+            app = metadataRepository.getAppInfo(),
+            placement = adResponse.placement,
+            isTestUser = adResponse.isTestUser,
+            experiment = adResponse.experiment,
+            extra = adResponse.extra,
+            adFlag = adResponse.adFlag,
+            wrapper = Wrapper(
+                wrapperRepository.getWrapperName(),
+                wrapperRepository.getWrapperVersion()
+            ),
+            experiments = adResponse.experiments
+        )
+    }
+}

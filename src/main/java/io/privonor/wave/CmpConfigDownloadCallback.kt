@@ -1,0 +1,35 @@
+package io.privonor.wave
+
+import java.io.IOException
+
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Response
+
+internal class CmpConfigDownloadCallback(
+    private val url: String,
+    private val onResult: (String?) -> Unit,
+    private val listener: ConsentManager
+) : Callback {
+    /**
+     * onResult(null) tells the caller the download failed, before the error is reported.
+     */
+    override fun onFailure(call: Call, e: IOException) {
+        PrivonorLogger.logException("error retrieving $url", e)
+        onResult(null)
+        // Sentry Error
+        sendSentryError(
+            listener.sentryReport,
+            "CMP_CONFIG_FILE_DOWNLOADING_FAILED",
+            e,
+            extras = null
+        )
+    }
+
+    override fun onResponse(call: Call, response: Response) {
+        // Only 2xx responses are passed on. A missing body is passed on as null.
+        if (response.isSuccessful) {
+            onResult(response.body?.string())
+        }
+    }
+}

@@ -1,0 +1,137 @@
+package io.privonor.wave
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import androidx.activity.result.ActivityResultLauncher
+import com.safedk.android.utils.Logger
+
+internal object UrlLauncher
+{
+    @JvmStatic
+    internal fun launchUrl(context: Context, url: String?): Boolean
+    {
+        val callback: ShowCallback = ShowCallback.DEFAULT
+        try
+        {
+            val uri = Uri.parse(url!!)
+
+            // Check if it's a Google Play Store URL
+            if (uri.scheme == "market" || uri.host == "play.google.com")
+            {
+                val playStoreIntent = Intent(Intent.ACTION_VIEW, uri);
+                playStoreIntent.setPackage("com.android.vending") // Google Play Store package
+
+                if (playStoreIntent.resolveActivity(context.packageManager) != null)
+                {
+                    // The callback runs before the activity starts, so it has already fired if
+                    // startActivity then throws.
+                    callback()
+                    safeDkStartActivity(context, playStoreIntent);
+
+                    return true
+                }
+                else
+                {
+                    return false;
+                }
+            }
+
+            val intent = Intent(Intent.ACTION_VIEW, uri)
+            if (intent.resolveActivity(context.packageManager) != null)
+            {
+                callback()
+                safeDkStartActivity(context, intent)
+
+                return true
+            }
+            else
+            {
+                return false
+            }
+        }
+        catch (e: Exception)
+        {
+            val reporter = ErrorReporting.reporter
+            if (reporter != null)
+            {
+                val report = reporter.report("Unknown error trying to launch url")
+                report.tags.addAll(arrayOf(UrlLogTag.URL))
+                report.throwable = e
+                report.extras.put("Url", url)
+                report.send()
+            }
+
+            return true
+        }
+    }
+
+    @JvmStatic
+    internal fun launchUrlInline(context: Context, url: String?, launcher: ActivityResultLauncher<Intent>): Boolean
+    {
+        try
+        {
+            val uri = Uri.parse(url!!)
+
+            // Check if it's a Google Play Store URL
+            if (uri.scheme == "market" || uri.host == "play.google.com")
+            {
+                val playStoreIntent = Intent(Intent.ACTION_VIEW, uri);
+                playStoreIntent.putExtra("overlay", true)
+                playStoreIntent.putExtra("callerId", context.packageName)
+                playStoreIntent.setPackage("com.android.vending") // Google Play Store package
+
+                if (playStoreIntent.resolveActivity(context.packageManager) != null)
+                {
+                    launcher.launch(playStoreIntent);
+
+                    return true
+                }
+                else
+                {
+                    return false;
+                }
+            }
+
+            val intent = Intent(Intent.ACTION_VIEW, uri)
+            if (intent.resolveActivity(context.packageManager) != null)
+            {
+                // Here the inline callback is used, unlike launchUrl, and it runs before the
+                // activity starts.
+                InlineShowCallback.DEFAULT()
+                safeDkStartActivity(context, intent)
+
+                return true
+            }
+            else
+            {
+                return false
+            }
+        }
+        catch (e: Exception)
+        {
+            val reporter = ErrorReporting.reporter
+            if (reporter != null)
+            {
+                val report = reporter.report("Unknown error trying to launch url inline")
+                report.tags.addAll(arrayOf(UrlLogTag.URL))
+                report.throwable = e
+                report.extras.put("Url", url)
+                report.send()
+            }
+
+            return true
+        }
+    }
+
+    @JvmStatic
+    fun safeDkStartActivity(context: Context, intent: Intent?)
+    {
+        Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V")
+        if (intent == null)
+        {
+            return
+        }
+        context.startActivity(intent)
+    }
+}

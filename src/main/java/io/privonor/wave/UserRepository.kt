@@ -1,0 +1,18 @@
+package io.privonor.wave
+
+import java.util.UUID
+import java.util.concurrent.ConcurrentSkipListSet
+
+class UserRepository(val prefRepository: ProgrammaticRefPrefs) {
+	val userIdLazy = lazy { loadOrCreateUserId() }
+
+	val userIdSetLazy = lazy { ConcurrentSkipListSet<String>() }
+
+	fun loadOrCreateUserId(): String {
+		val stored = prefRepository.getSharedPreferences().getString("io.privonor.wave.USER_ID", null)
+		// The first call generates and stores a UUID, and later calls return the stored value.
+		return stored ?: UUID.randomUUID().toString().also {
+			prefRepository.putValue("io.privonor.wave.USER_ID", it)
+		}
+	}
+}

@@ -1,0 +1,69 @@
+package io.privonor.wave.sentry.model
+
+import io.privonor.joshi.Joshi
+import io.privonor.joshi.JsonAdapter
+import io.privonor.joshi.JsonReader
+import io.privonor.joshi.JsonWriter
+import io.privonor.joshi.Options
+import io.privonor.joshi.OptionsFactory
+import io.privonor.joshi.internal.Util
+
+internal class SentryUserJsonAdapter(joshi: Joshi) : JsonAdapter<SentryUser>() {
+
+    /**
+     * Index order matters: 0 is id, 1 is username, and selectName gives -1 for any other name.
+     */
+    private val options: Options = OptionsFactory.of("id", "username")
+
+    /**
+     * One String adapter reads and writes both fields.
+     */
+    private val stringAdapter: JsonAdapter<String> = joshi.adapter(
+        String::class.java,
+        emptySet<Annotation>(),
+        "id"
+    )
+
+    override fun fromJson(reader: JsonReader): SentryUser {
+        reader.beginObject()
+        var id: String? = null
+        var username: String? = null
+        while (reader.hasNext()) {
+            when (reader.selectName(this.options)) {
+                -1 -> {
+                    // Unknown keys are skipped along with their values, so extra fields never fail
+                    // the parse.
+                    reader.skipName()
+                    reader.skipValue()
+                }
+                // An explicit null fails at once, before the rest of the object is read.
+                0 -> id = this.stringAdapter.fromJson(reader)
+                    ?: throw Util.unexpectedNull("id", "id", reader)
+                1 -> username = this.stringAdapter.fromJson(reader)
+                    ?: throw Util.unexpectedNull("username", "username", reader)
+            }
+        }
+        reader.endObject()
+        // Missing keys are checked only after endObject, so a repeated key keeps its last value.
+        return SentryUser(
+            id = id ?: throw Util.missingProperty("id", "id", reader),
+            username = username ?: throw Util.missingProperty("username", "username", reader)
+        )
+    }
+
+    override fun toJson(writer: JsonWriter, value: SentryUser?) {
+        // Null is rejected here; callers writing nullable values must wrap the adapter with
+        // nullSafe().
+        if (value == null) {
+            throw NullPointerException("value was null! Wrap in .nullSafe() to write nullable values.")
+        }
+        writer.beginObject()
+        writer.name("id")
+        this.stringAdapter.toJson(writer, value.id)
+        writer.name("username")
+        this.stringAdapter.toJson(writer, value.username)
+        writer.endObject()
+    }
+
+    override fun toString(): String = buildString ( 32 ) { this.append("GeneratedJsonAdapter").append('(').append("SentryUser").append(')') }
+}
