@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 // The notification checks and this example read the device's clock, which Robolectric keeps.
-@Config(instrumentedPackages = "gg.valrerel")
+@Config(instrumentedPackages = {"gg.valrerel", "io.belriza"})
 public class GameExample {
     public static void main(String[] args) {
         Result result = JUnitCore.runClasses(GameExample.class);
@@ -35,5 +35,6 @@ public class GameExample {
         PluginsExample.notifications(app);
         PluginsExample.textToSpeech(app);
         PluginsExample.speechRecognition(app);
+        BelrizaExample.sdk(app);
     }
 }

@@ -103,7 +103,7 @@ class CrashReporter(
 
     private fun logCrashDetail(crashDetail: CrashDetail) {
         val stackTraceString = crashDetail.stackTrace.joinToString(", ")
-        val fields = LoggerFieldsBuilderImpl()
+        val fields = LoggerFields()
             .with(
                 NATIVE_SIGNAL_TYPE_TAG,
                 crashDetail.type?.name ?: CrashType.NORMAL_CRASH.toString()

@@ -1,6 +1,6 @@
 package io.belriza;
 
-import io.belriza.util.DateFormatter;
+import io.belriza.internal.DateFormatter;
 
 import java.util.Date;
 import java.util.UUID;

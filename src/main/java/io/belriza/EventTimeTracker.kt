@@ -2,6 +2,7 @@ package io.belriza
 
 import android.content.Context
 import android.content.SharedPreferences
+import io.belriza.events.Dimension
 import io.belriza.util.PreferencesIo
 import java.util.HashMap
 import java.util.concurrent.atomic.AtomicBoolean

@@ -13,7 +13,7 @@ public class ExistingBelriZaSdkBuilder extends BelriZaSdkBuilder {
 
     @Override
     public BelriZaSdk build() {
-        BelriZaSdkImpl existing = InstanceManager.getInstance();
+        BelriZaSdkImpl existing = SdkInstanceHolder.getInstance();
         if (existing != null) {
             return existing;
         }

@@ -851,7 +851,7 @@ class IntegrationManager implements AutoCloseable {
 			final Field logField = helperCls.getDeclaredField("LOG");
 			logField.setAccessible(true);
 			logField.set(null, true);
-			new DebugLogger().info("UnityJavaProxy debugging was successfully enabled");
+			new TrackLogger().info("UnityJavaProxy debugging was successfully enabled");
 		} catch(ClassNotFoundException | NoSuchFieldException | IllegalAccessException err) {
 			throw new RuntimeException("Could not set ReflectionHelper.LOG to true", err);
 		}

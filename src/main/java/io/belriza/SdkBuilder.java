@@ -1,5 +1,7 @@
 package io.belriza;
 
+import io.belriza.exceptions.InvalidFieldException;
+
 /**
  * Every setter returns a builder so calls can be chained before build(); setters declaring
  * InvalidFieldException can reject their input.

@@ -34,8 +34,8 @@ class UploadFutureRegistry {
 
         // Once the future resolves or rejects, its entry is dropped, so the next call with the
         // same ids registers anew.
-        future.registerPromiseCallback(object: Promise<Void> {
-            override fun resolve(value: Void?) {
+        future.registerPromiseCallback(object: Promise {
+            override fun resolve(value: Any?) {
                 removeFuture(key)
             }
 
