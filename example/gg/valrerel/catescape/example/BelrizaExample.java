@@ -69,6 +69,7 @@ final class BelrizaExample {
         printStorage(app);
     }
 
+    /** Reads the SDK's database file as it stands; the SDK itself touches it only through its command channel. */
     private static void printStorage(Application app) {
         String path = app.getDatabasePath("belriza.db").getPath();
         try (SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY)) {
