@@ -4,34 +4,51 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Looper;
 
 import io.belriza.BelriZaSdk;
 import io.belriza.BelriZaSdkBuilder;
+import io.belriza.Environment;
 import io.belriza.Event;
 import io.belriza.ExistingBelriZaSdkBuilder;
 import io.belriza.InitializerContentProvider;
+import io.belriza.IntentCallbackActivity;
 import io.belriza.Logger;
 import io.belriza.LoggerFieldsBuilder;
 import io.belriza.Metric;
 import io.belriza.PlatformType;
+import io.belriza.retargeting.PreliminaryRetargetingParameters;
+import io.belriza.stubs.AttributionServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
-/** The game's calls to the BelriZa SDK: its start, events, the user's ids and the activity's lifecycle. */
+/**
+ * The game's calls to the BelriZa SDK: its start, events, the user's ids and the activity's lifecycle;
+ * the attribution, the uploads, a deep link, a short link and a crash report, against the stand-in
+ * server (io.belriza.stubs.AttributionServer), which the SDK's environment setting points at.
+ */
 final class BelrizaExample {
     private BelrizaExample() {
     }
 
     static void sdk(Application app) throws Exception {
         System.out.println("== BelriZa SDK");
+        AttributionServer server = new AttributionServer("example-api-token");
+        Environment.setBaseUrl(app, server.url());
         // Android creates the manifest's content providers at launch; Robolectric does it when asked.
         Robolectric.setupContentProvider(InitializerContentProvider.class);
         ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).setup();
@@ -41,6 +58,7 @@ final class BelrizaExample {
                 .setPlatformType(PlatformType.UNITY)
                 .setCustomUserId("player-1")
                 .setInactivityTimeFrame(Duration.ofMinutes(10).toMillis())
+                .setInstallUncaughtExceptionHandler(true)
                 .build();
         System.out.println("built, SDK version " + sdk.getSdkVersion());
         System.out.println("ExistingBelriZaSdkBuilder gives the same SDK: "
@@ -67,6 +85,68 @@ final class BelrizaExample {
         sdk.trackEvent(new Event("jt_menu_open"));
         sdk.getUserId().get();
         printStorage(app);
+
+        System.out.println("attribution: " + sdk.getAttribution().get());
+        // Going to the background flushes the events: they go up under the user's id that the attribution gave.
+        game.pause();
+        JSONObject batch = awaitRequest(server, "/events").body;
+        List<String> names = new ArrayList<>();
+        JSONArray events = batch.getJSONArray("events");
+        for (int i = 0; i < events.length(); i++) {
+            names.add(events.getJSONObject(i).getString("name"));
+        }
+        System.out.println("uploaded batch: " + names + " for user " + batch.getJSONObject("user").getString("userId"));
+        game.resume();
+        System.out.println("short link: " + sdk.createShortLink("summer sale").get());
+
+        // A deep link opens the app: the SDK re-attributes the install as retargeting.
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("catescape://levels/7")).putExtra("campaign", "rooftop-race");
+        Robolectric.buildActivity(IntentCallbackActivity.class, link).setup();
+        PreliminaryRetargetingParameters.ValidateResult deepLink =
+                (PreliminaryRetargetingParameters.ValidateResult) sdk.getDeepLink().get();
+        System.out.println("deep link valid: " + deepLink.isValid() + ", parameters " + deepLink.validParameters());
+
+        // The game crashes; the next start reports the crash as the "crash" metric.
+        Thread crash = new Thread(() -> {
+            throw new IllegalStateException("the cat fell off the roof");
+        });
+        crash.start();
+        crash.join();
+        game.pause();
+        ((AutoCloseable) sdk).close();
+        BelriZaSdk restarted = new BelriZaSdkBuilder(app, "example-api-token").setLogger(new PrintingLogger()).build();
+        restarted.getAttribution().get();
+        game.resume();
+        game.pause();
+        System.out.println("reported crash: " + awaitMetric(server, "crash"));
+        ((AutoCloseable) restarted).close();
+        server.close();
+    }
+
+    /** Waits, up to 20 s, for the server to receive the metric, while the app's main thread runs. */
+    private static JSONObject awaitMetric(AttributionServer server, String name) throws Exception {
+        for (int i = 0; i < 400; i++) {
+            for (AttributionServer.Request request : server.received("/metrics")) {
+                JSONArray metrics = request.body.getJSONArray("metrics");
+                for (int j = 0; j < metrics.length(); j++) {
+                    if (metrics.getJSONObject(j).getString("metric").equals(name)) {
+                        return metrics.getJSONObject(j);
+                    }
+                }
+            }
+            Thread.sleep(50);
+            idle(Duration.ofMillis(100));
+        }
+        return null;
+    }
+
+    /** Waits, up to 20 s, for the server's first request to the path, while the app's main thread runs. */
+    private static AttributionServer.Request awaitRequest(AttributionServer server, String path) throws InterruptedException {
+        for (int i = 0; i < 400 && server.received(path).isEmpty(); i++) {
+            Thread.sleep(50);
+            idle(Duration.ofMillis(100));
+        }
+        return server.received(path).get(0);
     }
 
     /** Reads the SDK's database file as it stands; the SDK itself touches it only through its command channel. */

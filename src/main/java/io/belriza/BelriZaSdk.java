@@ -21,4 +21,19 @@ public interface BelriZaSdk {
 
     /** An invalid id is logged and ignored. */
     void setFirebaseAppInstanceId(String firebaseAppInstanceId);
+
+    /**
+     * Resolves with this install's attribution (io.belriza.data.AttributionResponse), from the server
+     * or as stored; rejects with an AttributionException.
+     */
+    AsyncFuture getAttribution();
+
+    /**
+     * Resolves with the validation (PreliminaryRetargetingParameters.ValidateResult) of the deep link
+     * that last opened the app, or with null when none did.
+     */
+    AsyncFuture getDeepLink();
+
+    /** Resolves with the user's invite link for the channel (may be null), shortened by the builder's UrlShortener. */
+    AsyncFuture createShortLink(String channel);
 }

@@ -28,7 +28,7 @@ public class BelriZaSdkBuilder implements SdkBuilder {
     /** In milliseconds: a resume after a longer pause starts a new session. */
     long inactivityTimeFrame = TimeUnit.MINUTES.toMillis(30);
     boolean installUncaughtExceptionHandler;
-    UrlShortener urlShortener;
+    UrlShortener urlShortener = new DefaultUrlShortener();
 
     public BelriZaSdkBuilder(Context context, String apiToken) {
         this.context = context.getApplicationContext();

@@ -1,14 +1,19 @@
 package io.belriza
 
 import android.app.Activity
+import android.net.ConnectivityManager
+import io.belriza.data.AttributionResponse
 import io.belriza.data.EventDatabase
 import io.belriza.data.EventStore
 import io.belriza.exceptions.InvalidFieldException
+import io.belriza.future.ResolvedFuture
 import io.belriza.internal.DateFormatter
 import io.belriza.log.CompositeLogger
+import io.belriza.tasks.DeviceInfoProvider
 import io.belriza.util.Clock
 import java.util.Date
 import java.util.UUID
+import java.util.concurrent.CopyOnWriteArrayList
 import io.belriza.data.Event as StoredEvent
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
@@ -17,43 +22,76 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
+import org.json.JSONObject
 
 /**
  * The SDK that the game builds. It stores the game's events for upload, keeps the user's ids, and
  * counts sessions from the activities' resumes and pauses. Its data lives in [EventDatabase];
  * work that waits for the database runs on the SDK's coroutines, and each command is sent before
- * the call that makes it returns.
+ * the call that makes it returns. On start it attributes the install (see [attribute]), starts the
+ * upload loop ([PublishEventQueue]) and the ad SDKs' hooks ([IntegrationManager]), and reports the
+ * crashes of earlier runs. As a [Logger] (the [EventTracker] that its parts log to) it logs to the
+ * game's logger and keeps metrics and log lines for upload ([RecordLogger]).
  */
-internal class BelriZaSdkImpl(builder: BelriZaSdkBuilder) :
-    BaseBelriZaSdk(builder.context, CompositeLogger(BelriZa.defaultLogger, builder.logger)) {
+internal class BelriZaSdkImpl private constructor(builder: BelriZaSdkBuilder, internal val records: RecordLogger, sdkLogger: Logger) :
+    BaseBelriZaSdk(builder.context, sdkLogger), EventTracker, Logger by sdkLogger {
+    constructor(builder: BelriZaSdkBuilder) : this(builder, RecordLogger(EventDatabase.get(builder.context)))
+
+    private constructor(builder: BelriZaSdkBuilder, records: RecordLogger) :
+        this(builder, records, CompositeLogger(CompositeLogger(BelriZa.defaultLogger, builder.logger), records))
+
     private val scope = CoroutineScope(
         SupervisorJob() + Dispatchers.IO + CoroutineExceptionHandler { _, error -> logger.error("SDK task failed", error) },
     )
     private val database = EventDatabase.get(context)
-    private val eventStore = EventStore(DateFormatter(), builder.platformType, database, logger)
+    internal val eventStore = EventStore(DateFormatter(), builder.platformType, database, logger)
     private val timeTracker = EventTimeTracker(context)
     private val inactivityTimeFrame = builder.inactivityTimeFrame
+    internal val identity = builder.identity.build()
+    private val environment = Environment(context)
+    internal val transport = NetworkRequest(environment, builder.apiToken, HttpClient())
+    internal val attributionRetryDelaySeconds = builder.attributionRetryDelaySeconds.toInt()
+    private val builder = builder
+    private val advertiserIdCache = AdvertiserIdFutureCache()
+    private val uploads = PublishEventQueue(this, scope)
+    private val integrations = IntegrationManager(this)
+    private val crashReporter = CrashReporter(context, logger, DateFormatter())
+    private val registrations = CopyOnWriteArrayList<ActivityRegistration>()
+    private var connectivity: ConnectivityObserver? = null
 
     @Volatile
-    private var sessionId: String? = null
+    internal var sessionId: String? = null
 
     @Volatile
     private var pausedAt = 0L
 
+    /** The deep link that opened the app last, until its attribution has validated it. */
+    @Volatile
+    internal var deepLink: DeepLinkParameters? = null
+
+    @Volatile
+    private var attributionHolder = AttributionFutureHolder()
+
+    @Volatile
+    private var attribution: AsyncFuture? = null
+
     /** Makes this installation's id on the first start, and takes on the ids that the builder was given. */
     fun initialize(builder: BelriZaSdkBuilder) {
         Clock.getInstallId(context)
-        val identity = builder.identity.build()
         identity.userId?.let { setCustomUserId(it) }
         identity.firebaseAppInstanceId?.let { setFirebaseAppInstanceId(it) }
     }
 
-    /** Crash reporting (CrashReporter) is not in this build: the SDK says so rather than pretend. */
+    /** Stores uncaught crashes for the next start's report, then hands them on to the earlier handler. */
     fun installUncaughtExceptionHandler() {
-        logger.warn("Crash reporting is not in this build: no uncaught-exception handler was installed")
+        crashReporter.installUncaughtHandler()
     }
 
-    /** Notes an app update, and starts a session if the game's activity is already in front. */
+    /**
+     * Notes an app update, takes the stored remote config, attributes the install, starts the
+     * uploads, the connectivity watch and the ad SDKs' hooks, reports earlier crashes, and starts a
+     * session if the game's activity is already in front.
+     */
     fun start() {
         val current = ApplicationVersion.of(context)
         scope.launch(start = CoroutineStart.UNDISPATCHED) {
@@ -61,13 +99,50 @@ internal class BelriZaSdkImpl(builder: BelriZaSdkBuilder) :
             if (previous != null && previous != current) {
                 logger.info("App updated", LoggerFields().with("from", previous.toString()).with("to", current.toString()))
             }
+            database.call<String?>(GetSdkConfigRequestFactory::createRequest)?.let { records.config = RemoteConfig(JSONObject(it)) }
         }
+        attribute()
+        uploads.start()
+        val observer = if (builder.enableBroadcastReceiver) {
+            NetworkChangeReceiver(context)
+        } else {
+            NetworkConnectivityMonitor(context.getSystemService(ConnectivityManager::class.java)!!)
+        }
+        observer.subscribe { connected -> if (connected) flush() }
+        connectivity = observer
+        startIntegrations()
+        crashReporter.sendPreviousCrashes()
         BelriZa.activityTracker?.currentActivity?.let { onActivityResumed(it) }
     }
 
+    private fun startIntegrations() {
+        scope.launch {
+            submit(AppLovinUserIdSetter(context, logger, getUserId(), integrations))
+            if (builder.ironSourceIntegration) {
+                val userId = builder.ironSourceCustomUserId ?: when (builder.ironSourceUserIdSource) {
+                    UserIdSource.INSTALL_ID -> database.installId().toString()
+                    else -> database.call<String?>(GetUserIdRequestFactory::createRequest)
+                }
+                integrations.integrateIronSource(userId)
+            }
+            if (builder.firebaseIntegration) {
+                integrations.integrateFirebase()
+            }
+            integrations.integratePrivonor()
+            integrations.integrateAdColony()
+            integrations.integrateChartboost(context)
+            integrations.integrateUnity(context)
+        }
+    }
+
     /** Stops the SDK, so that the next build makes a new one; the database answers what it was sent, then closes. */
-    fun close() {
+    override fun close() {
         SdkInstanceHolder.clearInstance(this)
+        crashReporter.pause()
+        uploads.stop()
+        connectivity?.shutdown()
+        integrations.close()
+        registrations.forEach { it.close() }
         scope.cancel()
         eventStore.close()
     }
@@ -80,6 +155,10 @@ internal class BelriZaSdkImpl(builder: BelriZaSdkBuilder) :
             logger.error("Event refused: invalid name or dimensions", LoggerFields().with("event", event.name))
             return
         }
+        if (!records.keepsEvent(event.name, event.dimensions)) {
+            return
+        }
+        crashReporter.addBreadcrumb(Breadcrumb("event " + event.name))
         // The end of a level gets the time that the level was played, in milliseconds, as its value.
         val duration = timeTracker.stopEvent(event)
         val stored = StoredEvent(
@@ -99,7 +178,9 @@ internal class BelriZaSdkImpl(builder: BelriZaSdkBuilder) :
         }
         scope.launch(start = CoroutineStart.UNDISPATCHED) {
             database.call<Unit>(SetUserIdRequestFactory(customUserId)::createRequest)
-            upload(customUserId) { installId, id, future -> UploadFutureRegistry.registerUserFuture(installId, id, future) }
+            upload(customUserId, Environment.Route.CUSTOM_USER_ID, { installId -> UserIdentityPayload(installId.toString(), customUserId) }) { installId, id, future ->
+                UploadFutureRegistry.registerUserFuture(installId, id, future)
+            }
         }
     }
 
@@ -111,13 +192,22 @@ internal class BelriZaSdkImpl(builder: BelriZaSdkBuilder) :
             return
         }
         scope.launch(start = CoroutineStart.UNDISPATCHED) {
-            upload(firebaseAppInstanceId) { installId, id, future -> UploadFutureRegistry.registerFirebaseFuture(installId, id, future) }
+            upload(firebaseAppInstanceId, Environment.Route.FIREBASE_ID, { FirebaseIdentityPayload(userUuidFuture().await().toString(), firebaseAppInstanceId) }) { installId, id, future ->
+                UploadFutureRegistry.registerFirebaseFuture(installId, id, future)
+            }
         }
     }
 
     override fun getUserId(): AsyncFuture = future { database.call<String?>(GetUserIdRequestFactory::createRequest) }
 
     override fun getInstallId(): AsyncFuture = future { database.installId() }
+
+    override fun getAttribution(): AsyncFuture = attribution ?: attribute()
+
+    override fun getDeepLink(): AsyncFuture = deepLink?.validate() ?: ResolvedFuture(null)
+
+    override fun createShortLink(channel: String?): AsyncFuture =
+        submit(ShortLinkTask(context, environment, logger, builder.urlShortener, getUserId(), channel))
 
     override fun onActivityResumed(activity: Activity) {
         val now = System.currentTimeMillis()
@@ -131,31 +221,110 @@ internal class BelriZaSdkImpl(builder: BelriZaSdkBuilder) :
         }
         pausedAt = 0
         timeTracker.onStart()
+        crashReporter.resume()
+        // A deep link that opened the app re-attributes the install, as retargeting.
+        DeepLinkParameters.fromIntent(activity.intent)?.let { link ->
+            if (link.uri != deepLink?.uri) {
+                deepLink = link
+                attributionHolder = AttributionFutureHolder()
+                attribute()
+            }
+        }
     }
 
     override fun onActivityPaused() {
         pausedAt = System.currentTimeMillis()
         timeTracker.onStop()
+        crashReporter.pause()
+        flush()
+    }
+
+    /** Uploads what waits, after the upload loop's flush delay. */
+    override fun flush() {
+        scope.launch { uploads.delayedFlush() }
+    }
+
+    /** The server's id of the user, once the attribution has answered. */
+    override fun setIdentifiers(uuid: UUID, installId: UUID) {
+        logger.debug("Attributed", LoggerFields().with("uuid", uuid.toString()).with("installId", installId.toString()))
+    }
+
+    override fun getLogger(): Logger = logger
+
+    override fun submit(task: DeviceInfoProvider): AsyncFuture = future { task.run() }
+
+    override fun addActivityRegistration(registration: ActivityRegistration) {
+        registrations += registration
+    }
+
+    /**
+     * Tracks the impression as the event "jt_ad_impression": its revenue as the value, in its
+     * currency as the unit, and its fields (and [dimensions]) as dimensions.
+     */
+    override fun publishAdImpression(impression: AdImpression, dimensions: Map<String, String>): Boolean {
+        val revenue = impression.revenue
+        if (impression.format.isNullOrEmpty() || impression.name.isNullOrEmpty() || revenue != null && revenue.amount < 0) {
+            return false
+        }
+        val fields = mapOf(
+            "jt_ad_format" to impression.format, "jt_ad_sdk" to impression.name, "jt_ad_network" to impression.network,
+            "jt_ad_placement" to impression.placement, "jt_ad_instance" to impression.instanceName, "jt_ad_bundle_id" to impression.bundleId,
+            "jt_ad_segment" to impression.segmentName, "jt_ad_test_group" to impression.testGroup,
+        ).filterValues { it != null }.mapValues { it.value!! } + dimensions
+        if (!fields.all { (key, value) -> InputValidator.isValidKey(key) && InputValidator.isValidDimensionValue(key, value) }) {
+            return false
+        }
+        trackEvent(Event("jt_ad_impression", fields, revenue?.amount ?: 0.0, revenue?.currency))
+        return true
+    }
+
+    internal fun advertiserIdFuture(): AsyncFuture =
+        advertiserIdCache.getOrCreateAdvertiserIdFuture(context, this, ResolvedFuture(identity.trackingId), null, this, null)
+
+    /** The user's id that the attribution gave, under which the events are uploaded. */
+    internal fun userUuidFuture(): AsyncFuture = TransformingFuture(getAttribution()) { (it as AttributionResponse).uuid }
+
+    /** Attributes the install (AttributionFutureHolder, internal.AttributionRequest); a failure becomes an AttributionException. */
+    private fun attribute(): AsyncFuture {
+        val holder = attributionHolder
+        return future {
+            try {
+                holder.fetchFuture(context, this, this).await()
+            } catch (error: Throwable) {
+                throw AttributionException(error)
+            }
+        }.also { attribution = it }
     }
 
     /**
      * Uploads one of the user's ids, once at a time per install id and [id]: while the same upload
-     * runs, no second one starts. This build has no HTTP transport, so the upload fails.
+     * runs, no second one starts.
      */
-    private suspend fun upload(id: String, register: (UUID, String, AsyncFuture) -> AsyncFuture?) {
+    private suspend fun upload(
+        id: String,
+        route: Environment.Route,
+        body: suspend (UUID) -> JsonPayload2,
+        register: (UUID, String, AsyncFuture) -> AsyncFuture?,
+    ) {
         val upload = DeferredFuture()
-        if (register(database.installId(), id, upload) != null) {
+        val installId = database.installId()
+        if (register(installId, id, upload) != null) {
             return
         }
         upload.registerPromiseCallback(object : Promise {
             override fun resolve(value: Any?) {
+                logger.debug("User id uploaded", LoggerFields().with("route", route.name))
             }
 
             override fun reject(exception: Throwable) {
                 logger.warn("Upload of the user's id failed", exception)
             }
         })
-        upload.reject(UnsupportedOperationException("No HTTP transport in this build to upload $id"))
+        try {
+            transport.post(context, route, body(installId), null, null, upload)
+        } catch (error: Throwable) {
+            upload.reject(error)
+        }
     }
 
     /** Runs [task] on the SDK's coroutines; the future gets its result. */

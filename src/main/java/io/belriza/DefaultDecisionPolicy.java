@@ -7,6 +7,6 @@ class DefaultDecisionPolicy implements DecisionPolicy {
         if (timestamps == null)
             return AttributionDecision.DEFAULT;
         // 15 * 60 * 1000 ms is 15 minutes. A wider span between claims means no fetch.
-        return timestamps.getLastTimestamp() - timestamps.getFirstTimestamp() <= 15 * 60 * 1000 ? AttributionDecision.DEFAULT : AttributionDecision.NONE;
+        return timestamps.getLastTimestamp() - timestamps.getFirstTimestamp() <= 15 * 60 * 1000 ? AttributionDecision.DEFAULT : AttributionDecision.NO_FETCH;
     }
 }

@@ -14,7 +14,7 @@ class EventRecord2 implements JsonPayload2 {
     private final String name;
     private final JSONObject dimensions;
     private final double value;
-    private final Unit unit;
+    private final String unit;
     private final String currency;
 
     private final String sessionId;
@@ -47,7 +47,7 @@ class EventRecord2 implements JsonPayload2 {
                  String name,
                  JSONObject dimensions,
                  double value,
-                 Unit unit,
+                 String unit,
                  String currency,
                  String sessionId,
                  Date happenedAt) {
@@ -91,7 +91,7 @@ class EventRecord2 implements JsonPayload2 {
         return sessionId;
     }
 
-    Unit getUnit() {
+    String getUnit() {
         return unit;
     }
 

@@ -5,7 +5,7 @@ import java.util.UUID;
 /**
  * AutoCloseable, so it can be scoped with try-with-resources.
  */
-interface EventTracker extends Logger, AutoCloseable {
+public interface EventTracker extends Logger, AutoCloseable {
     void trackEvent(Event event);
     void setCustomUserId(String customUserId);
     void setIdentifiers(UUID uuid, UUID installId);

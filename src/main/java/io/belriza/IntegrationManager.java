@@ -9,8 +9,14 @@ import android.os.Bundle;
 import com.google.android.gms.tasks.OnCompleteListener;
 
 import io.belriza.future.ResolvedFuture;
-import io.belriza.k0.i;
-import io.belriza.z.c;
+import net.bytebuddy.ByteBuddy;
+import net.bytebuddy.android.AndroidClassLoadingStrategy;
+import net.bytebuddy.description.modifier.ModifierContributor;
+import net.bytebuddy.description.modifier.Visibility;
+import net.bytebuddy.dynamic.DynamicType;
+import net.bytebuddy.dynamic.scaffold.subclass.ConstructorStrategy;
+import net.bytebuddy.implementation.MethodCall;
+import net.bytebuddy.matcher.ElementMatchers;
 
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
@@ -28,7 +34,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Hooks third-party ad and analytics SDKs by looking their classes up by name at runtime. Each
  * integration runs at most once per manager, guarded by its own flag.
  */
-class IntegrationManager implements AutoCloseable {
+public class IntegrationManager implements AutoCloseable {
 
 	private final Logger logger;
 	/**
@@ -733,20 +739,20 @@ class IntegrationManager implements AutoCloseable {
 			final Object instance = bannerViewCacheCls.getDeclaredMethod("getInstance").invoke(null);
 
 			// generate a subclass of the banner cache that reports banner loads and replace the cache singleton with it
-			try(final io.belriza.v.a.d dynamicType = new io.belriza.l.a()
-					.a(bannerViewCacheCls, io.belriza.y.a.b.NO_CONSTRUCTORS)
-					.a("BelriZaBannerViewCacheWrapper")
-					.a(new io.belriza.t.a.a_2[]{io.belriza.t.c.PUBLIC})
-					.a(c.a(bannerViewCacheCls.getDeclaredConstructor()))
-					.a("belrizaInit", Void.TYPE, 1)
-						.a(Object.class)
-						.a(c.a(BannerViewCacheAdapter.class.getMethod("init", Object.class, Object.class)).b().a())
-					.a(i.b("triggerBannerLoadEvent").b(i.b(String.class)))
-						.a(c.a(BannerViewCacheAdapter.class.getMethod("triggerBannerLoadEvent", String.class)).a(new int[]{0}))
-					.a()
+			try(final DynamicType.Unloaded dynamicType = new ByteBuddy()
+					.subclass(bannerViewCacheCls, ConstructorStrategy.Default.NO_CONSTRUCTORS)
+					.name("BelriZaBannerViewCacheWrapper")
+					.defineConstructor(new ModifierContributor.ForMethod[]{Visibility.PUBLIC})
+					.intercept(MethodCall.invoke(bannerViewCacheCls.getDeclaredConstructor()))
+					.defineMethod("belrizaInit", Void.TYPE, 1)
+						.withParameters(Object.class)
+						.intercept(MethodCall.invoke(BannerViewCacheAdapter.class.getMethod("init", Object.class, Object.class)).withThis().withAllArguments())
+					.method(ElementMatchers.named("triggerBannerLoadEvent").and(ElementMatchers.takesArguments(String.class)))
+						.intercept(MethodCall.invoke(BannerViewCacheAdapter.class.getMethod("triggerBannerLoadEvent", String.class)).withArgument(new int[]{0}))
+					.make()
 			) {
 				// The generated class is given the banner cache's own class loader.
-				final Class wrapperCls = dynamicType.a(bannerViewCacheCls.getClassLoader(), new io.belriza.m.a.c(context.getCodeCacheDir())).b();
+				final Class wrapperCls = dynamicType.load(bannerViewCacheCls.getClassLoader(), new AndroidClassLoadingStrategy.Wrapping(context.getCodeCacheDir())).getLoaded();
 				final Object obj = wrapperCls.newInstance();
 				final Method m = wrapperCls.getMethod("belrizaInit", Object.class);
 				// Runs on the wrapper with the original cache as argument, before the wrapper

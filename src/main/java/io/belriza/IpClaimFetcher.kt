@@ -62,7 +62,7 @@ class IpClaimFetcher(
                 val clientAuthInfo = ClientAuthInfo(response)
                 // Started at 1000 ms and answered at 1250 ms gives a metric value of 250.
                 val elapsedTime = System.currentTimeMillis() - startedAt
-                logger.publishMetric(protocol.metric, elapsedTime, LoggerFields().with("Network", connType.toString()))
+                logger.publishMetric(protocol.metric, elapsedTime.toDouble(), LoggerFields().with("Network", connType.toString()))
                 logger.debug("Got IP claim", LoggerFields().with("ip", clientAuthInfo.ip).with("type",
                     clientAuthInfo.type))
                 if (!isCompleted.getAndSet(true)) {

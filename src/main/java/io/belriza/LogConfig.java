@@ -62,4 +62,9 @@ class LogConfig implements JsonSerializable {
     List getRules() {
         return this.rules;
     }
+
+    /** The share of log lines kept, in percent, by level. */
+    Map getLogPercentages() {
+        return this.logPercentages;
+    }
 }

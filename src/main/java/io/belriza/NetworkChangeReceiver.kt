@@ -26,9 +26,8 @@ class NetworkChangeReceiver(
 
     override fun onReceive(c: Context, intent: Intent) {
         val connectivityManager = this.context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        connectivityManager.activeNetworkInfo
-        // Subscribers are always told that the network is disconnected
-        val connected = false
+        @Suppress("DEPRECATION")
+        val connected = connectivityManager.activeNetworkInfo?.isConnected == true
         reconnectSubscriptions.notifySubscribers {
             it.onConnectivityChanged(connected)
         }

@@ -2,6 +2,8 @@ package io.belriza;
 
 import android.content.Context;
 
+import io.belriza.internal.DateFormatter;
+
 import java.io.IOException;
 
 import okhttp3.Call;
@@ -18,7 +20,8 @@ import okhttp3.ResponseBody;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class NetworkRequest {
+/** The SDK's requests to its server, sent with OkHttp (the SDK's HttpTransport). */
+class NetworkRequest implements HttpTransport {
     /**
      * Every request body is sent as UTF-8 JSON.
      */
@@ -38,20 +41,40 @@ class NetworkRequest {
      * The device info string becomes the body unchanged. No user id exists yet, so no X-USER-ID
      * header is sent.
      */
-    void postAttribution(Context context, String deviceInfoString, String advertiserId, Promise<JSONObject, Exception> callback) {
+    void postAttribution(Context context, String deviceInfoString, String advertiserId, Promise callback) {
         Headers headers = getMarketingHeader(context, apiToken, advertiserId, null);
         RequestBody body = RequestBody.create(JSON, deviceInfoString);
-        executeAsyncPostRequest(Environment.Route.ATTRIBUTION, headers, body, callback);
+        executeAsyncPostRequest(environment.getUrl(Environment.Route.ATTRIBUTION), headers, body, callback);
     }
 
     /**
      * The body is encoded before any request is made, so a JSONException reaches the caller
      * directly instead of going to the callback.
      */
-    void postEvent(Context context, JSONEncodable body, String advertiserId, String userId, Promise<JSONObject, Exception> callback) throws JSONException {
+    void postEvent(Context context, JsonPayload2 body, String advertiserId, String userId, Promise callback) throws JSONException {
+        post(context, Environment.Route.TRACK_EVENT, body, advertiserId, userId, callback);
+    }
+
+    /** Posts the body to the route, as postEvent does: the SDK's metrics, log lines and the user's ids. */
+    void post(Context context, Environment.Route route, JsonPayload2 body, String advertiserId, String userId, Promise callback) throws JSONException {
         Headers headers = getMarketingHeader(context, apiToken, advertiserId, userId);
-        RequestBody requestBody = RequestBody.create(JSON, body.toJSON(new Formatter()).toString());
-        executeAsyncPostRequest(Environment.Route.TRACK_EVENT, headers, requestBody, callback);
+        RequestBody requestBody = RequestBody.create(JSON, body.toJson(new DateFormatter()).toString());
+        executeAsyncPostRequest(environment.getUrl(route), headers, requestBody, callback);
+    }
+
+    /** Asks for an IP claim with a GET to the protocol's endpoint. */
+    @Override
+    public void requestIpClaim(Context context, Logger logger, IpProtocol protocol, String advertiserId, Promise callback) {
+        executeAsyncPostRequest(environment.getUrl(protocol.getSignType()), getMarketingHeader(context, apiToken, advertiserId, null), null, callback);
+    }
+
+    @Override
+    public void send(Context context, EventTracker tracker, JsonPayload2 body, String advertiserId, String userId, String installId, Promise callback) {
+        try {
+            postEvent(context, body, advertiserId, userId, callback);
+        } catch (JSONException e) {
+            callback.reject(e);
+        }
     }
 
     private Headers getMarketingHeader(Context context, String apiToken, String advertiserId, String userId) {
@@ -61,7 +84,10 @@ class NetworkRequest {
         Headers.Builder headersBuilder = new Headers.Builder();
         headersBuilder.add("X-CLIENT-ID", packageName);
         headersBuilder.add("X-CLIENT-TOKEN", apiToken);
-        headersBuilder.add("X-ADVERTISER-ID", advertiserId);
+        // Without Google Play services there is no advertiser id, and the header is left out.
+        if (advertiserId != null) {
+            headersBuilder.add("X-ADVERTISER-ID", advertiserId);
+        }
         // Only event posts carry a user id.
         if (userId != null) {
             headersBuilder.add("X-USER-ID", userId);
@@ -69,9 +95,13 @@ class NetworkRequest {
         return headersBuilder.build();
     }
 
-    private void executeAsyncPostRequest(Environment.Route route, Headers headers, RequestBody body, final Promise<JSONObject, Exception> callback) {
-        final HttpUrl url = HttpUrl.parse(environment.getUrl(route));
-        if (url == null) return;
+    private void executeAsyncPostRequest(String routeUrl, Headers headers, RequestBody body, final Promise callback) {
+        final HttpUrl url = HttpUrl.parse(routeUrl);
+        if (url == null) {
+            // A setting that is no URL fails the request, which would otherwise never answer.
+            callback.reject(new IllegalArgumentException("Not a URL: " + routeUrl));
+            return;
+        }
 
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(url);
@@ -110,10 +140,10 @@ class NetworkRequest {
                             }
                         }
                     } else {
-                        // Non-2xx responses are reported with their status code, and the body
-                        // content is not read.
+                        // Non-2xx responses are reported with their status code (HttpException, which
+                        // the retry policy and AttributionException read), and the body content is not read.
                         if (responseBody != null) {
-                            callback.reject(new RuntimeException("Error status " + response.code() + " was returned"));
+                            callback.reject(new HttpException(response.code(), "Error status " + response.code() + " was returned"));
                         } else {
                             callback.reject(new RuntimeException("No response was returned"));
                         }

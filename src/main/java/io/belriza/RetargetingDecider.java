@@ -1,5 +1,7 @@
 package io.belriza;
 
+import io.belriza.retargeting.PreliminaryRetargetingParameters;
+
 class RetargetingDecider implements DecisionPolicy {
 
     private final boolean hasParameters;
@@ -17,7 +19,7 @@ class RetargetingDecider implements DecisionPolicy {
         if (hasParameters) {
             return AttributionDecision.RETARGETING;
         } else {
-            return AttributionDecision.NONE;
+            return AttributionDecision.NO_FETCH;
         }
     }
 }

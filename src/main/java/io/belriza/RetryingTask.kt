@@ -28,12 +28,12 @@ internal class RetryingTask(
     private suspend fun runWithRetries(currentAttempt: Int): Any? {
         // Read before each attempt, so a retry metric reports the network of the attempt that
         // failed.
-        val connectionType: ConnectionType = if (context == null) ConnectionType.UNKNOWN else DeviceInfo.getInstance().connectionType(context)
+        val connectionType: ConnectionType = if (context == null) ConnectionType.UNKNOWN else AppInfoProvider.getInstance().getConnectionType(context)
         try {
             return task.run()
         } catch (error: Throwable) {
             // Fatal errors, or errors once every delay has been used, reach the caller unchanged.
-            if (currentAttempt >= retryDelaySeconds.size || errorClassifier.isFatal(error)) throw error
+            if (currentAttempt >= retryDelaySeconds.size || errorClassifier.isPermanentFailure(error)) throw error
             // retry delays are given in seconds
             delay(retryDelaySeconds[currentAttempt] * 1000L)
             if (requestName != null) {

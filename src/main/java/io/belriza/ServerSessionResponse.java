@@ -21,7 +21,7 @@ class ServerSessionResponse {
         return recruiter;
     }
 
-    Event getSdkConfig() {
+    RemoteConfig getSdkConfig() {
         return sdkConfig;
     }
 
@@ -37,7 +37,7 @@ class ServerSessionResponse {
 
     private final SessionRetargeting retargeting;
 
-    private final Event sdkConfig;
+    private final RemoteConfig sdkConfig;
 
     /**
      * user and attribution are required: getJSONObject throws JSONException when either is missing
@@ -60,7 +60,7 @@ class ServerSessionResponse {
         if (!json.has("sdkConfig") || json.get("sdkConfig") == JSONObject.NULL) {
             sdkConfig = null;
         } else {
-            sdkConfig = new Event(json.getJSONObject("sdkConfig"));
+            sdkConfig = new RemoteConfig(json.getJSONObject("sdkConfig"));
         }
     }
 

@@ -1,5 +1,8 @@
 package io.belriza;
 
+import io.belriza.data.AttributionResponse;
+import io.belriza.retargeting.PreliminaryRetargetingParameters;
+
 /**
  * Immutable result of validating preliminary retargeting parameters. Validity depends only on
  * retargetingParameters being non-null, not on the retargeting flag.
@@ -11,7 +14,7 @@ class ValidateResultImpl implements PreliminaryRetargetingParameters.ValidateRes
 
     private final Integer sdkVersion;
 
-    private final Event sdkConfig;
+    private final RemoteConfig sdkConfig;
 
     private final boolean retargeting;
 
@@ -35,7 +38,7 @@ class ValidateResultImpl implements PreliminaryRetargetingParameters.ValidateRes
         return retargetingParameters;
     }
 
-    Event getSdkConfig() {
+    RemoteConfig getSdkConfig() {
         return sdkConfig;
     }
 
@@ -60,7 +63,7 @@ class ValidateResultImpl implements PreliminaryRetargetingParameters.ValidateRes
             AttributionResponse attributionResponse,
             RetargetingParameters retargetingParameters,
             Integer sdkVersion,
-            Event sdkConfig,
+            RemoteConfig sdkConfig,
             boolean retargeting) {
         this.attributionResponse = attributionResponse;
         this.retargetingParameters = retargetingParameters;

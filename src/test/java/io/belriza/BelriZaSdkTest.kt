@@ -1,6 +1,8 @@
 package io.belriza
 
 import android.app.Activity
+import android.database.DatabaseUtils
+import android.database.sqlite.SQLiteDatabase
 import android.os.Looper
 import io.belriza.data.EventDatabase
 import io.belriza.data.StoredRecord
@@ -135,6 +137,7 @@ class BelriZaSdkTest {
             database.call<ApplicationVersion?>(VersionRequestFactory(ApplicationVersion("26.11.0", 647))::createRequest)
         }
         assertEquals(ApplicationVersion("26.10.0", 646), stored)
-        assertTrue(runBlocking { database.call<String>(ContextRequestFactory(app)::createRequest) }.contains("last_open_ms=$opened"))
+        val state = SQLiteDatabase.openDatabase(app.getDatabasePath(EventDatabase.NAME).path, null, SQLiteDatabase.OPEN_READONLY)
+        state.use { assertEquals(opened, DatabaseUtils.longForQuery(it, "SELECT last_open_ms FROM state", null)) }
     }
 }

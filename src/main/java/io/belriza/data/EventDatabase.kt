@@ -2,7 +2,6 @@ package io.belriza.data
 
 import android.content.Context
 import android.database.Cursor
-import android.database.DatabaseUtils
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import io.belriza.ApplicationVersion
@@ -126,11 +125,9 @@ internal class EventDatabase private constructor(context: Context) {
                 update(db, "app_version_name" to current.name, "app_version_code" to current.code)
                 previous
             }
+            // The attribution that SetAttributionFinished stored, or null before the first.
             is Command.GetStoredOutput -> command.resultChannel.answer {
-                // The database's file and the rows of each of its tables, as text.
-                TABLES.joinToString("", "${command.context.getDatabasePath(NAME)}\n") { table ->
-                    db.query(table, null, null, null, null, null, null).use { "$table: " + DatabaseUtils.dumpCursorToString(it) }
-                }
+                state(db) { it.getStringOrNull("attribution") }?.let { AttributionResponse(JSONObject(it)) }
             }
             is Command.GetUserId -> command.resultChannel.answer { state(db) { it.getStringOrNull("user_id") } }
             is Command.GetInstallId -> command.resultChannel.answer { state(db) { it.getStringOrNull("install_id") } }
@@ -255,7 +252,6 @@ internal class EventDatabase private constructor(context: Context) {
         private const val METRICS = "metrics"
         private const val MESSAGES = "messages"
         private const val STATE = "state"
-        private val TABLES = listOf(EVENTS, METRICS, MESSAGES, STATE)
 
         private var instance: EventDatabase? = null
 

@@ -1,0 +1,6 @@
+package io.belriza;
+
+/** Maps the result of a future (TransformingFuture). */
+interface ResultTransformer {
+    Object transform(Object value);
+}

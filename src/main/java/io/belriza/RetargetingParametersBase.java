@@ -1,0 +1,36 @@
+package io.belriza;
+
+import java.util.Collections;
+import java.util.Map;
+
+/** Retargeting parameters as they arrived; fromDeepLink tells whether an intent's deep link brought them. */
+abstract class RetargetingParametersBase implements RetargetingParameters {
+    private final boolean fromDeepLink;
+    private final String uri;
+    private final Map<String, String> parameters;
+
+    RetargetingParametersBase(boolean fromDeepLink, String uri, Map<String, String> parameters) {
+        this.fromDeepLink = fromDeepLink;
+        this.uri = uri;
+        this.parameters = Collections.unmodifiableMap(parameters);
+    }
+
+    boolean isFromDeepLink() {
+        return fromDeepLink;
+    }
+
+    @Override
+    public String getUri() {
+        return uri;
+    }
+
+    @Override
+    public Map<String, String> getParameters() {
+        return parameters;
+    }
+
+    @Override
+    public String toString() {
+        return uri + " " + parameters;
+    }
+}
