@@ -4,6 +4,7 @@ import io.belriza.data.EventDatabase
 import io.belriza.internal.DateFormatter
 import java.util.Date
 import kotlin.random.Random
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
@@ -22,7 +23,8 @@ internal class RecordLogger(private val database: EventDatabase) : Logger {
     @Volatile
     var config: RemoteConfig? = null
     private val formatter = DateFormatter()
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    // A line that comes after the SDK closed its database is dropped: logging that would make another.
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO + CoroutineExceptionHandler { _, _ -> })
 
     override fun debug(message: String, vararg fields: LoggerFieldsBuilder) = log(LogLevel.DEBUG, message, null, fields)
 

@@ -6,7 +6,7 @@
  * confirms a deep link (a referrer with "://") as retargeting, and hands out the remote config it
  * was given; uploads (events, metrics, messages, the user's ids) are taken and counted. A request
  * whose X-CLIENT-TOKEN is not the server's API token gets a 401, and failNext makes the next
- * request fail with a status. It listens on 127.0.0.1 with an ephemeral port and keeps every
+ * request to a path fail with a status. It listens on 127.0.0.1 with an ephemeral port and keeps every
  * request it received.
  */
 package io.belriza.stubs;
@@ -57,7 +57,7 @@ public final class AttributionServer implements AutoCloseable {
     private final String apiToken;
     private final List<Request> received = new CopyOnWriteArrayList<>();
     private final Map<String, String> users = new ConcurrentHashMap<>();
-    private final Queue<Integer> failures = new ConcurrentLinkedQueue<>();
+    private final Map<String, Queue<Integer>> failures = new ConcurrentHashMap<>();
     private final AtomicInteger claims = new AtomicInteger();
     private volatile JSONObject sdkConfig;
 
@@ -77,9 +77,9 @@ public final class AttributionServer implements AutoCloseable {
         this.sdkConfig = sdkConfig;
     }
 
-    /** The next request gets this status, and no answer. */
-    public void failNext(int status) {
-        failures.add(status);
+    /** The next request to the path gets this status, and no answer. */
+    public void failNext(String path, int status) {
+        failures.computeIfAbsent(path, p -> new ConcurrentLinkedQueue<>()).add(status);
     }
 
     /** The requests received so far for this path. */
@@ -100,7 +100,7 @@ public final class AttributionServer implements AutoCloseable {
         try {
             JSONObject body = text.isEmpty() ? null : new JSONObject(text);
             received.add(new Request(exchange.getRequestMethod(), path, token, exchange.getRequestHeaders().getFirst("X-USER-ID"), body));
-            Integer failure = failures.poll();
+            Integer failure = failures.containsKey(path) ? failures.get(path).poll() : null;
             if (failure != null) {
                 answer(exchange, failure, new JSONObject().put("error", "failing as asked"));
             } else if (!apiToken.equals(token)) {

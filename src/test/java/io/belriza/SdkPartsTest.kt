@@ -1,0 +1,110 @@
+package io.belriza
+
+import com.adcolony.sdk.AdColonyInterstitialActivity
+import io.belriza.data.EventDatabase
+import io.belriza.data.StoredRecord
+import io.belriza.internal.DateFormatter
+import io.belriza.util.ResolvedFuture
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.CopyOnWriteArrayList
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** Crash reports, the ad SDKs' hooks, short links and the integrity bookkeeping. */
+@RunWith(RobolectricTestRunner::class)
+@Config(instrumentedPackages = ["io.belriza"])
+internal class SdkPartsTest : ServerTestSupport() {
+    /** What the SDK told the game's logger: "level message", and "metric name" for metrics. */
+    private val logged = CopyOnWriteArrayList<String>()
+    private val gameLogger = object : Logger by TrackLogger() {
+        override fun info(message: String, vararg fields: LoggerFieldsBuilder) {
+            logged += "info $message"
+        }
+
+        override fun error(message: String, exception: Throwable, vararg fields: LoggerFieldsBuilder) {
+            logged += "error $message"
+        }
+
+        override fun publishMetric(metric: Metric, value: Double, vararg dimensions: LoggerFieldsBuilder) {
+            logged += "metric $metric " + dimensions.joinToString { it.fields.toString() }
+        }
+    }
+
+    private fun storedEvents() = runBlocking {
+        EventDatabase.get(app).call<List<StoredRecord>>(FlagRequestFactory::createRequest)
+            .map { it.toEvent(DateFormatter(), TrackLogger(), PlatformType.ANDROID) }
+    }
+
+    @Test
+    fun anUncaughtCrashIsStoredHandedOnAndReportedAtTheNextStart() {
+        val handedOn = CopyOnWriteArrayList<Throwable>()
+        Thread.setDefaultUncaughtExceptionHandler { _, error -> handedOn += error }
+        try {
+            build(BelriZaSdkBuilder(app, "token").setLogger(gameLogger).setInstallUncaughtExceptionHandler(true))
+            Thread { throw IllegalStateException("the cat fell off the roof") }.apply { start() }.join()
+            assertEquals(listOf("the cat fell off the roof"), handedOn.map { it.message })
+            assertFalse(logged.any { it.startsWith("metric crash") })
+            SdkInstanceHolder.getInstance().close()
+
+            build(BelriZaSdkBuilder(app, "token").setLogger(gameLogger))
+            await { logged.any { it == "metric crash {type=NORMAL_CRASH}" } }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(null)
+        }
+    }
+
+    @Test
+    fun theAdSdksThatArePresentReportImpressionsAndTheOthersAreSkipped() {
+        val sdk = build(BelriZaSdkBuilder(app, "token").setLogger(gameLogger))
+        await { "info Completed integration with AdColony" in logged && "error Failed to setup Unity integration" in logged }
+        assertTrue("error Failed to setup AppLovin MAX integration" in logged)
+
+        Robolectric.buildActivity(AdColonyInterstitialActivity::class.java).create()
+        assertTrue(sdk.forwardAdImpression(AdImpression(AdFormat.Rewarded, "ironsource").setPlacement("level_end").setRevenue(Money(0.015, "USD"))))
+        assertFalse(sdk.forwardAdImpression(AdImpression(AdFormat.Banner, "ironsource").setRevenue(Money(-1.0, "USD"))))
+
+        val impressions = storedEvents().filter { it.name == "jt_ad_impression" }
+        assertEquals(listOf("adColony", "ironsource"), impressions.map { it.dimensions["jt_ad_sdk"] })
+        assertEquals(listOf("fullscreen", "rewarded"), impressions.map { it.dimensions["jt_ad_format"] })
+        assertEquals(0.015, impressions[1].value, 0.0)
+        assertEquals("USD", impressions[1].unit)
+    }
+
+    @Test
+    fun theShortLinkNamesTheUserAndChannelAndFallsBackToTheLongLink() {
+        val asked = CopyOnWriteArrayList<String>()
+        val sdk = build(
+            BelriZaSdkBuilder(app, "token").setCustomUserId("cat-lover-7")
+                .setUrlShortener { url -> asked += url; CompletableFuture.completedFuture("https://cat.link/1") },
+        )
+        assertEquals("https://cat.link/1", sdk.createShortLink("summer sale").get())
+        val long = server.url() + "/android/gg.valrerel.catescape/cat-lover-7?channel=summer+sale"
+        assertEquals(listOf(long), asked)
+
+        val failing = UrlShortener { CompletableFuture.failedFuture(IllegalStateException("no shortener")) }
+        val task = ShortLinkTask(app, Environment(app), TrackLogger(), failing, io.belriza.future.ResolvedFuture("cat-lover-7"), "summer sale")
+        assertEquals(long, runBlocking { task.run() })
+        val empty = UrlShortener { ResolvedFuture("") }
+        assertEquals(long.substringBefore('?'), runBlocking { ShortLinkTask(app, Environment(app), TrackLogger(), empty, io.belriza.future.ResolvedFuture("cat-lover-7"), null).run() })
+    }
+
+    @Test
+    fun theIntegrityBookkeepingKeepsTheSecretAndTheSentFlag() = runBlocking {
+        val database = EventDatabase.get(app)
+        assertNull(database.call<String?>(GetIntegritySecretRequestFactory::createRequest))
+        assertFalse(database.call<Boolean>(IsIntegrityTokenSentRequestFactory::createRequest))
+        database.call<Unit>(SetIntegritySecretRequestFactory("s3cret")::createRequest)
+        database.call<Unit>(BooleanRequestFactory(true)::createRequest)
+        assertEquals("s3cret", database.call<String?>(GetIntegritySecretRequestFactory::createRequest))
+        assertTrue(database.call<Boolean>(IsIntegrityTokenSentRequestFactory::createRequest))
+        database.close()
+    }
+}

@@ -1,0 +1,39 @@
+package io.belriza
+
+import android.os.Looper
+import io.belriza.stubs.AttributionServer
+import java.time.Duration
+import org.junit.Assert.fail
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Tests of the SDK against the stand-in server, which the SDK's environment setting points at. */
+internal abstract class ServerTestSupport {
+    protected val app = RuntimeEnvironment.getApplication()
+    protected val server = AttributionServer("token").also { Environment.setBaseUrl(app, it.url()) }
+
+    init {
+        // No activity of an earlier test is in front.
+        BelriZa.activityTracker = null
+    }
+
+    @org.junit.After
+    fun stop() {
+        SdkInstanceHolder.getInstance()?.close()
+        server.close()
+    }
+
+    internal fun build(builder: SdkBuilder = BelriZaSdkBuilder(app, "token")) = builder.build() as BelriZaSdkImpl
+
+    /** Waits, up to 10 s, for the condition, while the main thread runs. */
+    protected fun await(condition: () -> Boolean) {
+        repeat(500) {
+            if (condition()) {
+                return
+            }
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        }
+        fail("condition not met within 10 s")
+    }
+}
