@@ -3,7 +3,6 @@ package io.belriza
 import android.content.Context
 import android.os.Bundle
 import io.belriza.data.AttributionResponse
-import io.belriza.data.EventDatabase
 import io.belriza.internal.DateFormatter
 import io.belriza.storage.Command
 import io.belriza.tasks.DeviceInfoProvider
@@ -26,7 +25,7 @@ import org.json.JSONObject
  */
 internal suspend fun attribute(context: Context, tracker: EventTracker): AttributionResponse {
     val sdk = tracker as BelriZaSdkImpl
-    val database = EventDatabase.get(context)
+    val database = sdk.database
     val deepLink = sdk.deepLink
     val timestamps = database.call<ClaimsTimestamps?>(GetAttributionTimestampsRequestFactory::createRequest)
     val decision = DefaultDecisionPolicy().decide(timestamps).merge(RetargetingDecider(deepLink).decide(timestamps))
@@ -54,7 +53,7 @@ private suspend fun requestAttribution(
     deepLink: DeepLinkParameters?,
     stored: AttributionResponse?,
 ): AttributionResponse {
-    val database = EventDatabase.get(context)
+    val database = sdk.database
     val advertiserIdFuture = sdk.advertiserIdFuture()
     val advertiser = advertiserIdFuture.await() as AdvertiserIdInfo
     val claims = ClaimSet()

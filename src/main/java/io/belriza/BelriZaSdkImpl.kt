@@ -43,7 +43,7 @@ internal class BelriZaSdkImpl private constructor(builder: BelriZaSdkBuilder, in
     private val scope = CoroutineScope(
         SupervisorJob() + Dispatchers.IO + CoroutineExceptionHandler { _, error -> logger.error("SDK task failed", error) },
     )
-    private val database = EventDatabase.get(context)
+    internal val database = EventDatabase.get(context)
     internal val eventStore = EventStore(DateFormatter(), builder.platformType, database, logger)
     private val timeTracker = EventTimeTracker(context)
     private val inactivityTimeFrame = builder.inactivityTimeFrame

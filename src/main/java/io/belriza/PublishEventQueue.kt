@@ -1,7 +1,6 @@
 package io.belriza
 
 import android.content.Context
-import io.belriza.data.EventDatabase
 import io.belriza.data.StoredRecord
 import io.belriza.storage.Command
 import io.belriza.ticker.CoroutineTicker
@@ -34,7 +33,7 @@ internal class PublishEventQueue(private val sdk: BelriZaSdkImpl, private val sc
     private val flushes = Channel<Any>(Channel.CONFLATED)
     val channel: SendChannel<Any> = flushes
     private val ticker = CoroutineTicker()
-    private val database = EventDatabase.get(sdk.context)
+    private val database = sdk.database
 
     fun start() {
         scope.launch(CancellationHandler(CoroutineExceptionHandler, this)) {
@@ -123,7 +122,7 @@ internal class PublishEventQueue(private val sdk: BelriZaSdkImpl, private val sc
             val version = appInfo.getAppVersion(context)
             return EventBatchPayload(
                 AppVersionInfo(version.name, version.major, version.minor),
-                SdkVersionInfo(BaseBelriZaSdk.currentSdkVersion()),
+                BaseBelriZaSdk.currentSdkVersion().let { SdkVersionInfo(it.major, it.minor) },
                 bundleVersion,
                 IdentifiersJson(
                     appInfo.getAndroidId(context), advertiserId, token, trackingProvider, appInfo.getCountry(context),

@@ -5,16 +5,26 @@ import io.belriza.internal.DateFormatter;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** The SDK's version in an upload: {major, minor}. */
+/**
+ * Immutable pair written as {"major": n, "minor": n}, with a new JSONObject built on each call: the SDK's
+ * version in an event upload.
+ */
 class SdkVersionInfo implements JsonPayload2 {
-    private final Version version;
+    private final int major;
+    private final int minor;
 
-    SdkVersionInfo(Version version) {
-        this.version = version;
+    SdkVersionInfo(
+            int major,
+            int minor) {
+        this.major = major;
+        this.minor = minor;
     }
 
     @Override
-    public JSONObject toJson(DateFormatter dateFormatter) throws JSONException {
-        return new JSONObject().put("major", version.getMajor()).put("minor", version.getMinor());
+    public JSONObject toJson(DateFormatter formatter) throws JSONException {
+        JSONObject obj = new JSONObject();
+        obj.put("major", major);
+        obj.put("minor", minor);
+        return obj;
     }
 }
