@@ -64,8 +64,10 @@ internal class SdkPartsTest : ServerTestSupport() {
     @Test
     fun theAdSdksThatArePresentReportImpressionsAndTheOthersAreSkipped() {
         val sdk = build(BelriZaSdkBuilder(app, "token").setLogger(gameLogger))
-        await { "info Completed integration with AdColony" in logged && "error Failed to setup Unity integration" in logged }
-        assertTrue("error Failed to setup AppLovin MAX integration" in logged)
+        await {
+            listOf("info Completed integration with AdColony", "error Failed to setup Unity integration", "error Failed to setup AppLovin MAX integration")
+                .all { it in logged }
+        }
 
         Robolectric.buildActivity(AdColonyInterstitialActivity::class.java).create()
         assertTrue(sdk.forwardAdImpression(AdImpression(AdFormat.Rewarded, "ironsource").setPlacement("level_end").setRevenue(Money(0.015, "USD"))))
