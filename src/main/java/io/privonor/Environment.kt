@@ -88,7 +88,7 @@ internal sealed class Environment {
          * Restores an environment from its persisted form. Missing or invalid input falls back to
          * [Production].
          */
-        internal fun decode(value: String?): Environment = parse(value ?: return Production) ?: Production
+        internal fun decode(value: String?): Environment = value?.let(::parse) ?: Production
 
         /** Parses the given [value] into an [Environment] or null if invalid. */
         fun parse(value: String): Environment? {

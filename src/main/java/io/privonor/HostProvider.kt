@@ -2,11 +2,12 @@ package io.privonor
 
 import android.content.Context
 import android.content.SharedPreferences
+import io.privonor.utils.debug
 
 /**
  * Resolves backend host URLs at runtime, selectable via a debug environment setting persisted in
- * SharedPreferences. Switching is currently disabled, so [Environment.Production] and the given
- * fallbacks are always used.
+ * SharedPreferences. Switching follows the SDK's [debug] flag; while it is off,
+ * [Environment.Production] and the given fallbacks are always used.
  */
 internal class HostProvider(context: Context) {
 
@@ -24,7 +25,7 @@ internal class HostProvider(context: Context) {
     }
 
     /** True when the environment selector can modify the backend host used by the SDK. */
-    fun isSwitchingEnabled(): Boolean = false
+    fun isSwitchingEnabled(): Boolean = debug
 
     /** The environment currently in effect, resolved from the persisted value (falls back to [Environment.Production]). */
     fun environment(): Environment {
