@@ -1,9 +1,9 @@
 package io.privonor.johttp
 
-import io.privonor.joshi.Joshi
-import io.privonor.joshi.JsonAdapter
-import io.privonor.joshi.JsonReader
-import io.privonor.joshi.JsonWriter
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi as Joshi
 
 class EmptyResponseJsonAdapter(joshi: Joshi) : JsonAdapter<EmptyResponse>() {
     /**

@@ -1,5 +1,6 @@
 package io.privonor.johttp
 
+import com.squareup.moshi.Moshi as Joshi
 import io.privonor.executor.JoExecutorScope
 import io.privonor.foundation.AsyncRequestInterceptor
 import io.privonor.foundation.AsyncRequestStep
@@ -9,7 +10,6 @@ import io.privonor.foundation.RequestInterceptorStep
 import io.privonor.foundation.RequestStep
 import io.privonor.foundation.ResponseInterceptorStep
 import io.privonor.foundation.ResponseStep
-import io.privonor.joshi.Joshi
 import io.privonor.utils.Time
 import io.privonor.utils.debug
 import io.privonor.utils.seconds
@@ -69,19 +69,17 @@ class JoHttp private constructor(
         sslSocketFactory = sslSocketFactory
     )
 
-    @Suppress("UNUSED_PARAMETER")
     fun withAsyncRequestInterceptor(
         timeout: Time = asyncInterceptorDefaultTimeout,
         interceptor: AsyncRequestInterceptor
     ): JoHttp =
-        copy(requestSteps = requestSteps + AsyncRequestStep(timeout))
+        copy(requestSteps = requestSteps + AsyncRequestStep(timeout, interceptor))
 
-    @Suppress("UNUSED_PARAMETER")
     fun withAsyncResponseInterceptor(
         timeout: Time = asyncInterceptorDefaultTimeout,
         interceptor: AsyncResponseInterceptor
     ): JoHttp =
-        copy(responseSteps = responseSteps + AsyncResponseStep(timeout))
+        copy(responseSteps = responseSteps + AsyncResponseStep(timeout, interceptor))
 
     /**
      * Interceptor steps are appended, so they stay in the order they were added, after any
@@ -111,14 +109,12 @@ class JoHttp private constructor(
         private var retryPolicyFactory: ((Request) -> RetryPolicy)? = null
         private var sslSocketFactory: SSLSocketFactory? = null
 
-        @Suppress("UNUSED_PARAMETER")
         fun addAsyncRequestInterceptor(timeout: Time = asyncInterceptorsDefaultTimeout, interceptor: AsyncRequestInterceptor) = apply {
-            requestSteps += (AsyncRequestStep(timeout))
+            requestSteps += (AsyncRequestStep(timeout, interceptor))
         }
 
-        @Suppress("UNUSED_PARAMETER")
         fun addAsyncResponseInterceptor(timeout: Time = asyncInterceptorsDefaultTimeout, interceptor: AsyncResponseInterceptor) = apply {
-            responseSteps += (AsyncResponseStep(timeout))
+            responseSteps += (AsyncResponseStep(timeout, interceptor))
         }
 
         fun addRequestInterceptor(interceptor: RequestInterceptor) = apply {

@@ -1,0 +1,6 @@
+package io.privonor.internal
+
+/** How an SDK feature was started; the app starts RewardsConnect explicitly. */
+enum class InitType {
+    EXPLICIT,
+}
