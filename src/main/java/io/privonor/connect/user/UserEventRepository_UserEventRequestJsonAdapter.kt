@@ -1,10 +1,10 @@
 package io.privonor.connect.user
 
-import io.privonor.joshi.Joshi
-import io.privonor.joshi.JsonAdapter
-import io.privonor.joshi.JsonReader
-import io.privonor.joshi.JsonWriter
-import io.privonor.joshi.internal.Util
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi as Joshi
+import com.squareup.moshi.internal.Util
 import java.lang.reflect.Constructor
 
 @Suppress("DEPRECATION", "GoodTime", "Reflect")
@@ -18,13 +18,13 @@ internal class UserEventRepository_UserEventRequestJsonAdapter(
   private val options: JsonReader.Options = JsonReader.Options.of("Message",
       "Channel", "Timestamp", "Context", "Extra", "Platform", "EventSource", "Timezone")
 
-  private val nullableStringAdapter: JsonAdapter<String?> = joshi.adapter(String::class.java, "message")
+  private val nullableStringAdapter: JsonAdapter<String?> = joshi.adapter(String::class.java, emptySet(), "message")
 
   private val nullableContextAdapter: JsonAdapter<UserEventRepository.Context?> =
-      joshi.adapter(UserEventRepository.Context::class.java, "context")
+      joshi.adapter(UserEventRepository.Context::class.java, emptySet(), "context")
 
   private val nullableExtraAdapter: JsonAdapter<UserEventRepository.Extra?> =
-      joshi.adapter(UserEventRepository.Extra::class.java, "extra")
+      joshi.adapter(UserEventRepository.Extra::class.java, emptySet(), "extra")
 
   @Volatile
   private var constructorRef: Constructor<UserEventRepository.UserEventRequest>? = null
