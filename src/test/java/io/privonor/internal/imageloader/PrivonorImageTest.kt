@@ -71,7 +71,8 @@ class PrivonorImageTest {
         server.start()
         val failed = AtomicInteger()
         repeat(5) { loader.loadImage("http://127.0.0.1:${server.address.port}/$it", null, null, {}, { failed.incrementAndGet() }) }
-        Thread.sleep(500)
+        until { running.get() == 3 }
+        Thread.sleep(300)
         assertEquals(3, running.get())
         release.countDown()
         until { failed.get() == 5 }
