@@ -35,5 +35,6 @@ public class GameExample {
         PluginsExample.notifications(app);
         PluginsExample.textToSpeech(app);
         PluginsExample.speechRecognition(app);
+        WaveExample.sdk(app);
     }
 }

@@ -2,8 +2,9 @@ package io.privonor.wave
 
 import android.app.Application
 import com.squareup.wire.GrpcClient
-import com.squareup.wire.toHttpUrl
+import io.privonor.HostProvider
 import okhttp3.OkHttpClient
+import okhttp3.Protocol
 
 /**
  * Holds the SDK's shared services. Each one is built on first access through a synchronized
@@ -42,6 +43,22 @@ object AdServiceLocator {
 
     val isInitialized: Boolean get() = _applicationContext != null
 
+    // The locator under the call forms its users have: as an instance, isInitialized as a call,
+    // and the error reporter, which is sessionManager.
+    val instance: AdServiceLocator
+        get() = this
+
+    @JvmName("isInitializedNow")
+    fun isInitialized(): Boolean = isInitialized
+
+    val errorReporter: ErrorReporter
+        get() = sessionManager
+
+    fun errorReporter(): ErrorReporter = sessionManager
+
+    @JvmName("errorReporterNow")
+    fun getErrorReporter(): ErrorReporter = sessionManager
+
     val trackerClient: SentryReport by lazy {
         SentryErrorReporter(sessionManager)
     }
@@ -56,7 +73,7 @@ object AdServiceLocator {
             .addInterceptor(SdkHeaderInterceptor(eventRepository, false))
             .build()
 
-        GrpcClient.Builder().client(interceptedClient).baseUrl("https://api.ads.example".toHttpUrl()).build()
+        GrpcClient.Builder().client(interceptedClient).baseUrl(HostProvider(applicationContext).host("https://api.ads.example")).build()
     }
 
     /**
@@ -68,23 +85,11 @@ object AdServiceLocator {
             .addInterceptor(SdkHeaderInterceptor(eventRepository, true))
             .build()
 
-        GrpcClient.Builder().client(interceptedClient).baseUrl("https://api.ads.example".toHttpUrl()).build()
+        GrpcClient.Builder().client(interceptedClient).baseUrl(HostProvider(applicationContext).host("https://api.ads.example")).build()
     }
 
     val configGrpcService: ConfigServiceClient by lazy {
         GrpcConfigServiceClient(grpcClient)
-    }
-
-    val rpcClient: BillingServiceClient by lazy {
-        GrpcBillingServiceClient(grpcClient)
-    }
-
-    val clientService: ImpressionServiceClient by lazy {
-        GrpcImpressionServiceClient(grpcClient)
-    }
-
-    val gatewayClient: GatewayServiceClient by lazy {
-        GrpcGatewayServiceClient(grpcClient)
     }
 
     val eventClient: EventServiceClient by lazy {
@@ -99,10 +104,6 @@ object AdServiceLocator {
         GrpcUserServiceClient(grpcClientSecure)
     }
 
-    val dataCollector: WrapperInfo by lazy {
-        WrapperInfo(contextStore)
-    }
-
     val appPreferences: DeviceInfoCollector2 by lazy {
         DeviceInfoCollector2(applicationContext)
     }
@@ -112,7 +113,79 @@ object AdServiceLocator {
     }
 
     val eventRepository: AdCacheManager by lazy {
-        AdCacheManager(applicationContext, notifier, appPreferences, eventLog, contextStore, lifecycleObserver)
+        AdCacheManager(applicationContext, notifier, appPreferences, eventLog, contextStore /*, lifecycleObserver */)
+    }
+
+    val notifier: AppNotifier by lazy { AppNotifier(applicationContext, contextStore) }
+
+    val httpClient: OkHttpClient by lazy {
+        createHttpClient()
+    }
+
+    val requestQueue: HttpCall by lazy {
+        HttpCall(applicationContext, httpClient)
+    }
+
+    val eventLog: UserRepository by lazy { UserRepository(contextStore) }
+
+    val contextStore: ProgrammaticRefPrefs by lazy {
+        ProgrammaticRefPrefs(applicationContext)
+    }
+
+    val activityLifecycleHandler: ActivityLifecycleHandler by lazy {
+        createActivityLifecycleHandler()
+    }
+
+    /**
+     * Not cached: every call returns a new `AuctionIdStore` over the shared `contextStore`.
+     * Billing, event and s2s each pass their own prefix.
+     */
+    fun createTracker(prefix: String) = AuctionIdStore(prefix, contextStore)
+
+    /**
+     * The work of the SDK's start that needs no context: uncaught exceptions with a frame of the
+     * SDK are reported from now on.
+     */
+    private fun createStartupTask() {
+        if (Thread.getDefaultUncaughtExceptionHandler() !== CrashReporter) {
+            CrashReporter.previousHandler = Thread.getDefaultUncaughtExceptionHandler()
+            Thread.setDefaultUncaughtExceptionHandler(CrashReporter)
+        }
+    }
+
+    /**
+     * Unpacks br and gzip bodies. A plain-http host (a local server) is spoken to in HTTP/2 without
+     * TLS, as gRPC needs.
+     */
+    private fun createHttpClient(): OkHttpClient = OkHttpClient.Builder()
+        .addInterceptor(DecompressionInterceptor())
+        .apply {
+            if (HostProvider(applicationContext).host("https://api.ads.example").startsWith("http:")) {
+                protocols(listOf(Protocol.H2_PRIOR_KNOWLEDGE))
+            }
+        }
+        .build()
+
+    private fun createActivityLifecycleHandler() = ActivityLifecycleHandler()
+
+    /*
+     * Parked until their classes build: each issue that brings a class in moves its lines back
+     * above (adapters: AdapterRegistry; full-screen ads, tracking and billing; banners; consent).
+
+    val rpcClient: BillingServiceClient by lazy {
+        GrpcBillingServiceClient(grpcClient)
+    }
+
+    val clientService: ImpressionServiceClient by lazy {
+        GrpcImpressionServiceClient(grpcClient)
+    }
+
+    val gatewayClient: GatewayServiceClient by lazy {
+        GrpcGatewayServiceClient(grpcClient)
+    }
+
+    val dataCollector: WrapperInfo by lazy {
+        WrapperInfo(contextStore)
     }
 
     val keyValueStore: MraidEngine by lazy {
@@ -127,8 +200,6 @@ object AdServiceLocator {
         createLifecycleObserver()
     }
 
-    val notifier: AppNotifier by lazy { AppNotifier(applicationContext, contextStore) }
-
     val sessionCoordinator: AdResponseFactory by lazy {
         AdResponseFactory(eventRepository, appPreferences, dataCollector)
     }
@@ -137,22 +208,8 @@ object AdServiceLocator {
         AdRepository(configGrpcService, eventRepository, dataCollector, installTracker, connectivityMonitor)
     }
 
-    val httpClient: OkHttpClient by lazy {
-        createHttpClient()
-    }
-
-    val requestQueue: HttpCall by lazy {
-        HttpCall(applicationContext, httpClient)
-    }
-
     val installTracker: ConsentManager by lazy {
         ConsentManager(applicationContext, userClient, consentStorage, requestQueue, trackerClient)
-    }
-
-    val eventLog: UserRepository by lazy { UserRepository(contextStore) }
-
-    val contextStore: ProgrammaticRefPrefs by lazy {
-        ProgrammaticRefPrefs(applicationContext)
     }
 
     val purchaseManager: PendingBillingRequests by lazy {
@@ -181,10 +238,6 @@ object AdServiceLocator {
 
     val consentStorage: ConsentStorage by lazy {
         ConsentStorage(applicationContext)
-    }
-
-    val activityLifecycleHandler: ActivityLifecycleHandler by lazy {
-        createActivityLifecycleHandler()
     }
 
     val userProfile by lazy {
@@ -226,11 +279,5 @@ object AdServiceLocator {
     val sessionTracker: BannerAdController by lazy {
         BannerAdController(applicationContext, syncService, trackerClient, adTrackingHandler)
     }
-
-    /**
-     * Not cached: every call returns a new `AuctionIdStore` over the shared `contextStore`.
-     * Billing, event and s2s each pass their own prefix.
      */
-    fun createTracker(prefix: String) = AuctionIdStore(prefix, contextStore)
-
 }

@@ -5,7 +5,7 @@ import java.util.concurrent.ConcurrentSkipListSet
 /**
  * Simple store for Auction Ids.
  */
-internal class AuctionIdStore(private val keyPrefix: String, private val sharedPref: ProgrammaticRefPrefs): StringStore {
+class AuctionIdStore(private val keyPrefix: String, private val sharedPref: ProgrammaticRefPrefs): StringStore<String> {
     /**
      * A concurrent set, so ids can be added and removed from any thread; duplicates are kept once.
      */
@@ -16,7 +16,7 @@ internal class AuctionIdStore(private val keyPrefix: String, private val sharedP
             auctionIds.clear()
             // For example, prefix "p" gives the key "p_io.privonor.wave.AUCTION_IDS".
             val key = arrayOf(keyPrefix, "io.privonor.wave.AUCTION_IDS").joinToString("_")
-            val storedSet = ConcurrentSkipListSet(sharedPref.getPrefs().getStringSet(key, emptySet()))
+            val storedSet = ConcurrentSkipListSet(sharedPref.prefs.getStringSet(key, emptySet()))
             auctionIds.addAll(storedSet)
         }
     }

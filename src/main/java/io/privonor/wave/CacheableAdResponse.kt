@@ -13,7 +13,7 @@ data class CacheableAdResponse(
 ) : JsonModel<CacheableAdResponse>(serializer) {
     val isExpired: Boolean
         get() {
-            val expiring = adResponse.bidResponse.bannerRefreshRateSeconds ?: 0
+            val expiring = adResponse.bannerRefreshRateSeconds ?: 0
             // A null, zero or negative refresh rate means the response never expires. For example,
             // 30 s gives 30,000 ms, and the response is expired once more than 30,000 ms have
             // passed since createdAt.

@@ -17,7 +17,7 @@ import okio.ByteString
  * Proto2 message with required url and tracking; a null directClickUrl means the field was absent,
  * which is distinct from false.
  */
-internal class ClickRequest(
+class ClickRequest(
     @field:WireField(
         tag = 1,
         adapter = "com.squareup.wire.ProtoAdapter#STRING",

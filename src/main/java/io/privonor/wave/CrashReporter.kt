@@ -26,7 +26,7 @@ object CrashReporter : Thread.UncaughtExceptionHandler {
 				PrivonorLogger.logDebugMessage("Please make sure you call PrivonorWave.initialize(applicationContext);")
 				return
 			}
-			it.sessionManager.sendError("UNCAUGHT_EXCEPTION", e, Severity.FATAL)
+			it.sessionManager.sendSentryError("UNCAUGHT_EXCEPTION", e, Severity.FATAL)
 		}
 	}
 

@@ -21,12 +21,12 @@ class DeviceInfo2(
         // Null when the os.version lookup throws, because the reader catches the exception. The
         // kernel_version key is then left out.
         kernelVersion = osVersionReader.readKernelVersion(osVersionReader)
-        rooted = (provider.isRooted())
+        rooted = (provider.isRooted)
     }
 
     companion object {
-        val ADAPTER: JsonSerializer<DeviceInfo2> = object : JsonSerializer<DeviceInfo2>() {
-            override fun encode(value: DeviceInfo2): JSONObject {
+        val ADAPTER: JsonSerializer<DeviceInfo2> = object : JsonSerializer<DeviceInfo2> {
+            override fun toJson(value: DeviceInfo2): JSONObject {
                 return JSONObject().apply {
                     // Null or blank strings are skipped rather than written as empty values.
                     // rooted is written whenever it is non-null, so false is still sent.
@@ -54,7 +54,7 @@ class DeviceInfo2(
             }
 
             // Always throws, because this model is send-only.
-            override fun decode(json: JSONObject): DeviceInfo2 = throw JSONException("Unsupported")
+            override fun fromJson(json: JSONObject?): DeviceInfo2 = throw JSONException("Unsupported")
         }
 
         internal val osVersionReader = OsVersionReader()

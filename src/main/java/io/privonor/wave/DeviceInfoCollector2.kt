@@ -35,7 +35,7 @@ import java.util.Locale
 
 import okio.ByteString
 
-class DeviceInfoCollector2(private val context: Context) {
+class DeviceInfoCollector2(val context: Context) {
 
     val windowManager by lazy {
         context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
@@ -194,7 +194,7 @@ class DeviceInfoCollector2(private val context: Context) {
         }
         // requestedPermissions is null when the app requests no permissions. The call then throws,
         // gets reported, and yields false.
-        packageInfo.requestedPermissions.contains(permissionStr)
+        packageInfo.requestedPermissions!!.contains(permissionStr)
     } ?: false
 
     /**
@@ -366,30 +366,29 @@ class DeviceInfoCollector2(private val context: Context) {
         val deviceInfo = collectDeviceInfo()
 
         return Device(
-            id = 0,
-            user_agent = userAgent,
-            imei_sha1 = Hashing.sha1(imei),
-            imei_md5 = Hashing.md5(imei),
-            android_id_sha1 = Hashing.sha1(androidId),
-            android_id_md5 = Hashing.md5(androidId),
-            phone = operatorName,
+            userAgent = userAgent,
+            didSha1 = imei.sha1(),
+            didMd5 = imei.md5(),
+            dpidSha1 = androidId.sha1(),
+            dpidMd5 = androidId.md5(),
+            carrier = operatorName,
             language = language,
-            manufacturer = Build.MANUFACTURER,
+            make = Build.MANUFACTURER,
             model = Build.MODEL,
             os = "Android",
-            os_version = Build.VERSION.RELEASE,
-            device = Build.DEVICE,
-            screen_width = width,
-            screen_height = height,
-            dpi = Resources.getSystem().displayMetrics.densityDpi,
-            js = 1,
-            connection_type = connectionType,
-            device_type = deviceType,
-            google_advertising_id = googleAdId,
-            mac_sha1 = Hashing.sha1(macAddress),
-            mac_md5 = Hashing.md5(macAddress),
-            carrier = networkOperator,
-            device_info = deviceInfo,
+            osVersion = Build.VERSION.RELEASE,
+            hardwareVersion = Build.DEVICE,
+            width = width,
+            height = height,
+            ppi = Resources.getSystem().displayMetrics.densityDpi,
+            javascriptSupport = 1,
+            connectionType = connectionType,
+            deviceType = deviceType,
+            ifa = googleAdId,
+            macSha1 = macAddress.sha1(),
+            macMd5 = macAddress.md5(),
+            mccmnc = networkOperator,
+            extension = deviceInfo,
         )
     }
 

@@ -2,6 +2,7 @@ package io.privonor.wave
 
 import android.app.Application
 import android.os.Build
+import io.privonor.HostProvider
 import java.util.concurrent.ConcurrentLinkedDeque
 import org.json.JSONObject
 
@@ -19,6 +20,9 @@ class ErrorReporter(
 ) {
 
     val pendingReports = ConcurrentLinkedDeque<ErrorReport>()
+
+    /** The error endpoint's host, through the SDK's host setting. */
+    private val errorsHost = HostProvider(application).host("https://errors.example/")
 
     var transport: DeviceInfo =
         DeviceInfoCollector(application, deviceUtil, metadataRepository, userRepository).collectDeviceInfo()
@@ -79,6 +83,16 @@ class ErrorReporter(
     }
 
     /**
+     * The same report under the name most callers use.
+     */
+    fun report(
+        msg: String,
+        t: Throwable,
+        level: Severity = Severity.ERROR,
+        additionalTags: Map<String, String> = mapOf()
+    ) = sendSentryError(msg, t, level, additionalTags)
+
+    /**
      * Settings that were never loaded count as enabled.
      */
     fun isEnabled(): Boolean {
@@ -115,7 +129,7 @@ class ErrorReporter(
         if (serviceLocator.isInitialized()) {
             val newTags = tags.toMutableMap()
             newTags["app.bundle_id"] = serviceLocator.applicationContext.packageName
-            newTags["app.version"] = serviceLocator.notifier.versionName()
+            newTags["app.version"] = serviceLocator.notifier.versionName
             return newTags
         } else {
             PrivonorLogger.logMessage("Please make sure you call PrivonorWave.initialize(applicationContext);")
@@ -173,7 +187,7 @@ class ErrorReporter(
                 if (shouldSend(errorHash)) {
                     // With no hash the path segment is empty.
                     val url = String.format(
-                        "https://errors.example/frontend-error/v0/sentry/stacktraces/%s",
+                        errorsHost + "frontend-error/v0/sentry/stacktraces/%s",
                         errorHash ?: ""
                     )
                     val headers = buildHeaders(report)
@@ -278,7 +292,7 @@ class ErrorReporter(
                     if (settings?.enabled == false) {
                         settings = null
                         sharedPrefRepository.removeKey("io.privonor.wave.SENTRY_RESPONSE")
-                        sharedPrefRepository.getPrefs().all.keys.filter { it.startsWith("io.privonor.wave.SENTRY_HASH") }
+                        sharedPrefRepository.prefs.all.keys.filter { it.startsWith("io.privonor.wave.SENTRY_HASH") }
                             .forEach {
                                 sharedPrefRepository.removeKey(it)
                             }

@@ -5,7 +5,7 @@ import com.squareup.wire.GrpcClient
 import com.squareup.wire.GrpcMethod
 import com.squareup.wire.ProtoAdapter
 
-internal class EventTrackerGrpcClient(private val client: GrpcClient) : EventClient {
+class EventTrackerGrpcClient(private val client: GrpcClient) : EventClient {
     /**
      * A getter, not a stored value, so each access builds a new call. A Wire GrpcCall can be
      * executed only once. The empty response adapter means Notify returns no payload.

@@ -9,7 +9,7 @@ import com.squareup.wire.ProtoWriter
 import com.squareup.wire.ReverseProtoWriter
 import com.squareup.wire.Syntax
 import com.squareup.wire.WireField
-import com.squareup.wire.internal.Internal
+import com.squareup.wire.internal.missingRequiredFields
 import okio.ByteString
 
 /**
@@ -133,9 +133,9 @@ class InspectRequest(
                 // Any required field still null here makes decode throw instead of building a
                 // partial message.
                 return InspectRequest(
-                        deviceTimestamp = deviceTimestamp ?: throw Internal.missingRequiredFields(deviceTimestamp, "device_timestamp"),
-                        tracking = tracking ?: throw Internal.missingRequiredFields(tracking, "tracking"),
-                        additionalInfo = additionalInfo ?: throw Internal.missingRequiredFields(additionalInfo, "additional_info"),
+                        deviceTimestamp = deviceTimestamp ?: throw missingRequiredFields(deviceTimestamp, "device_timestamp"),
+                        tracking = tracking ?: throw missingRequiredFields(tracking, "tracking"),
+                        additionalInfo = additionalInfo ?: throw missingRequiredFields(additionalInfo, "additional_info"),
                         unknownFields = unknownFields
                 )
             }

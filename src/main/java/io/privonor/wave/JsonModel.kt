@@ -6,7 +6,7 @@ import org.json.JSONObject
 /**
  * Each subclass must itself be a T, since the adapter receives this unchecked.
  */
-internal open class JsonModel<out T>(
+open class JsonModel<out T>(
     private val adapter: JsonSerializer<T>
 ) {
     @Throws(JSONException::class)

@@ -6,6 +6,7 @@ import android.os.Build
 import android.text.format.DateUtils
 import androidx.core.content.pm.PackageInfoCompat
 import okio.ByteString
+import org.json.JSONObject
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ConcurrentSkipListSet
@@ -23,18 +24,19 @@ class MetadataRepository(
     private val deviceUtil: DeviceUtil,
     private val userRepository: UserRepository,
     private val sharedPref: SharedPref,
-    private val adapterFactory: AdapterFactory
+    /* private val adapterFactory: AdapterFactory: parked until the adapter registry builds */
 ) {
 
     /**
      * Filled by the first getDeviceInfo call. Later calls copy it and refresh only the fields that
      * can change.
      */
-    private var cachedDeviceInfo: DeviceInfo? = null
+    private var cachedDeviceInfo: Device? = null
 
     /**
      * Computed once, on first access. A failed lookup is not retried while this instance lives.
      */
+    @get:JvmName("appInfoLazy")
     private val appInfo by lazy {
 
         val packageName = context.packageName
@@ -89,12 +91,13 @@ class MetadataRepository(
      * The session id is captured on first access, so later changes to userRepository.userSessionId
      * are not seen here.
      */
+    @get:JvmName("sessionInfoLazy")
     private val sessionInfo by lazy {
         SessionInfo(userRepository.userSessionId, ByteString.EMPTY)
     }
 
-    private val publisherId by lazy {
-        sdkUtil.getProperty("io.privonor.wave.publisher.id")
+    val publisherId = lazy {
+        sdkUtil.readMetaData("io.privonor.wave.publisher.id")
     }
 
     /**
@@ -103,12 +106,12 @@ class MetadataRepository(
      */
     fun cacheAd(cacheableAdResponse: CacheableAdResponse): Boolean {
         val placementId = cacheableAdResponse.placementId
-        val key = listOf(placementId, cacheableAdResponse.adResponse.adInfo.adType.toString()).joinToString("_")
+        val key = listOf(placementId, cacheableAdResponse.adResponse.placement.format.toString()).joinToString("_")
         // The memory copy is stored before persisting. Even when this returns false, getCachedAd
         // still serves the ad from memory until memoryCache is cleared.
         memoryCache[key] = cacheableAdResponse
         return try {
-            sharedPref.putValue(key, cacheableAdResponse.serializer())
+            sharedPref.putValue(key, cacheableAdResponse.toJsonString())
             true
         } catch (e: Exception) {
             PrivonorLogger.logError("tryOptional WARNING", e)
@@ -127,8 +130,8 @@ class MetadataRepository(
      */
     fun cacheNextAd(cache: CacheableAdResponse): Boolean = try {
         val placementId = cache.placementId
-        val key = listOf(placementId, cache.adResponse.adInfo.adType.toString(), "NEXT_AD").joinToString("_")
-        sharedPref.putValue(key, cache.serializer())
+        val key = listOf(placementId, cache.adResponse.placement.format.toString(), "NEXT_AD").joinToString("_")
+        sharedPref.putValue(key, cache.toJsonString())
         true
     } catch (e: Exception) {
         PrivonorLogger.logError("tryOptional WARNING", e)
@@ -173,7 +176,7 @@ class MetadataRepository(
     /**
      * Screen size is re-read on every call so the result follows the current display metrics.
      */
-    fun getDeviceInfo(): DeviceInfo {
+    fun getDeviceInfo(): Device {
         val metrics = Resources.getSystem().displayMetrics
         val screenWidth = metrics.widthPixels
         val screenHeight = metrics.heightPixels
@@ -185,8 +188,8 @@ class MetadataRepository(
                 width = screenWidth,
                 height = screenHeight,
                 connectionType = deviceUtil.getConnectionType(),
-                didMd5 = getGoogleAdvertiserId(),
-                ext = deviceUtil.collectDeviceInfo(),
+                ifa = getGoogleAdvertiserId(),
+                extension = deviceUtil.collectDeviceInfo(),
             )
         } else {
             deviceUtil.buildRequestInfo(
@@ -200,10 +203,10 @@ class MetadataRepository(
     /**
      * Each value is read straight from preferences on every call, with no memory caching.
      */
-    fun getUserData(): UserData {
-        val sdkUserId = userRepository.sdkUserId
+    fun getUserData(): User {
+        val sdkUserId = userRepository.getUserId()
 
-        val yearOfBirthPreferences = userRepository.sharedPref.getPreferences()
+        val yearOfBirthPreferences = userRepository.prefRepository.getPreferences()
         val yearOfBirthType: KClass<*> = Int::class
         val storedYearOfBirth: Int? = when (yearOfBirthType) {
             String::class -> yearOfBirthPreferences.getString("io.privonor.wave.USER_YOB", null) as Int?
@@ -220,7 +223,7 @@ class MetadataRepository(
         // null, so an unset year of birth is never sent as -1.
         val yearOfBirth = storedYearOfBirth.let { if (it != null && it < 0) null else it }
 
-        val genderPreferences = userRepository.sharedPref.getPreferences()
+        val genderPreferences = userRepository.prefRepository.getPreferences()
         val genderType: KClass<*> = String::class
         val gender: String? = when (genderType) {
             String::class -> genderPreferences.getString("io.privonor.wave.USER_GENDER", null)
@@ -234,7 +237,7 @@ class MetadataRepository(
             else -> throw IllegalArgumentException("Unsupported type: " + String::class.simpleName)
         }
 
-        val externalIdPreferences = userRepository.sharedPref.getPreferences()
+        val externalIdPreferences = userRepository.prefRepository.getPreferences()
         val externalIdType: KClass<*> = String::class
         val externalUserId: String? = when (externalIdType) {
             String::class -> externalIdPreferences.getString("io.privonor.wave.EXTERNAL_USER_ID", null)
@@ -247,12 +250,12 @@ class MetadataRepository(
             ) as String?
             else -> throw IllegalArgumentException("Unsupported type: " + String::class.simpleName)
         }
-        val reference = UserData.Reference(externalUserId = externalUserId)
-        return UserData(
-            sdkUserId = sdkUserId,
+        val reference = UserMessage.UserExt(externalUserId = externalUserId)
+        return User(
+            userId = sdkUserId,
             yearOfBirth = yearOfBirth,
             gender = gender,
-            reference = reference
+            ext = reference
         )
     }
 
@@ -273,9 +276,9 @@ class MetadataRepository(
         // Throws IllegalArgumentException when no SDK hash is stored. sdkVersionCode must match
         // the 101060L that handleNewSdkVersion compares and stores.
         return SdkInfo(
-            sdkHash = sdkHash ?: throw IllegalArgumentException("SdkHash is missing"),
-            sdkVersion = "1.1.6",
-            sdkVersionCode = 101060L,
+            hash = sdkHash ?: throw IllegalArgumentException("SdkHash is missing"),
+            version = "1.1.6",
+            versionCode = 101060L,
             ext = ByteString.EMPTY
         )
     }
@@ -475,7 +478,7 @@ class MetadataRepository(
                 if (json == null) return null
                 // A null result from fromJson is returned but not cached, since ConcurrentHashMap
                 // rejects null values.
-                val cacheableAd = CacheableAdResponse.fromJson(json)
+                val cacheableAd = CacheableAdResponse.serializer.fromJson(JSONObject(json))
                 if (cacheableAd != null) {
                     memoryCache[key] = cacheableAd
                 }

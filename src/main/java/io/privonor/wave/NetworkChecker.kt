@@ -5,7 +5,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Build
 
-internal object NetworkChecker {
+object NetworkChecker {
     fun isNetworkAvailable(context: Context): Boolean {
         var networkAvailable: Boolean? = null
         @Suppress("TooGenericExceptionCaught", "SwallowedException")

@@ -63,7 +63,7 @@ object NetworkTypeDetector {
                 // block and only yields CELL_UNKNOWN.
                 val container = DependencyContainer
                 if (container.isInitialized()) {
-                    container.sentryReporter().reportError("TRY_OPTIONAL", e, severity)
+                    container.errorReporter().report("TRY_OPTIONAL", e, severity)
                 } else {
                     PrivonorLogger.logError("Please make sure you call PrivonorWave.initialize(applicationContext);")
                 }

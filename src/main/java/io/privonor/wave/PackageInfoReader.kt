@@ -6,9 +6,9 @@ import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
 
-internal class PackageInfoReader(
-    private val context: Context,
-    private val sharedPref: ProgrammaticRefPrefs,
+class PackageInfoReader(
+    val context: Context,
+    val sharedPref: ProgrammaticRefPrefs,
 ) {
 
     /**
@@ -30,6 +30,9 @@ internal class PackageInfoReader(
                 return ""
             }
         }
+
+    /** The SDK's name in the app info of requests. */
+    fun getSdkName(): String = "io.privonor.wave"
 
     fun readMetaData(key: String): String? {
         try {

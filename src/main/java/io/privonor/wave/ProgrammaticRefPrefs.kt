@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import androidx.core.content.edit
 
-internal class ProgrammaticRefPrefs(private val context: Context) {
+class ProgrammaticRefPrefs(private val context: Context) {
     @JvmField
     val version: Int = 2
 
@@ -17,6 +17,11 @@ internal class ProgrammaticRefPrefs(private val context: Context) {
             Context.MODE_PRIVATE
         )
     }
+
+    fun getPreferences(): SharedPreferences = prefs
+
+    /** The stored value of [key], or null when there is none or it is of another type. */
+    inline fun <reified T> getValue(key: String): T? = prefs.all[key] as? T
 
     fun putValue(
         key: String,
@@ -33,7 +38,7 @@ internal class ProgrammaticRefPrefs(private val context: Context) {
                 is Float -> edit { putFloat(key, value) }
                 is Long -> edit { putLong(key, value) }
                 is Set<*> -> edit { putStringSet(key, value as Set<String>) }
-                is JsonModel -> edit { putString(key, value.toJsonString()) }
+                is JsonModel<*> -> edit { putString(key, value.toJsonString()) }
                 else -> throw IllegalArgumentException("Unsupported type: ${value?.javaClass?.simpleName}")
             }
         }
@@ -51,10 +56,10 @@ internal class ProgrammaticRefPrefs(private val context: Context) {
             .let {
                 if (!it) {
                     if (AdServiceLocator.instance.isInitialized()) {
-                        AdServiceLocator.instance.sessionManager.reportError(
+                        AdServiceLocator.instance.sessionManager.sendSentryError(
                             "Error removing keys",
                             Exception(),
-                            params = mapOf("keys" to keys.joinToString(";"))
+                            additionalTags = mapOf("keys" to keys.joinToString(";"))
                         )
                     } else {
                         WaveLogger.warning("Please make sure you call PrivonorWave.initialize(applicationContext);")

@@ -9,7 +9,9 @@ import com.squareup.wire.ProtoWriter
 import com.squareup.wire.ReverseProtoWriter
 import com.squareup.wire.Syntax
 import com.squareup.wire.WireField
-import com.squareup.wire.internal.Internal
+import com.squareup.wire.internal.countNonNull
+import com.squareup.wire.internal.missingRequiredFields
+import com.squareup.wire.internal.sanitize
 import okio.ByteString
 
 /**
@@ -123,7 +125,7 @@ class RequestAdResponse(
   // one read does not win.
   init {
     // adapter_params is a oneof: only one network's params may be set
-    require(Internal.countNonNull(mintegral, meta, vungle, pangle) <= 1) {
+    require(countNonNull(mintegral, meta, vungle, pangle) <= 1) {
       "At most one of mintegral, meta, vungle, pangle may be non-null"
     }
   }
@@ -197,7 +199,7 @@ class RequestAdResponse(
   override fun toString(): String {
     val result = mutableListOf<String>()
     result += """bid_response=$bidResponse"""
-    result += """request_id=${Internal.sanitize(requestId)}"""
+    result += """request_id=${sanitize(requestId)}"""
     result += """placement=$placement"""
     if (isTestUser != null) result += """is_test_user=$isTestUser"""
     if (experiment != null) result += """experiment=$experiment"""
@@ -265,8 +267,8 @@ class RequestAdResponse(
 
     override fun toString(): String {
       val result = mutableListOf<String>()
-      result += """placement_id=${Internal.sanitize(placementId)}"""
-      result += """unit_id=${Internal.sanitize(unitId)}"""
+      result += """placement_id=${sanitize(placementId)}"""
+      result += """unit_id=${sanitize(unitId)}"""
       return result.joinToString(
         prefix = "MintegralParams{",
         separator = ", ",
@@ -323,8 +325,8 @@ class RequestAdResponse(
             }
           }
           return MintegralParams(
-            placementId = placementId ?: throw Internal.missingRequiredFields(placementId, "placement_id"),
-            unitId = unitId ?: throw Internal.missingRequiredFields(unitId, "unit_id"),
+            placementId = placementId ?: throw missingRequiredFields(placementId, "placement_id"),
+            unitId = unitId ?: throw missingRequiredFields(unitId, "unit_id"),
             unknownFields = unknownFields
           )
         }
@@ -385,7 +387,7 @@ class RequestAdResponse(
 
     override fun toString(): String {
       val result = mutableListOf<String>()
-      result += """placement_id=${Internal.sanitize(placementId)}"""
+      result += """placement_id=${sanitize(placementId)}"""
       return result.joinToString(
         prefix = "MetaParams{",
         separator = ", ",
@@ -430,7 +432,7 @@ class RequestAdResponse(
             }
           }
           return MetaParams(
-            placementId = placementId ?: throw Internal.missingRequiredFields(placementId, "placement_id"),
+            placementId = placementId ?: throw missingRequiredFields(placementId, "placement_id"),
             unknownFields = unknownFields
           )
         }
@@ -484,7 +486,7 @@ class RequestAdResponse(
 
     override fun toString(): String {
       val result = mutableListOf<String>()
-      result += """placement_id=${Internal.sanitize(placementId)}"""
+      result += """placement_id=${sanitize(placementId)}"""
       return result.joinToString(
         prefix = "VungleParams{",
         separator = ", ",
@@ -527,7 +529,7 @@ class RequestAdResponse(
             }
           }
           return VungleParams(
-            placementId = placementId ?: throw Internal.missingRequiredFields(placementId, "placement_id"),
+            placementId = placementId ?: throw missingRequiredFields(placementId, "placement_id"),
             unknownFields = unknownFields
           )
         }
@@ -581,7 +583,7 @@ class RequestAdResponse(
 
     override fun toString(): String {
       val result = mutableListOf<String>()
-      result += """placement_id=${Internal.sanitize(placementId)}"""
+      result += """placement_id=${sanitize(placementId)}"""
       return result.joinToString(
         prefix = "PangleParams{",
         separator = ", ",
@@ -624,7 +626,7 @@ class RequestAdResponse(
             }
           }
           return PangleParams(
-            placementId = placementId ?: throw Internal.missingRequiredFields(placementId, "placement_id"),
+            placementId = placementId ?: throw missingRequiredFields(placementId, "placement_id"),
             unknownFields = unknownFields
           )
         }
@@ -760,9 +762,9 @@ class RequestAdResponse(
         // the wire does not matter. A missing one throws the exception built by
         // Internal.missingRequiredFields, naming the proto field.
         return RequestAdResponse(
-          bidResponse = bidResponse ?: throw Internal.missingRequiredFields(bidResponse, "bid_response"),
-          requestId = requestId ?: throw Internal.missingRequiredFields(requestId, "request_id"),
-          placement = placement ?: throw Internal.missingRequiredFields(placement, "placement"),
+          bidResponse = bidResponse ?: throw missingRequiredFields(bidResponse, "bid_response"),
+          requestId = requestId ?: throw missingRequiredFields(requestId, "request_id"),
+          placement = placement ?: throw missingRequiredFields(placement, "placement"),
           isTestUser = isTestUser,
           experiment = experiment,
           extra = extra,

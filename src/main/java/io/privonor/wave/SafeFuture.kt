@@ -49,7 +49,7 @@ internal class SafeFuture<T>(private val delegate: Future<T>) : Future<T> {
                 // The cause, not the ExecutionException wrapper, is reported with FATAL severity.
                 if (mustSend) {
                     if (AdServiceLocator.isInitialized) {
-                        AdServiceLocator.sessionManager.sendSentryError("UNCAUGHT_EXCEPTION", th, severity = Severity.FATAL)
+                        AdServiceLocator.sessionManager.sendSentryError("UNCAUGHT_EXCEPTION", th, level = Severity.FATAL)
                     } else {
                         PrivonorLogger.log("Please make sure you call PrivonorWave.initialize(applicationContext);")
                     }

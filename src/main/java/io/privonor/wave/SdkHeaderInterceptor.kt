@@ -10,7 +10,7 @@ class SdkHeaderInterceptor(
     override fun intercept(chain: Interceptor.Chain): Response {
         val originalRequest = chain.request()
         val sdkHash = try {
-            metadataRepository.sdkInfo.hash
+            metadataRepository.getSdkInfo().hash
         } catch (e: Exception) {
             // The hash is optional: report the failure and send the request without it
             SdkLogger.warn("tryOptional WARNING", e)
@@ -18,7 +18,7 @@ class SdkHeaderInterceptor(
             // The error reporter is only available after initialization. Otherwise, only a setup
             // hint is logged.
             if (serviceLocator.isInitialized()) {
-                serviceLocator.errorReporter().reportError("TRY_OPTIONAL", e, ErrorSeverity.WARNING)
+                serviceLocator.errorReporter().report("TRY_OPTIONAL", e, ErrorSeverity.WARNING)
             } else {
                 SdkLogger.error("Please make sure you call PrivonorWave.initialize(applicationContext);")
             }

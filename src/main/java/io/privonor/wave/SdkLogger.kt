@@ -35,5 +35,32 @@ object SdkLogger {
     fun logThrowable(tr: Throwable? = null, tag: String = "AdSdk") =
         logger.info(tr, tag = tag)
 
+    // The same log calls under the names the rest of the SDK uses.
+    @JvmOverloads
+    fun log(msg: String, tr: Throwable? = null) = logger.info(msg, tr)
 
+    fun logException(tr: Throwable) = logger.info(tr, tag = "AdSdk")
+
+    @JvmOverloads
+    fun logError(msg: String = "", tr: Throwable? = null) = error(msg, tr)
+
+    @JvmOverloads
+    fun logWarning(msg: String, tr: Throwable? = null) = logger.warn(tag = "AdSdk", msg = msg, tr = tr)
+
+    @JvmOverloads
+    fun warning(msg: String, tr: Throwable? = null) = logWarning(msg, tr)
+
+    fun printWarning(msg: String) = logWarning(msg)
+
+    fun logInfo(msg: String) = info(msg)
+
+    fun logDebug(msg: String) = debug(msg)
+
+    fun logDebugMessage(msg: String) = debug(msg)
+
+    fun adLogDebug(msg: String) = debug(msg)
+
+    fun logDeveloperMessage(msg: String) = logWarning(msg)
+
+    fun logDeveloperHint(msg: String) = logWarning(msg)
 }

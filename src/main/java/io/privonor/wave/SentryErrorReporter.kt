@@ -53,8 +53,8 @@ class SentryErrorReporter(private val sentryRepository: ErrorReporter) : SentryR
             // Response tags go in first and extraMap after, so an extra key wins. For example,
             // "bidder.name" to "META" replaces the response's bidder name.
             tags += mapOf(
-                "placement.id" to it.placement.placementId,
-                "placement.type" to it.placement.adFormat.toString(),
+                "placement.id" to it.placement.id,
+                "placement.type" to it.placement.format.toString(),
                 "res.auctionId" to it.bidResponse.auctionId,
                 "bidder.name" to it.bidResponse.bidder.name
             )
@@ -63,9 +63,9 @@ class SentryErrorReporter(private val sentryRepository: ErrorReporter) : SentryR
             tags += extraMap
         }
         sentryRepository.sendSentryError(
-            key = key,
-            exception = exception,
-            extra = tags
+            key,
+            exception,
+            additionalTags = tags
         )
     }
 }

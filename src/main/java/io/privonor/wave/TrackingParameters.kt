@@ -189,7 +189,7 @@ class TrackingParameters(
         }
 
     // Always throws. Instances are only made through the constructor or ADAPTER.decode.
-    override fun newBuilder(): Message.Builder<TrackingParameters, Nothing> =
+    override fun newBuilder(): Nothing =
         throw AssertionError("Builders are deprecated and only available in a javaInterop build; " +
             "see https://square.github.io/wire/wire_compiler/#kotlin")
 
@@ -294,7 +294,7 @@ class TrackingParameters(
             return result
             }
 
-        override fun newBuilder(): Message.Builder<Auction, Nothing> =
+        override fun newBuilder(): Nothing =
             throw AssertionError("Builders are deprecated and only available in a javaInterop build; " +
                 "see https://square.github.io/wire/wire_compiler/#kotlin")
 
@@ -466,7 +466,7 @@ class TrackingParameters(
             return result
             }
 
-        override fun newBuilder(): Message.Builder<Campaign, Nothing> =
+        override fun newBuilder(): Nothing =
             throw AssertionError("Builders are deprecated and only available in a javaInterop build; " +
                 "see https://square.github.io/wire/wire_compiler/#kotlin")
 

@@ -86,7 +86,7 @@ interface Converter<I, R> {
     fun convert(input: I): R
 }
 
-fun <T> parseJson(k: JsonSerializer<T>, json: String): T {
+fun <T> parseJson(k: JsonSerializer<T>, json: String): T? {
     return k.fromJson(JSONObject(json))
 }
 
@@ -106,7 +106,7 @@ internal fun Context.openUrl(url: String, onLaunch: () -> Unit = {}): Boolean {
     } catch (e: Exception) {
         PrivonorLogger.logException("tryOptional WARNING", e)
         if (PrivonorSdk.isInitialized()) {
-            PrivonorSdk.getSessionManager().reportError("TRY_OPTIONAL", e, Severity.WARNING)
+            PrivonorSdk.sessionManager.sendSentryError("TRY_OPTIONAL", e, Severity.WARNING)
         } else {
             PrivonorLogger.logMessage("Please make sure you call PrivonorWave.initialize(applicationContext);")
         }
@@ -138,6 +138,7 @@ internal fun Exception.isInternalGrpcError(): Boolean {
     return false
 }
 
+/* Parked until BannerHolder builds (banners):
 internal fun BannerHolder.resetTimer() {
     // Drops queued messages and the refresh runnable, then clears the timing state before
     // releasing the timer.
@@ -149,6 +150,7 @@ internal fun BannerHolder.resetTimer() {
     }
     refreshTimer = null
 }
+*/
 
 private fun tryOpenUri(context: Context, uri: Uri, onLaunch: () -> Unit): Boolean {
     return when (val intent = Intent(Intent.ACTION_VIEW, uri)) {
@@ -193,7 +195,7 @@ internal fun String.hash(algo: String): String {
     } catch (e: Exception) {
         PrivonorLogger.logException("tryOptional WARNING", e)
         if (PrivonorSdk.isInitialized()) {
-            PrivonorSdk.getSessionManager().reportError("TRY_OPTIONAL", e, Severity.WARNING)
+            PrivonorSdk.sessionManager.sendSentryError("TRY_OPTIONAL", e, Severity.WARNING)
         } else {
             PrivonorLogger.logMessage("Please make sure you call PrivonorWave.initialize(applicationContext);")
         }
@@ -219,13 +221,16 @@ internal fun <T> requireNonNullValue(value: T): T {
     return value
 }
 
+/* Parked until BannerHolder builds (banners):
 internal fun BannerHolder.isLoaded(): Boolean {
     return view != null && loadState == 0
 }
+*/
 
 internal fun RequestAdResponse.isPrivonorAd() = getAdProvider() == AdProvider.PRIVONOR
-internal fun RequestAdResponse.getAdProvider() = adData.network.provider
+internal fun RequestAdResponse.getAdProvider() = bidResponse.bidder.provider ?: AdProvider.UNSUPPORTED
 
+/* Parked until the TC string encoder builds (consent):
 infix fun TcfEncoder.RestrictionBuilder.addRestrictionMask(type: RestrictionType): TcfEncoder.RestrictionBuilder {
     // The mask is 2^bitSize - 1; for example, bitSize 6 allows at most 63.
     val maskedBits = (1L shl type.bitSize).dec()
@@ -291,6 +296,7 @@ internal fun VendorBitSet.sizeOfVendorRange(fromIndex: Int): Int {
     }
     return currentIndex - fromIndex
 }
+*/
 
 internal fun PrivonorBannerPosition.toGravity(): Int = when (this) {
     PrivonorBannerPosition.TOP -> Gravity.TOP or Gravity.CENTER_HORIZONTAL

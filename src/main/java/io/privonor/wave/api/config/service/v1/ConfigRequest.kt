@@ -9,7 +9,8 @@ import com.squareup.wire.ProtoReader
 import com.squareup.wire.ProtoWriter
 import com.squareup.wire.Syntax
 import com.squareup.wire.WireField
-import com.squareup.wire.internal.Internal
+import com.squareup.wire.internal.immutableCopyOf
+import com.squareup.wire.internal.sanitize
 
 import kotlin.DeprecationLevel
 
@@ -36,7 +37,7 @@ class ConfigRequest(
      * The property holds Internal.immutableCopyOf of the constructor argument, not the argument
      * itself. That is why the annotation sits on this property and not on the parameter.
      */
-    val preferred_languages: List<String> = Internal.immutableCopyOf("preferred_languages", preferred_languages)
+    val preferred_languages: List<String> = immutableCopyOf("preferred_languages", preferred_languages)
 
     @Deprecated(
         message = "Shouldn't be used in Kotlin",
@@ -69,7 +70,7 @@ class ConfigRequest(
         // An empty list and a null version are left out of the text, so a default request prints
         // as "ConfigRequest{}".
         if (preferred_languages.isNotEmpty()) result +=
-            """preferred_languages=${Internal.sanitize(preferred_languages)}"""
+            """preferred_languages=${sanitize(preferred_languages)}"""
         if (tcf_config_version != null) result += """tcf_config_version=$tcf_config_version"""
         return result.joinToString(prefix = "ConfigRequest{", separator = ", ", postfix = "}")
     }

@@ -1,0 +1,113 @@
+package io.privonor.wave
+
+import android.app.Activity
+import android.os.Looper
+import android.provider.Settings
+import gg.valrerel.catescape.servers.WaveAdServer
+import io.privonor.wave.sdk.PrivonorInitializationListener
+import io.privonor.wave.sdk.PrivonorWave
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The public start against the stand-in server. The SDK's locator lives for the whole process, as
+ * in an app, so both tests share it and one server.
+ */
+@RunWith(RobolectricTestRunner::class)
+class PrivonorWaveTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun startServer() {
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5e1f0a2b3c4d5e6f")
+        if (server == null) server = WaveAdServer().start(app)
+    }
+
+    @Test
+    fun initializeStartsTheSdkFollowsActivitiesAndReportsCrashes() {
+        assertEquals("completed", initialize("game-key"))
+        val server = server!!
+        assertEquals("game-key", server.appKeys.last())
+        assertEquals(listOf("en-US"), server.configRequests.last().preferred_languages)
+
+        val resumed = mutableListOf<Activity>()
+        AdServiceLocator.activityLifecycleHandler.addCallback(object : ActivityLifecycleListener {
+            override fun onActivityResumed(activity: Activity) {
+                resumed += activity
+            }
+        })
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        assertEquals(listOf(activity), resumed)
+
+        // An uncaught exception with a frame of the SDK is reported as fatal; any other is not.
+        assertSame(CrashReporter, Thread.getDefaultUncaughtExceptionHandler())
+        val sdkCrash = IllegalStateException("sdk crash").apply {
+            stackTrace = arrayOf(StackTraceElement("io.privonor.wave.Crashing", "run", "Crashing.kt", 7))
+        }
+        val appCrash = IllegalStateException("app crash").apply {
+            stackTrace = arrayOf(StackTraceElement("gg.valrerel.Game", "run", "Game.kt", 3))
+        }
+        CrashReporter.previousHandler = null
+        CrashReporter.uncaughtException(Thread.currentThread(), appCrash)
+        CrashReporter.uncaughtException(Thread.currentThread(), sdkCrash)
+        val crash = waitFor { server.errorReports.firstOrNull { it.getJSONObject("message").getString("formatted") == "UNCAUGHT_EXCEPTION" } }
+        assertEquals("fatal", crash.getString("level"))
+        assertEquals("sdk crash", crash.getJSONObject("exception").getJSONArray("values").getJSONObject(0).getString("value"))
+        assertTrue(server.errorReports.none { it.toString().contains("app crash") })
+    }
+
+    @Test
+    fun aRefusedConfigRequestFailsTheStart() {
+        AdServiceLocator.initialize(app)
+        AdServiceLocator.contextStore.removeKey("io.privonor.wave.sdk.hash")
+
+        val result = initialize(null)
+
+        assertTrue(result, result.startsWith("failed: Unable to initialize the SDK"))
+        assertNull(server!!.appKeys.last())
+    }
+
+    private fun initialize(appKey: String?): String {
+        var result: String? = null
+        PrivonorWave.initialize(app, appKey, object : PrivonorInitializationListener {
+            override fun onInitializationCompleted() {
+                result = "completed"
+            }
+
+            override fun onInitializationFailed(exception: AdException) {
+                result = "failed: " + exception.message
+            }
+        })
+        return waitFor { result }
+    }
+
+    private fun <T> waitFor(value: () -> T?): T {
+        val end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            value()?.let { return it }
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out")
+    }
+
+    companion object {
+        private var server: WaveAdServer? = null
+
+        @JvmStatic
+        @AfterClass
+        fun stopServer() {
+            server?.shutdown()
+        }
+    }
+}
