@@ -24,4 +24,14 @@ object PrivonorWave {
         AdServiceLocator.initialize(application)
         runOnWorker(SdkStartTask(appKey, listener))
     }
+
+    /*
+     * Comes with the holder of the show listeners, AdShowController (NotifyRepository), which the
+     * full-screen ads bring in. io.belriza's IntegrationManager finds it by its name.
+
+    @JvmStatic
+    fun addAdImpressionDataListener(listener: PrivonorImpressionDataListener) {
+        AdServiceLocator.deviceInfo.impressionListeners.add(listener)
+    }
+     */
 }
