@@ -23,7 +23,7 @@ class MetadataRepository(
     private val sdkUtil: SdkUtil,
     private val deviceUtil: DeviceUtil,
     private val userRepository: UserRepository,
-    private val sharedPref: SharedPref,
+    val sharedPref: SharedPref,
     /* private val adapterFactory: AdapterFactory: parked until the adapter registry builds */
 ) {
 

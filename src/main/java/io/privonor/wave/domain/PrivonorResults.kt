@@ -7,6 +7,4 @@ sealed class PrivonorResults<out T> {
     class Success<out T>(val result: T) : PrivonorResults<T>()
 
     class Fail<out T>(val result: T?, val exception: Exception) : PrivonorResults<T>()
-
-    object Loading : PrivonorResults<Nothing>()
 }
