@@ -6,7 +6,6 @@ import android.provider.Settings
 import gg.valrerel.catescape.servers.WaveAdServer
 import io.privonor.wave.sdk.PrivonorInitializationListener
 import io.privonor.wave.sdk.PrivonorWave
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
@@ -21,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * The public start against the stand-in server. The SDK's locator lives for the whole process, as
- * in an app, so both tests share it and one server.
+ * in an app, so the tests share it and the process's one server.
  */
 @RunWith(RobolectricTestRunner::class)
 class PrivonorWaveTest {
@@ -30,13 +29,12 @@ class PrivonorWaveTest {
     @Before
     fun startServer() {
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5e1f0a2b3c4d5e6f")
-        if (server == null) server = WaveAdServer().start(app)
+        server = WaveAdServer.shared(app)
     }
 
     @Test
     fun initializeStartsTheSdkFollowsActivitiesAndReportsCrashes() {
         assertEquals("completed", initialize("game-key"))
-        val server = server!!
         assertEquals("game-key", server.appKeys.last())
         assertEquals(listOf("en-US"), server.configRequests.last().preferred_languages)
 
@@ -74,7 +72,7 @@ class PrivonorWaveTest {
         val result = initialize(null)
 
         assertTrue(result, result.startsWith("failed: Unable to initialize the SDK"))
-        assertNull(server!!.appKeys.last())
+        assertNull(server.appKeys.last())
     }
 
     private fun initialize(appKey: String?): String {
@@ -91,6 +89,8 @@ class PrivonorWaveTest {
         return waitFor { result }
     }
 
+    private lateinit var server: WaveAdServer
+
     private fun <T> waitFor(value: () -> T?): T {
         val end = System.currentTimeMillis() + 10_000
         while (System.currentTimeMillis() < end) {
@@ -99,15 +99,5 @@ class PrivonorWaveTest {
             Thread.sleep(20)
         }
         throw AssertionError("timed out")
-    }
-
-    companion object {
-        private var server: WaveAdServer? = null
-
-        @JvmStatic
-        @AfterClass
-        fun stopServer() {
-            server?.shutdown()
-        }
     }
 }

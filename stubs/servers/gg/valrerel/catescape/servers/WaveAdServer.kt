@@ -125,6 +125,17 @@ class WaveAdServer(private val reportLimit: Int = 100, private val offForSeconds
             .setTrailers(headersOf("grpc-status", "0"))
     }
 
+    companion object {
+        private var shared: WaveAdServer? = null
+
+        /**
+         * One server for the whole process, as the SDK's locator is: every test that starts the SDK
+         * uses it, so the locator's clients, built once, always reach it.
+         */
+        @Synchronized
+        fun shared(context: Context): WaveAdServer = shared ?: WaveAdServer().start(context).also { shared = it }
+    }
+
     /** A failed call: gRPC's trailers-only answer, the status in the headers and no body. */
     private fun grpcStatus(status: Int, message: String): MockResponse =
         MockResponse().setHeader("content-type", "application/grpc")
