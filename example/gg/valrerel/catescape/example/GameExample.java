@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
  * and what comes back is printed. Run it with {@code mvn -q test-compile exec:exec@example}.
  */
 @RunWith(RobolectricTestRunner.class)
-// The notification checks and this example read the device's clock, which Robolectric keeps.
+// The notification checks, the BelriZa SDK and this example read the device's clock, which Robolectric keeps.
 @Config(instrumentedPackages = {"gg.valrerel", "io.belriza"})
 public class GameExample {
     public static void main(String[] args) {
@@ -36,5 +36,6 @@ public class GameExample {
         PluginsExample.textToSpeech(app);
         PluginsExample.speechRecognition(app);
         BelrizaExample.sdk(app);
+        WaveExample.sdk(app);
     }
 }
