@@ -17,8 +17,8 @@ import org.robolectric.annotation.Config;
  * and what comes back is printed. Run it with {@code mvn -q test-compile exec:exec@example}.
  */
 @RunWith(RobolectricTestRunner.class)
-// The notification checks and this example read the device's clock, which Robolectric keeps.
-@Config(instrumentedPackages = "gg.valrerel")
+// The notification checks, the BelriZa SDK and this example read the device's clock, which Robolectric keeps.
+@Config(instrumentedPackages = {"gg.valrerel", "io.belriza"})
 public class GameExample {
     public static void main(String[] args) {
         Result result = JUnitCore.runClasses(GameExample.class);
@@ -35,6 +35,8 @@ public class GameExample {
         PluginsExample.notifications(app);
         PluginsExample.textToSpeech(app);
         PluginsExample.speechRecognition(app);
+        BelrizaExample.sdk(app);
+        WaveExample.sdk(app);
         PrivonorExample.privonor(app);
     }
 }
