@@ -15,10 +15,6 @@ abstract class RetargetingParametersBase implements RetargetingParameters {
         this.parameters = Collections.unmodifiableMap(parameters);
     }
 
-    boolean isFromDeepLink() {
-        return fromDeepLink;
-    }
-
     @Override
     public String getUri() {
         return uri;
