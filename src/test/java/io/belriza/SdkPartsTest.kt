@@ -49,6 +49,8 @@ internal class SdkPartsTest : ServerTestSupport() {
         Thread.setDefaultUncaughtExceptionHandler { _, error -> handedOn += error }
         try {
             build(BelriZaSdkBuilder(app, "token").setLogger(gameLogger).setInstallUncaughtExceptionHandler(true))
+            // This start's own report of earlier crashes is done before the crash happens.
+            await { app.getSharedPreferences("belriza-crash-report", 0).contains("KEY_PREVIOUSLY_REPORT_TIMESTAMP") }
             Thread { throw IllegalStateException("the cat fell off the roof") }.apply { start() }.join()
             assertEquals(listOf("the cat fell off the roof"), handedOn.map { it.message })
             assertFalse(logged.any { it.startsWith("metric crash") })
