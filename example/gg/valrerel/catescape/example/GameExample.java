@@ -37,5 +37,6 @@ public class GameExample {
         PluginsExample.speechRecognition(app);
         BelrizaExample.sdk(app);
         WaveExample.sdk(app);
+        WaveTcfExample.consent(app);
     }
 }

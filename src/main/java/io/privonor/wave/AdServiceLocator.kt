@@ -136,6 +136,14 @@ object AdServiceLocator {
         createActivityLifecycleHandler()
     }
 
+    val installTracker: ConsentManager by lazy {
+        ConsentManager(applicationContext, userClient, consentStorage, requestQueue, trackerClient)
+    }
+
+    val consentStorage: ConsentStorage by lazy {
+        ConsentStorage(applicationContext)
+    }
+
     /**
      * Not cached: every call returns a new `AuctionIdStore` over the shared `contextStore`.
      * Billing, event and s2s each pass their own prefix.
@@ -208,10 +216,6 @@ object AdServiceLocator {
         AdRepository(configGrpcService, eventRepository, dataCollector, installTracker, connectivityMonitor)
     }
 
-    val installTracker: ConsentManager by lazy {
-        ConsentManager(applicationContext, userClient, consentStorage, requestQueue, trackerClient)
-    }
-
     val purchaseManager: PendingBillingRequests by lazy {
         PendingBillingRequests(sessionCoordinator, rpcClient, trackerClient, connectivityMonitor, contextStore, configProvider, createTracker("billing"))
     }
@@ -234,10 +238,6 @@ object AdServiceLocator {
 
     val bannerManager: AdManager2 by lazy {
         AdManager2(applicationContext, offerRepository, eventRepository, deviceInfo, lifecycleObserver, trackerClient, purchaseManager, installTracker, configProvider)
-    }
-
-    val consentStorage: ConsentStorage by lazy {
-        ConsentStorage(applicationContext)
     }
 
     val userProfile by lazy {

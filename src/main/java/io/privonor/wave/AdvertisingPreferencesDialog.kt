@@ -126,11 +126,11 @@ internal class AdvertisingPreferencesDialog : DialogFragment() {
     private fun bindButtons() {
         binding.acceptAllButton.setOnClickListener {
             viewModel.setAllEnabled(true)
-            viewModel.tcfRepository.saveConsent(viewModel.tcData, 2)
+            viewModel.tcfRepository.saveTcString(viewModel.tcData, 2)
             requireActivity().finishAfterTransition()
         }
         binding.confirmChoices.setOnClickListener {
-            viewModel.tcfRepository.saveConsent(viewModel.tcData, 2)
+            viewModel.tcfRepository.saveTcString(viewModel.tcData, 2)
             requireActivity().finishAfterTransition()
         }
         binding.adPrefDesc.text = viewModel.getString(R.string.consent_ad_preferences_general_info)
@@ -142,7 +142,7 @@ internal class AdvertisingPreferencesDialog : DialogFragment() {
         } else {
             binding.withdrawConsent.setOnClickListener {
                 viewModel.setAllEnabled(false)
-                viewModel.tcfRepository.saveConsent(viewModel.tcData, 2)
+                viewModel.tcfRepository.saveTcString(viewModel.tcData, 2)
                 requireActivity().finishAfterTransition()
             }
         }

@@ -37,7 +37,7 @@ internal open class BottomSheetActivity : AppCompatActivity(), PrivonorCMPListen
     fun onAboutClick(v: View) {
         // Hides the sheet with cancelable false, so the dismiss listener reports false for this
         // path.
-        adServiceLocator.installTracker.track(this, this, true)
+        adServiceLocator.installTracker.show(this, this, true)
         toggleBottomSheet(cancelable = false)
     }
 
@@ -69,7 +69,7 @@ internal open class BottomSheetActivity : AppCompatActivity(), PrivonorCMPListen
         bindClickListeners()
     }
 
-    fun bindClickListeners() {
+    private fun bindClickListeners() {
         bottomSheetBinding.buttonAbout.setOnClickListener(::onAboutClick)
         bottomSheetBinding.buttonSystemInfo.setOnClickListener(::onLicenseClick)
     }
@@ -107,7 +107,7 @@ internal open class BottomSheetActivity : AppCompatActivity(), PrivonorCMPListen
     }
 
     override fun onFinished() {
-        bottomSheetHandler.onDismissed(true)
+        bottomSheetHandler.onShow(true)
     }
 
     fun updateSpacerView(view: View) {
@@ -123,7 +123,7 @@ internal open class BottomSheetActivity : AppCompatActivity(), PrivonorCMPListen
     }
 
     private fun onSheetShown(@Suppress("UNUSED_PARAMETER") di: DialogInterface) {
-        bottomSheetHandler.onShown(dismissWithAnimation)
+        bottomSheetHandler.onHide(dismissWithAnimation)
     }
 
     private fun applyWindowInsets(bottomView: View, insetsCompat: WindowInsetsCompat): WindowInsetsCompat {
@@ -218,7 +218,7 @@ internal open class BottomSheetActivity : AppCompatActivity(), PrivonorCMPListen
     }
 
     private fun onSheetDismissed(@Suppress("UNUSED_PARAMETER") di: DialogInterface) {
-        bottomSheetHandler.onDismissed(cancelable)
+        bottomSheetHandler.onShow(cancelable)
     }
 
     /**

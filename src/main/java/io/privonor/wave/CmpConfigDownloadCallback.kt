@@ -22,7 +22,7 @@ internal class CmpConfigDownloadCallback(
             listener.sentryReport,
             "CMP_CONFIG_FILE_DOWNLOADING_FAILED",
             e,
-            extras = null
+            extras = emptyMap()
         )
     }
 

@@ -9,19 +9,22 @@ import java.util.concurrent.atomic.AtomicBoolean
 import io.privonor.wave.sdk.PrivonorCMPListener
 import io.privonor.wave.ui.tcf.PrivonorTCFActivity
 
+/** The consent manager as the ad requests name it. */
+typealias TcfRepository = ConsentManager
+
 /**
  * Shows the TCF consent screen and writes the TC string and IAB consent keys to preferences.
  */
 @Suppress("MagicNumber")
-internal class ConsentManager internal constructor(
+class ConsentManager internal constructor(
     private val context: Context,
     private val configService: ConfigService,
     private val pref: ConsentStorage,
-    private val httpCall: HttpCall,
-    private val sentryReport: SentryReporter
+    val httpCall: HttpCall,
+    val sentryReport: SentryReporter
 ) {
 
-    private val presenting = AtomicBoolean(false)
+    val presenting = AtomicBoolean(false)
     private val cmpFinished = AtomicBoolean(false)
 
     fun show(activity: Activity, cmpListener: PrivonorCMPListener?, forceShowConsent: Boolean?) {
@@ -41,7 +44,7 @@ internal class ConsentManager internal constructor(
 
         // The flag defaults to true, so a first run shows layer 1 even when a TC string exists.
         // `or` evaluates both sides.
-        val needsConsent = pref.tcString.isNullOrEmpty() or
+        val needsConsent = pref.getTcString().isNullOrEmpty() or
                 pref.sharedPreferences.getBoolean(
                     "io.privonor_NEED_TO_SHOW_UPDATED_CONSENT_SCREEN", true
                 )
@@ -85,7 +88,7 @@ internal class ConsentManager internal constructor(
 
         return cmpFinished.get() ||
                 hasValidTcfModel ||
-                (pref.tcString.isNullOrEmpty() ||
+                (pref.getTcString().isNullOrEmpty() ||
                         pref.sharedPreferences.getBoolean(
                             "io.privonor_NEED_TO_SHOW_UPDATED_CONSENT_SCREEN", true
                         )).not()
@@ -94,7 +97,7 @@ internal class ConsentManager internal constructor(
     /**
      * Read failures are reported and turn into null, which the callers treat as "no GDPR".
      */
-    private fun loadTcfModel(): TcfModel? = try {
+    fun loadTcfModel(): TcfModel? = try {
         pref.readTcfData()
     } catch (e: Exception) {
         PrivonorLogger.logWarning("tryOptional WARNING", e)
@@ -269,6 +272,14 @@ internal class ConsentManager internal constructor(
             sentryReport.sendSentryError("CMP_FAILED_TO_SAVE_TCSTRING", e, null)
         }
     }
+
+    // The storage under the names its users give it.
+    val preferences: ConsentStorage get() = pref
+    val storage: ConsentStorage get() = pref
+    val tcfStorage: ConsentStorage get() = pref
+
+    /** The config service's consent section of the stored model; null without one. */
+    fun getConsentConfig(): TcfData? = loadTcfModel()?.tcf
 
     companion object{
         var cmpListener: PrivonorCMPListener? = null

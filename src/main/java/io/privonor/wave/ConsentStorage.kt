@@ -11,6 +11,7 @@ public class ConsentStorage(public val context: Context) {
 
   public val prefsName: String = "${context.packageName}_preferences"
 
+  @get:JvmName("lazyPreferences")
   private val preferences: SharedPreferences by lazy {
     context.getSharedPreferences(prefsName, Context.MODE_PRIVATE)
   }
@@ -69,6 +70,13 @@ public class ConsentStorage(public val context: Context) {
 
   public fun getTcString(): String? =
     getPreferences().getString(ConsentKey.TCString.preferenceKey, null)
+
+  public val sharedPreferences: SharedPreferences get() = preferences
+
+  /** The choices on the other partners, by vendor id, as ad requests carry them. */
+  public fun getPurposeConsents(): Map<Int, Boolean> = loadVendorConsents()
+
+  public fun getConsentMap(): Map<Int, Boolean> = loadVendorConsents()
 
   public fun getPreferences(): SharedPreferences {
     return preferences

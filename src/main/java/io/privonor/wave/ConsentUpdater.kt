@@ -129,7 +129,7 @@ class ConsentUpdater(private val owner: TcfViewModel) : () -> Unit {
         }
 
         // Emitted whether or not a TC string was applied.
-        owner.allPurposesEnabled.emit(true)
+        owner.allPurposesEnabled.setValue(true)
 
         var attemptToReplaceAndSave: SpannableString? = null
         val privacyTemplate = currentModel.tcfConfig?.privacyTemplate
@@ -168,21 +168,24 @@ class ConsentUpdater(private val owner: TcfViewModel) : () -> Unit {
             // Markdown-style links "[title](link)" are reduced to their title and kept for spans
             val withShavedOutLinks = LinkedHashMap<String, MatchGroup>()
             // Non-greedy groups keep adjacent links apart; "[Policy](p)" becomes "Policy". A
-            // repeated link keeps only its last match.
+            // repeated link keeps only its last match. Each range is kept as it stands once the links
+            // before it are shaved.
+            var removed = 0
             for (current in Regex("""\[(.*?)\]\((.*?)\)""").findAll(withPrivacyDescription)) {
                 val all = current.value
                 if (current.groups.size == 3) {
                     val contentGroup = current.groups[1]!!
                     val (title, link) = current.destructured
-                    withShavedOutLinks[link] = contentGroup
+                    withShavedOutLinks[link] = MatchGroup(contentGroup.value, contentGroup.range.first - removed..contentGroup.range.last - removed)
                     withPrivacyDescription = withPrivacyDescription.replace(all, title)
+                    removed += all.length - title.length
                 }
             }
 
             val spannable = SpannableString(withPrivacyDescription)
             for ((link, contentGroup) in withShavedOutLinks) {
-                // For a link starting at offset p, the title sits at p after shaving, so the span
-                // covers p up to p plus the title length.
+                // For a link starting at offset p (the links before it shaved), the title sits at p
+                // after shaving, so the span covers p up to p plus the title length.
                 spannable.setSpan(
                     LinkClickSpan(owner, link),
                     contentGroup.range.first - 1,

@@ -16,7 +16,7 @@ internal class DataCategoryItem(val title: String, val description: String) : Vi
 
     override fun getViewType(): Int = R.layout.item_data_category
 
-    override fun bind(viewHolder: ItemAdapter.ItemViewHolder, position: Int, payloads: List<Any?>) {
+    override fun bind(viewHolder: ItemAdapter.ItemViewHolder, position: Int, payloads: List<Any>) {
         val binding = viewHolder.binding as ItemDataCategoryBinding
         // For example, "Location" is shown as "• Location".
         val dataCategoryTitle = "• $title"

@@ -7,7 +7,7 @@ import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 
-internal class GvlModel(
+class GvlModel(
     val gvlSpecificationVersion: Int,
     val vendorListVersion: Int,
     val tcfPolicyVersion: Int,
@@ -140,7 +140,7 @@ internal class GvlModel(
                         specialFeatures = optJSONObject("specialFeatures")?.parseMap { parsePurpose(it) },
                         stacks = getJSONObject("stacks").parseMap { parseStack(it) },
                         dataCategories = optJSONObject("dataCategories")?.parseMap { parseDataCategory(it) },
-                        vendors = getJSONObject("vendors").parseMap { Partner.serializer.deserialize(it) }
+                        vendors = getJSONObject("vendors").parseMap { Partner.ADAPTER.deserialize(it) }
                     )
                 }
             }

@@ -6,12 +6,12 @@ import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBinding
 
-internal class ItemAdapter : ListAdapter<ViewBindingItem, RecyclerView.ViewHolder>(ItemDiffCallback()) {
+class ItemAdapter : ListAdapter<ViewBindingItem, RecyclerView.ViewHolder>(ItemDiffCallback()) {
 
     override fun getItemViewType(position: Int): Int {
         // The view type is the item's layout resource ID, which onCreateViewHolder inflates
         // directly.
-        return getItem(position).viewType
+        return getItem(position).getViewType()
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -19,11 +19,11 @@ internal class ItemAdapter : ListAdapter<ViewBindingItem, RecyclerView.ViewHolde
         // with that type is used. The !! throws if no item in the list has it.
         val items = (0 until itemCount).asSequence().map { getItem(it) }
         return items.firstOrNull { item ->
-            item.viewType == viewType
+            item.getViewType() == viewType
         }!!.let { item ->
             LayoutInflater
                 .from(parent.context)
-                .inflate(item.viewType, parent, false)
+                .inflate(item.getViewType(), parent, false)
                 .let { view ->
                     item.inflateBinding(view)
                 }
@@ -43,7 +43,7 @@ internal class ItemAdapter : ListAdapter<ViewBindingItem, RecyclerView.ViewHolde
         // The holder keeps its item so onViewRecycled can unbind the same item that was last
         // bound.
         holder.boundItem = item
-        item.bind2(holder, position, payloads)
+        item.bind(holder, position, payloads)
     }
 
     override fun onViewRecycled(holder: RecyclerView.ViewHolder) {

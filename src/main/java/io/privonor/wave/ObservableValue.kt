@@ -13,7 +13,7 @@ class ObservableValue<T>(initialValue: T?) {
      * Otherwise setValue would run while lock is still null.
      */
     private var value: T? = null
-    private val lock = Object()
+    val lock = Object()
 
     val observers: MutableList<Observer<T>> by lazy { mutableListOf() }
 

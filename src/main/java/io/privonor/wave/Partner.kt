@@ -8,7 +8,7 @@ import org.json.JSONObject
  * list); toJson omits null lists, so that difference survives a round trip. enabled and
  * legIntEnabled are mutable after parsing.
  */
-internal data class Partner(val id: Int,
+data class Partner(val id: Int,
                    val name: String,
                    val purposes: List<Int>?,
                    val legIntPurposes: List<Int>?,
@@ -27,6 +27,22 @@ internal data class Partner(val id: Int,
                    var enabled: Boolean,
                    var legIntEnabled: Boolean
 ) : JsonModel<Partner>(ADAPTER) {
+
+    // The same fields under the names the consent screens and ConsentManager give them.
+    var consent: Boolean by this::enabled
+    var legitimateInterest: Boolean by this::legIntEnabled
+    var legitimateInterestEnabled: Boolean by this::legIntEnabled
+    val purposeIds: List<Int>? get() = purposes
+    val legIntPurposeIds: List<Int>? get() = legIntPurposes
+    val legitimateInterestPurposeIds: List<Int>? get() = legIntPurposes
+    val legitimateInterestPurposes: List<Int>? get() = legIntPurposes
+    val extraPurposeIds: List<Int>? get() = flexiblePurposes
+    val specialPurposeIds: List<Int>? get() = specialPurposes
+    val featureIds: List<Int>? get() = features
+    val specialFeatureIds: List<Int>? get() = specialFeatures
+    val dataCategoryIds: List<Int>? get() = dataDeclaration
+    val disclosure: Disclosure? get() = dataRetention
+    val policyLinks: List<PolicyLink> get() = urls
 
     override fun toString(): String =
         "Vendor(id=$id, name=$name, purposes=$purposes, legIntPurposes=$legIntPurposes, flexiblePurposes=" +

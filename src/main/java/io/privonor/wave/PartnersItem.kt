@@ -8,7 +8,7 @@ import androidx.viewbinding.ViewBinding
 
 class PartnersItem(val tcfViewModel: TcfViewModel) : ViewBindingItem() {
 
-    override fun createBinding(view: View): ViewBinding {
+    override fun inflateBinding(view: View): ViewBinding {
         // id is reassigned before each lookup, so it always names the view that was checked last.
         var id = R.id.expandable_indicator
         val expandableIndicator = view.findViewById<ImageView>(id)
@@ -47,7 +47,7 @@ class PartnersItem(val tcfViewModel: TcfViewModel) : ViewBindingItem() {
     }
 
     override fun bind(viewHolder: ItemAdapter.ItemViewHolder, i: Int, payloads: List<Any>) {
-        (viewHolder.requireBinding as? PartnersItemBinding)?.apply {
+        (viewHolder.binding as? PartnersItemBinding)?.apply {
             itemTitle.text = tcfViewModel.getString(R.string.consent_view_partners_button)
         }
     }

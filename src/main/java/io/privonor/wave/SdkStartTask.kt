@@ -23,9 +23,11 @@ internal class SdkStartTask(
                 locator.eventRepository.handleNewSdkVersion()
                 locator.eventRepository.cleanMediaCache()
             }
-            val config = locator.configGrpcService.requestConfig()
-                .executeBlocking(ConfigRequest(preferred_languages = listOf(Locale.getDefault().toLanguageTag())))
+            val call = locator.configGrpcService.requestConfig()
+            val config = call.executeBlocking(ConfigRequest(preferred_languages = listOf(Locale.getDefault().toLanguageTag())))
             PrivonorLogger.logMessage("PrivonorWave#initialize: config received: $config")
+            // Its consent section: the consent config it names is downloaded and stored.
+            TcfConfigCallback(locator.installTracker).onSuccess(call, config)
             listener?.let { runOnMainThread(InitializationCompletedCallback(it)) }
         } catch (e: Exception) {
             PrivonorLogger.logError("PrivonorWave#initialize: the SDK could not start", e)

@@ -26,6 +26,7 @@ internal class SdkViewModelFactory(
         }
 
         val viewModel = when {
+            /* Parked until AdViewModel builds (full-screen ads):
             modelClass.isAssignableFrom(AdViewModel::class.java) -> {
                 // A missing adViewType falls to the else branch. An unknown name makes valueOf
                 // throw IllegalArgumentException.
@@ -68,6 +69,7 @@ internal class SdkViewModelFactory(
                     adNotifier = AdNotifier(serviceLocator.deviceInfo)
                 ) as T
             }
+             */
             modelClass.isAssignableFrom(TcfViewModel::class.java) -> {
                 TcfViewModel(
                     activity.application,

@@ -7,6 +7,9 @@ data class TCFModel(
     var tcfConfig: TcfConfig?,
     var rawConfig: String?
 ) : JsonModel<TCFModel>(ADAPTER) {
+    // The same fields under the names ConsentManager gives them.
+    val config: CmpConfig get() = tcf
+    val consentData: TcfConfig? get() = tcfConfig
 
     companion object {
         @JvmField

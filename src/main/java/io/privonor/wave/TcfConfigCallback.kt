@@ -29,7 +29,7 @@ internal class TcfConfigCallback(
             )
         }
 
-        response.config?.let { config ->
+        response.tcf?.let { config ->
             WaveLogger.logInfo("TCFRepository#onSuccess: constructing TCF Model")
 
             // The model starts without a raw config; TcfConfigSuccessHandler fills it in after the

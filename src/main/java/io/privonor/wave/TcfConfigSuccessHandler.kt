@@ -20,7 +20,7 @@ class TcfConfigSuccessHandler(
         } catch (e: Exception) {
             WaveLogger.logWarning("tryOptional WARNING", e)
             if (ServiceRegistry.isInitialized()) {
-                ServiceRegistry.sentryReport().report("TRY_OPTIONAL", e, ReportLevel.WARNING)
+                ServiceRegistry.errorReporter().report("TRY_OPTIONAL", e, ReportLevel.WARNING)
             } else {
                 WaveLogger.logDeveloperHint("Please make sure you call PrivonorWave.initialize(applicationContext);")
             }

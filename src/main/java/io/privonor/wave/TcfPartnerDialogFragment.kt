@@ -124,7 +124,7 @@ internal class TcfPartnerDialogFragment(
                         VendorPartnerDetailItem(
                             viewModel,
                             PartnerItem(it.first, it.second, viewModel.tcData?.tcfConfig?.gvl),
-                            enableAllPartners = viewModel.enableAllPartners
+                            enableAll = viewModel.enableAllPartners
                         )
                     )
                 }
@@ -158,7 +158,7 @@ internal class TcfPartnerDialogFragment(
                         VendorRowItem(
                             viewModel,
                             VendorItem(it.first, it.second, viewModel.tcData?.tcfConfig?.gvl),
-                            enableAllPartners = viewModel.enableAllPartners
+                            enableAll = viewModel.enableAllPartners
                         )
                     )
                 }

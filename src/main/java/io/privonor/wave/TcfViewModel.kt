@@ -11,8 +11,8 @@ import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicReference
 
 class TcfViewModel(
-    private val app: Application,
-    private val tcfRepository: ConsentManager
+    val app: Application,
+    val tcfRepository: ConsentManager
 ) : AndroidViewModel(app) {
 
     lateinit var enableAll: ConsentSwitchController
@@ -26,10 +26,30 @@ class TcfViewModel(
 
     fun getTcData() = tcDataRef.get()
 
+    @get:JvmName("tcData")
+    val tcData: TcfModel? get() = tcDataRef.get()
+    val tcfModel: AtomicReference<TcfModel?> get() = tcDataRef
+
     fun hasConsentString(): Boolean =
-        !tcfRepository.tcfConfig.consentString().isNullOrEmpty()
+        !tcfRepository.storage.getTcString().isNullOrEmpty()
 
     val initialized: AtomicBoolean = AtomicBoolean(false)
+
+    /** A consent screen opened: the first one loads the model (ConsentUpdater, on a worker). */
+    fun onCreate() {
+        if (initialized.compareAndSet(false, true)) runOnWorker(ConsentUpdater(this))
+    }
+
+    val layer2Visible = AtomicBoolean(false)
+
+    /** Layer 2 opens its dialog on the screen's first start; a recreated screen has it back. */
+    var pendingLayer2 = true
+
+    /** Layer 1's accept: every purpose and partner on, saved as the first screen's choice. */
+    fun onAccept() {
+        setAllEnabled(true)
+        tcfRepository.saveTcString(getTcData(), 1)
+    }
 
     val allPurposesEnabled = ObservableValue(false)
 
@@ -51,14 +71,14 @@ class TcfViewModel(
             tcfConfig.additionalConsents.values.all { it.enabled }
     }
 
-    private val privacyText = MutableLiveData<SpannableString>()
+    val privacyText = MutableLiveData<SpannableString>()
     val privacyTextLive: LiveData<SpannableString> get() = privacyText
-    private val textUrlEvent = SingleEventLiveData<String>()
+    internal val textUrlEvent = SingleEventLiveData<String>()
     val textUrl: LiveData<String> = textUrlEvent
-    private val linkEvent = SingleEventLiveData<String>()
-    val link: LiveData<String> = linkEvent
-    private val errorEvent = SingleEventLiveData<String>()
-    val error: LiveData<String> = errorEvent
+    internal val linkEvent = SingleEventLiveData<String?>()
+    val link: LiveData<String?> = linkEvent
+    internal val errorEvent = SingleEventLiveData<String?>()
+    val error: LiveData<String?> = errorEvent
 
     override fun onCleared() {
         contextRef.clear()
@@ -82,15 +102,17 @@ class TcfViewModel(
         textUrlEvent.postValue(textUrl)
     }
 
-    val vendorsEvent = SingleEventLiveData<Map<String, DataCategory>>()
-    val vendors: LiveData<Map<String, DataCategory>> = vendorsEvent
+    internal val vendorsEvent = SingleEventLiveData<Map<String, DataCategory>?>()
+    val vendors: LiveData<Map<String, DataCategory>?> = vendorsEvent
 
-    private var contextRef: WeakReference<Context?> = WeakReference(null)
+    internal var contextRef: WeakReference<Context?> = WeakReference(null)
 
     /**
      * The weakly held context is used when present; if it is empty, the application is used
      * instead.
      */
+    fun getString(resId: Int): String = getString2(resId)
+
     fun getString2(resId: Int): String {
         val context = contextRef.get()?.getString(resId)
         return if (context == null) {

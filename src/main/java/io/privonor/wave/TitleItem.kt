@@ -10,11 +10,11 @@ internal class TitleItem(private val title: String) : ViewBindingItem() {
         return (otherItem as? TitleItem)?.title == title
     }
 
-    override val viewType: Int
-        get() = R.layout.item_ad_pref_title
+    override fun getViewType(): Int =
+        R.layout.item_ad_pref_title
 
-    override val stableId: Any?
-        get() = title
+    override fun getStableId(): Any? =
+        title
 
     override fun bind(viewHolder: ItemAdapter.ItemViewHolder, position: Int, payloads: List<Any>) {
         (viewHolder.binding as? PrefTitleBinding)?.adPrefTitle?.apply {

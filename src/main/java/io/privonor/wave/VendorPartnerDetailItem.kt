@@ -60,7 +60,7 @@ class VendorPartnerDetailItem(
             override fun onClick(v: View) {
 
                 PrivonorLogger.logMessage("VendorPartnerDetailItem#registerListener: legitimateExplanationButton")
-                (partner.partner.policyLinks.find{ url -> url.id == viewModel.tcData?.state?.tcf?.id} ?: partner.partner.policyLinks.get(0)).explanationUrl?.let{ url ->
+                (partner.partner.policyLinks.find{ url -> url.id == viewModel.tcData?.tcf?.language} ?: partner.partner.policyLinks.get(0)).explanationUrl?.let{ url ->
                     viewModel.showTextUrl(url)
                 }
             }
@@ -72,7 +72,7 @@ class VendorPartnerDetailItem(
             override fun onClick(v: View) {
                 PrivonorLogger.logMessage("VendorPartnerDetailItem#registerListener: partnerPrivacyPolicy")
                 viewModel.showTextUrl(
-                    (partner.partner.policyLinks.find{ url -> url.id == viewModel.tcData?.state?.tcf?.id} ?: partner.partner.policyLinks.get(0)).url
+                    (partner.partner.policyLinks.find{ url -> url.id == viewModel.tcData?.tcf?.language} ?: partner.partner.policyLinks.get(0)).url
                 )
             }
         })
@@ -144,7 +144,7 @@ class VendorPartnerDetailItem(
         }
     }
 
-    override fun bind2(viewHolder: ItemAdapter.ItemViewHolder, position: Int, payloads: List<Any>) {
+    override fun bind(viewHolder: ItemAdapter.ItemViewHolder, position: Int, payloads: List<Any>) {
         // Stays null, and nothing is bound, when the holder's binding is of another type.
         binding = viewHolder.binding as? PartnerDetailItemBinding
 
@@ -328,7 +328,7 @@ class VendorPartnerDetailItem(
      * throw below. So when a view is missing, id always names that view. The root view must be a
      * LinearLayout, or the cast in the constructor call throws ClassCastException.
      */
-    override fun initializeViewBinding(view: View): ViewBinding {
+    override fun inflateBinding(view: View): ViewBinding {
         // id of the view looked up last, reported when it is missing
         var id = R.id.collapsible_container
         run {

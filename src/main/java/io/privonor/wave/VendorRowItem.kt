@@ -17,8 +17,8 @@ internal class VendorRowItem(
     private val additionalVendorPartner: VendorItem,
     private val enableAll: ConsentSwitchController,
 ) : ViewBindingItem() {
-    override val viewType: Int
-        get() = R.layout.item_additional_vendor_partner
+    override fun getViewType(): Int =
+        R.layout.item_additional_vendor_partner
 
     /**
      * This is set only between bind and unbind and is null otherwise.
@@ -26,7 +26,7 @@ internal class VendorRowItem(
     private var binding: ItemAdditionalVendorPartnerBinding? = null
 
     override fun bind(
-        viewHolder: ItemAdapter.ViewHolder,
+        viewHolder: ItemAdapter.ItemViewHolder,
         position: Int,
         payloads: List<Any>,
     ) {
@@ -43,7 +43,7 @@ internal class VendorRowItem(
         }
     }
 
-    override fun unbind(holder: ItemAdapter.ViewHolder) {
+    override fun unbind(holder: ItemAdapter.ItemViewHolder) {
         binding = null
         super.unbind(holder)
     }
@@ -52,7 +52,7 @@ internal class VendorRowItem(
      * Rows match when their consent objects are equal, so two rows for the same consent count as
      * the same item.
      */
-    override fun isSameAs(item: ViewBindingItem): Boolean = (item as? VendorRowItem)?.additionalVendorPartner?.consent == additionalVendorPartner.consent
+    override fun isSameItem(item: ViewBindingItem): Boolean = (item as? VendorRowItem)?.additionalVendorPartner?.consent == additionalVendorPartner.consent
 
     override fun inflateBinding(view: View): ViewBinding {
         // The id is reassigned before each lookup, so on failure it names the first view that was

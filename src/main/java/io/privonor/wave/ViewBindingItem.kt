@@ -24,7 +24,7 @@ abstract class ViewBindingItem {
 
     abstract fun isSameItem(other: ViewBindingItem): Boolean
 
-    abstract fun bind(holder: ItemAdapter.ItemViewHolder, position: Int, payloads: List<Any>?)
+    abstract fun bind(holder: ItemAdapter.ItemViewHolder, position: Int, payloads: List<Any>)
 
     /**
      * Overrides should call super so the holder drops its reference to this item.

@@ -25,6 +25,8 @@ import org.json.JSONObject
  *   (`/config.service.v1.ConfigService/RequestConfig`) answers a request that carries an app key
  *   (`x-privonor-sdk-hash`) with the config in the first preferred language, and refuses one without
  *   (UNAUTHENTICATED).
+ * - The consent config (`/cmp/tcf-config.json`) that the config's TCF section names: the IAB vendor
+ *   list, the other partners and the additional-consent providers that the consent screens show.
  * - The error endpoint (`/frontend-error/v0/sentry/stacktraces/<hash>`): takes each report, and
  *   switches reporting off (`Enabled: false` for [offForSeconds]) once it has taken more than
  *   [reportLimit].
@@ -68,6 +70,7 @@ class WaveAdServer(private val reportLimit: Int = 100, private val offForSeconds
         return when {
             path == "/config.service.v1.ConfigService/RequestConfig" -> config(request)
             path.startsWith("/frontend-error/v0/sentry/stacktraces/") -> errorReport(request)
+            path == "/cmp/tcf-config.json" -> MockResponse().setHeader("content-type", "application/json").setBody(TCF_CONFIG)
             else -> MockResponse().setResponseCode(404)
         }
     }
@@ -86,6 +89,7 @@ class WaveAdServer(private val reportLimit: Int = 100, private val offForSeconds
         val version = configRequest.tcf_config_version ?: 1
         val config = Config(
             tcf = TCF(
+                url = "${url}cmp/tcf-config.json",
                 version = version.toString(),
                 gdprApplies = true,
                 cmpSdkVersion = 1,
@@ -93,6 +97,7 @@ class WaveAdServer(private val reportLimit: Int = 100, private val offForSeconds
                 publisherCountryCode = country,
                 purposeOneTreatment = false,
                 language = language,
+                publisherPrivacyPolicyUrl = "https://catescape.example/privacy",
             ),
         )
         configAnswers += config
@@ -127,6 +132,39 @@ class WaveAdServer(private val reportLimit: Int = 100, private val offForSeconds
 
     companion object {
         private var shared: WaveAdServer? = null
+
+        /** The publisher's consent config: a small vendor list, one other partner, one AC provider. */
+        const val TCF_CONFIG = """{
+  "privacyTemplate": "We and our {partners-number} [partners](https://catescape.example/partners) store and access information on your device for:{list-of-purposes-and-special-features}Read our [privacy policy]({publisher-pp-url}).",
+  "gvl": {
+    "gvlSpecificationVersion": 3, "vendorListVersion": 48, "tcfPolicyVersion": 5, "lastUpdated": "2024-05-02T16:00:00Z",
+    "purposes": {
+      "1": {"id": 1, "name": "Store and/or access information on a device", "description": "Cookies and device identifiers may be stored or read.", "illustrations": []},
+      "2": {"id": 2, "name": "Use limited data to select advertising", "description": "Ads may be chosen from limited data.", "illustrations": ["A game shows an ad for a puzzle game near a puzzle level."]},
+      "3": {"id": 3, "name": "Create profiles for personalised advertising", "description": "Your interests may be kept in a profile.", "illustrations": ["You play cat games, so your profile says you like cats."]},
+      "4": {"id": 4, "name": "Use profiles to select personalised advertising", "description": "Ads may be chosen from your profile.", "illustrations": ["You see an ad for cat food."]}
+    },
+    "specialPurposes": {"1": {"id": 1, "name": "Ensure security, prevent and detect fraud, and fix errors", "description": "Data may be used to keep the service safe.", "illustrations": []}},
+    "features": {"1": {"id": 1, "name": "Match and combine data from other data sources", "description": "Data may be combined with other data.", "illustrations": []}},
+    "specialFeatures": {"1": {"id": 1, "name": "Use precise geolocation data", "description": "Your precise location may be used.", "illustrations": []}},
+    "stacks": {},
+    "dataCategories": {
+      "1": {"id": 1, "name": "IP addresses", "description": "The address of your device on the internet."},
+      "2": {"id": 2, "name": "Device characteristics", "description": "The model and settings of your device."}
+    },
+    "vendors": {
+      "1": {"id": 1, "name": "Adnet One", "purposes": [1, 3, 4], "legIntPurposes": [2], "specialPurposes": [1], "features": [1], "specialFeatures": [1],
+        "usesCookies": true, "cookieRefresh": false, "usesNonCookieAccess": true, "dataRetention": {"stdRetention": 365, "purposes": {"1": 30}},
+        "urls": [{"langId": "en", "privacy": "https://adnet-one.example/privacy", "legIntClaim": "https://adnet-one.example/legitimate-interest"}], "dataDeclaration": [1, 2]},
+      "2": {"id": 2, "name": "Bidder Two", "purposes": [1, 2], "legIntPurposes": [], "specialPurposes": [1], "features": [], "specialFeatures": [],
+        "usesCookies": false, "cookieRefresh": false, "usesNonCookieAccess": true, "urls": [{"langId": "en", "privacy": "https://bidder-two.example/privacy"}], "dataDeclaration": [2]},
+      "4": {"id": 4, "name": "Counter Four", "purposes": [1], "legIntPurposes": [2], "specialPurposes": [], "features": [], "specialFeatures": [],
+        "usesCookies": true, "cookieRefresh": true, "usesNonCookieAccess": false, "urls": [{"langId": "en", "privacy": "https://counter-four.example/privacy"}], "dataDeclaration": [1]}
+    }
+  },
+  "vendorConsents": {"11": {"id": 11, "label": "Cat Analytics", "description": "Play statistics.", "enabled": false, "policyUrl": "https://cat-analytics.example/privacy"}},
+  "consentEntries": {"89": {"id": 89, "label": "Exchange 89", "description": "An ad exchange.", "enabled": false}}
+}"""
 
         /**
          * One server for the whole process, as the SDK's locator is: every test that starts the SDK

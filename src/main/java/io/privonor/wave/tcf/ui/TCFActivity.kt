@@ -4,17 +4,16 @@ import android.os.Bundle
 import android.text.method.LinkMovementMethod
 import android.view.View
 import androidx.core.widget.TextViewCompat
-import io.privonor.wave.config.ErrorReporter
-import io.privonor.wave.di.ApplicationContextHolder
+import io.privonor.wave.AdServiceLocator as ApplicationContextHolder
+import io.privonor.wave.BottomSheetActivity as BaseActivity
+import io.privonor.wave.ConsentManager
+import io.privonor.wave.SdkLogger as WaveLog
 import io.privonor.wave.ext.ViewInsets
 import io.privonor.wave.ext.applyInsets
-import io.privonor.wave.tcf.ConsentManager
-import io.privonor.wave.ui.BaseActivity
-import io.privonor.wave.util.WaveLog
 
 internal class TCFActivity : BaseActivity() {
 
-    private val binding by lazy(BindingInitializer(this))
+    val binding by lazy(BindingInitializer(this))
     private val viewModel by lazy(ViewModelInitializer(this))
     private val layoutMode by lazy(LayoutModeInitializer(this))
     private val layer2Dialog by lazy(Layer2DialogInitializer(this))
@@ -77,10 +76,10 @@ internal class TCFActivity : BaseActivity() {
     }
 
     private fun observeViewModel() {
-        val state = viewModel.state
+        val state = viewModel.privacyTextLive
         val stateObserver = StateObserver(this)
         state.observe(this) { stateObserver(it) }
-        val dataEvents = viewModel.dataEvents
+        val dataEvents = viewModel.textUrl
         val dataObserver = DataObserver(this)
         dataEvents.observe(this) { dataObserver(it) }
     }
@@ -93,11 +92,11 @@ internal class TCFActivity : BaseActivity() {
                 layer2Dialog.showNow(supportFragmentManager, "TCFLayer2Dialog")
             }
         } catch (e: Exception) {
-            WaveLog.warn("tryOptional WARNING", 4)
+            WaveLog.warn("tryOptional WARNING", e)
             // Reporting needs the application context; without it, only an initialization hint is
             // logged.
             if (ApplicationContextHolder.isInitialized()) {
-                ErrorReporter.report(e)
+                ApplicationContextHolder.errorReporter().report("TRY_OPTIONAL", e)
             } else {
                 WaveLog.error("Please make sure you call PrivonorWave.initialize(applicationContext);")
             }

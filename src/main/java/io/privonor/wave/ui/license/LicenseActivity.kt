@@ -48,7 +48,7 @@ internal class LicenseActivity : BottomSheetActivity() {
                 ): Boolean {
                     return request?.url?.toString()?.let { url ->
                         if (url.isNotBlank() && !url.contains("vendor")) {
-                            openUrl(context = this@LicenseActivity, url = url)
+                            this@LicenseActivity.openUrl(url)
                             return true
                         } else {
                             return false
