@@ -38,5 +38,6 @@ public class GameExample {
         BelrizaExample.sdk(app);
         WaveExample.sdk(app);
         WaveTcfExample.consent(app);
+        PrivonorExample.privonor(app);
     }
 }

@@ -112,6 +112,7 @@ object WaveTcfExample {
         val licenceScreen = Robolectric.buildActivity(LicenseActivity::class.java, licence).setup().get()
         val webView = licenceScreen.requireViewById<WebView>(R.id.license_webview)
         println("  the licence screen loads ${shadowOf(webView).lastLoadedUrl}")
+        RuntimeEnvironment.setQualifiers("+w320dp-h470dp")
     }
 
     private inline fun <reified T : FragmentActivity> openScreen(from: Activity) =

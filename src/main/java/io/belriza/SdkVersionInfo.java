@@ -1,16 +1,19 @@
 package io.belriza;
 
+import io.belriza.internal.DateFormatter;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Immutable pair written as {"major": n, "minor": n}, with a new JSONObject built on each call.
+ * Immutable pair written as {"major": n, "minor": n}, with a new JSONObject built on each call: the SDK's
+ * version in an event upload.
  */
-class DTOUserEventVersion implements JSONEncodable {
+class SdkVersionInfo implements JsonPayload2 {
     private final int major;
     private final int minor;
 
-    DTOUserEventVersion(
+    SdkVersionInfo(
             int major,
             int minor) {
         this.major = major;
@@ -18,7 +21,7 @@ class DTOUserEventVersion implements JSONEncodable {
     }
 
     @Override
-    public JSONObject toJSON(Formatter formatter) throws JSONException {
+    public JSONObject toJson(DateFormatter formatter) throws JSONException {
         JSONObject obj = new JSONObject();
         obj.put("major", major);
         obj.put("minor", minor);
