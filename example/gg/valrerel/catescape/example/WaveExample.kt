@@ -36,8 +36,8 @@ object WaveExample {
             println("device the SDK sends in ad requests: ${AdServiceLocator.eventRepository.getDeviceInfo()}")
 
             AdServiceLocator.errorReporter().report("EXAMPLE_ERROR", IllegalStateException("the example reports one error"))
-            waitFor { server.errorReports.any { it.toString().contains("EXAMPLE_ERROR") } }
-            server.errorReports.forEach {
+            waitFor { server.errorReports.toList().any { it.toString().contains("EXAMPLE_ERROR") } }
+            server.errorReports.toList().forEach {
                 val error = it.optJSONObject("exception")?.optJSONArray("values")?.optJSONObject(0)
                 println("error report the server got: ${it.optJSONObject("message")?.optString("formatted")} (${it.optString("level")}): " +
                     "${error?.optString("type")}: ${error?.optString("value")}")
@@ -46,6 +46,8 @@ object WaveExample {
             println("  tags sent: ${report?.optJSONObject("tags")}")
             println("  device context sent: ${report?.optJSONObject("contexts")?.optJSONObject("device")}")
             println("  os context sent: ${report?.optJSONObject("contexts")?.optJSONObject("os")}")
+
+            WaveAdsExample.fullScreenAds(app, server)
         } finally {
             server.shutdown()
         }

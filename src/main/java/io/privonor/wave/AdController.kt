@@ -64,8 +64,8 @@ abstract class AdController<T : AdRequestType>: AdAdapter {
 
     open fun showAd(context: Context, placementId: String, type: AdFormat) {
         when (type) {
-            AdFormat.INTERSTITIAL -> showInterstitialAd(context, placementId)
-            AdFormat.REWARDED -> showRewardedAd(context, placementId)
+            AdFormat.VIDEO_INTERSTITIAL -> showInterstitialAd(context, placementId)
+            AdFormat.VIDEO_REWARDED -> showRewardedAd(context, placementId)
             AdFormat.BANNER -> showBannerAd(placementId)
         }
     }
@@ -125,8 +125,8 @@ abstract class AdController<T : AdRequestType>: AdAdapter {
         // callback.
         pendingCallbacks[cacheableAdResponse.placementId] = callback
         when (cacheableAdResponse.adResponse.adSpec.format) {
-            AdFormat.INTERSTITIAL -> handleInterstitialAdResponse(cacheableAdResponse)
-            AdFormat.REWARDED -> handleRewardedAdResponse(cacheableAdResponse)
+            AdFormat.VIDEO_INTERSTITIAL -> handleInterstitialAdResponse(cacheableAdResponse)
+            AdFormat.VIDEO_REWARDED -> handleRewardedAdResponse(cacheableAdResponse)
             AdFormat.BANNER -> handleBannerAdResponse(cacheableAdResponse)
         }
     }
@@ -150,6 +150,10 @@ abstract class AdController<T : AdRequestType>: AdAdapter {
         return initializedFlag.get() && readyFlag.get()
     }
 
+    /** Whether [cacheableAdResponse], a cached ad of this adapter, can be shown now. */
+    open fun canShowAd(cacheableAdResponse: CacheableAdResponse): Boolean = canShowAd()
+
+    /* Parked until the banners build (issue 8), with the banner size of a response (adDetails):
     fun PrivonorBannerSize?.resolveBannerSize(cacheableAdResponse: CacheableAdResponse): PrivonorBannerSize {
         // An explicit size wins. If either width or height is missing, the size falls back to
         // MOBILE_LEADERBOARD.
@@ -161,4 +165,5 @@ abstract class AdController<T : AdRequestType>: AdAdapter {
 
         return PrivonorBannerSize.from(bannerWidth, bannerHeight)
     }
+     */
 }

@@ -16,8 +16,10 @@ class AdDependencies(
     val notifyRepository: NotifyRepository,
     val sentry: SentryReporter,
     val mraidEngine: MraidEngine,
+    /* parked until the banners build (issue 8):
     val bannerEngine: BannerAdController,
     val bannerViewHandler: BannerViewHandler
+     */
 ) : AdController<AdapterInfo>() {
 
     override fun showAd(
@@ -110,8 +112,7 @@ class AdDependencies(
                 if (cacheableAdResponse.adResponse.bidResponse.format == CreativeFormat.MRAID_2) {
                     //start loading
                     mraidEngine.scheduleLoad(
-                        shouldPreload = true,
-                        action = SetupCallbackAction(this, cacheableAdResponse)
+                        onComplete = SetupCallbackAction(this, cacheableAdResponse)
                     )
                 } else {
                     handleVastAd(cacheableAdResponse)
@@ -131,12 +132,13 @@ class AdDependencies(
             // Preloading is skipped while the engine is busy, and this method returns true whether
             // or not anything was scheduled.
             mraidEngine.scheduleLoad {
-                mraidEngine.preloadData(cacheableAd.adResponse.bidResponse.adm, cacheableAd.adResponse)
+                mraidEngine.preloadData(cacheableAd.adResponse.bidResponse.adm.orEmpty(), cacheableAd.adResponse)
             }
         }
         return true
     }
 
+    /* Parked until the banners build (issue 8): the banner's show.
     override fun showBannerAd(placementId: String) {
         val currentAd = metadataRepository.getCachedAd(
             placementId = placementId,
@@ -162,11 +164,13 @@ class AdDependencies(
         }
         runInBackground(ShowBannerTask(adDependencies = this, cacheableAdResponse = currentAd))
     }
+     */
 
     override fun hideBannerAd(placementId: String) {
         rewardedAvailableFlag.set(false)
     }
 
+    /* Parked until the banners build (issue 8): the banner's load and its show's tracking.
     override fun handleBannerAdResponse(cacheableAdResponse: CacheableAdResponse) {
         // Responses whose placement format is not BANNER are dropped without any callback.
         cacheableAdResponse.takeIf { it.adResponse.placement.format == AdFormat.BANNER }
@@ -219,13 +223,14 @@ class AdDependencies(
             }
         }
     }
+     */
 
     private fun handleVastAd(cacheableAd: CacheableAdResponse) {
         PrivonorLogger.logMessage("handleVastAd: Vast response received")
         val adResponse = cacheableAd.adResponse
 
         // An empty markup is reported and the method returns without posting a parse task.
-        if (adResponse.bidResponse.adm.isEmpty()) {
+        if (adResponse.bidResponse.adm.isNullOrEmpty()) {
             val nullAmmError = AdException("adm is empty")
             sentry.sendSentryError("VAST_PROCESS_ERROR", nullAmmError, cacheableAd.adResponse)
             return

@@ -8,7 +8,7 @@ import io.privonor.wave.domain.PrivonorResults
 class AdFetchTask(
     val owner: ParserRepository,
     val placementId: String,
-    val callback: ResultListener?
+    val callback: ResultListener<VastModel>?
 ) : () -> Unit {
     override fun invoke() {
         try {

@@ -15,8 +15,8 @@ class AdHandler(private val adRegistry: AdManager2) : PrivonorLoadAdObserver {
             is PrivonorResults.Fail -> {
                 PrivonorLogger.debug("AdHandler#onComplete: ")
                 adRegistry.holdersOf().get(result.result)?.let {
-                    it.loading.set(false)
-                    for (listener in it.adListeners) {
+                    it.consumed.set(false)
+                    for (listener in it.listeners) {
 
                         listener.onError(result.exception)
                     }
@@ -26,9 +26,9 @@ class AdHandler(private val adRegistry: AdManager2) : PrivonorLoadAdObserver {
 
             is PrivonorResults.Success -> {
                 adRegistry.holdersOf().get(result.result)?.let {
-                    it.loading.set(false)
-                    for (listener in it.adListeners) {
-                        listener.onComplete(it.ad)
+                    it.consumed.set(false)
+                    for (listener in it.listeners) {
+                        listener.onComplete(it.placementId)
                     }
                 }
                 adRegistry.holdersOf().remove(result.result)

@@ -6,8 +6,8 @@ import io.privonor.wave.sdk.PrivonorLoadAdObserver
 internal class AdLoadResultHandler(
     private val loader: AdLoadManager,
     private val observer: PrivonorLoadAdObserver
-) : (AdFormat, PrivonorResults) -> Unit {
-    override fun invoke(p1: AdFormat, p2: PrivonorResults) {
+) : (AdFormat, PrivonorResults<CacheableAdResponse>) -> Unit {
+    override fun invoke(p1: AdFormat, p2: PrivonorResults<CacheableAdResponse>) {
         when (p2) {
             is PrivonorResults.Fail -> {
                 loader.notifyLoadResult(

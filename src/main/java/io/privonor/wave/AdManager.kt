@@ -2,7 +2,7 @@ package io.privonor.wave
 
 import java.util.concurrent.atomic.AtomicReference
 
-import io.privonor.wave.TrackingMessage.EventContext
+import io.privonor.wave.AdProtocol.EventContext
 
 import okio.ByteString
 
@@ -57,15 +57,15 @@ internal open class AdManager(
         // The show location travels as the progress bit code, with an empty bitrate. Other events
         // carry no progress info.
         val progressInfo = if (event is ShowTracking) {
-            EventContext.ProgressInfo(bitCode = event.location, bitrate = ByteString.EMPTY)
+            EventContext.ProgressInfo(bitCode = event.location.value.toLong(), bitrate = null)
         } else null
 
         // Dispatch directly via eventTrackingRepository
         eventTrackingRepository.track(
-            url = event,
+            tracking = event,
             adResponse = currentSession.adResponse,
             clickInfo = clickInfo,
-            progressInfo = progressInfo
+            showInfo = progressInfo
         )
     }
 
@@ -125,7 +125,7 @@ internal open class AdManager(
         }
 
         if (adResponse != null) {
-            adResponse.bidResponse?.adm?.extension?.viewUrl?.let { viewUrl ->
+            adResponse.bidResponse.markup?.extension?.viewUrl?.let { viewUrl ->
                 dispatchS2sEvent(S2sUrlEvent(viewUrl), adResponse)
             }
         }
@@ -139,7 +139,7 @@ internal open class AdManager(
             billingRepository.sendBurl(adResponse)
 
             // We send Impression Trackers via eventTrackingRepository
-            val impTrackers = adResponse.bidResponse.adm?.impTrackers
+            val impTrackers = adResponse.bidResponse.markup?.impTrackers
 
             if (impTrackers != null) {
                 tryOptional { runTask(ImpressionTrackTask(eventTrackingRepository, impTrackers)) }
@@ -160,7 +160,7 @@ internal open class AdManager(
      * True only when the current session's ad extension carries an install prompt.
      */
     override val isEnabled: Boolean
-        get() = adSession.get()?.adResponse?.bidResponse?.adm?.extension?.installPrompt != null
+        get() = adSession.get()?.adResponse?.bidResponse?.markup?.extension?.installPrompt != null
 
     /**
      * Readiness depends on the companion ad reference, not on the session.
@@ -194,7 +194,7 @@ internal open class AdManager(
     ) {
         when (event) {
             is S2sCallbackEvent -> {
-                val result = s2sRepository.requestEvent(
+                val result = s2sRepository.sendClick(
                     event.url,
                     adResponse
                 )
@@ -202,7 +202,7 @@ internal open class AdManager(
                 event.callback.invoke(result)
             }
 
-            is S2sUrlEvent -> s2sRepository.fireUrl(
+            is S2sUrlEvent -> s2sRepository.triggerView(
                 event.url,
                 adResponse
             )

@@ -6,7 +6,6 @@ import io.privonor.wave.domain.PrivonorResults.Fail
 import io.privonor.wave.domain.PrivonorResults.Success
 import io.privonor.wave.sdk.PrivonorAdListener
 import io.privonor.wave.sdk.PrivonorAdShowListener
-import io.privonor.wave.sdk.PrivonorCMPListener
 import io.privonor.wave.sdk.PrivonorLoadAdObserver
 import io.privonor.wave.sdk.PrivonorRewardedAdShowListener
 import java.util.concurrent.ConcurrentHashMap
@@ -19,7 +18,7 @@ class AdManager2(
     val adapterFactory: AdapterRegistry,
     val sentryReport: SentryReporter,
     val billingRepository: PendingBillingRequests,
-    val tcfRepository: ConsentManager,
+    /* val tcfRepository: ConsentManager, parked until the consent screen builds (issue 9) */
     val adStateNotifier: AdShowNotifier
 ) {
     /**
@@ -27,6 +26,8 @@ class AdManager2(
      * with another format reuse that entry.
      */
     private val holders by lazy { ConcurrentHashMap<String, AdEntry>() }
+
+    fun holdersOf(): ConcurrentHashMap<String, AdEntry> = holders
 
     fun showAd(
         context: Context,
@@ -37,11 +38,11 @@ class AdManager2(
         // The show listener is stored per format before any check, so the failure paths below can
         // report through it and then clear it.
         when (placementType) {
-            AdFormat.INTERSTITIAL -> {
+            AdFormat.VIDEO_INTERSTITIAL -> {
                 notifyRepository.adShowListener = listener
             }
 
-            AdFormat.REWARDED -> {
+            AdFormat.VIDEO_REWARDED -> {
                 notifyRepository.rewardedAdShowListener = listener as PrivonorRewardedAdShowListener
             }
 
@@ -121,18 +122,18 @@ class AdManager2(
         // The listener is added before the loading check, so a caller joining a running load is
         // still registered.
         if (listener != null) {
-            val isAdded = entry.listeners().add(listener)
+            val isAdded = entry.listeners.add(listener)
             PrivonorLogger.logMessage("PrivonorFullAdHolder#addListenerIfAbsent: added? : $isAdded")
         }
 
         // Only one load per placement runs while the flag is set. Later calls only register their
         // listener.
-        if (entry.loading.get()) {
+        if (entry.consumed.get()) {
             PrivonorLogger.logMessage("AdHandler#loadAd: is currently Loading")
             return
         }
 
-        entry.loading.set(true)
+        entry.consumed.set(true)
         postToWorker {
             val handler = AdHandler(this)
 
@@ -173,10 +174,15 @@ class AdManager2(
                 val hasAdaptorCredentials = when (getAdProvider(adResponse)) {
                     AdProvider.AMAZON,
                     AdProvider.PRIVONOR,
+                    AdProvider.ADVANCED_BIDDING,
+                    AdProvider.ADVANCED_DO_NOT_PARTICIPATE,
+                    AdProvider.LIQID,
                     AdProvider.UNSUPPORTED -> true
-                    AdProvider.MAX -> {
-                        val params = adResponse.max
-                        params != null && params.adUnitId.isNotEmpty()
+                    // The response has no field for MAX's ad unit id, so a MAX bid never has one.
+                    AdProvider.MAX -> false
+                    AdProvider.VUNGLE -> {
+                        val params = adResponse.vungle
+                        params != null && params.placementId.isNotEmpty()
                     }
 
                     AdProvider.META -> {
@@ -199,10 +205,10 @@ class AdManager2(
                         append("\nReceived ad: \n")
                         append("RequestID = ${adResponse.requestId}, \n")
                         append("PlacementID = ${adResponse.placement.placementId}, \n")
-                        append("SessionID = ${metadataRepository.sessionInfo.sessionId}, \n")
-                        append("UserID = ${metadataRepository.userData.userId}, \n")
-                        append("ExternalUserID = ${metadataRepository.userData.ext?.externalUserId}, \n")
-                        append("DeviceID = ${metadataRepository.deviceInfo.deviceId}, \n")
+                        append("SessionID = ${metadataRepository.getSessionInfo().id}, \n")
+                        append("UserID = ${metadataRepository.getUserData().userId}, \n")
+                        append("ExternalUserID = ${metadataRepository.getUserData().ext?.externalUserId}, \n")
+                        append("DeviceID = ${metadataRepository.getDeviceInfo().ifa}, \n")
                         append("AuctionID = ${adResponse.bidResponse.auctionId}, \n")
                         append("CampaignID = ${adResponse.bidResponse.campaignId}, \n")
                         append("CreativeID = ${adResponse.bidResponse.creativeId}\n")
@@ -210,7 +216,7 @@ class AdManager2(
                     PrivonorLogger.log(message)
                     PrivonorLogger.logMessage("\nBidder: ${adResponse.bidResponse.bidder.name}\n")
 
-                    adapterFactory.getAdvancedBiddingAdapter(getAdProvider(adResponse)).loadAd2(
+                    adapterFactory.getAdvancedBiddingAdapter(getAdProvider(adResponse)).loadAd(
                         cacheableAdResponse,
                         AdLoadResultHandler(this, handler)
                     )
@@ -261,7 +267,7 @@ class AdManager2(
      */
     fun hasValidCachedAd(placementId: String, placementType: AdFormat): Boolean {
         val cachedAd = metadataRepository.getCachedAd(placementId, placementType) ?: return false
-        val isExpired = cachedAd.isExpired()
+        val isExpired = cachedAd.isExpired
         val isAdShown = metadataRepository.getAdStatus(placementId, cachedAd.requestId, placementType)
 
         if (!isExpired && !isAdShown) {
@@ -277,8 +283,8 @@ class AdManager2(
         if (isExpired && !isAdShown) {
             // The listener is picked by the cached response's format, not by the requested one.
             val listener = when (cachedAd.adResponse.placement.type) {
-                AdFormat.INTERSTITIAL -> notifyRepository.adShowListener
-                AdFormat.REWARDED -> notifyRepository.rewardedAdShowListener
+                AdFormat.VIDEO_INTERSTITIAL -> notifyRepository.adShowListener
+                AdFormat.VIDEO_REWARDED -> notifyRepository.rewardedAdShowListener
                 AdFormat.BANNER -> null
             }
 
@@ -295,6 +301,10 @@ class AdManager2(
         listener: PrivonorAdShowListener?,
         placementType: AdFormat
     ) {
+        /*
+         * The consent screen first, when the user has not answered it: parked with tcfRepository
+         * until the consent screen builds (issue 9); until then the ad shows at once.
+
         if (!tcfRepository.needsConsent()) {
             // If no Activity is found from the context, nothing is shown and the listener is not
             // called.
@@ -315,5 +325,7 @@ class AdManager2(
         } else {
             showAd(context, placementId, listener, placementType)
         }
+         */
+        showAd(context, placementId, listener, placementType)
     }
 }

@@ -1,13 +1,15 @@
 package io.privonor.wave
 
+/* The networks' bidding tokens, parked until the mediation adapters build (issue 10):
 import com.bytedance.sdk.openadsdk.api.init.PAGSdk
 import com.facebook.ads.BidderTokenProvider
 import com.mbridge.msdk.mbbid.out.BidManager
 import com.vungle.ads.VungleAds
+ */
 
 import io.privonor.wave.sdk.PrivonorBannerConfig
 import io.privonor.wave.sdk.UserAcquisitionParameters
-import io.privonor.wave.sdk.adapter.PrivonorAdaptersType
+// import io.privonor.wave.sdk.adapter.PrivonorAdaptersType: parked with the adapters (issue 10)
 
 import java.io.IOException
 import java.util.Date
@@ -20,7 +22,7 @@ class AdRepository(
     val sspServiceClient: SspServiceClient,
     val metadataRepository: MetadataRepository,
     val wrapperRepository: WrapperRepository,
-    val tcfRepository: TcfRepository,
+    /* val tcfRepository: TcfRepository, parked until the consent screen builds (issue 9) */
     val grpcNetworkCall: GrpcRetriableNetworkCall,
 ) {
 
@@ -119,6 +121,7 @@ class AdRepository(
     """, IllegalArgumentException("User Acquistion is not provided"))
         }
 
+        /* The user's TCF consent, parked with tcfRepository until the consent screen builds (issue 9):
         val tcString = tcfRepository.storage.getTcString()
         // Consent is attached only when a TC string is stored. The gdpr applies flag may still be
         // null.
@@ -131,6 +134,8 @@ class AdRepository(
         } else {
             null
         }
+         */
+        val consentMessage: ConsentMessage? = null
         // As with acquisition parameters, missing consent is only logged and does not block the
         // request.
         if (consentMessage == null) {
@@ -147,6 +152,7 @@ class AdRepository(
 
         val sessionId = metadataRepository.getSessionInfo()
 
+        /* The bidding tokens of the network adapters, parked until they build (issue 10):
         val adapters = metadataRepository.adaptersManager
 
         val mintegralBidInfo = if (adapters.isAvailable(PrivonorAdaptersType.MINTEGRAL)) {
@@ -235,19 +241,21 @@ class AdRepository(
         }
 
         val adapter = AdapterBidInfo(mintegralBidInfo, vungleBidInfo, metaBidInfo, pangleBidInfo)
+         */
+        val adapter: RequestAdExt? = null
 
-        val wrapperSdk = WrapperSdk(wrapperRepository.getName(), wrapperRepository.getVersion())
+        val wrapperSdk = WrapperSdk(wrapperRepository.getWrapperName(), wrapperRepository.getWrapperVersion())
 
         val request = RequestAdRequest(
-            bidRequest = bidRequest,
-            sdkInfo = sdkInfo,
-            sessionInfo = sessionId,
-            placementId = placementId,
-            requestId = requestId,
-            adapterInfo = adapter,
-            userAcquisition = userAcquisitionParams,
+            bid_request = bidRequest,
+            sdk = sdkInfo,
+            session = sessionId,
+            placement_config_id = placementId,
+            request_id = requestId,
+            ext = adapter,
+            ua = userAcquisitionParams,
             wrapper = wrapperSdk,
-            consentMessage = consentMessage,
+            consent = consentMessage,
             unknownFields = ByteString.EMPTY,
         )
 
@@ -261,7 +269,7 @@ class AdRepository(
                 call.request::class.qualifiedName + " retry: " + call.retryCount
         )
         // Failures from the retrying call propagate to the caller as declared in @Throws.
-        return grpcNetworkCall.executeWithRetry(call)
+        return grpcNetworkCall.runWithRetries(call)
     }
 
     /**
@@ -272,7 +280,7 @@ class AdRepository(
             return false
         }
 
-        val isExpired = cachedAd.isExpired()
+        val isExpired = cachedAd.isExpired
         val isShown = metadataRepository.getAdStatus(
             cachedAd.placementId,
             cachedAd.requestId,

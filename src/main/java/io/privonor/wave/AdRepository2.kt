@@ -11,19 +11,19 @@ internal interface AdRepository2 {
     fun getCachedAd(placementId: String, format: AdFormat): CacheableAdResponse?
 
     fun getPendingAd(placementId: String, format: AdFormat): CompanionAd?
-    val cachedAdRef: AtomicReference<CacheableAdResponse?>
-    val pendingAdRef: AtomicReference<CompanionAd?>
+    val cachedAdRef: AtomicReference<CacheableAdResponse>
+    val pendingAdRef: AtomicReference<CompanionAd>
     fun handleCallback(event: TrackingEvent)
 
     /**
      * Failures from writing to the sink surface as IOException to the caller.
      */
     @Throws(IOException::class)
-    fun writeAdResponse(callback: AdResponseSink, adResponse: AdResponse)
-    fun isEnabled(): Boolean
-    fun isReady(): Boolean
+    fun writeAdResponse(callback: AdResponseSink, adResponse: AdResponse?)
+    val isEnabled: Boolean
+    val isReady: Boolean
     val adStateRef: AtomicReference<AdState>
     fun toAdLoadResult(adViewState: ViewState): AdLoadResult
-    fun onAdResponseAccepted(response: AdResponse)
+    fun onAdResponseAccepted(response: AdResponse?)
     fun onAdResponseRejected(response: AdResponse)
 }

@@ -11,27 +11,27 @@ internal class AdRequestLogger(
     private val deviceInfo: Device
 ) : () -> Unit {
     override fun invoke() {
-        SdkLogger.log("\nRequesting ad: \nRequestID = ${adRequest.requestId}, \nPlacementID = ${adRequest.placementConfigId}, \n"+
-        "SessionID = ${sessionHolder.sessionManager.currentSession().sessionId}, \n" +
+        SdkLogger.log("\nRequesting ad: \nRequestID = ${adRequest.request_id}, \nPlacementID = ${adRequest.placement_config_id}, \n"+
+        "SessionID = ${sessionHolder.metadataRepository.getSessionInfo().id}, \n" +
         "UserID = ${userInfo.userId}, \n" +
         "ExternalUserID = ${userInfo.ext?.externalUserId}, \n"+
         "DeviceID = ${deviceInfo.ifa}\n")
 
         // Missing adapter extensions print as "null" rather than being skipped.
-        SdkLogger.logInfo("\nadapters:\nMintegral = "+ adRequest.ext?.mintegral + "\nvungle = " +
-                adRequest.ext?.vungle +
+        SdkLogger.logInfo("\nadapters:\nMintegral = "+ adRequest.ext?.mintegral_ext + "\nvungle = " +
+                adRequest.ext?.vungle_ext +
                 "\nMeta = " +
-                adRequest.ext?.meta +
+                adRequest.ext?.meta_ext +
                 "\nPangle = " +
-                adRequest.ext?.pangle +"\n")
+                adRequest.ext?.pangle_ext +"\n")
 
         // The banner line is logged only for banner requests that carry a size.
-        adRequest.bidRequest.bannerSize?.let {
+        adRequest.bid_request.banner?.let {
             SdkLogger.logInfo("\nBanner: size<W,H> = ${it.width}x${it.height}")
         }
 
         SdkLogger.logInfo("\nWrapper: ${adRequest.wrapper}")
         SdkLogger.logInfo("\nUA: ${adRequest.ua}")
-        SdkLogger.logInfo("\nConsent: ${adRequest.bidRequest.user?.ext?.consent}\n")
+        SdkLogger.logInfo("\nConsent: ${adRequest.bid_request.user?.ext?.consent}\n")
     }
 }

@@ -21,11 +21,11 @@ class AdResponseFactory(
                 // come from the bid response.
                 TrackingParameters.Auction(
                     id = auctionId,
-                    bidBuyerType = bidBuyerType,
-                    bidId = bidId,
-                    bidderName = bidder.name,
-                    modelType = null,
-                    params = ByteString.EMPTY,
+                    bid_id = bidId ?: "",
+                    imp_id = id ?: "",
+                    bidder_name = bidder.name,
+                    timestamp = null,
+                    unknownFields = ByteString.EMPTY,
                 )
             },
             sdk = metadataRepository.getSdkInfo(),
@@ -34,18 +34,16 @@ class AdResponseFactory(
             device = deviceUtil.buildRequestInfo(metadataRepository.getGoogleAdvertiserId()),
             campaign = adResponse.bidResponse.run {
                 TrackingParameters.Campaign(
-                    campaignId = campaignId,
-                    campaignSeq = campaignSeq,
-                    creativeId = creativeId,
-                    creativeSeq = creativeSeq
+                    id = campaignId,
+                    creative_id = creativeId,
                 )
             },
             app = metadataRepository.getAppInfo(),
             placement = adResponse.placement,
-            isTestUser = adResponse.isTestUser,
+            is_test_user = adResponse.isTestUser,
             experiment = adResponse.experiment,
             extra = adResponse.extra,
-            adFlag = adResponse.adFlag,
+            realistic_testing = adResponse.realisticTesting,
             wrapper = Wrapper(
                 wrapperRepository.getWrapperName(),
                 wrapperRepository.getWrapperVersion()

@@ -136,6 +136,63 @@ object AdServiceLocator {
         createActivityLifecycleHandler()
     }
 
+    /** The SSP, which the ad requests go to. */
+    val sspClient: SspServiceClient by lazy {
+        GrpcSspServiceClient(grpcClient)
+    }
+
+    val rpcClient: BillingServiceClient by lazy {
+        GrpcBillingServiceClient(grpcClient)
+    }
+
+    internal val dataCollector: WrapperInfo by lazy {
+        WrapperInfo(contextStore)
+    }
+
+    internal val keyValueStore: MraidEngine by lazy {
+        MraidEngine(applicationContext)
+    }
+
+    val connectivityMonitor: RetryExecutor by lazy {
+        createConnectivityMonitor()
+    }
+
+    val lifecycleObserver: AdapterRegistry by lazy {
+        createLifecycleObserver()
+    }
+
+    val sessionCoordinator: AdResponseFactory by lazy {
+        AdResponseFactory(eventRepository, appPreferences, dataCollector)
+    }
+
+    val offerRepository: AdRepository by lazy {
+        AdRepository(sspClient, eventRepository, dataCollector, /* installTracker, */ connectivityMonitor)
+    }
+
+    internal val purchaseManager: PendingBillingRequests by lazy {
+        PendingBillingRequests(sessionCoordinator, rpcClient, trackerClient, connectivityMonitor, contextStore, configProvider, createTracker("billing"))
+    }
+
+    internal val configProvider: AdShowNotifier by lazy {
+        createConfigProvider()
+    }
+
+    internal val deviceInfo: NotifyRepository by lazy {
+        NotifyRepository(configProvider)
+    }
+
+    internal val bannerManager: AdManager2 by lazy {
+        AdManager2(applicationContext, offerRepository, eventRepository, deviceInfo, lifecycleObserver, trackerClient, purchaseManager, /* installTracker, */ configProvider)
+    }
+
+    val eventTracker: EventTracker by lazy {
+        EventTracker(eventClient, requestQueue, sessionCoordinator, createTracker("event"))
+    }
+
+    internal val s2sTracker: ViewTracker by lazy {
+        ViewTracker(analyticsClient, sessionCoordinator, trackerClient, createTracker("s2s"))
+    }
+
     /**
      * Not cached: every call returns a new `AuctionIdStore` over the shared `contextStore`.
      * Billing, event and s2s each pass their own prefix.
@@ -168,13 +225,33 @@ object AdServiceLocator {
 
     private fun createActivityLifecycleHandler() = ActivityLifecycleHandler()
 
+    private fun createConnectivityMonitor() = RetryExecutor()
+
+    private fun createLifecycleObserver() = AdapterRegistry()
+
+    private fun createConfigProvider() = AdShowNotifier()
+
+    // The services under the call forms their users have.
+    fun downloader(): HttpCall = requestQueue
+
+    @JvmName("requestQueueNow")
+    fun getRequestQueue(): HttpCall = requestQueue
+
+    @JvmName("contextStoreNow")
+    fun getContextStore(): ProgrammaticRefPrefs = contextStore
+
+    @JvmName("applicationContextNow")
+    fun getApplicationContext(): Application = applicationContext
+
+    val sentryReporter: SentryReport
+        get() = trackerClient
+
+    val errorTracker: ErrorReporter
+        get() = sessionManager
+
     /*
      * Parked until their classes build: each issue that brings a class in moves its lines back
      * above (adapters: AdapterRegistry; full-screen ads, tracking and billing; banners; consent).
-
-    val rpcClient: BillingServiceClient by lazy {
-        GrpcBillingServiceClient(grpcClient)
-    }
 
     val clientService: ImpressionServiceClient by lazy {
         GrpcImpressionServiceClient(grpcClient)
@@ -184,44 +261,8 @@ object AdServiceLocator {
         GrpcGatewayServiceClient(grpcClient)
     }
 
-    val dataCollector: WrapperInfo by lazy {
-        WrapperInfo(contextStore)
-    }
-
-    val keyValueStore: MraidEngine by lazy {
-        MraidEngine(applicationContext)
-    }
-
-    val connectivityMonitor: RetryExecutor by lazy {
-        createConnectivityMonitor()
-    }
-
-    val lifecycleObserver: AdapterRegistry by lazy {
-        createLifecycleObserver()
-    }
-
-    val sessionCoordinator: AdResponseFactory by lazy {
-        AdResponseFactory(eventRepository, appPreferences, dataCollector)
-    }
-
-    val offerRepository: AdRepository by lazy {
-        AdRepository(configGrpcService, eventRepository, dataCollector, installTracker, connectivityMonitor)
-    }
-
     val installTracker: ConsentManager by lazy {
         ConsentManager(applicationContext, userClient, consentStorage, requestQueue, trackerClient)
-    }
-
-    val purchaseManager: PendingBillingRequests by lazy {
-        PendingBillingRequests(sessionCoordinator, rpcClient, trackerClient, connectivityMonitor, contextStore, configProvider, createTracker("billing"))
-    }
-
-    val configProvider: AdShowNotifier by lazy {
-        createConfigProvider()
-    }
-
-    val deviceInfo: NotifyRepository by lazy {
-        NotifyRepository(configProvider)
     }
 
     val adsController: BannerAdHandler by lazy {
@@ -230,10 +271,6 @@ object AdServiceLocator {
 
     val syncService: BannerViewHandler by lazy {
         createSyncService()
-    }
-
-    val bannerManager: AdManager2 by lazy {
-        AdManager2(applicationContext, offerRepository, eventRepository, deviceInfo, lifecycleObserver, trackerClient, purchaseManager, installTracker, configProvider)
     }
 
     val consentStorage: ConsentStorage by lazy {
@@ -252,10 +289,6 @@ object AdServiceLocator {
         ActivityTracker(activityLifecycleHandler, trackerClient)
     }
 
-    val eventTracker: EventTracker by lazy {
-        EventTracker(eventClient, requestQueue, sessionCoordinator, createTracker("event"))
-    }
-
     val impressionTracker: AdInspector by lazy {
         AdInspector(sessionCoordinator, clientService, connectivityMonitor)
     }
@@ -270,10 +303,6 @@ object AdServiceLocator {
 
     val bridge: ConsentDialogController by lazy {
         ConsentDialogController(cacheRepository, dispatcher, trackerClient)
-    }
-
-    val s2sTracker: ViewTracker by lazy {
-        ViewTracker(analyticsClient, sessionCoordinator, trackerClient, createTracker("s2s"))
     }
 
     val sessionTracker: BannerAdController by lazy {

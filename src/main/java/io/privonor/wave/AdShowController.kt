@@ -3,7 +3,6 @@ package io.privonor.wave
 import io.privonor.wave.sdk.PrivonorAdShowListener
 import io.privonor.wave.sdk.PrivonorImpressionDataListener
 import io.privonor.wave.sdk.PrivonorRewardedAdShowListener
-import io.privonor.wave.sdk.banner.PrivonorBannerAdListener
 import java.util.concurrent.ConcurrentHashMap
 
 /**
@@ -11,7 +10,7 @@ import java.util.concurrent.ConcurrentHashMap
  *
  * @property adStateNotifier the [AdShowNotifier] the [ImpressionDispatcher] is registered with
  */
-internal class AdShowController(
+class AdShowController(
     private val adStateNotifier: AdShowNotifier
 ) {
     internal var showListener: PrivonorAdShowListener? = null
@@ -29,9 +28,12 @@ internal class AdShowController(
         }
     }
 
+    /* Parked until the banners build (issue 8), with their listener type
+       (import io.privonor.wave.sdk.banner.PrivonorBannerAdListener):
     internal val bannerListeners: ConcurrentHashMap<String, PrivonorBannerAdListener> by lazy {
         ConcurrentHashMap<String, PrivonorBannerAdListener>()
     }
+     */
     internal val impressionListeners = mutableSetOf<PrivonorImpressionDataListener>()
 
     /**
@@ -85,9 +87,9 @@ internal class AdShowController(
         // Interstitial and rewarded each hold a single listener and ignore placementId. Banners
         // are keyed by placementId.
         when (type) {
-            AdFormat.INTERSTITIAL -> showListener = null
-            AdFormat.REWARDED -> rewardedShowListener = null
-            AdFormat.BANNER -> bannerListeners.remove(placementId)
+            AdFormat.VIDEO_INTERSTITIAL -> showListener = null
+            AdFormat.VIDEO_REWARDED -> rewardedShowListener = null
+            AdFormat.BANNER -> Unit // bannerListeners.remove(placementId): parked with bannerListeners
         }
     }
 
@@ -95,8 +97,8 @@ internal class AdShowController(
      * Returns the show listener for the given ad type; banners have none
      */
     internal fun listenerFor(type: AdFormat): PrivonorAdShowListener? = when (type) {
-        AdFormat.INTERSTITIAL -> showListener
-        AdFormat.REWARDED -> rewardedShowListener
+        AdFormat.VIDEO_INTERSTITIAL -> showListener
+        AdFormat.VIDEO_REWARDED -> rewardedShowListener
         // Banners report through bannerListeners per placement instead.
         AdFormat.BANNER -> null
     }

@@ -1,7 +1,7 @@
 package io.privonor.wave
 
 @ProguardKeep
-internal class AdShowNotifier {
+class AdShowNotifier {
     /**
      * Only adShowCallbacks are run by notifyAdShow.
      */

@@ -18,13 +18,14 @@ import kotlin.reflect.KClass
  */
 internal class AdViewModel(
     app: Application,
-    private val metadataRepository: AdCacheManager,
+    val metadataRepository: AdCacheManager,
     private val sentry: SentryReporter,
-    private val stateHandler: StateHandler,
-    private val adview: AdRepository,
+    val stateHandler: StateHandler,
+    private val adview: AdRepository2,
     private val notify: AdNotifier,
-) : AndroidViewModel(app), StateHandler by stateHandler, AdRepository by adview, AdNotifier by notify, SentryReporter by sentry, AdActions {
+) : AndroidViewModel(app), StateHandler by stateHandler, AdRepository2 by adview, AdNotifier by notify, SentryReporter by sentry, AdActions {
 
+    @get:JvmName("applicationNow")
     private val application: Application
         get() = getApplication()
 
@@ -38,17 +39,17 @@ internal class AdViewModel(
     private val adResponseData = MutableLiveData<RequestAdResponse>()
     val adResponse: LiveData<RequestAdResponse> = adResponseData
 
-    private val clickUrlEvent = SingleEventLiveData<String>()
+    val clickUrlEvent = SingleEventLiveData<String>()
     val clickUrl: LiveData<String> = clickUrlEvent
 
     private val closeActionData = SingleEventLiveData<AdCloseAction>()
     val closeAction: LiveData<AdCloseAction> = closeActionData
 
-    private val installPromptEvent = SingleEventLiveData<String>()
-    val installPrompt: LiveData<String> = installPromptEvent
+    val installPromptEvent = SingleEventLiveData<String?>()
+    val installPrompt: LiveData<String?> = installPromptEvent
 
-    private val clickEvent = SingleEventLiveData<String>()
-    val clickUrlLive: LiveData<String> = clickEvent
+    val clickEvent = SingleEventLiveData<String?>()
+    val clickUrlLive: LiveData<String?> = clickEvent
 
     private val installButtonIconData = SingleEventLiveData<String>()
     val installButtonIcon: LiveData<String> = installButtonIconData
@@ -84,7 +85,7 @@ internal class AdViewModel(
     }
 
     fun close() {
-        closeActionData.value = AdCloseAction.CLOSE
+        closeActionData.setValue(AdCloseAction.CLOSE)
     }
 
     fun restoreCachedState() {
@@ -233,13 +234,13 @@ internal class AdViewModel(
         if (isPrivonor == true) {
             postToWorker {
                 val contentClickUrl =
-                    getCacheableAdResponse()?.adResponse?.content?.markup?.clickUrl?.value
+                    getCacheableAdResponse()?.adResponse?.bidResponse?.markup?.privonorExt?.click_url
                         ?: url
                 try {
                     writeAdResponse(
                         AdResponseSink(
                             url = contentClickUrl,
-                            s2SEventListener = S2SEventListener(this)
+                            callback = S2SEventListener(this)
                         ),
                         cachedAdRef.get()?.adResponse
                     )
@@ -297,8 +298,8 @@ internal class AdViewModel(
     override fun handleClick(s: String?) {
         handleCallback(
             ClickTrackingEvent(
-                offset = "CLICKTRACKING",
-                trackingUrls = listOfNotNull(s),
+                event = "CLICKTRACKING",
+                urls = listOfNotNull(s),
 
                 clickInfo = buildClickInfo(toAdLoadResult(viewState))
             )

@@ -1,7 +1,7 @@
 package io.privonor.wave
 
-import io.privonor.wave.sdk.PrivonorAdapterListener
-import io.privonor.wave.sdk.adapter.PrivonorAdaptersType
+// import io.privonor.wave.sdk.PrivonorAdapterListener
+// import io.privonor.wave.sdk.adapter.PrivonorAdaptersType
 
 /**
  * Each adapter is built from the service locator on first use and then reused for the life of this
@@ -15,17 +15,23 @@ class AdapterRegistry {
     val biddingAdapter: AdDependencies by lazy {
         AdServiceLocator.instance.run {
             AdDependencies(
-                context = applicationContext,
-                eventRepository = eventRepository,
-                parserRepository = ParserRepository(VideoMediaPicker(applicationContext, 0, 0, 0)),
-                deviceInfo = deviceInfo,
-                trackerClient = trackerClient,
-                mraidEngine = AdServiceLocator.keyValueStore.value,
+                app = applicationContext,
+                metadataRepository = eventRepository,
+                parserRepo = ParserRepository(VideoMediaPicker(applicationContext, 0, 0, 0)),
+                notifyRepository = deviceInfo,
+                sentry = trackerClient,
+                mraidEngine = AdServiceLocator.keyValueStore,
+                /* parked until the banners build (issue 8):
                 bannerAdController = AdServiceLocator.sessionTracker.value,
                 syncService = syncService,
+                 */
             )
         }
     }
+
+    /*
+     * Parked until the mediation adapters build (issue 10): the network adapters, their settings,
+     * and their start.
 
     val videoAdapter: MintegralAdapter by lazy {
         AdServiceLocator.instance.run {
@@ -114,6 +120,7 @@ class AdapterRegistry {
      * adapter.
      */
     fun isAdapterReady(adapter: PrivonorAdaptersType): Boolean = getAdapter(adapter).canShowAd()
+     */
 
     /**
      * ADVANCED_DO_NOT_PARTICIPATE returns a new NoOpAdapter on every call. ADVANCED_BIDDING and
@@ -125,13 +132,20 @@ class AdapterRegistry {
             AdProvider.ADVANCED_DO_NOT_PARTICIPATE -> NoOpAdapter()
             AdProvider.ADVANCED_BIDDING -> biddingAdapter
             AdProvider.LIQID -> biddingAdapter
+            // The SDK's own ads, as the bidder names them.
+            AdProvider.PRIVONOR -> biddingAdapter
+            /* parked until the mediation adapters build (issue 10):
             AdProvider.MINTEGRAL -> videoAdapter
             AdProvider.VUNGLE -> rewardedAdapter
             AdProvider.META -> fullscreenAdapter
             AdProvider.PANGLE -> splashAdapter
+             */
+            // Networks that no adapter of this build serves.
+            else -> NoOpAdapter()
         }
     }
 
+    /* Parked with the network adapters (issue 10):
     /**
      * Exhaustive when, so a new PrivonorAdaptersType fails to compile until it is mapped.
      */
@@ -144,4 +158,5 @@ class AdapterRegistry {
             PrivonorAdaptersType.SPLASH_ADAPTER -> splashAdapter
         }
     }
+     */
 }

@@ -26,6 +26,12 @@ class AuctionIdStore(private val keyPrefix: String, private val sharedPref: Prog
      */
     override fun add(value: String) = auctionIds.add(value)
 
+    /** The ids in memory, which callers add to before they [save]. */
+    fun triggeredEvents(): MutableSet<String> = auctionIds
+
+    /** Writes the set to the preferences, as [clear] does. */
+    fun save() = clear()
+
     override fun remove(value: String) {
         auctionIds.remove(value)
     }

@@ -20,12 +20,12 @@ internal class AutoReloadAction(
                     val count = getAutoReloadCount() + 1
                     // The count is saved to memory and preferences before the reload starts.
                     MetadataRepository.memoryCache["io.privonor.wave.AUTO_RELOAD_COUNT_KEY"] = count
-                    sharedPref.save("io.privonor.wave.AUTO_RELOAD_COUNT_KEY", count)
+                    sharedPref.putValue("io.privonor.wave.AUTO_RELOAD_COUNT_KEY", count)
                 }
 
                 loader.loadAd(
                     placementId = cacheableAd.placementId,
-                    adFormat = cacheableAd.adResponse.adResponseInfo.adFormat,
+                    placementType = cacheableAd.adResponse.adResponseInfo.adFormat,
                     listener = null
                 )
             }

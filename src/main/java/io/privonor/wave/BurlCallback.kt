@@ -4,9 +4,9 @@ class BurlCallback(
     private val owner: PendingBillingRequests,
     private val bid: RequestAdResponse,
     private val impression: AuctionRequest
-) : Function2<Unit, Exception?, Unit> {
+) : Function2<Unit?, Exception?, Unit> {
     override fun invoke(
-        result: Unit,
+        result: Unit?,
         exception: Exception?
     ) {
         if (exception != null) {
@@ -19,7 +19,7 @@ class BurlCallback(
                     bid
                 )
             }
-            owner.uniqueAd.recordFailure(bid.bidResponse.id)
+            owner.uniqueAd.recordFailure(bid.bidResponse.auctionId)
             // On failure, the impression and the price are added to the stored pending set and
             // written back.
             val pendingRequest = PendingBillingRequests.PendingRequestInfo(

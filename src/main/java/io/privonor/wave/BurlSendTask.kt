@@ -6,12 +6,12 @@ class BurlSendTask(
 	private val revenue: Double?,
 ) : () -> Unit {
 	override fun invoke() {
-		val notifier = owner.impressionNotifier
+		val notifier = owner.adStateNotifier
 		val adParameters = impression.tracking
 		PrivonorLogger.logInfo("Triggering successful impression")
 		val successfulImpression = SuccessfulImpression(adParameters, revenue)
 		// Listeners run in turn on this thread. If one throws, the rest are not called.
-		for (listener in notifier.listeners) {
+		for (listener in notifier.adEventCallbacks) {
 			listener(successfulImpression)
 		}
 	}

@@ -1,11 +1,13 @@
 package io.privonor.wave
 
+import io.privonor.wave.AdProtocol.EventContext
+
 @ProguardKeep
 internal data class ClickTrackingEvent(
-    val event: String,
+    override val event: String,
     val clickInfo: EventContext.ClickInfo,
-    val urls: List<String>
-) : TrackingEvent<EventContext.ClickInfo>(event) {
+    override val urls: List<String>
+) : TrackingEvent(event, urls) {
     override fun eventName() = event
 
     override fun urlList() = urls

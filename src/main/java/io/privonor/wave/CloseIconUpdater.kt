@@ -1,6 +1,6 @@
 package io.privonor.wave
 
-class CloseIconUpdater(
+internal class CloseIconUpdater(
   private val target: AdOverlayView.ControlTarget,
   private val overlay: AdOverlayView,
   private val type: ControlType

@@ -62,7 +62,7 @@ class EventTracker internal constructor(
         postToWorker {
             // Third-party tracking URLs are pinged only for non-Privonor ads; the event below is
             // built and sent for both kinds.
-            if (!isPrivonorAd(adResponse)) {
+            if (!adResponse.isPrivonorAd()) {
                 if (tracking.urls().isNotEmpty()) {
                     trackUrls(tracking.urls())
                 }
@@ -147,6 +147,9 @@ class EventTracker internal constructor(
             unknownFields = ByteString.EMPTY
         )
     }
+
+    /** Pings [urls], as the impression trackers of an ad. */
+    fun pingUrls(urls: List<String>) = trackUrls(urls)
 
     private fun trackUrls(urls: List<String>) {
         for (url in urls) {

@@ -68,3 +68,37 @@ class GrpcClickServiceClient(private val client: GrpcClient) : ClickServiceClien
 
 typealias AnalyticsServiceClient = ClickServiceClient
 typealias GrpcAnalyticsServiceClient = GrpcClickServiceClient
+
+/** The SSP: one ad request, answered with the winning bid. */
+interface SspServiceClient : Service {
+    fun requestAd(): GrpcCall<RequestAdRequest, RequestAdResponse>
+}
+
+class GrpcSspServiceClient(private val client: GrpcClient) : SspServiceClient {
+    override fun requestAd(): GrpcCall<RequestAdRequest, RequestAdResponse> = client.newCall(
+        GrpcMethod(
+            path = "/ssp.service.v1.SspService/RequestAd",
+            requestAdapter = RequestAdRequest.ADAPTER,
+            responseAdapter = RequestAdResponse.ADAPTER,
+        ),
+    )
+}
+
+/** The billing tracker: one notice a billed impression (its burl). */
+interface BillingServiceClient : Service {
+    fun trackBilling(): GrpcCall<AuctionRequest, Unit>
+
+    fun sendBurl(): GrpcCall<AuctionRequest, Unit> = trackBilling()
+}
+
+class GrpcBillingServiceClient(private val client: GrpcClient) : BillingServiceClient {
+    override fun trackBilling(): GrpcCall<AuctionRequest, Unit> = client.newCall(
+        GrpcMethod(
+            path = "/billing_tracker.service.v1.BillingTrackerService/Notify",
+            requestAdapter = AuctionRequest.ADAPTER,
+            responseAdapter = ProtoAdapter.EMPTY,
+        ),
+    )
+}
+
+typealias BillingTrackerServiceClient = BillingServiceClient

@@ -48,6 +48,24 @@ class HttpCall(private val application: Application, private val client: OkHttpC
         client.newCall(Request.Builder().url(url).build()).enqueue(callback)
     }
 
+    fun download(url: String, callback: Callback) = fetch(url, callback)
+
+    /**
+     * GETs [url] on this thread into the media cache under [fileName]; returns the file's path.
+     * Throws IOException when the answer is not a success or cannot be written.
+     */
+    @Throws(IOException::class)
+    fun download(url: String, fileName: String): String =
+        client.newCall(Request.Builder().url(url).build()).execute().use { response ->
+            if (!response.isSuccessful) throw IOException("HTTP ${response.code} for $url")
+            cache(fileName, response.body!!.byteStream())
+        }
+
+    /** As [cacheStream], but a failed write throws. */
+    @Throws(IOException::class)
+    fun cache(key: String, stream: InputStream): String =
+        cacheStream(key, stream) ?: throw IOException("unable to cache $key")
+
     /**
      * Writes [stream] to the media cache under [key] and returns the file's path; null when there
      * is nothing to write or the write fails.

@@ -17,7 +17,7 @@ internal class ImpressionDispatcher(
                 tracking.user.ext?.externalUserId ?: "",
                 tracking.placement?.id ?: "",
                 tracking.placement?.format?.name ?: "",
-                tracking.auction.network.lowercase(Locale.ROOT),
+                tracking.auction.bidder_name.lowercase(Locale.ROOT),
                 event.revenue?.div(1000),
             )
 

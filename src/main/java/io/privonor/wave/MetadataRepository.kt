@@ -96,6 +96,16 @@ class MetadataRepository(
         SessionInfo(userRepository.userSessionId, ByteString.EMPTY)
     }
 
+    // The SDK's preferences under the names their users give them; the UA parameters are kept there.
+    val prefs: SharedPref get() = sharedPref
+    val preferenceStore: SharedPref get() = sharedPref
+    val preferences: SharedPref get() = sharedPref
+    val persistentCache: SharedPref get() = sharedPref
+    val uaParametersStore: MetadataRepository get() = this
+
+    /** Gives the device's advertising id. */
+    val advertisingIdProvider: DeviceUtil get() = deviceUtil
+
     val publisherId = lazy {
         sdkUtil.readMetaData("io.privonor.wave.publisher.id")
     }
@@ -452,6 +462,13 @@ class MetadataRepository(
 
     fun getAppInfo() = appInfo
 
+    /** An ad's impression: it counts as shown, so it is not shown again. */
+    fun recordImpression(placementId: String, requestId: String, type: AdFormat) = setAdStatus(placementId, requestId, type)
+
+    fun markShown(adResponse: AdResponse?) {
+        adResponse?.let { setAdStatus(it.placement.id, it.requestId, it.placement.format) }
+    }
+
     fun getCachedAd(
         placementId: String,
         type: AdFormat,
@@ -620,5 +637,9 @@ class MetadataRepository(
          * ConcurrentHashMap throws on null.
          */
         val memoryCache = ConcurrentHashMap<String, Any>()
+
+        // memoryCache under the names its users give it.
+        val sharedValues get() = memoryCache
+        val installPromptCache get() = memoryCache
     }
 }

@@ -13,7 +13,7 @@ import org.jsoup.Jsoup
 /**
  * Holds the WebView used to render MRAID ads and prepares the ad markup before it is loaded.
  * */
-internal class MraidEngine(private val context: Context) : WebViewFactory() {
+class MraidEngine(val context: Context) {
     /**
      * Set from the worker that parses the markup and read from other threads, hence volatile.
      */
@@ -22,17 +22,17 @@ internal class MraidEngine(private val context: Context) : WebViewFactory() {
     @Volatile
     var hasMraidWrapper: Boolean = false
 
-    private val baseUrl = AtomicReference<String>("")
-    private val bridge by lazy { MraidFullScreenScriptProvider() }
+    val baseUrl = AtomicReference<String>("")
+    val bridge by lazy { MraidFullScreenScriptProvider() }
 
     /**
      * preparing and loading block preloadData through isBusy; every flag goes back to false only
      * in resetFlags.
      */
-    private val preparing by lazy { AtomicBoolean(false) }
-    private val loading by lazy { AtomicBoolean(false) }
-    private val ready by lazy { AtomicBoolean(false) }
-    private val failed by lazy { AtomicBoolean(false) }
+    val preparing by lazy { AtomicBoolean(false) }
+    val loading by lazy { AtomicBoolean(false) }
+    val ready by lazy { AtomicBoolean(false) }
+    val failed by lazy { AtomicBoolean(false) }
     internal var webView: WebView? = null
 
     fun isBusy(): Boolean {
@@ -70,13 +70,14 @@ internal class MraidEngine(private val context: Context) : WebViewFactory() {
                      mraidClient: MraidClient? = null,
                      additionalConfig: WebView.() -> Unit = {},
                      onComplete: () -> Unit = {}) {
-        runInBackground(WebViewSetup(
-                forceClear = clearExisting,
-                injectMraid = transparent,
-                mraidClient = this,
-                customClient = mraidClient,
-                transparent = additionalConfig,
-                taskCallback = onComplete))
+        // On the main thread: a WebView is made and used there only.
+        runOnMainThread(WebViewSetup(
+                clearExisting = clearExisting,
+                webViewHolder = this,
+                viewClient = mraidClient,
+                onReady = onComplete,
+                transparent = transparent,
+                onViewCreated = additionalConfig))
     }
 
     /**
@@ -119,7 +120,7 @@ internal class MraidEngine(private val context: Context) : WebViewFactory() {
                     } catch (e: Exception) {
                         PrivonorLogger.logWarning("tryOptional WARNING", e)
                         if (AdServiceLocator.isInitialized) {
-                            AdServiceLocator.sessionManager.sendSentryError("TRY_OPTIONAL", e, severity = Severity.WARNING)
+                            AdServiceLocator.sessionManager.sendSentryError("TRY_OPTIONAL", e, level = Severity.WARNING)
                         } else {
                             PrivonorLogger.log("Please make sure you call PrivonorWave.initialize(applicationContext);")
                         }
@@ -136,12 +137,12 @@ internal class MraidEngine(private val context: Context) : WebViewFactory() {
             }
 
             // The base URL path is the request id, else the placement id, else the bid id, else a
-            // random UUID. Nothing loads if webView is null.
-            runInBackground {
+            // random UUID. Nothing loads if webView is null. The WebView is used on the main thread.
+            runOnMainThread {
                 webView?.let { webViewInstance ->
                     webViewInstance.loadDataWithBaseURL(
-                            "https://mraid.sdk.example/${(adResponse?.bidResponse?.requestId
-                                ?: adResponse?.bidResponse?.placementId
+                            "https://mraid.sdk.example/${(adResponse?.requestId
+                                ?: adResponse?.placement?.id
                                 ?: adResponse?.bidResponse?.id) ?: UUID.randomUUID()}",
                             newDocument.html(),
                             "text/html",

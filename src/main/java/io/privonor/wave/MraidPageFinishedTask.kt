@@ -22,7 +22,7 @@ internal class MraidPageFinishedTask(
         val pageLoadFailed = mraidEngine.failed.getAndSet(client != null)
         if (!pageLoadFailed) {
             PrivonorLogger.logMessage("MraidEngine#handleOnPageFinish: calling client for pageFinished")
-            client?.onPageFinished(mraidEngine.webView, url)
+            mraidEngine.webView?.let { client?.onPageFinished(it, url) }
         }
     }
 }

@@ -1,5 +1,6 @@
 package io.privonor.wave
 
+import android.app.Application
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.media.MediaMetadataRetriever
@@ -28,7 +29,7 @@ internal open class MraidUIView(
         if (currentState is MainViewState) if (viewModel.cacheManager.isEnabled) FallbackView else CloseState else CloseState
 
     override fun updateMetrics() {
-        val displayMetrics = viewModel.application.resources.displayMetrics
+        val displayMetrics = viewModel.getApplication<Application>().resources.displayMetrics
         viewModel.viewMetrics.setRect(
             "screen",
             0,
@@ -155,7 +156,7 @@ internal open class MraidUIView(
         val vast = viewModel.cacheableAdResponse?.vastModel
         viewModel.handleCallback(
             ShowTracking(
-                AdEvents.ClickInfo.LoadInfo.AdLoadResult.INSTALL_PROMPT,
+                AdLoadResult.INSTALL_PROMPT,
             ),
         )
         vast?.also {
@@ -197,7 +198,7 @@ internal open class MraidUIView(
         // The close control for the fallback view comes after 5000 ms.
         addControl(
             target = ControlTarget.CLOSE,
-            controlType = ControlMessage.Control.ControlType.CLOSE,
+            controlType = ControlType.CLOSE,
             delay = 5000L,
         )
     }
@@ -249,10 +250,10 @@ internal open class MraidUIView(
             viewModel.setViewState(MainViewState(type))
             viewModel.cacheableAdResponse?.also { it ->
                 val url = it.adResponse.bidResponse.url
-                if (!mraidEngine.isBusy) {
+                if (!mraidEngine.isBusy()) {
                     mraidEngine.preloadData(
-                        baseUrl = url,
-                        adData = viewModel.cacheableAdResponse?.adResponse,
+                        adResponseHtml = url.orEmpty(),
+                        adResponse = viewModel.cacheableAdResponse?.adResponse,
                     )
                 } else {
                     // While the engine is busy and still preparing, the first call marks it failed
@@ -262,10 +263,9 @@ internal open class MraidUIView(
                         mraidEngine.failed.set(true)
                         mraidEngine.webView?.onResume()
                         viewModel.stateHandler.viewType.also { vt ->
-                            if (vt == type) mraidEngine.callback?.onPageFinished(
-                                mraidEngine.webView,
-                                null,
-                            )
+                            if (vt == type) mraidEngine.webView?.let {
+                                mraidEngine.callback?.onPageFinished(it, null)
+                            }
                         }
                     }
                 }
@@ -273,7 +273,7 @@ internal open class MraidUIView(
             // The close control for the main view comes after 10000 ms.
             addControl(
                 target = ControlTarget.CLOSE,
-                controlType = ControlMessage.Control.ControlType.CLOSE,
+                controlType = ControlType.CLOSE,
                 delay = 10000L,
             )
         } else if (state == FallbackView) {

@@ -40,11 +40,11 @@ internal class MraidWebViewClient(
                     if (viewModel.cacheableAdResponse != null) {
                         viewModel.handleCallback(
                             ClickTrackingEvent(
-                                callbackName = callbackName,
-                                adLoadResult = viewModel.completeAdLoadResult(
+                                event = callbackName,
+                                clickInfo = viewModel.completeAdLoadResult(
                                     viewModel.toAdLoadResult(viewModel.stateHandler.viewState),
                                 ),
-                                clickUrls = listOf(uri.toString()),
+                                urls = listOf(uri.toString()),
                             ),
                         )
                     }
@@ -86,7 +86,7 @@ internal class MraidWebViewClient(
             // banner load process
             val clickedUrl = uri.path
             when (viewModel.stateHandler.adType) {
-                AdViewModel.AdType.VAST ->
+                AdViewType.VAST ->
                     viewModel.vastAdResponse?.let { vastAdResponse ->
                         val clickUrls = mutableListOf<String>().apply {
                             vastAdResponse.trackingUrl?.let {
@@ -100,11 +100,11 @@ internal class MraidWebViewClient(
                         }
                         viewModel.handleCallback(
                             ClickTrackingEvent(
-                                callbackName = "CLICKTRACKING",
-                                adLoadResult = viewModel.completeAdLoadResult(
+                                event = "CLICKTRACKING",
+                                clickInfo = viewModel.completeAdLoadResult(
                                     viewModel.toAdLoadResult(viewModel.stateHandler.viewState),
                                 ),
-                                clickUrls = clickUrls,
+                                urls = clickUrls,
                             ),
                         )
                         (vastAdResponse.fallbackUrl ?: clickedUrl)?.let { url ->
@@ -112,15 +112,15 @@ internal class MraidWebViewClient(
                         }
                     }
 
-                AdViewModel.AdType.MARKUP, AdViewModel.AdType.MRAID ->
+                AdViewType.MARKUP, AdViewType.MRAID ->
                     if (clickedUrl != null) {
                         viewModel.handleCallback(
                             ClickTrackingEvent(
-                                callbackName = "CLICKTRACKING",
-                                adLoadResult = viewModel.completeAdLoadResult(
+                                event = "CLICKTRACKING",
+                                clickInfo = viewModel.completeAdLoadResult(
                                     viewModel.toAdLoadResult(viewModel.stateHandler.viewState),
                                 ),
-                                clickUrls = listOf(clickedUrl),
+                                urls = listOf(clickedUrl),
                             ),
                         )
                         viewModel.processClick(clickedUrl)
@@ -140,7 +140,7 @@ internal class MraidWebViewClient(
         val adResponse = viewModel.cacheableAdResponse?.adResponse
         viewModel.reportImpression()
         (viewModel.stateHandler.viewState as? MainViewState)?.let { state ->
-            if (state.viewType == AdFormat.MRAID && adResponse != null) {
+            if (state.viewType == ViewType.MRAID && adResponse != null) {
                 viewModel.onAdResponseRejected(adResponse)
                 viewModel.notifyAdLoaded(adResponse)
             }
@@ -151,7 +151,7 @@ internal class MraidWebViewClient(
         mraidEngine.runJavascript("privonorBridge.setState('${MraidState.DEFAULT.name.lowercase(Locale.US)}')")
         mraidEngine.runJavascript("privonorBridge.setSupports(false, false, false, false, false)")
         viewModel.adCacheManager.markShown(adResponse)
-        viewModel.installPromptEvent.value = null
+        viewModel.installPromptEvent.setValue(null)
     }
 
     override fun shouldInterceptRequest(
@@ -189,8 +189,8 @@ internal class MraidWebViewClient(
             "system ran out of memory"
         }
         AdServiceLocator.instance.trackerClient.sendSentryError(
-            errorMessage = "WEBVIEW_RENDER_PROCESS_GONE",
-            throwable = AdException("webview Render process is gone with reason: $description"),
+            eventName = "WEBVIEW_RENDER_PROCESS_GONE",
+            error = AdException("webview Render process is gone with reason: $description"),
             adResponse = adResponse,
         )
         // Returning true tells the WebView the lost renderer was handled, so the app process is

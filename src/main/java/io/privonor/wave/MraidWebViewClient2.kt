@@ -20,9 +20,9 @@ internal class MraidWebViewClient2(
         engine.loading.set(false)
         engine.preparing.set(true)
         MraidPageFinishedTask(
-            engine = engine,
-            listener = listener,
-            url = url,
+            mraidEngine = engine,
+            client = listener,
+            url = url.orEmpty(),
         ).apply {
             // The bridge script is injected only once. baseUrl keeps the built script, so later
             // page loads reuse it without rebuilding.
@@ -53,7 +53,7 @@ internal class MraidWebViewClient2(
                             PrivonorLogger.logWarning("tryOptional WARNING", e)
                             AdServiceLocator.apply {
                                 if (isInitialized) {
-                                    reportError(errorClient, "TRY_OPTIONAL", e, Severity.WARNING)
+                                    errorReporter().report("TRY_OPTIONAL", e, Severity.WARNING)
                                 } else {
                                     PrivonorLogger.logError("Please make sure you call PrivonorWave.initialize(applicationContext);")
                                 }
@@ -64,7 +64,7 @@ internal class MraidWebViewClient2(
                         }
                     engine.baseUrl.set(script)
                 }
-                engine.runJavascript(engine.baseUrl.get())
+                engine.runJavascript(engine.baseUrl.get().orEmpty())
                 // Once ready is set, later page finishes only run the task.
                 engine.ready.set(true)
                 invoke()
@@ -90,14 +90,13 @@ internal class MraidWebViewClient2(
     ): Boolean {
         // With no listener, the loss is reported and true is returned, telling WebView the app
         // handled the render process loss.
-        return listener?.onRenderProcessGone(view, detail) ?: run {
+        return view?.let { listener?.onRenderProcessGone(it, detail) } ?: run {
             AdServiceLocator.apply {
                 if (isInitialized) {
                     sendSentryError(
-                        sessionManager = trackerClient,
-                        tag = "WEBVIEW_RENDER_PROCESS_GONE",
-                        severity = null,
-                        t =
+                        sentryReport = trackerClient,
+                        errorCode = "WEBVIEW_RENDER_PROCESS_GONE",
+                        throwable =
                             AdException(
                                 message =
                                     "webview Render process is gone with reason: ${

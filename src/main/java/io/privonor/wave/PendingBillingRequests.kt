@@ -1,17 +1,18 @@
 package io.privonor.wave
 
 import android.annotation.SuppressLint
+import okio.ByteString
 import org.json.JSONException
 import org.json.JSONObject
 
-internal class PendingBillingRequests(
+class PendingBillingRequests(
     private val trackingParameterProvider: AdResponseFactory,
-    private val billingTrackerServiceClient: BillingTrackerServiceClient,
-    private val sentryReport: SentryReport,
+    val billingTrackerServiceClient: BillingTrackerServiceClient,
+    val sentryReport: SentryReport,
     private val grpcRetryCall: RetryExecutor,
-    private val sharedPref: ProgrammaticRefPrefs,
-    private val adStateNotifier: AdShowNotifier,
-    private val uniqueAd: StringStore<String>,
+    val sharedPref: ProgrammaticRefPrefs,
+    val adStateNotifier: AdShowNotifier,
+    val uniqueAd: StringStore<String>,
 ) {
     /**
      * One retry policy is shared by every burl call from this instance.
@@ -24,8 +25,9 @@ internal class PendingBillingRequests(
             val request =
                     AuctionRequest(
                             timestamp = TimeUtils.nowTimestamp(),
-                            trackingParameters = adModel,
-                            bidRequest = adResponse.bidResponse.loadParams
+                            tracking = adModel,
+                            billing = adResponse.bidResponse.loadParams ?: AdLoadParams(),
+                            unknownFields = ByteString.EMPTY,
                     )
             // Each auction id is billed at most once. A duplicate is dropped with a warning and
             // never retried.

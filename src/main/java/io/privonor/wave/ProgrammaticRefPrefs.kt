@@ -20,6 +20,16 @@ class ProgrammaticRefPrefs(private val context: Context) {
 
     fun getPreferences(): SharedPreferences = prefs
 
+    // The preferences under the other call forms their users have.
+    fun getSharedPreferences(): SharedPreferences = prefs
+
+    fun get(): SharedPreferences = prefs
+
+    @JvmName("prefsNow")
+    fun getPrefs(): SharedPreferences = prefs
+
+    fun put(key: String, value: Any?) = putValue(key, value)
+
     /** The stored value of [key], or null when there is none or it is of another type. */
     inline fun <reified T> getValue(key: String): T? = prefs.all[key] as? T
 

@@ -82,7 +82,7 @@ public class RequestAdRequest(
 ) : AndroidMessage<RequestAdRequest, Nothing>(ADAPTER, unknownFields) {
     // Builders are not available. Calling newBuilder always throws, so copies must go through the
     // constructor.
-    override fun newBuilder(): Message.Builder<RequestAdRequest, Nothing> = throw
+    override fun newBuilder(): Nothing = throw
             AssertionError("Builders are deprecated and only available in a javaInterop build; see https://square.github.io/wire/wire_compiler/#kotlin")
 
     override fun equals(other: Any?): Boolean {

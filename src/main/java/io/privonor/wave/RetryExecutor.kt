@@ -8,7 +8,7 @@ class RetryExecutor {
      * Runs on a worker thread. The callback receives either (response, null) or (null, exception),
      * never both.
      */
-    fun <S, R> executeWithRetry(retryModel: InspectCall<S, R>) {
+    fun <S : Any, R : Any> executeWithRetry(retryModel: InspectCall<S, R>) {
         runOnWorkerThread {
             try {
                 val response = runWithRetries(retryModel)
@@ -19,7 +19,8 @@ class RetryExecutor {
         }
     }
 
-    private fun <S, R> runWithRetries(retryModel: InspectCall<S, R>): R {
+    /** Runs the call on this thread with the same retries; its failure is thrown. */
+    fun <S : Any, R : Any> runWithRetries(retryModel: InspectCall<S, R>): R {
         return try {
             retryModel.callProvider.invoke().executeBlocking(retryModel.request)
         } catch (exception: Exception) {

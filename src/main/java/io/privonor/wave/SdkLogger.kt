@@ -41,6 +41,8 @@ object SdkLogger {
 
     fun logException(tr: Throwable) = logger.info(tr, tag = "AdSdk")
 
+    fun logException(msg: String) = logger.info(msg)
+
     @JvmOverloads
     fun logError(msg: String = "", tr: Throwable? = null) = error(msg, tr)
 

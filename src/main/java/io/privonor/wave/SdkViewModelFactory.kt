@@ -2,13 +2,14 @@ package io.privonor.wave
 
 import android.os.Bundle
 
+import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.AbstractSavedStateViewModelFactory
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 
 internal class SdkViewModelFactory(
-    private val activity: BottomSheetActivity,
+    private val activity: AppCompatActivity,
     defaultArgs: Bundle? = null
 ): AbstractSavedStateViewModelFactory(activity, defaultArgs) {
     @Suppress("UNCHECKED_CAST")
@@ -60,20 +61,22 @@ internal class SdkViewModelFactory(
                 // The unchecked cast holds because modelClass is AdViewModel or one of its
                 // supertypes.
                 AdViewModel(
-                    application = serviceLocator.applicationContext,
-                    adCacheManager = serviceLocator.eventRepository,
-                    trackerClient = serviceLocator.trackerClient,
-                    logicHandler = viewController,
-                    adRepository = viewRepository,
-                    adNotifier = AdNotifier(serviceLocator.deviceInfo)
+                    app = serviceLocator.applicationContext,
+                    metadataRepository = serviceLocator.eventRepository,
+                    sentry = serviceLocator.trackerClient,
+                    stateHandler = viewController,
+                    adview = viewRepository,
+                    notify = AdNotifier(serviceLocator.deviceInfo)
                 ) as T
             }
+            /* The consent screens' view model, parked until they build (issue 9):
             modelClass.isAssignableFrom(TcfViewModel::class.java) -> {
                 TcfViewModel(
                     activity.application,
                     serviceLocator.installTracker,
                 ) as T
             }
+             */
             else -> {
                 // Any other ViewModel class is rejected rather than built by a default factory.
                 throw IllegalArgumentException("Unknown ViewModel class")

@@ -37,6 +37,21 @@ interface SentryReport {
         adResponse: AdResponse? = null,
         extras: Map<String, String> = emptyMap(),
     ) = captureMessage(eventName, message, adResponse, extras)
+
+    fun reportException(eventName: String, error: Throwable, adResponse: AdResponse? = null, extras: Map<String, String> = emptyMap()) =
+        captureException(eventName, error, adResponse, extras)
+
+    fun reportExceptionMap(eventName: String?, error: Throwable, adResponse: AdResponse? = null, extras: Map<String, String> = emptyMap()) =
+        captureException(eventName ?: "ERROR_SHOW_AD", error, adResponse, extras)
+
+    fun captureError(eventName: String, error: Throwable, adResponse: AdResponse? = null, extras: Map<String, String> = emptyMap()) =
+        captureException(eventName, error, adResponse, extras)
+
+    fun diagnose(eventName: String, error: Throwable, adResponse: AdResponse? = null) =
+        captureException(eventName, error, adResponse, emptyMap())
+
+    fun track(eventName: String, error: Throwable, adResponse: AdResponse? = null) =
+        captureException(eventName, error, adResponse, emptyMap())
 }
 
 internal fun sendSentryError(

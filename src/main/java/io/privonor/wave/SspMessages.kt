@@ -250,8 +250,10 @@ class BidResponse(
     val bid: String? = null,
     @field:WireField(tag = 13, adapter = "com.squareup.wire.ProtoAdapter#STRING", schemaIndex = 12)
     val url: String? = null,
-    @field:WireField(tag = 14, adapter = "com.squareup.wire.ProtoAdapter#BYTES", schemaIndex = 13)
-    val loadParams: ByteString? = null,
+    @field:WireField(tag = 14, adapter = "io.privonor.wave.AdLoadParams#ADAPTER", schemaIndex = 13)
+    val loadParams: AdLoadParams? = null,
+    @field:WireField(tag = 15, adapter = "io.privonor.wave.CreativeFormat#ADAPTER", schemaIndex = 14)
+    val format: CreativeFormat? = null,
     unknownFields: ByteString = ByteString.EMPTY,
 ) : AndroidMessage<BidResponse, Nothing>(ADAPTER, unknownFields) {
     @Deprecated(message = "Shouldn't be used in Kotlin", level = DeprecationLevel.HIDDEN)
@@ -273,7 +275,8 @@ class BidResponse(
         markup == other.markup &&
         bid == other.bid &&
         url == other.url &&
-        loadParams == other.loadParams
+        loadParams == other.loadParams &&
+        format == other.format
 
     override fun hashCode(): Int {
         var result = hashCode
@@ -293,12 +296,13 @@ class BidResponse(
             result = result * 37 + (bid?.hashCode() ?: 0)
             result = result * 37 + (url?.hashCode() ?: 0)
             result = result * 37 + (loadParams?.hashCode() ?: 0)
+            result = result * 37 + (format?.hashCode() ?: 0)
             hashCode = result
         }
         return result
     }
 
-    override fun toString(): String = "BidResponse{id=$id, auctionId=$auctionId, bidId=$bidId, bidBuyerType=$bidBuyerType, bidder=$bidder, campaignId=$campaignId, campaignSeq=$campaignSeq, creativeId=$creativeId, creativeSeq=$creativeSeq, adm=$adm, markup=$markup, bid=$bid, url=$url, loadParams=$loadParams}"
+    override fun toString(): String = "BidResponse{id=$id, auctionId=$auctionId, bidId=$bidId, bidBuyerType=$bidBuyerType, bidder=$bidder, campaignId=$campaignId, campaignSeq=$campaignSeq, creativeId=$creativeId, creativeSeq=$creativeSeq, adm=$adm, markup=$markup, bid=$bid, url=$url, loadParams=$loadParams, format=$format}"
 
     class Bidder(
         @field:WireField(tag = 1, adapter = "com.squareup.wire.ProtoAdapter#STRING", schemaIndex = 0)
@@ -420,7 +424,8 @@ class BidResponse(
                 size += AdMarkup.ADAPTER.encodedSizeWithTag(11, value.markup)
                 size += ProtoAdapter.STRING.encodedSizeWithTag(12, value.bid)
                 size += ProtoAdapter.STRING.encodedSizeWithTag(13, value.url)
-                size += ProtoAdapter.BYTES.encodedSizeWithTag(14, value.loadParams)
+                size += AdLoadParams.ADAPTER.encodedSizeWithTag(14, value.loadParams)
+                size += CreativeFormat.ADAPTER.encodedSizeWithTag(15, value.format)
                 return size
             }
 
@@ -438,7 +443,8 @@ class BidResponse(
                 AdMarkup.ADAPTER.encodeWithTag(writer, 11, value.markup)
                 ProtoAdapter.STRING.encodeWithTag(writer, 12, value.bid)
                 ProtoAdapter.STRING.encodeWithTag(writer, 13, value.url)
-                ProtoAdapter.BYTES.encodeWithTag(writer, 14, value.loadParams)
+                AdLoadParams.ADAPTER.encodeWithTag(writer, 14, value.loadParams)
+                CreativeFormat.ADAPTER.encodeWithTag(writer, 15, value.format)
                 writer.writeBytes(value.unknownFields)
             }
 
@@ -456,7 +462,8 @@ class BidResponse(
                 var markup: AdMarkup? = null
                 var bid: String? = null
                 var url: String? = null
-                var loadParams: ByteString? = null
+                var loadParams: AdLoadParams? = null
+                var format: CreativeFormat? = null
                 val unknownFields = reader.forEachTag { tag ->
                     when (tag) {
                         1 -> id = ProtoAdapter.STRING.decode(reader)
@@ -472,7 +479,12 @@ class BidResponse(
                         11 -> markup = AdMarkup.ADAPTER.decode(reader)
                         12 -> bid = ProtoAdapter.STRING.decode(reader)
                         13 -> url = ProtoAdapter.STRING.decode(reader)
-                        14 -> loadParams = ProtoAdapter.BYTES.decode(reader)
+                        14 -> loadParams = AdLoadParams.ADAPTER.decode(reader)
+                        15 -> try {
+                            format = CreativeFormat.ADAPTER.decode(reader)
+                        } catch (e: ProtoAdapter.EnumConstantNotFoundException) {
+                            reader.addUnknownField(tag, FieldEncoding.VARINT, e.value.toLong())
+                        }
                         else -> reader.readUnknownField(tag)
                     }
                 }
@@ -491,6 +503,7 @@ class BidResponse(
                     bid = bid,
                     url = url,
                     loadParams = loadParams,
+                    format = format,
                     unknownFields = unknownFields,
                 )
             }
@@ -509,7 +522,8 @@ class BidResponse(
                 markup = value.markup?.let(AdMarkup.ADAPTER::redact),
                 bid = value.bid,
                 url = value.url,
-                loadParams = value.loadParams,
+                loadParams = value.loadParams?.let(AdLoadParams.ADAPTER::redact),
+                format = value.format,
                 unknownFields = ByteString.EMPTY,
             )
         }
@@ -545,28 +559,273 @@ enum class AdProvider(override val value: Int) : WireEnum {
 }
 
 /**
- * How the ad screen shows an ad. Its fields arrive with the ad screen; until then they are kept as unknown fields.
+ * How the ad screen shows an ad: the video's end ([media]: its kind, its skip control, its install
+ * button icon and length) and the end card's ([rules]).
  */
 class AdConfig(
+    @field:WireField(tag = 1, adapter = "io.privonor.wave.AdConfig${'$'}AdMedia#ADAPTER", schemaIndex = 0)
+    val media: AdMedia? = null,
+    @field:WireField(tag = 2, adapter = "io.privonor.wave.AdConfig${'$'}Rules#ADAPTER", schemaIndex = 1)
+    val rules: Rules? = null,
     unknownFields: ByteString = ByteString.EMPTY,
 ) : AndroidMessage<AdConfig, Nothing>(ADAPTER, unknownFields) {
     @Deprecated(message = "Shouldn't be used in Kotlin", level = DeprecationLevel.HIDDEN)
     override fun newBuilder(): Nothing = throw AssertionError("Builders are deprecated and only available in a javaInterop build")
 
     override fun equals(other: Any?): Boolean =
-        other === this || other is AdConfig &&
-        unknownFields == other.unknownFields
+        other === this || other is AdConfig && unknownFields == other.unknownFields && media == other.media && rules == other.rules
 
-    override fun hashCode(): Int {
-        var result = hashCode
-        if (result == 0) {
-            result = unknownFields.hashCode()
-            hashCode = result
+    override fun hashCode(): Int = (unknownFields.hashCode() * 37 + media.hashCode()) * 37 + rules.hashCode()
+
+    override fun toString(): String = "AdConfig{media=$media, rules=$rules}"
+
+    /** What ends the video ([kind]), its skip control, and its media file (install button icon, length in seconds). */
+    class AdMedia(
+        @field:WireField(tag = 1, adapter = "io.privonor.wave.AdConfig${'$'}AdMedia${'$'}Kind#ADAPTER", schemaIndex = 0)
+        val kind: Kind? = null,
+        @field:WireField(tag = 2, adapter = "io.privonor.wave.AdConfig${'$'}Controls#ADAPTER", schemaIndex = 1)
+        val controls: Controls? = null,
+        @field:WireField(tag = 3, adapter = "io.privonor.wave.AdConfig${'$'}MediaFile#ADAPTER", schemaIndex = 2)
+        val mediaFile: MediaFile? = null,
+        unknownFields: ByteString = ByteString.EMPTY,
+    ) : AndroidMessage<AdMedia, Nothing>(ADAPTER, unknownFields) {
+        @Deprecated(message = "Shouldn't be used in Kotlin", level = DeprecationLevel.HIDDEN)
+        override fun newBuilder(): Nothing = throw AssertionError("Builders are deprecated and only available in a javaInterop build")
+
+        override fun equals(other: Any?): Boolean = other === this || other is AdMedia &&
+            unknownFields == other.unknownFields && kind == other.kind && controls == other.controls && mediaFile == other.mediaFile
+
+        override fun hashCode(): Int = listOf(unknownFields, kind, controls, mediaFile).hashCode()
+
+        override fun toString(): String = "AdMedia{kind=$kind, controls=$controls, mediaFile=$mediaFile}"
+
+        enum class Kind(override val value: Int) : WireEnum {
+            CLOSE(1),
+            REPLAY(2),
+            SKIP(3);
+
+            companion object {
+                @JvmField
+                val ADAPTER: ProtoAdapter<Kind> = object : EnumAdapter<Kind>(Kind::class, Syntax.PROTO_2, null) {
+                    override fun fromValue(value: Int): Kind? = entries.firstOrNull { it.value == value }
+                }
+            }
         }
-        return result
+
+        companion object {
+            @JvmField
+            val ADAPTER: ProtoAdapter<AdMedia> = object : ProtoAdapter<AdMedia>(
+                FieldEncoding.LENGTH_DELIMITED, AdMedia::class, "type.googleapis.com/ssp.service.v1.UiOptions.Media",
+                Syntax.PROTO_2, null, "ssp/service/v1/service.proto",
+            ) {
+                override fun encodedSize(value: AdMedia): Int = value.unknownFields.size +
+                    Kind.ADAPTER.encodedSizeWithTag(1, value.kind) + Controls.ADAPTER.encodedSizeWithTag(2, value.controls) +
+                    MediaFile.ADAPTER.encodedSizeWithTag(3, value.mediaFile)
+
+                override fun encode(writer: ProtoWriter, value: AdMedia) {
+                    Kind.ADAPTER.encodeWithTag(writer, 1, value.kind)
+                    Controls.ADAPTER.encodeWithTag(writer, 2, value.controls)
+                    MediaFile.ADAPTER.encodeWithTag(writer, 3, value.mediaFile)
+                    writer.writeBytes(value.unknownFields)
+                }
+
+                override fun decode(reader: ProtoReader): AdMedia {
+                    var kind: Kind? = null
+                    var controls: Controls? = null
+                    var mediaFile: MediaFile? = null
+                    val unknownFields = reader.forEachTag { tag ->
+                        when (tag) {
+                            1 -> kind = Kind.ADAPTER.decode(reader)
+                            2 -> controls = Controls.ADAPTER.decode(reader)
+                            3 -> mediaFile = MediaFile.ADAPTER.decode(reader)
+                            else -> reader.readUnknownField(tag)
+                        }
+                    }
+                    return AdMedia(kind, controls, mediaFile, unknownFields)
+                }
+
+                override fun redact(value: AdMedia): AdMedia = AdMedia(value.kind, value.controls, value.mediaFile)
+            }
+
+            @JvmField
+            val CREATOR: Parcelable.Creator<AdMedia> = AndroidMessage.newCreator(ADAPTER)
+        }
     }
 
-    override fun toString(): String = "AdConfig{}"
+    /** A control of the ad screen: which icon it shows ([type]) and after how many [seconds]. */
+    class Controls(
+        @field:WireField(tag = 1, adapter = "io.privonor.wave.AdConfig${'$'}Controls${'$'}ControlType#ADAPTER", schemaIndex = 0)
+        val type: ControlType? = null,
+        @field:WireField(tag = 2, adapter = "com.squareup.wire.ProtoAdapter#INT32", schemaIndex = 1)
+        val seconds: Int? = null,
+        unknownFields: ByteString = ByteString.EMPTY,
+    ) : AndroidMessage<Controls, Nothing>(ADAPTER, unknownFields) {
+        @Deprecated(message = "Shouldn't be used in Kotlin", level = DeprecationLevel.HIDDEN)
+        override fun newBuilder(): Nothing = throw AssertionError("Builders are deprecated and only available in a javaInterop build")
+
+        override fun equals(other: Any?): Boolean = other === this || other is Controls &&
+            unknownFields == other.unknownFields && type == other.type && seconds == other.seconds
+
+        override fun hashCode(): Int = listOf(unknownFields, type, seconds).hashCode()
+
+        override fun toString(): String = "Controls{type=$type, seconds=$seconds}"
+
+        enum class ControlType(override val value: Int) : WireEnum {
+            SKIP(1),
+            CLOSE(2),
+            FASTFORWARD(3);
+
+            companion object {
+                @JvmField
+                val ADAPTER: ProtoAdapter<ControlType> = object : EnumAdapter<ControlType>(ControlType::class, Syntax.PROTO_2, null) {
+                    override fun fromValue(value: Int): ControlType? = entries.firstOrNull { it.value == value }
+                }
+            }
+        }
+
+        companion object {
+            @JvmField
+            val ADAPTER: ProtoAdapter<Controls> = object : ProtoAdapter<Controls>(
+                FieldEncoding.LENGTH_DELIMITED, Controls::class, "type.googleapis.com/ssp.service.v1.UiOptions.Controls",
+                Syntax.PROTO_2, null, "ssp/service/v1/service.proto",
+            ) {
+                override fun encodedSize(value: Controls): Int = value.unknownFields.size +
+                    ControlType.ADAPTER.encodedSizeWithTag(1, value.type) + ProtoAdapter.INT32.encodedSizeWithTag(2, value.seconds)
+
+                override fun encode(writer: ProtoWriter, value: Controls) {
+                    ControlType.ADAPTER.encodeWithTag(writer, 1, value.type)
+                    ProtoAdapter.INT32.encodeWithTag(writer, 2, value.seconds)
+                    writer.writeBytes(value.unknownFields)
+                }
+
+                override fun decode(reader: ProtoReader): Controls {
+                    var type: ControlType? = null
+                    var seconds: Int? = null
+                    val unknownFields = reader.forEachTag { tag ->
+                        when (tag) {
+                            1 -> type = ControlType.ADAPTER.decode(reader)
+                            2 -> seconds = ProtoAdapter.INT32.decode(reader)
+                            else -> reader.readUnknownField(tag)
+                        }
+                    }
+                    return Controls(type, seconds, unknownFields)
+                }
+
+                override fun redact(value: Controls): Controls = Controls(value.type, value.seconds)
+            }
+
+            @JvmField
+            val CREATOR: Parcelable.Creator<Controls> = AndroidMessage.newCreator(ADAPTER)
+        }
+    }
+
+    /** A media file of the ad screen: its [url] and its [duration] in seconds. */
+    class MediaFile(
+        @field:WireField(tag = 1, adapter = "com.squareup.wire.ProtoAdapter#STRING", schemaIndex = 0)
+        val url: String? = null,
+        @field:WireField(tag = 2, adapter = "com.squareup.wire.ProtoAdapter#INT32", schemaIndex = 1)
+        val duration: Int? = null,
+        unknownFields: ByteString = ByteString.EMPTY,
+    ) : AndroidMessage<MediaFile, Nothing>(ADAPTER, unknownFields) {
+        @Deprecated(message = "Shouldn't be used in Kotlin", level = DeprecationLevel.HIDDEN)
+        override fun newBuilder(): Nothing = throw AssertionError("Builders are deprecated and only available in a javaInterop build")
+
+        override fun equals(other: Any?): Boolean = other === this || other is MediaFile &&
+            unknownFields == other.unknownFields && url == other.url && duration == other.duration
+
+        override fun hashCode(): Int = listOf(unknownFields, url, duration).hashCode()
+
+        override fun toString(): String = "MediaFile{url=$url, duration=$duration}"
+
+        companion object {
+            @JvmField
+            val ADAPTER: ProtoAdapter<MediaFile> = object : ProtoAdapter<MediaFile>(
+                FieldEncoding.LENGTH_DELIMITED, MediaFile::class, "type.googleapis.com/ssp.service.v1.UiOptions.MediaFile",
+                Syntax.PROTO_2, null, "ssp/service/v1/service.proto",
+            ) {
+                override fun encodedSize(value: MediaFile): Int = value.unknownFields.size +
+                    ProtoAdapter.STRING.encodedSizeWithTag(1, value.url) + ProtoAdapter.INT32.encodedSizeWithTag(2, value.duration)
+
+                override fun encode(writer: ProtoWriter, value: MediaFile) {
+                    ProtoAdapter.STRING.encodeWithTag(writer, 1, value.url)
+                    ProtoAdapter.INT32.encodeWithTag(writer, 2, value.duration)
+                    writer.writeBytes(value.unknownFields)
+                }
+
+                override fun decode(reader: ProtoReader): MediaFile {
+                    var url: String? = null
+                    var duration: Int? = null
+                    val unknownFields = reader.forEachTag { tag ->
+                        when (tag) {
+                            1 -> url = ProtoAdapter.STRING.decode(reader)
+                            2 -> duration = ProtoAdapter.INT32.decode(reader)
+                            else -> reader.readUnknownField(tag)
+                        }
+                    }
+                    return MediaFile(url, duration, unknownFields)
+                }
+
+                override fun redact(value: MediaFile): MediaFile = MediaFile(value.url, value.duration)
+            }
+
+            @JvmField
+            val CREATOR: Parcelable.Creator<MediaFile> = AndroidMessage.newCreator(ADAPTER)
+        }
+    }
+
+    /** The end card: whether it is left out ([enabled]) and its close control. */
+    class Rules(
+        @field:WireField(tag = 1, adapter = "com.squareup.wire.ProtoAdapter#BOOL", schemaIndex = 0)
+        val enabled: Boolean? = null,
+        @field:WireField(tag = 2, adapter = "io.privonor.wave.AdConfig${'$'}Controls#ADAPTER", schemaIndex = 1)
+        val closeControls: Controls? = null,
+        unknownFields: ByteString = ByteString.EMPTY,
+    ) : AndroidMessage<Rules, Nothing>(ADAPTER, unknownFields) {
+        @Deprecated(message = "Shouldn't be used in Kotlin", level = DeprecationLevel.HIDDEN)
+        override fun newBuilder(): Nothing = throw AssertionError("Builders are deprecated and only available in a javaInterop build")
+
+        override fun equals(other: Any?): Boolean = other === this || other is Rules &&
+            unknownFields == other.unknownFields && enabled == other.enabled && closeControls == other.closeControls
+
+        override fun hashCode(): Int = listOf(unknownFields, enabled, closeControls).hashCode()
+
+        override fun toString(): String = "Rules{enabled=$enabled, closeControls=$closeControls}"
+
+        companion object {
+            @JvmField
+            val ADAPTER: ProtoAdapter<Rules> = object : ProtoAdapter<Rules>(
+                FieldEncoding.LENGTH_DELIMITED, Rules::class, "type.googleapis.com/ssp.service.v1.UiOptions.Rules",
+                Syntax.PROTO_2, null, "ssp/service/v1/service.proto",
+            ) {
+                override fun encodedSize(value: Rules): Int = value.unknownFields.size +
+                    ProtoAdapter.BOOL.encodedSizeWithTag(1, value.enabled) + Controls.ADAPTER.encodedSizeWithTag(2, value.closeControls)
+
+                override fun encode(writer: ProtoWriter, value: Rules) {
+                    ProtoAdapter.BOOL.encodeWithTag(writer, 1, value.enabled)
+                    Controls.ADAPTER.encodeWithTag(writer, 2, value.closeControls)
+                    writer.writeBytes(value.unknownFields)
+                }
+
+                override fun decode(reader: ProtoReader): Rules {
+                    var enabled: Boolean? = null
+                    var closeControls: Controls? = null
+                    val unknownFields = reader.forEachTag { tag ->
+                        when (tag) {
+                            1 -> enabled = ProtoAdapter.BOOL.decode(reader)
+                            2 -> closeControls = Controls.ADAPTER.decode(reader)
+                            else -> reader.readUnknownField(tag)
+                        }
+                    }
+                    return Rules(enabled, closeControls, unknownFields)
+                }
+
+                override fun redact(value: Rules): Rules = Rules(value.enabled, value.closeControls)
+            }
+
+            @JvmField
+            val CREATOR: Parcelable.Creator<Rules> = AndroidMessage.newCreator(ADAPTER)
+        }
+    }
 
     companion object {
         @JvmField
@@ -578,29 +837,29 @@ class AdConfig(
             null,
             "ssp/service/v1/service.proto",
         ) {
-            override fun encodedSize(value: AdConfig): Int {
-                var size = value.unknownFields.size
-                return size
-            }
+            override fun encodedSize(value: AdConfig): Int = value.unknownFields.size +
+                AdMedia.ADAPTER.encodedSizeWithTag(1, value.media) + Rules.ADAPTER.encodedSizeWithTag(2, value.rules)
 
             override fun encode(writer: ProtoWriter, value: AdConfig) {
+                AdMedia.ADAPTER.encodeWithTag(writer, 1, value.media)
+                Rules.ADAPTER.encodeWithTag(writer, 2, value.rules)
                 writer.writeBytes(value.unknownFields)
             }
 
             override fun decode(reader: ProtoReader): AdConfig {
+                var media: AdMedia? = null
+                var rules: Rules? = null
                 val unknownFields = reader.forEachTag { tag ->
                     when (tag) {
+                        1 -> media = AdMedia.ADAPTER.decode(reader)
+                        2 -> rules = Rules.ADAPTER.decode(reader)
                         else -> reader.readUnknownField(tag)
                     }
                 }
-                return AdConfig(
-                    unknownFields = unknownFields,
-                )
+                return AdConfig(media, rules, unknownFields)
             }
 
-            override fun redact(value: AdConfig): AdConfig = AdConfig(
-                unknownFields = ByteString.EMPTY,
-            )
+            override fun redact(value: AdConfig): AdConfig = AdConfig(value.media, value.rules)
         }
 
         @JvmField
@@ -686,5 +945,64 @@ class BidPrice(
 
         @JvmField
         val CREATOR: Parcelable.Creator<BidPrice> = AndroidMessage.newCreator(ADAPTER)
+    }
+}
+
+/** The kind of creative a bid's markup holds: an MRAID page or a VAST video. */
+enum class CreativeFormat(override val value: Int) : WireEnum {
+    MRAID_2(1),
+    VAST(2);
+
+    companion object {
+        @JvmField
+        val ADAPTER: ProtoAdapter<CreativeFormat> = object : EnumAdapter<CreativeFormat>(CreativeFormat::class, Syntax.PROTO_2, null) {
+            override fun fromValue(value: Int): CreativeFormat? = CreativeFormat.fromValue(value)
+        }
+
+        @JvmStatic
+        fun fromValue(value: Int): CreativeFormat? = entries.firstOrNull { it.value == value }
+    }
+}
+
+/**
+ * The billing data of a bid, sealed by the SSP for the billing tracker: the SDK hands it on as it
+ * came, so its fields stay unknown fields here.
+ */
+class AdLoadParams(
+    unknownFields: ByteString = ByteString.EMPTY,
+) : AndroidMessage<AdLoadParams, Nothing>(ADAPTER, unknownFields) {
+    @Deprecated(message = "Shouldn't be used in Kotlin", level = DeprecationLevel.HIDDEN)
+    override fun newBuilder(): Nothing = throw AssertionError("Builders are deprecated and only available in a javaInterop build")
+
+    override fun equals(other: Any?): Boolean =
+        other === this || other is AdLoadParams && unknownFields == other.unknownFields
+
+    override fun hashCode(): Int = unknownFields.hashCode()
+
+    override fun toString(): String = "AuctionBillingEncrypted{${unknownFields.size} bytes}"
+
+    companion object {
+        @JvmField
+        val ADAPTER: ProtoAdapter<AdLoadParams> = object : ProtoAdapter<AdLoadParams>(
+            FieldEncoding.LENGTH_DELIMITED,
+            AdLoadParams::class,
+            "type.googleapis.com/shared.billing.v1.AuctionBillingEncrypted",
+            Syntax.PROTO_2,
+            null,
+            "shared/billing/v1/billing.proto",
+        ) {
+            override fun encodedSize(value: AdLoadParams): Int = value.unknownFields.size
+
+            override fun encode(writer: ProtoWriter, value: AdLoadParams) = writer.writeBytes(value.unknownFields)
+
+            override fun decode(reader: ProtoReader): AdLoadParams =
+                AdLoadParams(reader.forEachTag { tag -> reader.readUnknownField(tag) })
+
+            // Kept whole: the tracker needs the sealed bytes.
+            override fun redact(value: AdLoadParams): AdLoadParams = value
+        }
+
+        @JvmField
+        val CREATOR: Parcelable.Creator<AdLoadParams> = AndroidMessage.newCreator(ADAPTER)
     }
 }

@@ -10,4 +10,12 @@ interface StringStore<T> {
     fun remove(value: T)
 
     fun clear()
+
+    fun tryAdd(value: T): Boolean = add(value)
+
+    /** The send of [value] failed: it is let go, so that it may be sent again. */
+    fun recordFailure(value: T) = remove(value)
+
+    /** A send succeeded: the set is kept, as [clear] keeps it. */
+    fun recordSuccess() = clear()
 }

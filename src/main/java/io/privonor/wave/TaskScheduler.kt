@@ -27,10 +27,20 @@ internal class TaskScheduler {
      */
     val tasks = mutableListOf<ScheduledTask>()
 
+    /** The time the ticks have counted, in milliseconds: where a new task's delay starts. */
+    val elapsed: Long get() = elapsedMillis
+
     /**
      * Controls whether the scheduler should process tasks.
      */
     private var active: Boolean = true
+
+    /** Whether the ad is in view: the ticks count only then (see [active]). */
+    var visible: Boolean
+        get() = active
+        set(value) {
+            active = value
+        }
 
     /**
      * Stops the scheduler and clears all tasks.

@@ -34,7 +34,7 @@ class TemplateDownloadCallback(
             // use closes the stream after the file is cached.
             response.body?.byteStream()?.use { inputStream ->
                 PrivonorLogger.logMessage("PrivonorDownloader#onResponse: caching second end card template")
-                val filePath = AdServiceLocator.httpClient.cacheFile(url!!, inputStream)
+                val filePath = AdServiceLocator.requestQueue.cache(url!!, inputStream)
                 onDownloaded(adResponse.placement, filePath)
             }
         }

@@ -20,7 +20,7 @@ class VastLoadCallback(
                 // file.
                 cache.vastModel = result.result
 
-                val context = dependencies.context
+                val context = dependencies.app
                 val vastModel = result.result
                 val mediaUrl = vastModel.mediaFile?.url
                 val mimeType = vastModel.mediaFile?.mimeType
@@ -135,7 +135,7 @@ class VastLoadCallback(
 
                 // The icon is cached under "<placementId>_INSTALL_BUTTON_ICON".
                 cache.adResponse.uiOptions?.media?.mediaFile?.url?.let { buttonIconUrl ->
-                    val context = dependencies.context
+                    val context = dependencies.app
                     val downloadButtonIconCallback: (String) -> Unit = { filePath ->
                         val key = arrayOf(cache.placementId, "INSTALL_BUTTON_ICON").joinToString("_")
                         MetadataRepository.memoryCache[key] = filePath
@@ -182,14 +182,14 @@ class VastLoadCallback(
                 cache.vastModel?.mediaFile?.localPath = localPath
                 cache.selectedMediaFilePath = localPath
                 cache.selectedMediaUrl = result.result.mediaFile?.url
-                dependencies.onAdLoaded(cache)
+                dependencies.notifySuccess(cache)
             }
 
             is PrivonorResults.Fail -> {
                 // The failure is tracked before listeners are notified.
-                dependencies.adErrorTracker.track("VAST_PROCESS_ERROR", result.exception, cache.adResponse)
+                dependencies.sentry.track("VAST_PROCESS_ERROR", result.exception, cache.adResponse)
                 PrivonorLogger.logError("loadAdAsync: Unable to process vast", result.exception)
-                dependencies.onAdLoadFailed(
+                dependencies.notifyFailure(
                     cache,
                     result.exception
                 )

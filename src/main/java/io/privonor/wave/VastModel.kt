@@ -23,12 +23,7 @@ class VastModel(
                 put("mediaFile", JSONObject().put("url", file.url).put("mimeType", file.mimeType).put("width", file.width)
                     .put("height", file.height).put("durationMillis", file.durationMillis).put("localPath", file.localPath))
             }
-            put("companions", JSONArray(value.companions.map { companion ->
-                JSONObject().put("staticResource", companion.staticResource).put("htmlResource", companion.htmlResource)
-                    .put("iframeResource", companion.iframeResource).put("clickThrough", companion.clickThrough)
-                    .put("clickTracking", companion.clickTracking).put("staticResourceFilePath", companion.staticResourceFilePath)
-                    .put("trackingEvents", urlsToJson(companion.trackingEvents))
-            }))
+            put("companions", JSONArray(value.companions.map { it.toJson() }))
             put("trackingEvents", urlsToJson(value.trackingEvents))
             put("clickData", JSONObject().put("clickThrough", value.clickData.clickThrough)
                 .put("clickTracking", JSONArray(value.clickData.clickTracking))
@@ -46,17 +41,7 @@ class VastModel(
                         }
                 },
                 companions = optJSONArray("companions")?.let { array ->
-                    (0 until array.length()).map { index ->
-                        val companion = array.getJSONObject(index)
-                        CompanionAd(
-                            companion.optString("staticResource"),
-                            companion.optString("htmlResource"),
-                            companion.optString("iframeResource"),
-                            companion.optString("clickThrough"),
-                            companion.optString("clickTracking"),
-                            companion.optString("staticResourceFilePath"),
-                        ).apply { trackingEvents = urlsFromJson(companion.optJSONObject("trackingEvents")) }
-                    }
+                    (0 until array.length()).mapNotNull { CompanionAd.serializer.fromJson(array.getJSONObject(it)) }
                 }.orEmpty(),
                 trackingEvents = urlsFromJson(optJSONObject("trackingEvents")),
                 clickData = optJSONObject("clickData")?.let { clicks ->
@@ -90,16 +75,42 @@ class VastMediaFile(val url: String?, val mimeType: String?, val width: Int, val
     var localPath: String? = null
 }
 
-/** A VAST companion ad: its resources, its click URLs and the local copy of its image. */
+/**
+ * A VAST companion ad (the end card): its resources, its click URLs, the local copy of its image
+ * and its tracking URL by event. It is cached as JSON.
+ */
 class CompanionAd(
     val staticResource: String?,
     val htmlResource: String?,
     val iframeResource: String?,
     val clickThrough: String?,
     val clickTracking: String?,
-    val staticResourceFilePath: String?,
-) {
-    var trackingEvents: Map<String, List<String>> = emptyMap()
+    var staticResourceFilePath: String?,
+    val mimeType: String? = null,
+) : JsonModel<CompanionAd>(serializer) {
+    var trackingEvents: Map<String, String> = emptyMap()
+
+    companion object {
+        val serializer = object : JsonSerializer<CompanionAd> {
+            override fun toJson(value: CompanionAd): JSONObject = JSONObject()
+                .put("staticResource", value.staticResource).put("htmlResource", value.htmlResource)
+                .put("iframeResource", value.iframeResource).put("clickThrough", value.clickThrough)
+                .put("clickTracking", value.clickTracking).put("staticResourceFilePath", value.staticResourceFilePath)
+                .put("mimeType", value.mimeType).put("trackingEvent", JSONObject(value.trackingEvents))
+
+            override fun fromJson(json: JSONObject?): CompanionAd? = json?.run {
+                fun text(name: String) = optString(name).ifEmpty { null }
+                CompanionAd(
+                    text("staticResource"), text("htmlResource"), text("iframeResource"), text("clickThrough"),
+                    text("clickTracking"), text("staticResourceFilePath"), text("mimeType"),
+                ).apply {
+                    trackingEvents = optJSONObject("trackingEvent")?.let { events ->
+                        events.keys().asSequence().associateWith { events.getString(it) }
+                    }.orEmpty()
+                }
+            }
+        }
+    }
 }
 
 /** The click URLs of a VAST video. */

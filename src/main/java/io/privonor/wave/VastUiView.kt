@@ -158,7 +158,7 @@ internal class VastUiView(
             is MainViewState -> {
                 // A missing rules.enabled counts as not enabled. With prefetch on, the end card
                 // then comes next.
-                if (viewModel.adCacheManager.isPrefetchEnabled() && viewModel.cacheableAdResponse?.adResponse?.uiOptions?.rules?.enabled != true) {
+                if (viewModel.cacheManager.isReady && viewModel.cacheableAdResponse?.adResponse?.uiOptions?.rules?.enabled != true) {
                     EmptyParcelable
                 } else {
                     // This recurses only once and ends on SingletonParcelable or SignalParcelable.
@@ -168,14 +168,14 @@ internal class VastUiView(
             }
 
             EmptyParcelable -> {
-                if (viewModel.adCacheManager.isVideoAvailable()) {
+                if (viewModel.cacheManager.isEnabled) {
                     SingletonParcelable
                 } else {
-                    SignalParcelable
+                    SignalParcelable.instance
                 }
             }
 
-            is SingletonParcelable, is SignalParcelable -> SignalParcelable
+            is SingletonParcelable, is SignalParcelable -> SignalParcelable.instance
         }
     }
 
@@ -234,9 +234,9 @@ internal class VastUiView(
                 viewModel.cacheableAdResponse?.adResponse?.uiOptions?.media?.mediaFile?.let { mediaFile ->
                     val viewTracker = viewModel.viewTracker
                     viewTracker.tasks.add(
-                        ViewTracker.Task.Timed(
+                        TaskScheduler.ScheduledTask.OneShotTask(
                             ::onFinalVideoProgress,
-                            viewTracker.handler,
+                            viewTracker.elapsed,
                             mediaFile.duration?.toLong()?.times(1000) ?: 0L
                         )
                     )
@@ -319,7 +319,7 @@ internal class VastUiView(
                 // Coming from the video, the close control is offered at once. From any other
                 // state, the ad closes immediately.
                 if (viewModel.stateHandler.currentState() is MainViewState) {
-                    viewModel.setViewState(SignalParcelable)
+                    viewModel.setViewState(SignalParcelable.instance)
 
                     scheduleClose(
                         AdOverlayView.ControlTarget.CLOSE, AdConfig.Controls.ControlType.CLOSE,
@@ -379,7 +379,7 @@ internal class VastUiView(
         val nextState = nextState(viewModel.stateHandler.currentState())
         // SignalParcelable means nothing remains to show, so the ad closes instead of changing
         // state.
-        if (nextState == SignalParcelable) {
+        if (nextState is SignalParcelable) {
             viewModel.close()
         } else {
             applyState(nextState)

@@ -3,6 +3,7 @@ package io.privonor.wave
 import androidx.annotation.WorkerThread
 import com.squareup.wire.GrpcCall
 import java.io.IOException
+import okio.ByteString
 
 internal class ViewTracker(
     private val clickServiceClient: ClickServiceClient,
@@ -14,8 +15,10 @@ internal class ViewTracker(
     @Throws(IOException::class)
     fun sendClick(clickUrl: String, adResponse: AdResponse): ClickResponse {
         val clickRequest = ClickRequest(
-                click_url = clickUrl,
-                tracking_parameters = trackingParameterProvider.toAdModel(adResponse)
+                url = clickUrl,
+                tracking = trackingParameterProvider.toAdModel(adResponse),
+                directClickUrl = null,
+                unknownFields = ByteString.EMPTY,
         )
 
         val executor = clickServiceClient.clickCall()
@@ -35,6 +38,7 @@ internal class ViewTracker(
                     ViewRequest(
                             viewUrl,
                             trackingParameterProvider.toAdModel(adResponse),
+                            ByteString.EMPTY,
                     )
             uniqueAd.clear()
             // Network failures arrive asynchronously in onFailure and are reported to Sentry with

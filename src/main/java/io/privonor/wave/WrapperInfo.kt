@@ -3,7 +3,7 @@ package io.privonor.wave
 import kotlin.properties.ObservableProperty
 import kotlin.reflect.KProperty
 
-internal class WrapperInfo(private val prefs: ProgrammaticRefPrefs) {
+class WrapperInfo(private val prefs: ProgrammaticRefPrefs) {
     /**
      * Starts with the native defaults so the getters return a value before the stored pair loads.
      */

@@ -29,6 +29,8 @@ import org.json.JSONObject
  *   switches reporting off (`Enabled: false` for [offForSeconds]) once it has taken more than
  *   [reportLimit].
  *
+ * - The full-screen ads' services and files: see [WaveAdInventory] ([ads]).
+ *
  * [start] points the SDK at it through the host setting of io.privonor (`local:<url>`).
  */
 class WaveAdServer(private val reportLimit: Int = 100, private val offForSeconds: Long = 3600) {
@@ -49,6 +51,9 @@ class WaveAdServer(private val reportLimit: Int = 100, private val offForSeconds
     val url: String
         get() = server.url("/").toString()
 
+    /** The ads it has, and what their services and files received. */
+    val ads = WaveAdInventory(this)
+
     /** Starts on an ephemeral port of 127.0.0.1 and makes it the SDK's host. */
     fun start(context: Context): WaveAdServer {
         server.protocols = listOf(Protocol.H2_PRIOR_KNOWLEDGE)
@@ -61,14 +66,17 @@ class WaveAdServer(private val reportLimit: Int = 100, private val offForSeconds
         return this
     }
 
-    fun shutdown() = server.shutdown()
+    fun shutdown() {
+        server.shutdown()
+        ads.shutdown()
+    }
 
     private fun answer(request: RecordedRequest): MockResponse {
         val path = request.path.orEmpty()
         return when {
             path == "/config.service.v1.ConfigService/RequestConfig" -> config(request)
             path.startsWith("/frontend-error/v0/sentry/stacktraces/") -> errorReport(request)
-            else -> MockResponse().setResponseCode(404)
+            else -> ads.answer(request) ?: MockResponse().setResponseCode(404)
         }
     }
 
@@ -110,7 +118,7 @@ class WaveAdServer(private val reportLimit: Int = 100, private val offForSeconds
     }
 
     /** The one message of a unary gRPC request: a 5-byte frame header, then the bytes, gzipped when flagged. */
-    private fun grpcMessage(request: RecordedRequest): ByteArray {
+    internal fun grpcMessage(request: RecordedRequest): ByteArray {
         val body = request.body
         val compressed = body.readByte().toInt() == 1
         val length = body.readInt().toLong()
@@ -118,7 +126,7 @@ class WaveAdServer(private val reportLimit: Int = 100, private val offForSeconds
         return if (compressed) GzipSource(message).buffer().readByteArray() else message.readByteArray()
     }
 
-    private fun <M : Any> grpcAnswer(adapter: ProtoAdapter<M>, message: M): MockResponse {
+    internal fun <M : Any> grpcAnswer(adapter: ProtoAdapter<M>, message: M): MockResponse {
         val bytes = adapter.encode(message)
         val frame = Buffer().writeByte(0).writeInt(bytes.size).write(bytes)
         return MockResponse().setHeader("content-type", "application/grpc").setBody(frame)
@@ -137,7 +145,7 @@ class WaveAdServer(private val reportLimit: Int = 100, private val offForSeconds
     }
 
     /** A failed call: gRPC's trailers-only answer, the status in the headers and no body. */
-    private fun grpcStatus(status: Int, message: String): MockResponse =
+    internal fun grpcStatus(status: Int, message: String): MockResponse =
         MockResponse().setHeader("content-type", "application/grpc")
             .setHeader("grpc-status", status.toString()).setHeader("grpc-message", message)
 }

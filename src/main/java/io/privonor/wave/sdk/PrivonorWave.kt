@@ -1,6 +1,8 @@
 package io.privonor.wave.sdk
 
 import android.app.Application
+import android.content.Context
+import io.privonor.wave.AdFormat
 import io.privonor.wave.AdServiceLocator
 import io.privonor.wave.SdkStartTask
 import io.privonor.wave.runOnWorker
@@ -25,13 +27,27 @@ object PrivonorWave {
         runOnWorker(SdkStartTask(appKey, listener))
     }
 
-    /*
-     * Comes with the holder of the show listeners, AdShowController (NotifyRepository), which the
-     * full-screen ads bring in. io.belriza's IntegrationManager finds it by its name.
+    /**
+     * Loads the ad of [placementId], an interstitial or rewarded placement ([format]), and caches
+     * it; [listener] hears when it is ready or why it is not. One load a placement runs at a time.
+     */
+    @JvmStatic
+    fun loadAd(placementId: String, format: AdFormat, listener: PrivonorAdListener?) {
+        AdServiceLocator.bannerManager.loadAd(placementId, format, listener)
+    }
 
+    /**
+     * Shows the loaded ad of [placementId] full screen, after the consent screen when the user has
+     * not answered it. [listener] hears a failure, the ad's expiry, and the reward of a rewarded ad.
+     */
+    @JvmStatic
+    fun showAd(context: Context, placementId: String, format: AdFormat, listener: PrivonorAdShowListener?) {
+        AdServiceLocator.bannerManager.showAdAfterConsent(context, placementId, listener, format)
+    }
+
+    /** io.belriza's IntegrationManager finds it by its name. */
     @JvmStatic
     fun addAdImpressionDataListener(listener: PrivonorImpressionDataListener) {
         AdServiceLocator.deviceInfo.impressionListeners.add(listener)
     }
-     */
 }

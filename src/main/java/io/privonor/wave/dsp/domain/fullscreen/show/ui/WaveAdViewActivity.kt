@@ -7,44 +7,57 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
+import androidx.appcompat.app.AppCompatActivity as BaseActivity
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import io.privonor.wave.databinding.BottomSheetBinding
+import io.privonor.wave.AdServiceLocator
+import io.privonor.wave.AdViewModel
+import io.privonor.wave.AdViewType
+import io.privonor.wave.ClickTrackingEvent
+import io.privonor.wave.EmptyParcelable
+import io.privonor.wave.MainViewState
+import io.privonor.wave.MraidCloseTask
+import io.privonor.wave.MraidUIView
+import io.privonor.wave.SdkViewModelFactory
+import io.privonor.wave.SignalParcelable
+import io.privonor.wave.SingletonParcelable
+import io.privonor.wave.TrackingEvent
+import io.privonor.wave.VastUiView
+import io.privonor.wave.cacheableAdResponse
 import io.privonor.wave.databinding.WaveAdViewBinding
-import io.privonor.wave.di.ApplicationContextHolder
-import io.privonor.wave.dsp.di.DspModule
-import io.privonor.wave.dsp.domain.fullscreen.FullscreenAd
-import io.privonor.wave.dsp.domain.fullscreen.FullscreenAdFormat
-import io.privonor.wave.dsp.domain.fullscreen.show.ui.adview.AdStateController
-import io.privonor.wave.dsp.domain.fullscreen.show.ui.adview.AdViewModel
-import io.privonor.wave.dsp.domain.fullscreen.show.ui.adview.InitAdTask
-import io.privonor.wave.dsp.domain.fullscreen.show.ui.adview.TrackClickTask
-import io.privonor.wave.dsp.domain.fullscreen.show.ui.adview.TrackDestroyTask
-import io.privonor.wave.dsp.domain.fullscreen.show.ui.adview.TrackErrorTask
-import io.privonor.wave.dsp.domain.fullscreen.show.ui.adview.mraid.MraidCloseTask
-import io.privonor.wave.dsp.domain.fullscreen.show.ui.adview.state.ClosedState
-import io.privonor.wave.dsp.domain.fullscreen.show.ui.adview.state.ErrorState
-import io.privonor.wave.dsp.domain.fullscreen.show.ui.adview.state.LoadingState
-import io.privonor.wave.dsp.domain.fullscreen.show.ui.adview.state.VideoState
 import io.privonor.wave.ext.ClickHandler
 import io.privonor.wave.ext.setClickHandler
+import io.privonor.wave.openUrl
 import io.privonor.wave.threading.cpuExecutor
 import io.privonor.wave.threading.uiExecutor
+import io.privonor.wave.vastAdResponse
+import java.util.concurrent.TimeUnit
+/*
+ * The SDK's base screen with its info sheet (BottomSheetActivity, io.privonor.wave.ui.BaseActivity),
+ * the consent screen and the licences are parked until the consent screens build (issue 9):
+import io.privonor.wave.databinding.BottomSheetBinding
+import io.privonor.wave.di.ApplicationContextHolder
 import io.privonor.wave.ui.BaseActivity
 import io.privonor.wave.ui.license.LicenseActivity
-import java.util.concurrent.TimeUnit
+ */
 
 /**
  * Fullscreen UI Activity that shows a fullscreen ad.
  * Handles UI and all user interaction, delegating ad logic to ViewModel.
+ * The ad's views and states are MraidUIView's (an MRAID page) or VastUiView's (a video), over the
+ * AdViewModel that SdkViewModelFactory builds from the intent's extras.
  */
 class WaveAdViewActivity : BaseActivity() {
 
+    /* Parked until the consent screens build (issue 9):
     private val applicationContextHolder = ApplicationContextHolder
+     */
 
-    private val dspModule = DspModule
+    private val mraidEngine = AdServiceLocator.keyValueStore
 
-    lateinit var binding: WaveAdViewBinding
+    internal lateinit var binding: WaveAdViewBinding
+    /* Parked until the consent screens build (issue 9):
     private lateinit var bottomSheetBinding: BottomSheetBinding
+     */
     /**
      * Set in onPause and consumed in onResume, so RESUME is tracked only after a pause, never on
      * the first resume after creation.
@@ -52,8 +65,11 @@ class WaveAdViewActivity : BaseActivity() {
     private var paused: Boolean = false
 
     private val bottomSheetDialog by lazy { BottomSheetDialog(this) }
-    private val adViewModel by lazy { ViewModelProvider(this)[AdViewModel::class.java] }
-    private val stateController by lazy { AdStateController(this) }
+    private val adViewModel by lazy { ViewModelProvider(this, SdkViewModelFactory(this, intent.extras))[AdViewModel::class.java] }
+    private val stateController by lazy {
+        if (adViewModel.stateHandler.adType == AdViewType.VAST) VastUiView(adViewModel, binding, mraidEngine)
+        else MraidUIView(adViewModel, binding, mraidEngine)
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -63,14 +79,15 @@ class WaveAdViewActivity : BaseActivity() {
             binding = WaveAdViewBinding.inflate(layoutInflater)
             setContentView(binding.root)
 
-            setupWindow()
+            // With the SDK's base screen (issue 9):
+            // setupWindow()
             // The ad is initialised on the CPU executor, so its results reach the UI through the
-            // observers.
-            cpuExecutor(InitAdTask(adViewModel))
+            // observers. (AdViewModel reads the ad from the cache as it is made.)
+            // cpuExecutor(InitAdTask(adViewModel))
             stateController.prepare()
             setupBottomSheet()
             setupObservers()
-            stateController.start()
+            stateController.start(this)
             positionCloseButton()
             bindClickTargets()
 
@@ -78,22 +95,23 @@ class WaveAdViewActivity : BaseActivity() {
             // Runs after bindCloseButton, so this handler replaces the empty one set there.
             binding.infoBar.root.setClickHandler(ClickHandler)
         } catch (e: Exception) {
-            cpuExecutor(TrackErrorTask(adViewModel, e))
+            cpuExecutor { adViewModel.sendSentryError("ERROR_SHOW_AD", e, adViewModel.cacheableAdResponse?.adResponse) }
             finish()
         }
     }
 
     override fun onDestroy() {
-        val mraidSession = dspModule.mraidSession
-        val ad = adViewModel.adReference.get()
+        val mraidSession = mraidEngine
+        val ad = adViewModel.cacheableAdResponse
+        val isVast = adViewModel.stateHandler.adType == AdViewType.VAST
         // Keep the MRAID web view alive for a moment when an end card or MRAID creative is still on screen
         val closeDelay = if (ad != null) {
-            when (adViewModel.session.currentState) {
-                ClosedState ->
-                    if (ad is FullscreenAd.Vast && !ad.vast.companion?.resource.isNullOrEmpty()) 1000 else 0
-                VideoState ->
-                    if (ad is FullscreenAd.MRAID) 1000 else 0
-                ErrorState, LoadingState -> 0
+            when (adViewModel.stateHandler.currentState()) {
+                is SignalParcelable, EmptyParcelable ->
+                    if (isVast && !adViewModel.vastAdResponse?.htmlResource.isNullOrEmpty()) 1000 else 0
+                is MainViewState ->
+                    if (!isVast) 1000 else 0
+                SingletonParcelable -> 0
             }
         } else {
             0
@@ -102,36 +120,17 @@ class WaveAdViewActivity : BaseActivity() {
         // Immediate teardown: the session flags are reset and the web view is detached from its
         // parent before it is destroyed, so no layout keeps a destroyed view.
         if (closeDelay == 0) {
-            mraidSession.opened = false
-            mraidSession.loaded = false
-            mraidSession.ready = false
-            mraidSession.visible = false
-            val webView = mraidSession.webView
-            if (webView != null) {
-                (webView.parent as? ViewGroup)?.removeView(webView)
-                webView.removeAllViews()
-                webView.destroy()
-            }
-            mraidSession.listener = null
-            mraidSession.webView = null
+            // MraidEngine.destroy resets the flags, detaches and destroys the view, and forgets it.
+            mraidSession.destroy()
+            mraidSession.callback = null
         } else {
             // With a delay, MraidCloseTask performs the teardown on the UI executor once the delay
             // has elapsed.
-            uiExecutor(closeDelay, TimeUnit.MILLISECONDS, MraidCloseTask(mraidSession))
+            uiExecutor(closeDelay.toLong(), TimeUnit.MILLISECONDS, MraidCloseTask(mraidSession))
         }
 
-        val timingTracker = adViewModel.timingTracker
-        // isScheduled is cleared after shutdown so the pause and resume checks treat the tracker
-        // as stopped.
-        if (timingTracker.isScheduled) {
-            timingTracker.scheduler.shutdown()
-            timingTracker.isScheduled = false
-        }
-
-        // The destroy event is tracked only if an ad is still referenced.
-        adViewModel.adReference.get()?.let { destroyedAd ->
-            cpuExecutor(TrackDestroyTask(adViewModel, destroyedAd))
-        }
+        // The screen's timer stops with it.
+        adViewModel.viewTracker.stop()
         super.onDestroy()
     }
 
@@ -140,20 +139,14 @@ class WaveAdViewActivity : BaseActivity() {
         // While the bottom sheet is open, onSheetShown has already paused the tracker and the
         // player.
         if (!bottomSheetDialog.isShowing) {
-            val timingTracker = adViewModel.timingTracker
-            if (!timingTracker.isPaused) {
-                timingTracker.isPaused = true
-                if (timingTracker.isScheduled) {
-                    timingTracker.scheduler.shutdown()
-                    timingTracker.isScheduled = false
-                }
-            }
+            // The screen's timer (countdowns, the video's end) stops counting while paused.
+            adViewModel.viewTracker.visible = false
             pauseVastPlayer()
         }
         // No PAUSE event is tracked when the pause is part of closing the activity.
         if (!isFinishing) {
-            adViewModel.adReference.get()?.let { ad ->
-                adViewModel.trackEvent(ad, "PAUSE", adViewModel.currentExtras())
+            adViewModel.cacheableAdResponse?.let {
+                adViewModel.handleCallback(TrackingEvent("PAUSE"))
             }
         }
         super.onPause()
@@ -163,14 +156,7 @@ class WaveAdViewActivity : BaseActivity() {
         super.onResume()
         // While the sheet is open everything stays paused; onSheetDismissed resumes it.
         if (!bottomSheetDialog.isShowing) {
-            val timingTracker = adViewModel.timingTracker
-            if (timingTracker.isPaused) {
-                timingTracker.isPaused = false
-                // The tracker restarts only if it is stopped and still has pending tasks.
-                if (!timingTracker.isScheduled && timingTracker.pendingTasks.isNotEmpty()) {
-                    timingTracker.start()
-                }
-            }
+            adViewModel.viewTracker.visible = true
             resumeVastPlayer()
         } else {
             // A video that is not playing and sits at position 0 or less has not started, so it is
@@ -182,9 +168,8 @@ class WaveAdViewActivity : BaseActivity() {
 
         if (paused) {
             paused = false
-            adViewModel.adReference.get()?.let { ad ->
-                adViewModel.isPaused = false
-                adViewModel.trackEvent(ad, "RESUME", adViewModel.currentExtras())
+            adViewModel.cacheableAdResponse?.let {
+                adViewModel.handleCallback(TrackingEvent("RESUME"))
             }
         }
     }
@@ -193,6 +178,24 @@ class WaveAdViewActivity : BaseActivity() {
         // Disable back button
     }
 
+    private fun setupObservers() {
+        with(adViewModel) {
+            // A click leads to a URL: opened outside the ad.
+            clickUrl.observe(this@WaveAdViewActivity) { url -> openUrl(url) }
+            clickUrlLive.observe(this@WaveAdViewActivity) { url -> url?.let(::openUrl) }
+
+            // The ad could not be read from the cache.
+            errorData.observe(this@WaveAdViewActivity) { finish() }
+
+            closeAction.observe(this@WaveAdViewActivity) {
+                // The playback position is saved before the activity finishes.
+                pauseVastPlayer()
+                finish()
+            }
+        }
+    }
+
+    /* The dsp view model's observers, which AdViewModel's above stand for:
     private fun setupObservers() {
         with(adViewModel) {
             closeState.observe(this@WaveAdViewActivity) { viewState ->
@@ -235,12 +238,12 @@ class WaveAdViewActivity : BaseActivity() {
             }
         }
     }
+     */
 
     private fun onCloseClicked(view: View) {
         // A playing VAST video is stopped and its view removed before the state changes.
-        if (adViewModel.session.currentState is VideoState &&
-            adViewModel.session.adFormat() == FullscreenAdFormat.VAST
-        ) {
+        val currentState = adViewModel.stateHandler.currentState()
+        if (currentState is MainViewState && adViewModel.stateHandler.adType == AdViewType.VAST) {
             with(binding.vastPlayer) {
                 stop()
                 removeView(videoView)
@@ -248,15 +251,13 @@ class WaveAdViewActivity : BaseActivity() {
         }
         // CLOSE is tracked with no tracking URLs.
         val trackingUrls = emptyList<String>()
-        val ad = adViewModel.adReference.get()
+        val ad = adViewModel.cacheableAdResponse
         if (ad != null) {
-            val extras = adViewModel.clickExtras(null).toMutableMap()
-            // On a key clash the current extras overwrite the click extras.
-            extras.putAll(adViewModel.currentExtras())
-            cpuExecutor(TrackClickTask(adViewModel, ad, trackingUrls, "CLOSE", extras))
+            val clickInfo = adViewModel.buildClickInfo(adViewModel.toAdLoadResult(currentState))
+            cpuExecutor { adViewModel.handleCallback(ClickTrackingEvent("CLOSE", clickInfo, trackingUrls)) }
         }
         // The next state is derived from the current one, so each close click advances one step.
-        stateController.transitionTo(stateController.nextState(adViewModel.session.currentState))
+        stateController.transitionTo(stateController.nextState(currentState))
     }
 
     private fun onInfoClicked(view: View) {
@@ -267,6 +268,7 @@ class WaveAdViewActivity : BaseActivity() {
         toggleBottomSheet()
     }
 
+    /* Parked until the consent screens build (issue 9): the info sheet's buttons.
     private fun onConsentClicked(view: View) {
         applicationContextHolder.consentManager.show(this, null, true)
     }
@@ -274,31 +276,19 @@ class WaveAdViewActivity : BaseActivity() {
     private fun onLicenseClicked(view: View) {
         startActivity(Intent(this, LicenseActivity::class.java))
     }
+     */
 
     private fun onAboutClicked(view: View) {
         toggleBottomSheet()
     }
 
     private fun onSheetDismissed(dialog: DialogInterface) {
-        val timingTracker = adViewModel.timingTracker
-        if (timingTracker.isPaused) {
-            timingTracker.isPaused = false
-            if (!timingTracker.isScheduled && timingTracker.pendingTasks.isNotEmpty()) {
-                timingTracker.start()
-            }
-        }
+        adViewModel.viewTracker.visible = true
         resumeVastPlayer()
     }
 
     private fun onSheetShown(dialog: DialogInterface) {
-        val timingTracker = adViewModel.timingTracker
-        if (!timingTracker.isPaused) {
-            timingTracker.isPaused = true
-            if (timingTracker.isScheduled) {
-                timingTracker.scheduler.shutdown()
-                timingTracker.isScheduled = false
-            }
-        }
+        adViewModel.viewTracker.visible = false
         pauseVastPlayer()
     }
 
@@ -309,8 +299,8 @@ class WaveAdViewActivity : BaseActivity() {
 
     /** Pauses the VastPlayer and remembers its playback position. */
     private fun pauseVastPlayer() {
-        if (adViewModel.session.currentState is VideoState &&
-            adViewModel.session.adFormat() == FullscreenAdFormat.VAST
+        if (adViewModel.stateHandler.currentState() is MainViewState &&
+            adViewModel.stateHandler.adType == AdViewType.VAST
         ) {
             val vastPlayer = binding.vastPlayer
             // The position is stored before pausing so playback can continue from it.
@@ -321,8 +311,8 @@ class WaveAdViewActivity : BaseActivity() {
 
     /** Resumes the VastPlayer, flagging a restart when playback has not started yet. */
     private fun resumeVastPlayer() {
-        if (adViewModel.session.currentState is VideoState &&
-            adViewModel.session.adFormat() == FullscreenAdFormat.VAST
+        if (adViewModel.stateHandler.currentState() is MainViewState &&
+            adViewModel.stateHandler.adType == AdViewType.VAST
         ) {
             val vastPlayer = binding.vastPlayer
             // Not playing at position 0 or less means playback never began, so a restart is
@@ -335,6 +325,9 @@ class WaveAdViewActivity : BaseActivity() {
     }
 
     private fun setupBottomSheet() {
+        bottomSheetDialog.setOnDismissListener(::onSheetDismissed)
+        bottomSheetDialog.setOnShowListener(::onSheetShown)
+        /* The sheet's content and buttons are parked until the consent screens build (issue 9):
         bottomSheetBinding = BottomSheetBinding.inflate(layoutInflater)
         bottomSheetDialog.setContentView(bottomSheetBinding.root)
         bottomSheetDialog.setDismissWithAnimation(true)
@@ -351,6 +344,7 @@ class WaveAdViewActivity : BaseActivity() {
         bottomSheetBinding.buttonAbout.setOnClickListener(::onConsentClicked)
         bottomSheetBinding.buttonSystemInfo.setOnClickListener(::onLicenseClicked)
         binding.infoBar.info.setOnClickListener(::onAboutClicked)
+         */
     }
 
     private fun toggleBottomSheet() {
@@ -374,12 +368,13 @@ class WaveAdViewActivity : BaseActivity() {
         binding.countdownClose.getLocationOnScreen(location)
         val closePosition = PointF(location[0].toFloat(), location[1].toFloat())
         // Stores the top-left corner of the countdown view in screen pixels.
-        adViewModel.session.closeButtonPosition.set(closePosition)
+        adViewModel.stateHandler.touchDown.set(closePosition)
     }
 
     private fun bindCloseButton() {
         binding.countdownClose.setClickHandler { onCloseClicked(it) }
-        binding.mute.setClickHandler { adViewModel.toggleMute() }
+        // The mute button is VastUiView's (the player's sound).
+        // binding.mute.setClickHandler { adViewModel.toggleMute() }
         binding.infoBar.root.setClickHandler { }
     }
 

@@ -1,0 +1,137 @@
+package gg.valrerel.catescape.example
+
+import android.app.Activity
+import android.app.Application
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.Looper
+import android.webkit.WebView
+import gg.valrerel.catescape.servers.WaveAdInventory
+import gg.valrerel.catescape.servers.WaveAdServer
+import io.privonor.wave.AdFormat
+import io.privonor.wave.AdServiceLocator
+import io.privonor.wave.CreativeFormat
+import io.privonor.wave.dsp.domain.fullscreen.show.ui.WaveAdViewActivity
+import io.privonor.wave.sdk.PrivonorAdListener
+import io.privonor.wave.sdk.PrivonorRewardedAdShowListener
+import io.privonor.wave.sdk.PrivonorWave
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The game's full-screen ads (io.privonor.wave) against the stand-in ad server: it loads and shows
+ * an interstitial (an MRAID page) and a rewarded ad (a VAST video), and loads a placement that the
+ * server has no ad for; it prints what the listeners hear and what the server received.
+ */
+object WaveAdsExample {
+    @JvmStatic
+    fun fullScreenAds(app: Application, server: WaveAdServer) {
+        println("== ads SDK: full-screen ads")
+        val ads = server.ads
+        ads.placements["level-end"] = WaveAdInventory.Offer(AdFormat.VIDEO_INTERSTITIAL, CreativeFormat.MRAID_2)
+        ads.placements["extra-life"] = WaveAdInventory.Offer(AdFormat.VIDEO_REWARDED, CreativeFormat.VAST, reward = 1f, wrappers = 1)
+        val game = Robolectric.buildActivity(Activity::class.java).setup().get()
+        // The device has a browser, which opens the ads' links.
+        val browser = ComponentName("com.example.browser", "com.example.browser.BrowserActivity")
+        shadowOf(app.packageManager).addActivityIfNotPresent(browser)
+        shadowOf(app.packageManager).addIntentFilterForActivity(browser, IntentFilter(Intent.ACTION_VIEW).apply {
+            addCategory(Intent.CATEGORY_DEFAULT)
+            addDataScheme("http")
+        })
+
+        load("level-end", AdFormat.VIDEO_INTERSTITIAL)
+        // The interstitial's page loads in the SDK's WebView, which Robolectric does not run: it is
+        // told that the page finished, as the WebView would tell it.
+        val engine = AdServiceLocator.keyValueStore
+        waitFor { engine.webView != null }
+        engine.webView?.let { shadowOf(it).webViewClient.onPageFinished(it, shadowOf(it).lastLoadDataWithBaseURL?.baseUrl) }
+        load("extra-life", AdFormat.VIDEO_REWARDED)
+        load("bonus-round", AdFormat.VIDEO_INTERSTITIAL)
+        println("ad requests the server got: " + ads.adRequests.toList().joinToString { "${it.placement_config_id} (request ${it.request_id.take(8)})" })
+
+        println("-- show the interstitial")
+        val interstitial = show(game, "level-end", AdFormat.VIDEO_INTERSTITIAL)
+        val page = interstitial.binding.adContainer.getChildAt(0) as WebView
+        // The page's mraid.open(...): the bridge call reaches the SDK as an mraid:// load.
+        shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, "mraid://open?url=${server.url}landing/page")
+        waitFor { shadowOf(interstitial).peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
+        println("the click opens: ${shadowOf(interstitial).nextStartedActivity?.data}")
+        interstitial.binding.close.performClick()
+        waitFor { interstitial.isFinishing }
+        println("interstitial closed")
+
+        println("-- show the rewarded ad")
+        val rewarded = show(game, "extra-life", AdFormat.VIDEO_REWARDED)
+        val video = shadowOf(rewarded.binding.videoPlayer.videoView)
+        println("the video plays: ${video.videoPath?.substringAfterLast('/')}")
+        video.onPreparedListener.onPrepared(null)
+        waitFor { rewardedAmount != null }
+        video.onCompletionListener.onCompletion(null)
+        idle()
+        println("after the video: ${if (rewarded.binding.adImageHolder.isShown) "the end card" else "no end card"}")
+        rewarded.binding.close.performClick()
+        waitFor { rewarded.isFinishing }
+        println("rewarded ad closed")
+
+        waitFor { ads.billingNotices.size >= 2 && ads.views.size >= 2 }
+        println("what the server received:")
+        println("  events: " + ads.events.toList().joinToString { "${it.type}(${it.parameters.auction.id})" })
+        println("  s2s views: " + ads.views.toList().joinToString { it.url.removePrefix(server.url) })
+        println("  s2s clicks: " + ads.clicks.toList().joinToString { it.url.removePrefix(server.url) })
+        println("  billing notices: " + ads.billingNotices.toList().joinToString { it.tracking.auction.id })
+        println("  files and pixels: " + ads.files.toList().joinToString { it })
+    }
+
+    private var rewardedAmount: Float? = null
+
+    private fun load(placementId: String, format: AdFormat) {
+        var result: String? = null
+        PrivonorWave.loadAd(placementId, format, object : PrivonorAdListener {
+            override fun onComplete(placementId: String) {
+                result = "loaded"
+            }
+
+            override fun onError(exception: Exception) {
+                result = "failed: ${exception.message} (${exception.cause?.message})"
+            }
+        })
+        waitFor { result != null }
+        println("load $placementId ($format): $result")
+    }
+
+    /** Shows the ad as the game does, then runs the ad screen that the SDK starts. */
+    private fun show(game: Activity, placementId: String, format: AdFormat): WaveAdViewActivity {
+        PrivonorWave.showAd(game, placementId, format, object : PrivonorRewardedAdShowListener {
+            override fun onError(exception: Exception) = println("show $placementId: error ${exception.message}")
+
+            override fun onAdExpired() = println("show $placementId: the ad expired")
+
+            override fun onAdRewarded(amount: Float) {
+                println("show $placementId: rewarded $amount")
+                rewardedAmount = amount
+            }
+        })
+        waitFor { shadowOf(game).peekNextStartedActivity() != null }
+        val intent = shadowOf(game).nextStartedActivity
+        println("show $placementId: the SDK starts ${intent.component?.shortClassName} (${intent.getStringExtra("adViewType")})")
+        val screen = Robolectric.buildActivity(WaveAdViewActivity::class.java, intent).setup().get()
+        idle()
+        return screen
+    }
+
+    /** Runs the main thread's posted work for half a second. */
+    private fun idle() = repeat(25) {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(20)
+    }
+
+    /** Runs the main thread's posted work until [done], for at most ten seconds. */
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + if (done()) 0 else 10_000
+        do {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        } while (!done() && System.currentTimeMillis() < end)
+    }
+}
