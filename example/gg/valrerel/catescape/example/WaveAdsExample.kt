@@ -18,6 +18,7 @@ import io.privonor.wave.sdk.PrivonorRewardedAdShowListener
 import io.privonor.wave.sdk.PrivonorWave
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /**
  * The game's full-screen ads (io.privonor.wave) against the stand-in ad server: it loads and shows
@@ -29,7 +30,7 @@ object WaveAdsExample {
     fun fullScreenAds(app: Application, server: WaveAdServer) {
         println("== ads SDK: full-screen ads")
         val ads = server.ads
-        ads.placements["level-end"] = WaveAdInventory.Offer(AdFormat.VIDEO_INTERSTITIAL, CreativeFormat.MRAID_2)
+        ads.placements["level-end"] = WaveAdInventory.Offer(AdFormat.VIDEO_INTERSTITIAL, CreativeFormat.MRAID_2, installPrompt = true)
         ads.placements["extra-life"] = WaveAdInventory.Offer(AdFormat.VIDEO_REWARDED, CreativeFormat.VAST, reward = 1f, wrappers = 1)
         val game = Robolectric.buildActivity(Activity::class.java).setup().get()
         // The device has a browser, which opens the ads' links.
@@ -51,18 +52,26 @@ object WaveAdsExample {
         println("ad requests the server got: " + ads.adRequests.toList().joinToString { "${it.placement_config_id} (request ${it.request_id.take(8)})" })
 
         println("-- show the interstitial")
-        val interstitial = show(game, "level-end", AdFormat.VIDEO_INTERSTITIAL)
+        val interstitialScreen = show(game, "level-end", AdFormat.VIDEO_INTERSTITIAL)
+        val interstitial = interstitialScreen.get()
+        // The game goes to the background and back while the ad shows.
+        interstitialScreen.pause().resume()
         val page = interstitial.binding.adContainer.getChildAt(0) as WebView
         // The page's mraid.open(...): the bridge call reaches the SDK as an mraid:// load.
         shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, "mraid://open?url=${server.url}landing/page")
         waitFor { shadowOf(interstitial).peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
         println("the click opens: ${shadowOf(interstitial).nextStartedActivity?.data}")
         interstitial.binding.close.performClick()
+        idle()
+        println("after the page: the install prompt ${shadowOf(interstitial.binding.installPrompt).lastLoadedUrl?.substringAfterLast('/')}")
+        interstitial.binding.close.performClick()
         waitFor { interstitial.isFinishing }
-        println("interstitial closed")
+        interstitialScreen.pause().stop().destroy()
+        println("interstitial closed; the ad's WebView is torn down: ${engine.webView == null}")
 
         println("-- show the rewarded ad")
-        val rewarded = show(game, "extra-life", AdFormat.VIDEO_REWARDED)
+        val rewardedScreen = show(game, "extra-life", AdFormat.VIDEO_REWARDED)
+        val rewarded = rewardedScreen.get()
         val video = shadowOf(rewarded.binding.videoPlayer.videoView)
         println("the video plays: ${video.videoPath?.substringAfterLast('/')}")
         video.onPreparedListener.onPrepared(null)
@@ -72,6 +81,7 @@ object WaveAdsExample {
         println("after the video: ${if (rewarded.binding.adImageHolder.isShown) "the end card" else "no end card"}")
         rewarded.binding.close.performClick()
         waitFor { rewarded.isFinishing }
+        rewardedScreen.pause().stop().destroy()
         println("rewarded ad closed")
 
         waitFor { ads.billingNotices.size >= 2 && ads.views.size >= 2 }
@@ -101,7 +111,7 @@ object WaveAdsExample {
     }
 
     /** Shows the ad as the game does, then runs the ad screen that the SDK starts. */
-    private fun show(game: Activity, placementId: String, format: AdFormat): WaveAdViewActivity {
+    private fun show(game: Activity, placementId: String, format: AdFormat): ActivityController<WaveAdViewActivity> {
         PrivonorWave.showAd(game, placementId, format, object : PrivonorRewardedAdShowListener {
             override fun onError(exception: Exception) = println("show $placementId: error ${exception.message}")
 
@@ -115,7 +125,7 @@ object WaveAdsExample {
         waitFor { shadowOf(game).peekNextStartedActivity() != null }
         val intent = shadowOf(game).nextStartedActivity
         println("show $placementId: the SDK starts ${intent.component?.shortClassName} (${intent.getStringExtra("adViewType")})")
-        val screen = Robolectric.buildActivity(WaveAdViewActivity::class.java, intent).setup().get()
+        val screen = Robolectric.buildActivity(WaveAdViewActivity::class.java, intent).setup()
         idle()
         return screen
     }

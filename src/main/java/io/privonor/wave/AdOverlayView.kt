@@ -24,14 +24,15 @@ internal abstract class AdOverlayView(val viewModel: AdViewModel, val binding: A
 
     abstract fun onStateChanged(state: ViewState)
 
-    /** Readies the views: the main state's, and the install prompt when the ad has one. */
-    fun prepare() {
-        prepareMainState()
-        if (viewModel.cacheManager.isEnabled) loadWebContent()
-    }
+    /** Readies the main state's views. */
+    fun prepare() = prepareMainState()
 
-    /** Shows the main state once the ad is read: the screen's show starts (START, the S2S view). */
+    /**
+     * Shows the main state once the ad is read: the screen's show starts (START, the S2S view). The
+     * install prompt loads once its template is read.
+     */
     fun start(owner: LifecycleOwner) {
+        viewModel.htmlTemplate.observe(owner) { if (viewModel.cacheManager.isEnabled) loadWebContent() }
         viewModel.adResponse.observe(owner) { adResponse ->
             viewModel.onAdResponseAccepted(adResponse)
             applyState(MainViewState(if (viewModel.stateHandler.adType == AdViewType.VAST) ViewType.VAST else ViewType.MRAID))

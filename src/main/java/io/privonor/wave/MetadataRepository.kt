@@ -434,8 +434,7 @@ class MetadataRepository(
     }
 
     /**
-     * A missing key reads as -1 from getInt, so -1 is returned and cached. The "?: 0" applies only
-     * when the read yields null.
+     * A missing key reads as 0: no reload has run since the last ad was shown.
      */
     fun getAutoReloadCount(): Int {
         val cachedAutoReloadCount = (memoryCache["io.privonor.wave.AUTO_RELOAD_COUNT_KEY"] as? Int)
@@ -444,7 +443,7 @@ class MetadataRepository(
                 val valueType: KClass<*> = Int::class
                 val storedCount: Int? = when (valueType) {
                     String::class -> preferences.getString("io.privonor.wave.AUTO_RELOAD_COUNT_KEY", null) as Int?
-                    Int::class -> preferences.getInt("io.privonor.wave.AUTO_RELOAD_COUNT_KEY", -1)
+                    Int::class -> preferences.getInt("io.privonor.wave.AUTO_RELOAD_COUNT_KEY", 0)
                     Boolean::class -> preferences.getBoolean("io.privonor.wave.AUTO_RELOAD_COUNT_KEY", false) as Int?
                     Float::class -> preferences.getFloat("io.privonor.wave.AUTO_RELOAD_COUNT_KEY", -1.0f) as Int?
                     Long::class -> preferences.getLong("io.privonor.wave.AUTO_RELOAD_COUNT_KEY", -1L) as Int?

@@ -14,7 +14,9 @@ internal object PrefKeys {
 
     fun installPromptKey(placementId: String, type: String) = "${placementId}_${type}_io.privonor.wave.INSTALL_PROMPT"
 
-    /** The auto-reload count is kept for all placements together. */
-    @Suppress("UNUSED_PARAMETER")
-    fun autoReloadKey(placementId: String) = "io.privonor.wave.AUTO_RELOAD_COUNT_KEY"
+    /**
+     * The placement's own auto-reload key. The reload count is kept for all placements together
+     * (AUTO_RELOAD_COUNT_KEY) and outlives a cleared ad, so that expiry can stop reloading.
+     */
+    fun autoReloadKey(placementId: String) = "${placementId}_io.privonor.wave.AUTO_RELOAD_KEY"
 }

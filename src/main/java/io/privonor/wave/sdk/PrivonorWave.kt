@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Context
 import io.privonor.wave.AdFormat
 import io.privonor.wave.AdServiceLocator
+import io.privonor.wave.MetadataRepository
 import io.privonor.wave.SdkStartTask
 import io.privonor.wave.runOnWorker
 
@@ -43,6 +44,16 @@ object PrivonorWave {
     @JvmStatic
     fun showAd(context: Context, placementId: String, format: AdFormat, listener: PrivonorAdShowListener?) {
         AdServiceLocator.bannerManager.showAdAfterConsent(context, placementId, listener, format)
+    }
+
+    /**
+     * Whether an ad that expires before it is shown is loaded again, at most three times in a row
+     * (off by default).
+     */
+    @JvmStatic
+    fun setAutoReload(enabled: Boolean) {
+        MetadataRepository.memoryCache["io.privonor.wave.AUTO_RELOAD_KEY"] = enabled
+        AdServiceLocator.contextStore.putValue("io.privonor.wave.AUTO_RELOAD_KEY", enabled)
     }
 
     /** io.belriza's IntegrationManager finds it by its name. */
