@@ -14,14 +14,14 @@ import io.privonor.wave.ClickRequest
 import io.privonor.wave.ClickResponse
 import io.privonor.wave.CreativeFormat
 import io.privonor.wave.Placement
+import io.privonor.wave.PrivonorExt
 import io.privonor.wave.RequestAdRequest
 import io.privonor.wave.RequestAdResponse
 import io.privonor.wave.ViewRequest
-import io.privonor.wave.PrivonorExt
+import java.net.InetAddress
 import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicInteger
-import java.net.InetAddress
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
