@@ -75,6 +75,8 @@ object WaveAdsExample {
         val video = shadowOf(rewarded.binding.videoPlayer.videoView)
         println("the video plays: ${video.videoPath?.substringAfterLast('/')}")
         video.onPreparedListener.onPrepared(null)
+        // The player mutes the video.
+        rewarded.binding.mute.performClick()
         waitFor { rewardedAmount != null }
         video.onCompletionListener.onCompletion(null)
         idle()
