@@ -96,6 +96,16 @@ class MetadataRepository(
         SessionInfo(userRepository.userSessionId, ByteString.EMPTY)
     }
 
+    // The SDK's preferences under the names their users give them; the UA parameters are kept there.
+    val prefs: SharedPref get() = sharedPref
+    val preferenceStore: SharedPref get() = sharedPref
+    val preferences: SharedPref get() = sharedPref
+    val persistentCache: SharedPref get() = sharedPref
+    val uaParametersStore: MetadataRepository get() = this
+
+    /** Gives the device's advertising id. */
+    val advertisingIdProvider: DeviceUtil get() = deviceUtil
+
     val publisherId = lazy {
         sdkUtil.readMetaData("io.privonor.wave.publisher.id")
     }
@@ -424,8 +434,7 @@ class MetadataRepository(
     }
 
     /**
-     * A missing key reads as -1 from getInt, so -1 is returned and cached. The "?: 0" applies only
-     * when the read yields null.
+     * A missing key reads as 0: no reload has run since the last ad was shown.
      */
     fun getAutoReloadCount(): Int {
         val cachedAutoReloadCount = (memoryCache["io.privonor.wave.AUTO_RELOAD_COUNT_KEY"] as? Int)
@@ -434,7 +443,7 @@ class MetadataRepository(
                 val valueType: KClass<*> = Int::class
                 val storedCount: Int? = when (valueType) {
                     String::class -> preferences.getString("io.privonor.wave.AUTO_RELOAD_COUNT_KEY", null) as Int?
-                    Int::class -> preferences.getInt("io.privonor.wave.AUTO_RELOAD_COUNT_KEY", -1)
+                    Int::class -> preferences.getInt("io.privonor.wave.AUTO_RELOAD_COUNT_KEY", 0)
                     Boolean::class -> preferences.getBoolean("io.privonor.wave.AUTO_RELOAD_COUNT_KEY", false) as Int?
                     Float::class -> preferences.getFloat("io.privonor.wave.AUTO_RELOAD_COUNT_KEY", -1.0f) as Int?
                     Long::class -> preferences.getLong("io.privonor.wave.AUTO_RELOAD_COUNT_KEY", -1L) as Int?
@@ -451,6 +460,13 @@ class MetadataRepository(
     }
 
     fun getAppInfo() = appInfo
+
+    /** An ad's impression: it counts as shown, so it is not shown again. */
+    fun recordImpression(placementId: String, requestId: String, type: AdFormat) = setAdStatus(placementId, requestId, type)
+
+    fun markShown(adResponse: AdResponse?) {
+        adResponse?.let { setAdStatus(it.placement.id, it.requestId, it.placement.format) }
+    }
 
     fun getCachedAd(
         placementId: String,
@@ -620,5 +636,9 @@ class MetadataRepository(
          * ConcurrentHashMap throws on null.
          */
         val memoryCache = ConcurrentHashMap<String, Any>()
+
+        // memoryCache under the names its users give it.
+        val sharedValues get() = memoryCache
+        val installPromptCache get() = memoryCache
     }
 }

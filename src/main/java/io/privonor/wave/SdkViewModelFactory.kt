@@ -2,13 +2,14 @@ package io.privonor.wave
 
 import android.os.Bundle
 
+import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.AbstractSavedStateViewModelFactory
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 
 internal class SdkViewModelFactory(
-    private val activity: BottomSheetActivity,
+    private val activity: AppCompatActivity,
     defaultArgs: Bundle? = null
 ): AbstractSavedStateViewModelFactory(activity, defaultArgs) {
     @Suppress("UNCHECKED_CAST")
@@ -26,7 +27,6 @@ internal class SdkViewModelFactory(
         }
 
         val viewModel = when {
-            /* Parked until AdViewModel builds (full-screen ads):
             modelClass.isAssignableFrom(AdViewModel::class.java) -> {
                 // A missing adViewType falls to the else branch. An unknown name makes valueOf
                 // throw IllegalArgumentException.
@@ -61,15 +61,14 @@ internal class SdkViewModelFactory(
                 // The unchecked cast holds because modelClass is AdViewModel or one of its
                 // supertypes.
                 AdViewModel(
-                    application = serviceLocator.applicationContext,
-                    adCacheManager = serviceLocator.eventRepository,
-                    trackerClient = serviceLocator.trackerClient,
-                    logicHandler = viewController,
-                    adRepository = viewRepository,
-                    adNotifier = AdNotifier(serviceLocator.deviceInfo)
+                    app = serviceLocator.applicationContext,
+                    metadataRepository = serviceLocator.eventRepository,
+                    sentry = serviceLocator.trackerClient,
+                    stateHandler = viewController,
+                    adview = viewRepository,
+                    notify = AdNotifier(serviceLocator.deviceInfo)
                 ) as T
             }
-             */
             modelClass.isAssignableFrom(TcfViewModel::class.java) -> {
                 TcfViewModel(
                     activity.application,
