@@ -1,5 +1,7 @@
 package io.privonor.wave;
 
+import com.squareup.moshi.JsonReader.Token;
+
 /**
  * Maps JsonToken ordinals to switch case numbers 1 to 6; any other token maps to 0.
  */
@@ -8,24 +10,24 @@ public abstract class JsonTokenSwitchMap {
 
     static {
         // The array is sized from values(), so any constant not set here stays 0.
-        int[] indices = new int[JsonToken.values().length];
+        int[] indices = new int[Token.values().length];
         try {
-            indices[JsonToken.BEGIN_ARRAY.ordinal()] = 1;
+            indices[Token.BEGIN_ARRAY.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            indices[JsonToken.BEGIN_OBJECT.ordinal()] = 2;
+            indices[Token.BEGIN_OBJECT.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            indices[JsonToken.STRING.ordinal()] = 3;
+            indices[Token.STRING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         try {
-            indices[JsonToken.NUMBER.ordinal()] = 4;
+            indices[Token.NUMBER.ordinal()] = 4;
         } catch (NoSuchFieldError e) {}
         try {
-            indices[JsonToken.BOOLEAN.ordinal()] = 5;
+            indices[Token.BOOLEAN.ordinal()] = 5;
         } catch (NoSuchFieldError e) {}
         try {
-            indices[JsonToken.NULL.ordinal()] = 6;
+            indices[Token.NULL.ordinal()] = 6;
         } catch (NoSuchFieldError e) {}
         $SwitchMap$io$privonor$wave$JsonToken = indices;
     }

@@ -1,11 +1,11 @@
 package io.privonor.wave.sentry.model
 
-import io.privonor.joshi.JsonClass
+import com.squareup.moshi.JsonClass
 
 /**
  * Both fields are required: JSON missing or nulling either one fails to parse.
  */
-@JsonClass
+@JsonClass(generateAdapter = true)
 internal data class SentryUser(
     val id: String,
     val username: String

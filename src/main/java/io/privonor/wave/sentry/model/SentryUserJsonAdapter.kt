@@ -1,19 +1,18 @@
 package io.privonor.wave.sentry.model
 
-import io.privonor.joshi.Joshi
-import io.privonor.joshi.JsonAdapter
-import io.privonor.joshi.JsonReader
-import io.privonor.joshi.JsonWriter
-import io.privonor.joshi.Options
-import io.privonor.joshi.OptionsFactory
-import io.privonor.joshi.internal.Util
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonReader.Options
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi as Joshi
+import com.squareup.moshi.internal.Util
 
 internal class SentryUserJsonAdapter(joshi: Joshi) : JsonAdapter<SentryUser>() {
 
     /**
      * Index order matters: 0 is id, 1 is username, and selectName gives -1 for any other name.
      */
-    private val options: Options = OptionsFactory.of("id", "username")
+    private val options: Options = Options.of("id", "username")
 
     /**
      * One String adapter reads and writes both fields.

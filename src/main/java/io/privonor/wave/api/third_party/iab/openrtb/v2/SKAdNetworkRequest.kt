@@ -10,6 +10,7 @@ import com.squareup.wire.Syntax
 import com.squareup.wire.WireField
 import com.squareup.wire.internal.immutableCopyOf
 import com.squareup.wire.internal.sanitize
+import io.privonor.wave.SKAdNetworkFidelityType
 import okio.ByteString
 
 /**
