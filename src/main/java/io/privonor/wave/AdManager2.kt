@@ -6,6 +6,7 @@ import io.privonor.wave.domain.PrivonorResults.Fail
 import io.privonor.wave.domain.PrivonorResults.Success
 import io.privonor.wave.sdk.PrivonorAdListener
 import io.privonor.wave.sdk.PrivonorAdShowListener
+import io.privonor.wave.sdk.PrivonorCMPListener
 import io.privonor.wave.sdk.PrivonorLoadAdObserver
 import io.privonor.wave.sdk.PrivonorRewardedAdShowListener
 import java.util.concurrent.ConcurrentHashMap
@@ -18,7 +19,7 @@ class AdManager2(
     val adapterFactory: AdapterRegistry,
     val sentryReport: SentryReporter,
     val billingRepository: PendingBillingRequests,
-    /* val tcfRepository: ConsentManager, parked until the consent screen builds (issue 9) */
+    val tcfRepository: ConsentManager,
     val adStateNotifier: AdShowNotifier
 ) {
     /**
@@ -301,14 +302,10 @@ class AdManager2(
         listener: PrivonorAdShowListener?,
         placementType: AdFormat
     ) {
-        /*
-         * The consent screen first, when the user has not answered it: parked with tcfRepository
-         * until the consent screen builds (issue 9); until then the ad shows at once.
-
         if (!tcfRepository.needsConsent()) {
             // If no Activity is found from the context, nothing is shown and the listener is not
             // called.
-            findActivity(context)?.also {
+            context.findActivity()?.also {
                 tcfRepository.show(
                     it,
                     object : PrivonorCMPListener {
@@ -325,7 +322,5 @@ class AdManager2(
         } else {
             showAd(context, placementId, listener, placementType)
         }
-         */
-        showAd(context, placementId, listener, placementType)
     }
 }

@@ -22,7 +22,7 @@ class AdRepository(
     val sspServiceClient: SspServiceClient,
     val metadataRepository: MetadataRepository,
     val wrapperRepository: WrapperRepository,
-    /* val tcfRepository: TcfRepository, parked until the consent screen builds (issue 9) */
+    val tcfRepository: TcfRepository,
     val grpcNetworkCall: GrpcRetriableNetworkCall,
 ) {
 
@@ -121,21 +121,18 @@ class AdRepository(
     """, IllegalArgumentException("User Acquistion is not provided"))
         }
 
-        /* The user's TCF consent, parked with tcfRepository until the consent screen builds (issue 9):
         val tcString = tcfRepository.storage.getTcString()
         // Consent is attached only when a TC string is stored. The gdpr applies flag may still be
         // null.
         val consentMessage = if (tcString != null) {
             ConsentMessage(
                 tcString,
-                tcfRepository.getConsentConfig()?.gdpr?.applies,
+                tcfRepository.getConsentConfig()?.gdprApplies,
                 tcfRepository.storage.getPurposeConsents(),
             )
         } else {
             null
         }
-         */
-        val consentMessage: ConsentMessage? = null
         // As with acquisition parameters, missing consent is only logged and does not block the
         // request.
         if (consentMessage == null) {

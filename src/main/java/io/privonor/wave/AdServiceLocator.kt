@@ -174,7 +174,7 @@ object AdServiceLocator {
     }
 
     val offerRepository: AdRepository by lazy {
-        AdRepository(sspClient, eventRepository, dataCollector, /* installTracker, */ connectivityMonitor)
+        AdRepository(sspClient, eventRepository, dataCollector, installTracker, connectivityMonitor)
     }
 
     internal val purchaseManager: PendingBillingRequests by lazy {
@@ -190,7 +190,7 @@ object AdServiceLocator {
     }
 
     internal val bannerManager: AdManager2 by lazy {
-        AdManager2(applicationContext, offerRepository, eventRepository, deviceInfo, lifecycleObserver, trackerClient, purchaseManager, /* installTracker, */ configProvider)
+        AdManager2(applicationContext, offerRepository, eventRepository, deviceInfo, lifecycleObserver, trackerClient, purchaseManager, installTracker, configProvider)
     }
 
     val eventTracker: EventTracker by lazy {
