@@ -38,6 +38,7 @@ public class GameExample {
         BelrizaExample.sdk(app);
         WaveExample.sdk(app);
         WaveTcfExample.consent(app);
+        WaveAdsExample.fullScreenAds(app);
         PrivonorExample.privonor(app);
     }
 }

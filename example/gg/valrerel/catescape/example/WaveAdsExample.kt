@@ -6,12 +6,14 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Looper
+import android.view.View
 import android.webkit.WebView
 import gg.valrerel.catescape.servers.WaveAdInventory
 import gg.valrerel.catescape.servers.WaveAdServer
 import io.privonor.wave.AdFormat
 import io.privonor.wave.AdServiceLocator
 import io.privonor.wave.CreativeFormat
+import io.privonor.wave.R
 import io.privonor.wave.dsp.domain.fullscreen.show.ui.WaveAdViewActivity
 import io.privonor.wave.sdk.PrivonorAdListener
 import io.privonor.wave.sdk.PrivonorRewardedAdShowListener
@@ -19,16 +21,19 @@ import io.privonor.wave.sdk.PrivonorWave
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 
 /**
- * The game's full-screen ads (io.privonor.wave) against the stand-in ad server: it loads and shows
- * an interstitial (an MRAID page) and a rewarded ad (a VAST video), and loads a placement that the
+ * The game's full-screen ads (io.privonor.wave) against the stand-in ad server, after the user
+ * answered the consent screen (WaveTcfExample): it loads and shows an interstitial (an MRAID page,
+ * with the ad screen's info sheet) and a rewarded ad (a VAST video), and loads a placement that the
  * server has no ad for; it prints what the listeners hear and what the server received.
  */
 object WaveAdsExample {
     @JvmStatic
-    fun fullScreenAds(app: Application, server: WaveAdServer) {
+    fun fullScreenAds(app: Application) {
         println("== ads SDK: full-screen ads")
+        val server = WaveAdServer.shared(app)
         val ads = server.ads
         ads.placements["level-end"] = WaveAdInventory.Offer(AdFormat.VIDEO_INTERSTITIAL, CreativeFormat.MRAID_2, installPrompt = true)
         ads.placements["extra-life"] = WaveAdInventory.Offer(AdFormat.VIDEO_REWARDED, CreativeFormat.VAST, reward = 1f, wrappers = 1)
@@ -50,6 +55,8 @@ object WaveAdsExample {
         load("extra-life", AdFormat.VIDEO_REWARDED)
         load("bonus-round", AdFormat.VIDEO_INTERSTITIAL)
         println("ad requests the server got: " + ads.adRequests.toList().joinToString { "${it.placement_config_id} (request ${it.request_id.take(8)})" })
+        val consent = ads.adRequests.last().consent
+        println("the consent they carry: TC string ${consent?.tc_string?.take(12)}..., gdpr applies ${consent?.gdpr_applies}, other partners ${consent?.additional_vendors}")
 
         println("-- show the interstitial")
         val interstitialScreen = show(game, "level-end", AdFormat.VIDEO_INTERSTITIAL)
@@ -61,6 +68,17 @@ object WaveAdsExample {
         shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, "mraid://open?url=${server.url}landing/page")
         waitFor { shadowOf(interstitial).peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
         println("the click opens: ${shadowOf(interstitial).nextStartedActivity?.data}")
+        // The ad screen's info button opens the info sheet, whose About and System info open the
+        // consent screen and the licences.
+        interstitial.binding.infoBar.info.performClick()
+        val sheet = ShadowDialog.getLatestDialog()
+        println("the info button opens the info sheet: ${sheet.isShowing}")
+        for (button in listOf(R.id.button_about, R.id.button_system_info)) {
+            sheet.requireViewById<View>(button).performClick()
+            println("  ${sheet.context.resources.getResourceEntryName(button)} opens ${shadowOf(interstitial).nextStartedActivity?.component?.shortClassName}")
+        }
+        sheet.requireViewById<View>(R.id.close_sheet).performClick()
+        println("  closed: ${!sheet.isShowing}")
         interstitial.binding.close.performClick()
         idle()
         println("after the page: the install prompt ${shadowOf(interstitial.binding.installPrompt).lastLoadedUrl?.substringAfterLast('/')}")

@@ -17,7 +17,7 @@ object WaveExample {
         println("== ads SDK (io.privonor.wave)")
         // The device's id, which a real device always has and Robolectric's leaves unset.
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5e1f0a2b3c4d5e6f")
-        // The one server of the process, as the SDK's clients are built once (the consent example uses it too).
+        // The one server of the process, as the SDK's clients are built once (the consent and ads examples use it too).
         val server = WaveAdServer.shared(app)
         run {
             var result: String? = null
@@ -47,8 +47,6 @@ object WaveExample {
             println("  tags sent: ${report?.optJSONObject("tags")}")
             println("  device context sent: ${report?.optJSONObject("contexts")?.optJSONObject("device")}")
             println("  os context sent: ${report?.optJSONObject("contexts")?.optJSONObject("os")}")
-
-            WaveAdsExample.fullScreenAds(app, server)
         }
     }
 

@@ -140,6 +140,9 @@ object AdServiceLocator {
         ConsentManager(applicationContext, userClient, consentStorage, requestQueue, trackerClient)
     }
 
+    /** The consent manager under the ad screen's name. */
+    val consentManager: ConsentManager get() = installTracker
+
     val consentStorage: ConsentStorage by lazy {
         ConsentStorage(applicationContext)
     }

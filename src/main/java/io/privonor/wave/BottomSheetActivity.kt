@@ -23,7 +23,7 @@ import io.privonor.wave.ui.license.LicenseActivity
  * Hosts the bottom sheet and turns window insets and cutouts into calls to the open hooks below.
  * bottomSheetHandler is lateinit and must be set before the sheet is shown, dismissed or finished.
  */
-internal open class BottomSheetActivity : AppCompatActivity(), PrivonorCMPListener {
+open class BottomSheetActivity : AppCompatActivity(), PrivonorCMPListener {
     private val adServiceLocator = AdServiceLocator.instance
     private lateinit var bottomSheetBinding: BottomSheetBinding
     private var display: Display? = null

@@ -2,14 +2,13 @@ package io.privonor.wave
 
 import android.os.Bundle
 
-import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.AbstractSavedStateViewModelFactory
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 
 internal class SdkViewModelFactory(
-    private val activity: AppCompatActivity,
+    private val activity: BottomSheetActivity,
     defaultArgs: Bundle? = null
 ): AbstractSavedStateViewModelFactory(activity, defaultArgs) {
     @Suppress("UNCHECKED_CAST")

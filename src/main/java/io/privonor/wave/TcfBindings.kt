@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBinding
+import io.privonor.wave.databinding.WaveAdViewBinding
 
 // The view bindings of the consent screens, the info sheet and the licence screen, over their
 // layouts in res/layout: the views that the code uses.
@@ -143,11 +144,16 @@ class BottomSheetBinding(
 ) : ViewBinding {
     override fun getRoot(): View = rootView
 
+    /** The sheet's own info button, which closes it on the ad screen. */
+    internal val infoBar = WaveAdViewBinding.InfoBarBinding(rootView.requireView(R.id.info_bar))
+
     companion object {
         fun bind(view: View) = BottomSheetBinding(
             view, view.requireView(R.id.button_about), view.requireView(R.id.button_system_info),
             view.requireView(R.id.close_sheet), view.requireView(R.id.spacer),
         )
+
+        fun inflate(inflater: LayoutInflater) = bind(inflater.inflate(R.layout.privonor_bottom_sheet, null, false))
     }
 }
 

@@ -3,6 +3,7 @@ package io.privonor.wave
 import android.app.Activity
 import android.os.Looper
 import android.provider.Settings
+import android.view.View
 import android.webkit.WebView
 import gg.valrerel.catescape.servers.WaveAdInventory.Offer
 import gg.valrerel.catescape.servers.WaveAdServer
@@ -11,6 +12,8 @@ import io.privonor.wave.sdk.PrivonorAdListener
 import io.privonor.wave.sdk.PrivonorInitializationListener
 import io.privonor.wave.sdk.PrivonorRewardedAdShowListener
 import io.privonor.wave.sdk.PrivonorWave
+import io.privonor.wave.tcf.ui.TCFActivity
+import io.privonor.wave.ui.license.LicenseActivity
 import java.io.File
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -27,6 +30,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * The full-screen ads against the stand-in server, one test a job, then the rules they rest on.
@@ -62,6 +66,8 @@ class FullScreenAdsTest {
             override fun onInitializationFailed(exception: AdException) = throw exception
         })
         waitFor { started.takeIf { it } }
+        // The start's consent config asks for the consent screen before the first show.
+        waitFor { AdServiceLocator.consentStorage.getPreferences().getBoolean("io.privonor_NEED_TO_SHOW_UPDATED_CONSENT_SCREEN", false).takeIf { it } }
     }
 
     @Test
@@ -109,12 +115,29 @@ class FullScreenAdsTest {
         val game = Robolectric.buildActivity(Activity::class.java).setup().get()
         val errors = mutableListOf<String>()
         PrivonorWave.showAd(game, "show", AdFormat.VIDEO_INTERSTITIAL, showListener(errors))
+        acceptConsent(game)
         assertEquals("Ad is not available", waitFor { errors.firstOrNull() })
 
         load("show", AdFormat.VIDEO_INTERSTITIAL)
+        // The ad request carries the stored consent.
+        val consent = ads.adRequests.single { it.placement_config_id == "show" }.consent!!
+        with(AdServiceLocator.consentStorage) {
+            assertEquals(listOf(getTcString(), true, getPurposeConsents()), listOf(consent.tc_string, consent.gdpr_applies, consent.additional_vendors))
+        }
         val screen = show(game, "show", AdFormat.VIDEO_INTERSTITIAL, errors)
         val engine = AdServiceLocator.keyValueStore
         assertTrue(screen.get().binding.adContainer.getChildAt(0) is WebView)
+        // The info button opens the sheet: About opens the consent screen, System info the licences.
+        screen.get().binding.infoBar.info.performClick()
+        val sheet = ShadowDialog.getLatestDialog()
+        assertTrue(sheet.isShowing)
+        fun opened() = shadowOf(screen.get()).nextStartedActivity.component?.className
+        sheet.requireViewById<View>(R.id.button_about).performClick()
+        assertEquals(TCFActivity::class.java.name, opened())
+        sheet.requireViewById<View>(R.id.button_system_info).performClick()
+        assertEquals(LicenseActivity::class.java.name, opened())
+        sheet.requireViewById<View>(R.id.close_sheet).performClick()
+        assertFalse(sheet.isShowing)
         screen.get().binding.close.performClick()
         waitFor { screen.get().isFinishing.takeIf { it } }
         screen.pause().stop().destroy()
@@ -291,13 +314,28 @@ class FullScreenAdsTest {
         }
     }
 
-    /** Shows the ad, then runs the ad screen that the SDK starts; an MRAID page is told it finished. */
+    /**
+     * Shows the ad (after the consent screen when it comes first), then runs the ad screen that the
+     * SDK starts; an MRAID page is told it finished.
+     */
     private fun show(game: Activity, placementId: String, format: AdFormat, heard: MutableList<String>): ActivityController<WaveAdViewActivity> {
         AdServiceLocator.keyValueStore.webView?.let { shadowOf(it).webViewClient.onPageFinished(it, null) }
         PrivonorWave.showAd(game, placementId, format, showListener(heard))
+        acceptConsent(game)
         val intent = waitFor { shadowOf(game).nextStartedActivity }
         assertEquals(placementId, intent.getStringExtra("Privonor_Ad_Placement_Id"))
         return Robolectric.buildActivity(WaveAdViewActivity::class.java, intent).setup()
+    }
+
+    /** The user accepts the consent screen, when the show opens it before the ad. */
+    private fun acceptConsent(game: Activity) {
+        val intent = waitFor { shadowOf(game).peekNextStartedActivity() }
+        if (intent.component?.className != TCFActivity::class.java.name) return
+        shadowOf(game).nextStartedActivity
+        Robolectric.buildActivity(TCFActivity::class.java, intent).setup().apply {
+            get().requireViewById<View>(R.id.accept_button).performClick()
+            pause().stop().destroy()
+        }
     }
 
     private fun <T> waitFor(value: () -> T?): T {

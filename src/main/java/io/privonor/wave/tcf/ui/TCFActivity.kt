@@ -4,12 +4,12 @@ import android.os.Bundle
 import android.text.method.LinkMovementMethod
 import android.view.View
 import androidx.core.widget.TextViewCompat
-import io.privonor.wave.AdServiceLocator as ApplicationContextHolder
-import io.privonor.wave.BottomSheetActivity as BaseActivity
 import io.privonor.wave.ConsentManager
 import io.privonor.wave.SdkLogger as WaveLog
+import io.privonor.wave.di.ApplicationContextHolder
 import io.privonor.wave.ext.ViewInsets
 import io.privonor.wave.ext.applyInsets
+import io.privonor.wave.ui.BaseActivity
 
 internal class TCFActivity : BaseActivity() {
 

@@ -7,7 +7,6 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
-import androidx.appcompat.app.AppCompatActivity as BaseActivity
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import io.privonor.wave.AdServiceLocator
 import io.privonor.wave.AdViewModel
@@ -30,15 +29,11 @@ import io.privonor.wave.openUrl
 import io.privonor.wave.threading.cpuExecutor
 import io.privonor.wave.threading.uiExecutor
 import io.privonor.wave.vastAdResponse
-import java.util.concurrent.TimeUnit
-/*
- * The SDK's base screen with its info sheet (BottomSheetActivity, io.privonor.wave.ui.BaseActivity),
- * the consent screen and the licences are parked until the consent screens build (issue 9):
 import io.privonor.wave.databinding.BottomSheetBinding
 import io.privonor.wave.di.ApplicationContextHolder
 import io.privonor.wave.ui.BaseActivity
 import io.privonor.wave.ui.license.LicenseActivity
- */
+import java.util.concurrent.TimeUnit
 
 /**
  * Fullscreen UI Activity that shows a fullscreen ad.
@@ -48,23 +43,19 @@ import io.privonor.wave.ui.license.LicenseActivity
  */
 class WaveAdViewActivity : BaseActivity() {
 
-    /* Parked until the consent screens build (issue 9):
     private val applicationContextHolder = ApplicationContextHolder
-     */
 
     private val mraidEngine = AdServiceLocator.keyValueStore
 
     internal lateinit var binding: WaveAdViewBinding
-    /* Parked until the consent screens build (issue 9):
     private lateinit var bottomSheetBinding: BottomSheetBinding
-     */
     /**
      * Set in onPause and consumed in onResume, so RESUME is tracked only after a pause, never on
      * the first resume after creation.
      */
     private var paused: Boolean = false
 
-    private val bottomSheetDialog by lazy { BottomSheetDialog(this) }
+    // The sheet's dialog, bottomSheetDialog, is the base screen's.
     private val adViewModel by lazy { ViewModelProvider(this, SdkViewModelFactory(this, intent.extras))[AdViewModel::class.java] }
     private val stateController by lazy {
         if (adViewModel.stateHandler.adType == AdViewType.VAST) VastUiView(adViewModel, binding, mraidEngine)
@@ -79,8 +70,8 @@ class WaveAdViewActivity : BaseActivity() {
             binding = WaveAdViewBinding.inflate(layoutInflater)
             setContentView(binding.root)
 
-            // With the SDK's base screen (issue 9):
-            // setupWindow()
+            // The base screen's window: its bars hidden, the insets applied to the ad's views.
+            setupWindowInsets(binding.root, binding.root)
             // The ad is initialised on the CPU executor, so its results reach the UI through the
             // observers. (AdViewModel reads the ad from the cache as it is made.)
             // cpuExecutor(InitAdTask(adViewModel))
@@ -268,7 +259,6 @@ class WaveAdViewActivity : BaseActivity() {
         toggleBottomSheet()
     }
 
-    /* Parked until the consent screens build (issue 9): the info sheet's buttons.
     private fun onConsentClicked(view: View) {
         applicationContextHolder.consentManager.show(this, null, true)
     }
@@ -276,7 +266,6 @@ class WaveAdViewActivity : BaseActivity() {
     private fun onLicenseClicked(view: View) {
         startActivity(Intent(this, LicenseActivity::class.java))
     }
-     */
 
     private fun onAboutClicked(view: View) {
         toggleBottomSheet()
@@ -324,10 +313,7 @@ class WaveAdViewActivity : BaseActivity() {
         }
     }
 
-    private fun setupBottomSheet() {
-        bottomSheetDialog.setOnDismissListener(::onSheetDismissed)
-        bottomSheetDialog.setOnShowListener(::onSheetShown)
-        /* The sheet's content and buttons are parked until the consent screens build (issue 9):
+    override fun setupBottomSheet() {
         bottomSheetBinding = BottomSheetBinding.inflate(layoutInflater)
         bottomSheetDialog.setContentView(bottomSheetBinding.root)
         bottomSheetDialog.setDismissWithAnimation(true)
@@ -344,7 +330,6 @@ class WaveAdViewActivity : BaseActivity() {
         bottomSheetBinding.buttonAbout.setOnClickListener(::onConsentClicked)
         bottomSheetBinding.buttonSystemInfo.setOnClickListener(::onLicenseClicked)
         binding.infoBar.info.setOnClickListener(::onAboutClicked)
-         */
     }
 
     private fun toggleBottomSheet() {
