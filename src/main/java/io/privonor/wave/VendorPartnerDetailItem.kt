@@ -240,6 +240,8 @@ class VendorPartnerDetailItem(
             // none of them resolve.
             if (partnerText?.isNotEmpty() == true) {
 
+                // A recycled row still has the previous partner's listener: it is dropped first.
+                b.legitimateInterestSwitch.setOnCheckedChangeListener(null)
                 b.legitimateInterestSwitch.isChecked = partner.partner.legitimateInterestEnabled
 
                 // Section title
@@ -281,10 +283,10 @@ class VendorPartnerDetailItem(
             b.partnerPrivacyPolicyButton.text =
                 viewModel.getString2(R.string.consent_view_partner_pp_button)
 
-            b.itemSwitch.isChecked = partner.partner.enabled
             // Listeners are attached again on every bind, so they always refer to this item's
-            // partner.
+            // partner; the switch is set after them, so the previous partner's never hears it.
             bindListeners(b)
+            b.itemSwitch.isChecked = partner.partner.enabled
         }
     }
 

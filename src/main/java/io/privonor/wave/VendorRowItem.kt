@@ -38,8 +38,9 @@ internal class VendorRowItem(
             itemBinding.itemTitle.text = additionalVendorPartner.consent.name
             itemBinding.partnerPrivacyPolicyButton.text =
                 viewModel.getString(R.string.consent_view_partner_pp_button)
-            itemBinding.itemSwitch.isChecked = additionalVendorPartner.consent.enabled
+            // Set after its listener, so a recycled row's previous partner never hears it.
             itemBinding.bindItem()
+            itemBinding.itemSwitch.isChecked = additionalVendorPartner.consent.enabled
         }
     }
 

@@ -1,5 +1,7 @@
 package io.privonor.wave
 
+import android.view.ContextThemeWrapper
+import android.view.LayoutInflater
 import com.iabtcf.decoder.TCString
 import com.squareup.wire.GrpcClient
 import gg.valrerel.catescape.servers.WaveAdServer
@@ -16,7 +18,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** The consent rules: the TC string and IABTCF keys, the enable-all switch, a failed config download. */
+/**
+ * The consent rules: the TC string and IABTCF keys, the enable-all switch, a recycled partner row, a
+ * failed config download.
+ */
 @RunWith(RobolectricTestRunner::class)
 class ConsentRulesTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -112,6 +117,31 @@ class ConsentRulesTest {
 
         viewModel.setAllEnabled(false)
         assertFalse(config.gvl.vendors.values.any { it.enabled } || config.vendorConsents.values.any { it.enabled })
+    }
+
+    @Test
+    fun aRecycledPartnerRowLeavesThePreviousPartnersChoices() {
+        val viewModel = TcfViewModel(app, manager).apply { enableAllPartners = ConsentSwitchController() }
+        val gvl = TcfConfig.ADAPTER.parseJson(WaveAdServer.TCF_CONFIG)!!.gvl
+        val (one, four) = listOf("1", "4").map { gvl.vendors.getValue(it) }
+        one.enabled = false
+        one.legIntEnabled = false
+        four.enabled = true
+        four.legIntEnabled = true
+        val rows = listOf("1", "4").map { VendorPartnerDetailItem(viewModel, PartnerItem(it, gvl.vendors.getValue(it), gvl), viewModel.enableAllPartners) }
+        val inflater = LayoutInflater.from(ContextThemeWrapper(app, R.style.Theme_PrivonorWave))
+        val holder = ItemAdapter.ItemViewHolder(rows[0].inflateBinding(inflater.inflate(R.layout.item_partner_detail, null)))
+        // The other partners' rows, one off and one on.
+        val others = listOf(false, true).mapIndexed { id, on -> VendorConsent(id, "partner $id", null, on) }
+        val otherRows = others.map { VendorRowItem(viewModel, VendorItem("${it.id}", it, gvl), viewModel.enableAllPartners) }
+        val otherHolder = ItemAdapter.ItemViewHolder(otherRows[0].inflateBinding(inflater.inflate(R.layout.item_additional_vendor_partner, null)))
+
+        // One row shows partner 1, then partner 4; another the first other partner, then the second.
+        rows.forEach { it.bind(holder, 0, emptyList()) }
+        otherRows.forEach { it.bind(otherHolder, 0, emptyList()) }
+        assertEquals(listOf(false, false), listOf(one.enabled, one.legIntEnabled))
+        assertTrue(four.enabled && four.legIntEnabled)
+        assertEquals(listOf(false, true), others.map { it.enabled })
     }
 
     @Test
