@@ -140,6 +140,9 @@ object AdServiceLocator {
         ConsentManager(applicationContext, userClient, consentStorage, requestQueue, trackerClient)
     }
 
+    /** The consent manager under the ad screen's name. */
+    val consentManager: ConsentManager get() = installTracker
+
     val consentStorage: ConsentStorage by lazy {
         ConsentStorage(applicationContext)
     }
@@ -174,7 +177,7 @@ object AdServiceLocator {
     }
 
     val offerRepository: AdRepository by lazy {
-        AdRepository(sspClient, eventRepository, dataCollector, /* installTracker, */ connectivityMonitor)
+        AdRepository(sspClient, eventRepository, dataCollector, installTracker, connectivityMonitor)
     }
 
     internal val purchaseManager: PendingBillingRequests by lazy {
@@ -190,7 +193,7 @@ object AdServiceLocator {
     }
 
     internal val bannerManager: AdManager2 by lazy {
-        AdManager2(applicationContext, offerRepository, eventRepository, deviceInfo, lifecycleObserver, trackerClient, purchaseManager, /* installTracker, */ configProvider)
+        AdManager2(applicationContext, offerRepository, eventRepository, deviceInfo, lifecycleObserver, trackerClient, purchaseManager, installTracker, configProvider)
     }
 
     val eventTracker: EventTracker by lazy {
