@@ -49,6 +49,7 @@ object WaveExample {
             println("  os context sent: ${report?.optJSONObject("contexts")?.optJSONObject("os")}")
 
             WaveAdsExample.fullScreenAds(app, server)
+            WaveBannerExample.banners(app, server)
         }
     }
 

@@ -153,7 +153,11 @@ abstract class AdController<T : AdRequestType>: AdAdapter {
     /** Whether [cacheableAdResponse], a cached ad of this adapter, can be shown now. */
     open fun canShowAd(cacheableAdResponse: CacheableAdResponse): Boolean = canShowAd()
 
-    /* Parked until the banners build (issue 8), with the banner size of a response (adDetails):
+    /** The size of a banner: [bannerSize], or else the one its response gives. */
+    @JvmName("resolveBannerSizeOf")
+    fun resolveBannerSize(bannerSize: PrivonorBannerSize?, cacheableAdResponse: CacheableAdResponse) =
+        bannerSize.resolveBannerSize(cacheableAdResponse)
+
     fun PrivonorBannerSize?.resolveBannerSize(cacheableAdResponse: CacheableAdResponse): PrivonorBannerSize {
         // An explicit size wins. If either width or height is missing, the size falls back to
         // MOBILE_LEADERBOARD.
@@ -165,5 +169,4 @@ abstract class AdController<T : AdRequestType>: AdAdapter {
 
         return PrivonorBannerSize.from(bannerWidth, bannerHeight)
     }
-     */
 }

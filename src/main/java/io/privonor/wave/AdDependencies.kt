@@ -16,10 +16,8 @@ class AdDependencies(
     val notifyRepository: NotifyRepository,
     val sentry: SentryReporter,
     val mraidEngine: MraidEngine,
-    /* parked until the banners build (issue 8):
     val bannerEngine: BannerAdController,
     val bannerViewHandler: BannerViewHandler
-     */
 ) : AdController<AdapterInfo>() {
 
     override fun showAd(
@@ -138,11 +136,10 @@ class AdDependencies(
         return true
     }
 
-    /* Parked until the banners build (issue 8): the banner's show.
     override fun showBannerAd(placementId: String) {
         val currentAd = metadataRepository.getCachedAd(
-            placementId = placementId,
-            placementType = AdFormat.BANNER
+            placementId,
+            AdFormat.BANNER
         )
 
         // With no cached banner, the error goes to both Sentry and the notify repository, and no
@@ -162,15 +159,13 @@ class AdDependencies(
             )
             return
         }
-        runInBackground(ShowBannerTask(adDependencies = this, cacheableAdResponse = currentAd))
+        runInBackground(ShowBannerTask(adapter = this, cache = currentAd))
     }
-     */
 
     override fun hideBannerAd(placementId: String) {
         rewardedAvailableFlag.set(false)
     }
 
-    /* Parked until the banners build (issue 8): the banner's load and its show's tracking.
     override fun handleBannerAdResponse(cacheableAdResponse: CacheableAdResponse) {
         // Responses whose placement format is not BANNER are dropped without any callback.
         cacheableAdResponse.takeIf { it.adResponse.placement.format == AdFormat.BANNER }
@@ -182,12 +177,12 @@ class AdDependencies(
                     notifySuccess(cacheableAd)
                 }
                 // Reuse the existing banner WebView, otherwise create one first
-                if (bannerEngine.bannerViews.contains(placementId)) {
+                if (bannerEngine.bannerViews.containsKey(placementId)) {
                     onComplete(bannerEngine.bannerViews[placementId]?.view!!)
                 } else {
                     // WebView creation is posted to the main thread because Android requires
                     // WebViews to be created there.
-                    runOnMainThread(runnable = BannerWebViewCreateTask(bannerEngine, placementId, onComplete))
+                    runOnMainThread(BannerWebViewCreateTask(bannerEngine, placementId, onComplete))
                 }
             }
 
@@ -195,8 +190,8 @@ class AdDependencies(
 
     override fun onBannerAdShown(placementId: String) {
         metadataRepository.getCachedAd(
-            placementId = placementId,
-            placementType = AdFormat.BANNER
+            placementId,
+            AdFormat.BANNER
         )?.let { currentAd ->
             val holder = bannerViewHandler.getBanner(currentAd.placementId)
             // Loading, dispatch and the status update happen only when the holder's loadState is
@@ -223,7 +218,6 @@ class AdDependencies(
             }
         }
     }
-     */
 
     private fun handleVastAd(cacheableAd: CacheableAdResponse) {
         PrivonorLogger.logMessage("handleVastAd: Vast response received")

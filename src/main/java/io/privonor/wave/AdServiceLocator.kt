@@ -201,6 +201,23 @@ object AdServiceLocator {
         ViewTracker(analyticsClient, sessionCoordinator, trackerClient, createTracker("s2s"))
     }
 
+    /** The banners: their load, show and refresh, their views, their pages and their tracking. */
+    internal val adsController: BannerAdHandler by lazy {
+        BannerAdHandler(offerRepository, eventRepository, deviceInfo, lifecycleObserver, trackerClient, syncService, eventTracker, configProvider, activityLifecycleHandler)
+    }
+
+    val syncService: BannerViewHandler by lazy {
+        createSyncService()
+    }
+
+    val adTrackingHandler: TrackingHandler by lazy {
+        AdTrackingHandler(s2sTracker, purchaseManager, eventTracker)
+    }
+
+    val sessionTracker: BannerAdController by lazy {
+        BannerAdController(applicationContext, syncService, trackerClient, adTrackingHandler)
+    }
+
     /**
      * Not cached: every call returns a new `AuctionIdStore` over the shared `contextStore`.
      * Billing, event and s2s each pass their own prefix.
@@ -239,6 +256,8 @@ object AdServiceLocator {
 
     private fun createConfigProvider() = AdShowNotifier()
 
+    private fun createSyncService() = BannerViewHandler()
+
     // The services under the call forms their users have.
     fun downloader(): HttpCall = requestQueue
 
@@ -259,7 +278,7 @@ object AdServiceLocator {
 
     /*
      * Parked until their classes build: each issue that brings a class in moves its lines back
-     * above (adapters: AdapterRegistry; full-screen ads, tracking and billing; banners; consent).
+     * above (adapters: AdapterRegistry; full-screen ads, tracking and billing; consent).
 
     val clientService: ImpressionServiceClient by lazy {
         GrpcImpressionServiceClient(grpcClient)
@@ -267,14 +286,6 @@ object AdServiceLocator {
 
     val gatewayClient: GatewayServiceClient by lazy {
         GrpcGatewayServiceClient(grpcClient)
-    }
-
-    val adsController: BannerAdHandler by lazy {
-        BannerAdHandler(offerRepository, eventRepository, deviceInfo, lifecycleObserver, trackerClient, syncService, eventTracker, configProvider, activityLifecycleHandler)
-    }
-
-    val syncService: BannerViewHandler by lazy {
-        createSyncService()
     }
 
     val userProfile by lazy {
@@ -297,16 +308,8 @@ object AdServiceLocator {
         GatewayDispatcher(sessionCoordinator, gatewayClient, connectivityMonitor)
     }
 
-    val adTrackingHandler: TrackingHandler by lazy {
-        AdTrackingHandler(s2sTracker, purchaseManager, eventTracker)
-    }
-
     val bridge: ConsentDialogController by lazy {
         ConsentDialogController(cacheRepository, dispatcher, trackerClient)
-    }
-
-    val sessionTracker: BannerAdController by lazy {
-        BannerAdController(applicationContext, syncService, trackerClient, adTrackingHandler)
     }
      */
 }

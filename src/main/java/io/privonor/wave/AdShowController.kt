@@ -3,6 +3,7 @@ package io.privonor.wave
 import io.privonor.wave.sdk.PrivonorAdShowListener
 import io.privonor.wave.sdk.PrivonorImpressionDataListener
 import io.privonor.wave.sdk.PrivonorRewardedAdShowListener
+import io.privonor.wave.sdk.banner.PrivonorBannerAdListener
 import java.util.concurrent.ConcurrentHashMap
 
 /**
@@ -28,12 +29,9 @@ class AdShowController(
         }
     }
 
-    /* Parked until the banners build (issue 8), with their listener type
-       (import io.privonor.wave.sdk.banner.PrivonorBannerAdListener):
     internal val bannerListeners: ConcurrentHashMap<String, PrivonorBannerAdListener> by lazy {
         ConcurrentHashMap<String, PrivonorBannerAdListener>()
     }
-     */
     internal val impressionListeners = mutableSetOf<PrivonorImpressionDataListener>()
 
     /**
@@ -89,9 +87,31 @@ class AdShowController(
         when (type) {
             AdFormat.VIDEO_INTERSTITIAL -> showListener = null
             AdFormat.VIDEO_REWARDED -> rewardedShowListener = null
-            AdFormat.BANNER -> Unit // bannerListeners.remove(placementId): parked with bannerListeners
+            AdFormat.BANNER -> bannerListeners.remove(placementId)
         }
     }
+
+    /** The banners' listeners, by placement: a load keeps its listener here for the ads that follow. */
+    internal fun getListeners(): ConcurrentHashMap<String, PrivonorBannerAdListener> = bannerListeners
+
+    /** A banner of [placementId] loaded: [listener], or else the placement's kept one, hears it. */
+    fun notifyLoaded(placementId: String, type: AdFormat, listener: PrivonorBannerAdListener? = null) {
+        PrivonorLogger.logMessage("Ad loaded: placement $placementId ($type)")
+        (listener ?: bannerListeners[placementId])?.onBannerAdLoaded(placementId)
+    }
+
+    /**
+     * A banner of [placementId] failed: [listener], or else the placement's kept one, hears why.
+     * Other formats report to their show listener.
+     */
+    fun notifyError(exception: Exception, type: AdFormat, placementId: String, listener: PrivonorBannerAdListener? = null) {
+        if (type != AdFormat.BANNER) return reportException(exception, type, placementId)
+        PrivonorLogger.logMessage("Ad failed: placement $placementId ($type): ${exception.message}")
+        (listener ?: bannerListeners[placementId])
+            ?.onBannerAdLoadFailed(exception as? AdException ?: AdException(exception.message ?: "Unable to load ad", exception))
+    }
+
+    fun reportError(exception: Exception, type: AdFormat, placementId: String) = notifyError(exception, type, placementId)
 
     /**
      * Returns the show listener for the given ad type; banners have none

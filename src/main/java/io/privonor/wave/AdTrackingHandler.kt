@@ -15,9 +15,9 @@ internal class AdTrackingHandler(
         // The billing URL is sent for every ad, while view and click go through the S2S repository
         // only for privonor ads.
         billingRepository.sendBurl(adResponse)
-        if (adResponse.isPrivonorAd)
+        if (adResponse.isPrivonorAd())
             s2sRepository.triggerView(url, adResponse)
-        eventTrackingRepository.buildEvent(TrackingEvent("START"), adResponse)
+        eventTrackingRepository.track(TrackingEvent("START"), adResponse)
     }
 
     @Throws(IOException::class)
@@ -26,12 +26,12 @@ internal class AdTrackingHandler(
         adResponse: AdResponse
     ): String {
         // The click event is recorded before the URL is resolved, so it is logged even if
-        // triggerClick throws.
-        eventTrackingRepository.buildEvent(TrackingEvent("CLICKTRACKING", listOf(url)), adResponse)
+        // sendClick throws.
+        eventTrackingRepository.track(TrackingEvent("CLICKTRACKING", listOf(url)), adResponse)
 
         // Non-privonor ads open the given URL unchanged.
-        return if (adResponse.isPrivonorAd) {
-            s2sRepository.triggerClick(url, adResponse).redirectUrl
+        return if (adResponse.isPrivonorAd()) {
+            s2sRepository.sendClick(url, adResponse).redirectUrl ?: url
         } else {
             url
         }

@@ -21,10 +21,8 @@ class AdapterRegistry {
                 notifyRepository = deviceInfo,
                 sentry = trackerClient,
                 mraidEngine = AdServiceLocator.keyValueStore,
-                /* parked until the banners build (issue 8):
-                bannerAdController = AdServiceLocator.sessionTracker.value,
-                syncService = syncService,
-                 */
+                bannerEngine = AdServiceLocator.sessionTracker,
+                bannerViewHandler = syncService,
             )
         }
     }

@@ -8,7 +8,7 @@ class BannerAdController(
     val bannerViewHandler: BannerViewHandler,
     val sentry: SentryReporter,
     val bannerAction: BannerAction
-) : WebViewFactory() {
+) {
 
    /**
     * The map is created on first access and allows concurrent updates.

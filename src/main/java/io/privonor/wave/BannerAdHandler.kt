@@ -11,11 +11,11 @@ import java.util.concurrent.ConcurrentHashMap
 
 internal class BannerAdHandler(
     private val adRepository: AdRepository,
-    private val metadataRepository: MetadataRepository,
-    private val notifyRepository: NotifyRepository,
-    private val adapterFactory: AdapterRegistry,
+    val metadataRepository: MetadataRepository,
+    val notifyRepository: NotifyRepository,
+    val adapterFactory: AdapterRegistry,
     private val sentryReport: SentryReporter,
-    private val bannerViewHandler: BannerViewHandler,
+    val bannerViewHandler: BannerViewHandler,
     private val eventTrackingRepository: EventTracker,
     private val adStateNotifier: AdShowNotifier,
     activityHandler: ActivityLifecycleHandler
@@ -92,18 +92,19 @@ internal class BannerAdHandler(
                 runInBackground {
                     try {
                         PrivonorLogger.info("BannerAdHandler#preloadNextAdIfActive: Preloading $placementId")
-                        // The preload uses a default config, not the one passed to loadAdAsync.
-                        val adData = adRepository.requestAd(placementId, AdFormat.BANNER, PrivonorBannerConfig())
+                        // The preload asks for the placement's registered size, or else the default one.
+                        val bannerConfig = bannerViewHandler.getBanner(placementId)?.config ?: PrivonorBannerConfig()
+                        val adData = adRepository.requestAd(placementId, AdFormat.BANNER, bannerConfig)
                         val cacheableAdResponse =
                             CacheableAdResponse(placementId, adData.requestId, adData, System.currentTimeMillis())
-                        // The result is not shown here; both callbacks do nothing.
+                        // The result is not shown here: it is kept as the next ad, which the
+                        // refresh shows when the timer runs out.
                         prepareBannerAd(
                             cacheableAdResponse,
-                            { _ -> Unit },
+                            { metadataRepository.cacheNextAd(it) },
                             { _ -> Unit }
                         )
                     } finally {
-                        refreshBanner(placementId)
                         preloadingStates[placementId] = false
                     }
                 }
@@ -261,13 +262,11 @@ internal class BannerAdHandler(
                             adapterFactory.getAdvancedBiddingAdapter(adapterTypeOf(cacheableAdResponse.adResponse))
                         // An adapter that is already ready for this placement needs no new
                         // preparation; only loaded is reported.
-                        if (!adapter.isAdapterReady(cacheableAdResponse.placementId)) {
+                        if (!adapter.isPlacementReady(cacheableAdResponse.placementId)) {
                             prepareBannerAd(
                                 cacheableAdResponse,
-                                { showBannerAd(it) },
-                                { e ->
-                                    handleLoadError(placementId, cacheableAdResponse, e, listener)
-                                }
+                                BannerLoadCallback2(this, listener),
+                                BannerLoadFailureCallback(this, placementId, cacheableAdResponse, listener)
                             )
                         } else {
                             loadingStates[placementId] = false
@@ -289,8 +288,8 @@ internal class BannerAdHandler(
                             metadataRepository.clearNextAd(placementId, AdFormat.BANNER)
                             prepareBannerAd(
                                 nextAd,
-                                { showBannerAd(it) },
-                                { e -> handleLoadError(placementId, e = e, listener = listener) }
+                                BannerLoadCallback2(this, listener),
+                                BannerLoadFailureCallback(this, placementId, nextAd, listener)
                             )
                             return@runInBackground
                         }
@@ -307,8 +306,8 @@ internal class BannerAdHandler(
                             )
                             prepareBannerAd(
                                 requestedAd,
-                                { showBannerAd(it) },
-                                { e -> handleLoadError(placementId, requestedAd, e, listener) }
+                                BannerLoadCallback2(this, listener),
+                                BannerLoadFailureCallback(this, placementId, requestedAd, listener)
                             )
                         }
                     }
@@ -331,7 +330,7 @@ internal class BannerAdHandler(
         }
     }
 
-    private fun handleLoadError(
+    fun handleLoadError(
         placementId: String,
         ad: CacheableAdResponse? = null,
         e: Exception,
@@ -340,8 +339,8 @@ internal class BannerAdHandler(
         // Internal gRPC errors skip the Sentry report, but the listener is still notified.
         if (!e.isInternalGrpcError()) {
             val code = if (e is AdException) e.code else "UNABLE_TO_LOAD_AD"
-            sentryReport.sendSentryReport(
-                code,
+            sentryReport.sendSentryError(
+                code ?: "UNABLE_TO_LOAD_AD",
                 e,
                 null,
                 mapOf("placement.id" to placementId, "placement.type" to "BANNER")
@@ -372,11 +371,10 @@ internal class BannerAdHandler(
     private fun showBannerAd(adData: CacheableAdResponse) {
         PrivonorLogger.info("BannerAdHandler#showBannerAdAndTriggerRefresh: displaying Ad ${adData.placementId} auction: ${adData.adResponse.bidResponse.auctionId}")
         runOnWorker {
-            adStateNotifier.notifyOnShown(adData.placementId, AdFormat.BANNER, adData.adResponse)
+            adStateNotifier.notifyAdShow(adData)
         }
-        runOnMainThread {
-            triggerRefreshIfActive(adData.placementId)
-        }
+        // The banner shows, then its refresh is scheduled (ReloadBannerAction).
+        runOnMainThread(ClearPlacementAction(this, adData))
     }
 
     @WorkerThread
@@ -405,7 +403,10 @@ internal class BannerAdHandler(
             metadataRepository.clearNextAd(placementId, AdFormat.BANNER)
             prepareBannerAd(
                 nextAd,
-                { showBannerAd(it) },
+                {
+                    metadataRepository.cacheAd(it)
+                    showBannerAd(it)
+                },
                 { e -> handleLoadError(placementId, e = e) }
             )
         } else {
@@ -416,7 +417,7 @@ internal class BannerAdHandler(
 
     /**
      * Both callbacks always run on a background thread, including for exceptions thrown while
-     * starting; Loading results are ignored.
+     * starting.
      */
     private fun prepareBannerAd(
         b: CacheableAdResponse,
@@ -435,21 +436,19 @@ internal class BannerAdHandler(
                 adapterFactory.getAdvancedBiddingAdapter(
                     adapterTypeOf(b.adResponse)
                 )
-            adapter.showAd(b) { _, success ->
+            adapter.loadAd(b) { _, success ->
                 when (success) {
                     is PrivonorResults.Fail -> {
                         runInBackground {
-                            c(success.reason.toException())
+                            c(success.exception)
                         }
                     }
 
                     is PrivonorResults.Success -> {
                         runInBackground {
-                            d(success.payload)
+                            d(success.result)
                         }
                     }
-
-                    PrivonorResults.Loading -> Unit
                 }
             }
         } catch (e: Exception) {

@@ -5,9 +5,9 @@ import io.privonor.wave.sdk.banner.PrivonorBannerAdListener
 /**
  * On banner load, clears the loading flag, caches the response, then queues the show task.
  */
-class BannerLoadCallback2(
+internal class BannerLoadCallback2(
     private val bannerCache: BannerAdHandler,
-    private val listener: PrivonorBannerAdListener
+    private val listener: PrivonorBannerAdListener?
 ) : (CacheableAdResponse) -> Unit {
     override fun invoke(cachedResponse: CacheableAdResponse) {
         bannerCache.getLoadingStates().put(cachedResponse.placementId, false)

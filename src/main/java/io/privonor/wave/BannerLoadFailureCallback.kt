@@ -6,7 +6,7 @@ internal class BannerLoadFailureCallback(
     private val owner: BannerAdHandler,
     private val placementId: String,
     private val cacheableAdResponse: CacheableAdResponse,
-    private val listener: PrivonorBannerAdListener
+    private val listener: PrivonorBannerAdListener?
 ) : (Exception) -> Unit {
     override fun invoke(exception: Exception) {
         // Loading and showing states are reset and the cache cleared before handleLoadError, so
@@ -20,7 +20,7 @@ internal class BannerLoadFailureCallback(
         )
         owner.handleLoadError(
             placementId = placementId,
-            exception = exception,
+            e = exception,
             listener = listener
         )
     }

@@ -21,7 +21,7 @@ internal class BannerWebViewClient(
         // a fallback.
         val viewUrl = adResponse.bidResponse.markup?.ext?.viewUrl ?: actualUrl
         SdkLogger.logInfo("BannerEngine#onPageFinishLoading: $actualUrl")
-        bannerEngine.bannerAction.onPageLoaded(viewUrl, adResponse)
+        bannerEngine.bannerAction.onAdStarted(viewUrl, adResponse)
     }
 
     override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {

@@ -11,7 +11,7 @@ internal class ClearPlacementAction(
         // An unknown placement is skipped.
         synchronized(bannerViewHandler) {
             bannerViewHandler.banners[placementId]?.let { state ->
-                state.state = 0
+                state.loadState = 0
                 bannerViewHandler.updateVisibility(placementId)
             }
         }

@@ -8,7 +8,7 @@ internal class ShowBannerAdTask(
     override fun invoke() {
         // Nothing happens when the placement has no banner state or the activity reference has
         // been cleared.
-        owner.getBannerViewHandler().getBannerViewState(adUnitId)
+        owner.bannerViewHandler.getBanner(adUnitId)
             ?.activityRef?.get()?.let {
                 it.openUrl(eventName)
             }

@@ -10,16 +10,15 @@ class ShowBannerTask(
 ) : () -> Unit {
 
     override fun invoke() {
-        val bannerController = adapter.bannerController
+        val bannerController = adapter.bannerEngine
 
-        val bannerView = bannerController.getBannerViews()[cache.placementId]
+        val bannerView = bannerController.bannerViews[cache.placementId]
         // A missing view is reported but does not return early; the let below then does nothing.
         if (bannerView == null) {
-            sendSentryReport(
-                bannerController.sentry,
-                errorCode = "FAIL_LOADING_BANNER",
-                exceptionMsg = "providing Webview while not ready",
-                adResponse = cache.adResponse,
+            bannerController.sentry.sendSentryReport(
+                "FAIL_LOADING_BANNER",
+                "providing Webview while not ready",
+                cache.adResponse,
             )
         }
 

@@ -138,19 +138,17 @@ internal fun Exception.isInternalGrpcError(): Boolean {
     return false
 }
 
-/* Parked until BannerHolder builds (banners):
 internal fun BannerHolder.resetTimer() {
     // Drops queued messages and the refresh runnable, then clears the timing state before
     // releasing the timer.
     refreshTimer?.let {
         it.removeMessages(0)
-        it.removeCallbacks(it.refreshRunnable)
-        it.timeRemaining = 0L
+        it.removeCallbacks(it.tickRunnable)
+        it.elapsedTime = 0L
         it.startTime = 0L
     }
     refreshTimer = null
 }
-*/
 
 private fun tryOpenUri(context: Context, uri: Uri, onLaunch: () -> Unit): Boolean {
     return when (val intent = Intent(Intent.ACTION_VIEW, uri)) {
@@ -221,11 +219,9 @@ internal fun <T> requireNonNullValue(value: T): T {
     return value
 }
 
-/* Parked until BannerHolder builds (banners):
 internal fun BannerHolder.isLoaded(): Boolean {
     return view != null && loadState == 0
 }
-*/
 
 internal fun RequestAdResponse.isPrivonorAd() = getAdProvider() == AdProvider.PRIVONOR
 internal fun RequestAdResponse.getAdProvider() = bidResponse.bidder.provider ?: AdProvider.UNSUPPORTED

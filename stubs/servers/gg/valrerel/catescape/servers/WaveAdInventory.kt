@@ -29,10 +29,11 @@ import okhttp3.mockwebserver.RecordedRequest
 import okio.Buffer
 
 /**
- * STAND-IN part of [WaveAdServer] for the full-screen ads of io.privonor.wave, whose servers are not
- * rebuilt: the SSP (`RequestAd`), the event tracker, the server-to-server view and click services
- * and the billing tracker, over gRPC; and the ads' files over HTTP (VAST documents and their
- * wrappers, MRAID pages, media, the install-prompt template, tracking pixels and landing pages).
+ * STAND-IN part of [WaveAdServer] for the full-screen ads and banners of io.privonor.wave, whose
+ * servers are not rebuilt: the SSP (`RequestAd`), the event tracker, the server-to-server view and
+ * click services and the billing tracker, over gRPC; and the ads' files over HTTP (VAST documents
+ * and their wrappers, MRAID pages, media, the install-prompt template, tracking pixels and landing
+ * pages).
  *
  * The pages that the SDK reads with plain HTTP/1.1 clients (VAST documents with java.net.URL, MRAID
  * pages with jsoup) come from a second server on this machine, [pagesUrl]; the rest from
@@ -40,7 +41,8 @@ import okio.Buffer
  *
  * It serves the placements of [placements]: a request for one of them is answered with an ad made
  * for that request (its request id, its placement, a new auction); a request for any other is
- * refused with NOT_FOUND (no fill). Everything the services and files receive is recorded.
+ * refused with NOT_FOUND (no fill). A banner's ad is a page of the size that its request asks for.
+ * Everything the services and files receive is recorded.
  */
 class WaveAdInventory(private val server: WaveAdServer) {
     /**
@@ -132,7 +134,7 @@ class WaveAdInventory(private val server: WaveAdServer) {
         val auction = "auction-$number"
         offersByAuction[auction] = offer
         val base = server.url
-        val adm = when (offer.creative) {
+        val adm = if (offer.format == AdFormat.BANNER) banner(auction, adRequest) else when (offer.creative) {
             // The page is behind the SDK's wrapper tag, which the SDK follows.
             CreativeFormat.MRAID_2 ->
                 """<html><head><meta id="privonor-mraid-wrapper" content="0;URL=${pagesUrl}mraid/$auction"></head><body></body></html>"""
@@ -175,6 +177,13 @@ class WaveAdInventory(private val server: WaveAdServer) {
             price = BidPrice(1.25, "USD"),
         )
         return server.grpcAnswer(RequestAdResponse.ADAPTER, response)
+    }
+
+    /** A banner's page, of the size that the request asks for, with a link to its landing page. */
+    private fun banner(auction: String, request: RequestAdRequest): String {
+        val size = request.bid_request.banner
+        return """<html><body style="margin:0"><a href="${server.url}landing/$auction">
+            |<div style="width:${size?.width}px;height:${size?.height}px">Banner ${size?.width}x${size?.height} of $auction</div></a></body></html>""".trimMargin()
     }
 
     /** The billing data of an auction, sealed: field 1 names the auction. */

@@ -29,8 +29,8 @@ class PrivonorBannerLayout : FrameLayout {
      * Lazy, so the service locator is first reached in registerViewHolder, after initLayout has
      * called PrivonorWave.initialize.
      */
-    private val viewHandlerLazy by lazy { AdServiceLocator.instance.getSyncService() }
-    private val bannerAdHandlerLazy by lazy { AdServiceLocator.instance.getAdsController() }
+    private val viewHandlerLazy by lazy { AdServiceLocator.instance.syncService }
+    private val bannerAdHandlerLazy by lazy { AdServiceLocator.instance.adsController }
 
     private val viewHandler: BannerViewHandler get() = viewHandlerLazy
     private val bannerAdHandler: BannerAdHandler get() = bannerAdHandlerLazy
@@ -159,9 +159,9 @@ class PrivonorBannerLayout : FrameLayout {
         // Activity.
         context.findActivity()?.let {
             bannerAdHandler.loadAdAsync(
-                activityRef = it,
+                activity = it,
                 placementId = pId,
-                config = config,
+                bannerConfig = config,
                 listener = listener
             )
         }
@@ -187,7 +187,7 @@ class PrivonorBannerLayout : FrameLayout {
     fun startAutoRefresh() {
         placementId?.let {
             val handler = bannerAdHandler
-            handler.refreshFlags.set(it, false)
+            viewHandler.setLoaded(it, false)
             postToWorker(StartAutoRefreshRunnable(handler, it))
         }
     }

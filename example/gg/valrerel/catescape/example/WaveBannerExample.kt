@@ -1,0 +1,159 @@
+package gg.valrerel.catescape.example
+
+import android.app.Activity
+import android.app.Application
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.Looper
+import android.view.View
+import android.webkit.WebView
+import android.widget.LinearLayout
+import gg.valrerel.catescape.servers.WaveAdInventory
+import gg.valrerel.catescape.servers.WaveAdServer
+import io.privonor.wave.AdException
+import io.privonor.wave.AdFormat
+import io.privonor.wave.CreativeFormat
+import io.privonor.wave.R
+import io.privonor.wave.sdk.banner.PrivonorBannerAdListener
+import io.privonor.wave.sdk.banner.ui.PrivonorBannerLayout
+import java.time.Duration
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The game's banners (io.privonor.wave) against the stand-in ad server: a screen of the game holds
+ * two banner layouts; one is loaded, shown, clicked and refreshed, the other names a placement that
+ * the server has no ad for. It prints what the listeners hear and what the server received.
+ */
+object WaveBannerExample {
+    @JvmStatic
+    fun banners(app: Application, server: WaveAdServer) {
+        println("== ads SDK: banners")
+        val ads = server.ads
+        ads.placements["home-banner"] = WaveAdInventory.Offer(AdFormat.BANNER, CreativeFormat.MRAID_2, expirySeconds = 30)
+        val browser = ComponentName("com.example.browser", "com.example.browser.BrowserActivity")
+        shadowOf(app.packageManager).addActivityIfNotPresent(browser)
+        shadowOf(app.packageManager).addIntentFilterForActivity(browser, IntentFilter(Intent.ACTION_VIEW).apply {
+            addCategory(Intent.CATEGORY_DEFAULT)
+            addDataScheme("http")
+        })
+
+        // The game's screen, whose layout holds the banner layouts with their attributes.
+        val screen = Robolectric.buildActivity(Activity::class.java).setup()
+        val game = screen.get()
+        val banner = layout(game, "home-banner", "MREC")
+        val refused = layout(game, "shop-banner", "MOBILE_LEADERBOARD")
+        game.setContentView(LinearLayout(game).apply {
+            orientation = LinearLayout.VERTICAL
+            addView(banner)
+            addView(refused)
+        })
+
+        load(banner, "home-banner")
+        val request = ads.adRequests.last { it.placement_config_id == "home-banner" }
+        println("banner request the server got: size ${request.bid_request.banner?.width}x${request.bid_request.banner?.height}")
+        load(refused, "shop-banner")
+
+        println("-- show the banner")
+        banner.show()
+        val page = waitFor { (banner.getChildAt(0) as? WebView)?.takeIf { shadowOf(it).lastLoadDataWithBaseURL != null } }
+        val shown = shadowOf(page).lastLoadDataWithBaseURL
+        println("the banner shows in a WebView (${page.layoutParams.width}x${page.layoutParams.height} px, " +
+            "${if (page.visibility == View.VISIBLE) "visible" else "hidden"}): ${shown.baseUrl}")
+        println("  its page: ${pageOf(shown.data)}")
+        // Robolectric's WebView runs no page: it is told that the page finished, as a WebView would tell it.
+        shadowOf(page).webViewClient.onPageFinished(page, shown.baseUrl)
+        // The user taps the banner's link.
+        shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, "${server.url}landing/banner")
+        waitFor { shadowOf(game).peekNextStartedActivity()?.takeIf { it.action == Intent.ACTION_VIEW } }
+        println("the click opens: ${shadowOf(game).nextStartedActivity?.data}")
+
+        println("-- auto-refresh")
+        waitFor { ads.adRequests.count { it.placement_config_id == "home-banner" }.takeIf { it >= 2 } }
+        println("the next banner is preloaded: ${ads.adRequests.count { it.placement_config_id == "home-banner" }} requests for home-banner")
+        // The game goes to the background for ten seconds: the refresh timer waits meanwhile.
+        screen.pause()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        screen.resume()
+        println("after a pause: the same banner ${pageOf(page)}")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
+        waitFor { pageOf(page).takeIf { it != pageOf(shown.data) } }
+        println("30 s later the banner refreshed: ${pageOf(page)}")
+        banner.stopAutoRefresh()
+        val stopped = pageOf(page)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60))
+        idle()
+        println("refresh stopped: after 60 s the banner still shows ${stopped == pageOf(page)}")
+        val asked = ads.adRequests.size
+        banner.startAutoRefresh()
+        // The refresh starts again with the next ad's preload, and the timer.
+        waitFor { ads.adRequests.size.takeIf { it > asked } }
+        idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
+        waitFor { pageOf(page).takeIf { it != stopped } }
+        println("refresh started again: 30 s later ${pageOf(page)}")
+
+        println("-- the game's screen closes")
+        screen.pause().stop().destroy()
+        idle()
+        println("the banner's view is taken out of its layout: ${banner.childCount == 0}")
+
+        waitFor { ads.views.size.takeIf { it >= 1 } }
+        println("what the server received for the banners:")
+        println("  events: " + ads.events.toList().filter { it.parameters.placement?.id == "home-banner" }
+            .joinToString { "${it.type}(${it.parameters.auction.id})" })
+        println("  s2s views: " + ads.views.toList().filter { it.tracking.placement?.id == "home-banner" }
+            .joinToString { it.url.removePrefix(server.url) })
+        println("  s2s clicks: " + ads.clicks.toList().filter { it.tracking.placement?.id == "home-banner" }
+            .joinToString { it.url.removePrefix(server.url) })
+        println("  billing notices: " + ads.billingNotices.toList().filter { it.tracking.placement?.id == "home-banner" }
+            .joinToString { it.tracking.auction.id })
+    }
+
+    /** A banner layout as the screen's layout file gives it: its placement and its size. */
+    private fun layout(game: Activity, placementId: String, size: String) = PrivonorBannerLayout(
+        game,
+        Robolectric.buildAttributeSet()
+            .addAttribute(R.attr.placementId, placementId)
+            .addAttribute(R.attr.bannerSize, size)
+            .build(),
+    )
+
+    private fun load(banner: PrivonorBannerLayout, placementId: String) {
+        var result: String? = null
+        banner.load(object : PrivonorBannerAdListener {
+            override fun onBannerAdLoaded(placementId: String) {
+                result = "loaded"
+            }
+
+            override fun onBannerAdLoadFailed(exception: AdException) {
+                result = "failed: ${exception.message}"
+            }
+        })
+        waitFor { result }
+        println("load $placementId: $result")
+    }
+
+    /** What the banner's page says. */
+    private fun pageOf(page: WebView) = pageOf(shadowOf(page).lastLoadDataWithBaseURL.data)
+
+    private fun pageOf(html: String) = html.substringBefore("</div>").substringAfterLast(">")
+
+    /** Runs the main thread's posted work for half a second. */
+    private fun idle() = repeat(25) {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(20)
+    }
+
+    /** Runs the main thread's posted work until [done] gives a value, for at most ten seconds. */
+    private fun <T> waitFor(done: () -> T?): T {
+        val end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            done()?.let { return it }
+            Thread.sleep(20)
+        }
+        return done() ?: throw IllegalStateException("the banner example waited in vain")
+    }
+}
