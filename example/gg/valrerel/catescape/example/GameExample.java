@@ -39,6 +39,7 @@ public class GameExample {
         WaveExample.sdk(app);
         WaveTcfExample.consent(app);
         WaveAdsExample.fullScreenAds(app);
+        WaveBannerExample.banners(app);
         PrivonorExample.privonor(app);
     }
 }
