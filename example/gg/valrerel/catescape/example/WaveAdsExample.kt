@@ -10,6 +10,7 @@ import android.view.View
 import android.webkit.WebView
 import gg.valrerel.catescape.servers.WaveAdInventory
 import gg.valrerel.catescape.servers.WaveAdServer
+import io.privonor.wave.AdConfig
 import io.privonor.wave.AdFormat
 import io.privonor.wave.AdServiceLocator
 import io.privonor.wave.CreativeFormat
@@ -20,6 +21,7 @@ import io.privonor.wave.sdk.PrivonorRewardedAdShowListener
 import io.privonor.wave.sdk.PrivonorWave
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowVideoView
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
@@ -37,6 +39,9 @@ object WaveAdsExample {
         val ads = server.ads
         ads.placements["level-end"] = WaveAdInventory.Offer(AdFormat.VIDEO_INTERSTITIAL, CreativeFormat.MRAID_2, installPrompt = true)
         ads.placements["extra-life"] = WaveAdInventory.Offer(AdFormat.VIDEO_REWARDED, CreativeFormat.VAST, reward = 1f, wrappers = 1)
+        ads.placements["pause-menu"] = WaveAdInventory.Offer(
+            AdFormat.VIDEO_INTERSTITIAL, CreativeFormat.VAST, videoEnd = AdConfig.AdMedia.Kind.REPLAY,
+        )
         val game = Robolectric.buildActivity(Activity::class.java).setup().get()
         // The device has a browser, which opens the ads' links.
         val browser = ComponentName("com.example.browser", "com.example.browser.BrowserActivity")
@@ -53,6 +58,7 @@ object WaveAdsExample {
         waitFor { engine.webView != null }
         engine.webView?.let { shadowOf(it).webViewClient.onPageFinished(it, shadowOf(it).lastLoadDataWithBaseURL?.baseUrl) }
         load("extra-life", AdFormat.VIDEO_REWARDED)
+        load("pause-menu", AdFormat.VIDEO_INTERSTITIAL)
         load("bonus-round", AdFormat.VIDEO_INTERSTITIAL)
         println("ad requests the server got: " + ads.adRequests.toList().joinToString { "${it.placement_config_id} (request ${it.request_id.take(8)})" })
         val consent = ads.adRequests.last().consent
@@ -104,7 +110,25 @@ object WaveAdsExample {
         rewardedScreen.pause().stop().destroy()
         println("rewarded ad closed")
 
-        waitFor { ads.billingNotices.size >= 2 && ads.views.size >= 2 }
+        println("-- show a video interstitial that replays at its end, then skip it")
+        val videoScreen = show(game, "pause-menu", AdFormat.VIDEO_INTERSTITIAL)
+        val videoAd = videoScreen.get()
+        val replayed = shadowOf(videoAd.binding.videoPlayer.videoView)
+        replayed.onPreparedListener.onPrepared(null)
+        replayed.onCompletionListener.onCompletion(null)
+        idle()
+        println("at its end the video plays again from the start: ${replayed.currentVideoState == ShadowVideoView.START}")
+        // The skip control shows after the ad's five seconds.
+        waitFor { videoAd.binding.skipVideo.isShown && videoAd.binding.skipVideo.isEnabled }
+        videoAd.binding.skipVideo.performClick()
+        idle()
+        println("skipped: ${if (videoAd.binding.adImageHolder.isShown) "the end card" else "no end card"}")
+        videoAd.binding.close.performClick()
+        waitFor { videoAd.isFinishing }
+        videoScreen.pause().stop().destroy()
+        println("video interstitial closed")
+
+        waitFor { ads.billingNotices.size >= 3 && ads.views.size >= 3 }
         println("what the server received:")
         println("  events: " + ads.events.toList().joinToString { "${it.type}(${it.parameters.auction.id})" })
         println("  s2s views: " + ads.views.toList().joinToString { it.url.removePrefix(server.url) })

@@ -47,7 +47,8 @@ import okio.Buffer
 class WaveAdInventory(private val server: WaveAdServer) {
     /**
      * What a placement serves: its [format], an MRAID page or a VAST video behind [wrappers] VAST
-     * wrappers, its [reward], when its ad expires, and whether it has an install prompt.
+     * wrappers, its [reward], when its ad expires, whether it has an install prompt, and what its
+     * video does at its end ([videoEnd]; the SDK's default without one).
      */
     class Offer(
         val format: AdFormat,
@@ -57,6 +58,7 @@ class WaveAdInventory(private val server: WaveAdServer) {
         val wrappers: Int = 0,
         val installPrompt: Boolean = false,
         val videoSeconds: Int = 1,
+        val videoEnd: AdConfig.AdMedia.Kind? = null,
     )
 
     val placements = ConcurrentHashMap<String, Offer>()
@@ -169,6 +171,7 @@ class WaveAdInventory(private val server: WaveAdServer) {
             bannerRefreshRateSeconds = offer.expirySeconds,
             uiOptions = AdConfig(
                 media = AdConfig.AdMedia(
+                    kind = offer.videoEnd,
                     controls = AdConfig.Controls(AdConfig.Controls.ControlType.SKIP, 5),
                     mediaFile = AdConfig.MediaFile("${base}media/$auction-icon.png", offer.videoSeconds),
                 ),
