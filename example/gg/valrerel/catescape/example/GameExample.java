@@ -37,6 +37,7 @@ public class GameExample {
         PluginsExample.speechRecognition(app);
         BelrizaExample.sdk(app);
         WaveExample.sdk(app);
+        WaveAdaptersExample.adapters(app);
         WaveTcfExample.consent(app);
         PrivonorExample.privonor(app);
     }

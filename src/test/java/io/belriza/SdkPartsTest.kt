@@ -67,7 +67,7 @@ internal class SdkPartsTest : ServerTestSupport() {
     fun theAdSdksThatArePresentReportImpressionsAndTheOthersAreSkipped() {
         val sdk = build(BelriZaSdkBuilder(app, "token").setLogger(gameLogger))
         await {
-            listOf("info Completed integration with AdColony", "error Failed to setup Unity integration", "error Failed to setup AppLovin MAX integration")
+            listOf("info Completed integration with AdColony", "error Failed to setup Unity integration", "info Completed integration with AppLovin MAX")
                 .all { it in logged }
         }
 

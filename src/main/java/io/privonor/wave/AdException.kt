@@ -18,8 +18,8 @@ open class AdException @JvmOverloads constructor(
  */
 class AdError2 @JvmOverloads constructor(
     code: String,
-    override val message: String,
+    override val message: String?,
     cause: Throwable? = null,
-) : AdException(message, cause, code)
+) : AdException(message.orEmpty(), cause, code)
 
 typealias AdError = AdError2

@@ -1,15 +1,13 @@
 package io.privonor.wave
 
-/* The networks' bidding tokens, parked until the mediation adapters build (issue 10):
 import com.bytedance.sdk.openadsdk.api.init.PAGSdk
 import com.facebook.ads.BidderTokenProvider
 import com.mbridge.msdk.mbbid.out.BidManager
 import com.vungle.ads.VungleAds
- */
 
 import io.privonor.wave.sdk.PrivonorBannerConfig
 import io.privonor.wave.sdk.UserAcquisitionParameters
-// import io.privonor.wave.sdk.adapter.PrivonorAdaptersType: parked with the adapters (issue 10)
+import io.privonor.wave.sdk.adapter.PrivonorAdaptersType
 
 import java.io.IOException
 import java.util.Date
@@ -152,30 +150,26 @@ class AdRepository(
 
         val sessionId = metadataRepository.getSessionInfo()
 
-        /* The bidding tokens of the network adapters, parked until they build (issue 10):
         val adapters = metadataRepository.adaptersManager
 
-        val mintegralBidInfo = if (adapters.isAvailable(PrivonorAdaptersType.MINTEGRAL)) {
+        val mintegralBidInfo = if (adapters.isAdapterReady(PrivonorAdaptersType.MINTEGRAL)) {
             val mintegralAdapter = adapters.getAdapter(PrivonorAdaptersType.MINTEGRAL) as MintegralAdapter
-            // The mapping relies on the declaration order of PlacementType: 0 reads the
-            // interstitial flag, 1 the rewarded flag, 2 the banner flag. Reordering the enum
-            // changes which flag applies, and any other ordinal throws.
-            val biddingEnabled = when (placementType.ordinal) {
-                0 -> mintegralAdapter.interstitialBiddingEnabled.get()
-                1 -> mintegralAdapter.rewardedBiddingEnabled.get()
-                2 -> mintegralAdapter.bannerBiddingEnabled.get()
-                else -> throw NoWhenBranchMatchedException()
+            // Each format reads the flag of its Mintegral module.
+            val biddingEnabled = when (placementType) {
+                PlacementType.VIDEO_INTERSTITIAL -> mintegralAdapter.interstitialAvailable.get()
+                PlacementType.VIDEO_REWARDED -> mintegralAdapter.rewardAvailable.get()
+                PlacementType.BANNER -> mintegralAdapter.bannerAvailable.get()
             }
             if (biddingEnabled) {
                 // The buyer uid and app id are read only once the adapter is both initialized and
                 // started. If either is null or empty, no Mintegral bid info is sent.
-                val buyerUid = if (mintegralAdapter.isInitialized.get() && mintegralAdapter.isStarted.get()) {
-                    BidManager.getBuyerUid(mintegralAdapter.context)
+                val buyerUid = if (mintegralAdapter.initializedFlag.get() && mintegralAdapter.readyFlag.get()) {
+                    BidManager.getBuyerUid(mintegralAdapter.application)
                 } else {
                     null
                 }
-                val appId = if (mintegralAdapter.isInitialized.get() && mintegralAdapter.isStarted.get()) {
-                    mintegralAdapter.adapterInfo?.appId
+                val appId = if (mintegralAdapter.initializedFlag.get() && mintegralAdapter.readyFlag.get()) {
+                    mintegralAdapter.adapterConfig?.appId
                 } else {
                     null
                 }
@@ -191,10 +185,10 @@ class AdRepository(
             null
         }
 
-        val vungleBidInfo = if (adapters.isAvailable(PrivonorAdaptersType.VUNGLE)) {
+        val vungleBidInfo = if (adapters.isAdapterReady(PrivonorAdaptersType.VUNGLE)) {
             val vungleAdapter = adapters.getAdapter(PrivonorAdaptersType.VUNGLE) as VungleAdapter
-            val biddingToken = VungleAds.getBiddingToken(vungleAdapter.context)
-            val adapterInfo = vungleAdapter.adapterInfo
+            val biddingToken = VungleAds.getBiddingToken(vungleAdapter.app)
+            val adapterInfo = vungleAdapter.adapterConfig
             // The Vungle token is requested even when the app id turns out to be missing. Both
             // must be present for the bid info to be sent.
             if (adapterInfo != null && adapterInfo.appId.isNotEmpty() && !biddingToken.isNullOrEmpty()) {
@@ -206,10 +200,10 @@ class AdRepository(
             null
         }
 
-        val metaBidInfo = if (adapters.isAvailable(PrivonorAdaptersType.META)) {
+        val metaBidInfo = if (adapters.isAdapterReady(PrivonorAdaptersType.META)) {
             val metaAdapter = adapters.getAdapter(PrivonorAdaptersType.META) as MetaAdapter
-            val bidderToken = BidderTokenProvider.getBidderToken(metaAdapter.context)
-            val appId = metaAdapter.adapterInfo?.appId
+            val bidderToken = BidderTokenProvider.getBidderToken(metaAdapter.applicationContext)
+            val appId = metaAdapter.adapterConfig?.appId
             if (!bidderToken.isNullOrEmpty() && !appId.isNullOrEmpty()) {
                 MetaBidInfo(bidderToken, appId, null, ByteString.EMPTY)
             } else {
@@ -219,8 +213,8 @@ class AdRepository(
             null
         }
 
-        val pangleBidInfo = if (adapters.isAvailable(PrivonorAdaptersType.PANGLE)) {
-            val adapterInfo = (adapters.getAdapter(PrivonorAdaptersType.PANGLE) as PangleAdapter).adapterInfo
+        val pangleBidInfo = if (adapters.isAdapterReady(PrivonorAdaptersType.PANGLE)) {
+            val adapterInfo = (adapters.getAdapter(PrivonorAdaptersType.PANGLE) as PangleAdapter).adapterConfig
             if (adapterInfo != null) {
                 val biddingToken = PAGSdk.getBiddingToken()
                 // Only a null token is filtered here, and the app id is passed as it stands.
@@ -241,8 +235,6 @@ class AdRepository(
         }
 
         val adapter = AdapterBidInfo(mintegralBidInfo, vungleBidInfo, metaBidInfo, pangleBidInfo)
-         */
-        val adapter: RequestAdExt? = null
 
         val wrapperSdk = WrapperSdk(wrapperRepository.getWrapperName(), wrapperRepository.getWrapperVersion())
 

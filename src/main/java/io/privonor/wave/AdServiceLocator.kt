@@ -113,7 +113,7 @@ object AdServiceLocator {
     }
 
     val eventRepository: AdCacheManager by lazy {
-        AdCacheManager(applicationContext, notifier, appPreferences, eventLog, contextStore /*, lifecycleObserver */)
+        AdCacheManager(applicationContext, notifier, appPreferences, eventLog, contextStore, lifecycleObserver)
     }
 
     val notifier: AppNotifier by lazy { AppNotifier(applicationContext, contextStore) }
@@ -195,6 +195,11 @@ object AdServiceLocator {
 
     val eventTracker: EventTracker by lazy {
         EventTracker(eventClient, requestQueue, sessionCoordinator, createTracker("event"))
+    }
+
+    /** The mediating networks' impressions (IronSource, AppLovin MAX). */
+    val bridge: ConsentDialogController by lazy {
+        ConsentDialogController(trackerClient)
     }
 
     internal val s2sTracker: ViewTracker by lazy {
@@ -299,10 +304,6 @@ object AdServiceLocator {
 
     val adTrackingHandler: TrackingHandler by lazy {
         AdTrackingHandler(s2sTracker, purchaseManager, eventTracker)
-    }
-
-    val bridge: ConsentDialogController by lazy {
-        ConsentDialogController(cacheRepository, dispatcher, trackerClient)
     }
 
     val sessionTracker: BannerAdController by lazy {

@@ -1,7 +1,8 @@
 package io.privonor.wave
 
-// import io.privonor.wave.sdk.PrivonorAdapterListener
-// import io.privonor.wave.sdk.adapter.PrivonorAdaptersType
+import io.privonor.wave.sdk.PrivonorAdapterListener
+import io.privonor.wave.sdk.adapter.PrivonorAdaptersType
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Each adapter is built from the service locator on first use and then reused for the life of this
@@ -29,48 +30,44 @@ class AdapterRegistry {
         }
     }
 
-    /*
-     * Parked until the mediation adapters build (issue 10): the network adapters, their settings,
-     * and their start.
-
-    val videoAdapter: MintegralAdapter by lazy {
+    internal val videoAdapter: MintegralAdapter by lazy {
         AdServiceLocator.instance.run {
             MintegralAdapter(
-                context = applicationContext,
-                eventRepository = eventRepository,
-                purchaseManager = purchaseManager,
-                deviceInfo = deviceInfo,
-                eventTracker = eventTracker,
-                trackerClient = trackerClient,
-                syncService = syncService,
+                app = applicationContext,
+                metadataRepository = eventRepository,
+                billingRepository = purchaseManager,
+                notifyRepository = deviceInfo,
+                eventTrackingRepository = eventTracker,
+                sentryReport = trackerClient,
+                // bannerViewHandler = syncService: parked until the banners build (issue 8)
             )
         }
     }
 
-    val rewardedAdapter: VungleAdapter by lazy {
+    internal val rewardedAdapter: VungleAdapter by lazy {
         AdServiceLocator.instance.run {
             VungleAdapter(
-                context = applicationContext,
-                eventRepository = eventRepository,
-                purchaseManager = purchaseManager,
-                deviceInfo = deviceInfo,
-                eventTracker = eventTracker,
-                trackerClient = trackerClient,
-                syncService = syncService,
+                app = applicationContext,
+                metadataRepository = eventRepository,
+                billingRepository = purchaseManager,
+                notifyRepository = deviceInfo,
+                eventTrackingRepository = eventTracker,
+                sentryReport = trackerClient,
+                // bannerViewHandler = syncService: parked until the banners build (issue 8)
             )
         }
     }
 
-    val splashAdapter: PangleAdapter by lazy {
+    internal val splashAdapter: PangleAdapter by lazy {
         AdServiceLocator.instance.run {
             PangleAdapter(
-                context = applicationContext,
-                eventRepository = eventRepository,
-                purchaseManager = purchaseManager,
-                deviceInfo = deviceInfo,
-                eventTracker = eventTracker,
-                trackerClient = trackerClient,
-                syncService = syncService,
+                applicationContext = applicationContext,
+                metadataRepository = eventRepository,
+                billingRepository = purchaseManager,
+                notifyRepository = deviceInfo,
+                eventTrackingRepository = eventTracker,
+                sentryReport = trackerClient,
+                // bannerViewHandler = syncService: parked until the banners build (issue 8)
             )
         }
     }
@@ -78,13 +75,13 @@ class AdapterRegistry {
     val fullscreenAdapter: MetaAdapter by lazy {
         AdServiceLocator.instance.run {
             MetaAdapter(
-                context = applicationContext,
-                eventRepository = eventRepository,
-                purchaseManager = purchaseManager,
-                deviceInfo = deviceInfo,
-                eventTracker = eventTracker,
-                trackerClient = trackerClient,
-                syncService = syncService,
+                applicationContext = applicationContext,
+                metadataRepository = eventRepository,
+                billingRepository = purchaseManager,
+                notifyRepository = deviceInfo,
+                eventTrackingRepository = eventTracker,
+                sentryReport = trackerClient,
+                // bannerViewHandler = syncService: parked until the banners build (issue 8)
             )
         }
     }
@@ -92,9 +89,12 @@ class AdapterRegistry {
     /**
      * Built on first access. A type with no entry yields null from the map lookup.
      */
-    val adapterMap: Map<PrivonorAdaptersType, AdapterInfo> by lazy {
+    val adapterMap: MutableMap<PrivonorAdaptersType, AdapterInfo> by lazy {
         createAdapterMap()
     }
+
+    /** The settings the game gave each adapter (PrivonorWave.initializeAdapter); none at first. */
+    private fun createAdapterMap(): MutableMap<PrivonorAdaptersType, AdapterInfo> = ConcurrentHashMap()
 
     /**
      * The first call for a type also constructs its adapter, so construction failures end up in
@@ -120,7 +120,6 @@ class AdapterRegistry {
      * adapter.
      */
     fun isAdapterReady(adapter: PrivonorAdaptersType): Boolean = getAdapter(adapter).canShowAd()
-     */
 
     /**
      * ADVANCED_DO_NOT_PARTICIPATE returns a new NoOpAdapter on every call. ADVANCED_BIDDING and
@@ -134,18 +133,15 @@ class AdapterRegistry {
             AdProvider.LIQID -> biddingAdapter
             // The SDK's own ads, as the bidder names them.
             AdProvider.PRIVONOR -> biddingAdapter
-            /* parked until the mediation adapters build (issue 10):
             AdProvider.MINTEGRAL -> videoAdapter
             AdProvider.VUNGLE -> rewardedAdapter
             AdProvider.META -> fullscreenAdapter
             AdProvider.PANGLE -> splashAdapter
-             */
             // Networks that no adapter of this build serves.
             else -> NoOpAdapter()
         }
     }
 
-    /* Parked with the network adapters (issue 10):
     /**
      * Exhaustive when, so a new PrivonorAdaptersType fails to compile until it is mapped.
      */
@@ -158,5 +154,4 @@ class AdapterRegistry {
             PrivonorAdaptersType.SPLASH_ADAPTER -> splashAdapter
         }
     }
-     */
 }

@@ -7,7 +7,7 @@ class ConsentDialogListener(
     private val owner: ConsentDialogController,
     private val pendingRequest: ConsentDialogController.ConsentDialogCallback?
 ) : ConsentDataStore.ImpressionCallback {
-    override fun onConsentData(data: ImpressionData2) {
+    override fun onImpression(data: ImpressionData2) {
         owner.currentConsent = pendingRequest to data
     }
 

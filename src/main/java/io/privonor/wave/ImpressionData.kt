@@ -3,7 +3,7 @@ package io.privonor.wave
 /**
  * All fields but time may be null; time defaults to construction moment.
  */
-internal data class ImpressionData(
+data class ImpressionData(
     val time: Long = TimeUtils.nowMillis(),
     val cpi: String? = null,
     val cpm: String? = null,

@@ -16,7 +16,7 @@ class IronSourceImpressionAdapter :
      * Read lazily, so the time is fixed on the first isActive check and never refreshed for this
      * instance.
      */
-    private val cutoffTimestamp = lazy(TimeUtils::currentTime)
+    private val cutoffTimestamp = lazy(TimeUtils::nowMillis)
 
     private val isActive: Boolean
         get() {

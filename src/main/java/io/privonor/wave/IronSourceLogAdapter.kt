@@ -11,10 +11,10 @@ internal class IronSourceLogAdapter(
         message: String,
         level: Int,
     ) {
-        // Filtering runs on a worker thread. logAction fires only for the two matching message
-        // patterns.
+        // Filtering runs on a worker thread. logAction fires for an ad's close callback and for the
+        // two matching message patterns.
         runOnWorker {
-            if (message.startsWith("onSessionEnded") || message.contains("launching demand source")) {
+            if (sink.isCloseCallback(tag, message) || message.startsWith("onSessionEnded") || message.contains("launching demand source")) {
                 logAction()
             }
         }

@@ -18,13 +18,13 @@ import java.util.concurrent.ConcurrentHashMap
  * Ad objects are kept one per privonor placement id.
  */
 class MetaAdapter(
-    private val applicationContext: Application,
+    internal val applicationContext: Application,
     private val metadataRepository: MetadataRepository,
     private val billingRepository: PendingBillingRequests,
-    private val notifyRepository: AdShowController,
-    private val eventTrackingRepository: EventTracker,
+    internal val notifyRepository: AdShowController,
+    internal val eventTrackingRepository: EventTracker,
     private val sentryReport: SentryReport,
-    private val bannerViewHandler: BannerViewHandler
+    /* private val bannerViewHandler: BannerViewHandler: parked until the banners build (issue 8) */
 ) : BaseAdAdapter<MetaAdapterInfo>() {
 
     /**
@@ -46,7 +46,7 @@ class MetaAdapter(
      * Always false until the base checks pass and the Audience Network SDK reports itself
      * initialized. Banners count as ready without any load state.
      */
-    override fun isAdReady(cacheableAdResponse: CacheableAdResponse): Boolean {
+    override fun canShowAd(cacheableAdResponse: CacheableAdResponse): Boolean {
         if (!canShowAd()) {
             return false
         }
@@ -69,6 +69,7 @@ class MetaAdapter(
         }
     }
 
+    /* Parked until the banners build (issue 8), with the banner view handler:
     override fun handleBannerAdResponse(cacheableAdResponse: CacheableAdResponse) {
         val bid = cacheableAdResponse.adResponse.bidResponse.bid
         val banner = bannerViewHandler.getBanner(cacheableAdResponse.placementId)
@@ -106,6 +107,7 @@ class MetaAdapter(
                 .build()
         )
     }
+     */
 
     /**
      * Loads with the auction bid. The outcome arrives through MetaInterstitialListener.
@@ -210,6 +212,7 @@ class MetaAdapter(
         }
     }
 
+    /* Parked until the banners build (issue 8), with the banner view handler:
     /**
      * Destroys only the Meta view. The handler's banner entry stays in place.
      */
@@ -223,6 +226,7 @@ class MetaAdapter(
     override fun isPlacementReady(placementId: String): Boolean {
         return bannerViewHandler.isAttached(placementId)
     }
+     */
 
     /**
      * Shows only if a cached rewarded response exists and its ad is loaded and not invalidated.
@@ -258,7 +262,7 @@ class MetaAdapter(
 
     fun trackClick(cacheableAdResponse: CacheableAdResponse) {
         eventTrackingRepository.track(
-            trackingEvent = TrackingEvent("CLICKTRACKING"),
+            tracking = TrackingEvent("CLICKTRACKING"),
             adResponse = cacheableAdResponse.adResponse
         )
     }
@@ -269,12 +273,12 @@ class MetaAdapter(
     fun trackClose(cacheableAdResponse: CacheableAdResponse) {
         metadataRepository.clearAdCache(
             placementId = cacheableAdResponse.placementId,
-            adFormat = cacheableAdResponse.adResponse.placement.adFormat,
+            type = cacheableAdResponse.adResponse.placement.adFormat,
             requestId = cacheableAdResponse.requestId
         )
         notifyRepository.notifyAdResponse(cacheableAdResponse.adResponse)
         eventTrackingRepository.track(
-            trackingEvent = TrackingEvent("CLOSE"),
+            tracking = TrackingEvent("CLOSE"),
             adResponse = cacheableAdResponse.adResponse
         )
     }
@@ -332,13 +336,13 @@ class MetaAdapter(
     fun trackStart(cacheableAdResponse: CacheableAdResponse) {
         metadataRepository.setAdStatus(
             placementId = cacheableAdResponse.placementId,
-            adRequestId = cacheableAdResponse.requestId,
-            adFormat = cacheableAdResponse.adResponse.placement.adFormat
+            requestId = cacheableAdResponse.requestId,
+            type = cacheableAdResponse.adResponse.placement.adFormat
         )
         billingRepository.sendBurl(cacheableAdResponse.adResponse)
         notifyRepository.dispatchAdResponse(cacheableAdResponse.adResponse)
         eventTrackingRepository.track(
-            trackingEvent = TrackingEvent("START"),
+            tracking = TrackingEvent("START"),
             adResponse = cacheableAdResponse.adResponse
         )
     }
@@ -346,7 +350,7 @@ class MetaAdapter(
     override fun showInterstitialAd(context: Context, placementId: String) {
         val cachedAdResponse = metadataRepository.getCachedAd(
             placementId = placementId,
-            adFormat = AdFormat.VIDEO_INTERSTITIAL
+            type = AdFormat.VIDEO_INTERSTITIAL
         )
         if (cachedAdResponse != null) {
             val adViewImpl = getInterstitialAd(cachedAdResponse)
@@ -356,6 +360,7 @@ class MetaAdapter(
         }
     }
 
+    /* Parked until the banners build (issue 8), with the banner view handler:
     override fun showBannerAd(placementId: String) {
         bannerViewHandler.handleAdapterBannerView(placementId)
     }
@@ -366,13 +371,14 @@ class MetaAdapter(
     override fun onBannerAdShown(placementId: String) {
         val cachedAdResponse = metadataRepository.getCachedAd(
             placementId = placementId,
-            adFormat = AdFormat.BANNER
+            type = AdFormat.BANNER
         )
         if (cachedAdResponse != null) {
             showBannerAd(cachedAdResponse.placementId)
             trackStart(cachedAdResponse)
         }
     }
+     */
 
     override fun checkReady(): Boolean {
         // Meta adapter is usable only when the Audience Network SDK is on the classpath

@@ -5,7 +5,7 @@ import com.facebook.ads.AdError
 import com.facebook.ads.AdListener
 
 /**
- * Routes Meta banner events into the adapter. Load success needs no handling here.
+ * Routes Meta banner events into the adapter.
  */
 class MetaBannerAdListener(
     private val adapter: MetaAdapter,
@@ -13,7 +13,7 @@ class MetaBannerAdListener(
 ) : AdListener {
 
     override fun onAdLoaded(ad: Ad?) {
-        // Not implemented
+        adapter.destroyAd(cacheableAdResponse)
     }
 
     override fun onAdClicked(ad: Ad?) {
@@ -32,7 +32,7 @@ class MetaBannerAdListener(
             cacheableAdResponse = cacheableAdResponse,
             privonorException = AdException("Meta Banner Ad Error", throwable),
             additionalTags = adapter.buildErrorParams(
-                throwable = throwable
+                e = throwable
             )
         )
     }

@@ -7,6 +7,7 @@ import com.facebook.ads.InterstitialAdListener
 class MetaInterstitialListener(val adapter: MetaAdapter, val cacheableAdResponse: CacheableAdResponse) : InterstitialAdListener {
 
     override fun onAdLoaded(ad: Ad?) {
+        adapter.destroyAd(cacheableAdResponse)
     }
 
     override fun onError(ad: Ad?, error: AdError?) {
@@ -29,7 +30,7 @@ class MetaInterstitialListener(val adapter: MetaAdapter, val cacheableAdResponse
     }
 
     /**
-     * onAdLoaded does nothing, so start is driven only by display.
+     * Start is driven by display.
      */
     override fun onInterstitialDisplayed(ad: Ad?) {
         adapter.startIfNotBanner(cacheableAdResponse)

@@ -14,12 +14,12 @@ class MetaRewardedAdListener(
     override fun onRewardedVideoCompleted() {
         val reward = cacheableAdResponse.adResponse.placement.reward
         // With no reward on the placement, a null amount is passed on.
-        adapter.rewardNotifier.notifyReward(reward?.amount)
-        adapter.eventTracker.track(TrackingEvent("REWARD_DELIVERED"), cacheableAdResponse.adResponse)
+        adapter.notifyRepository.notifyReward(reward?.amount)
+        adapter.eventTrackingRepository.track(TrackingEvent("REWARD_DELIVERED"), cacheableAdResponse.adResponse)
     }
 
     override fun onAdLoaded(p0: Ad) {
-
+        adapter.destroyAd(cacheableAdResponse)
     }
 
     override fun onAdClicked(p0: Ad) {
@@ -39,7 +39,7 @@ class MetaRewardedAdListener(
         adapter.handleLoadError(
             cacheableAdResponse,
             AdException("Meta Rewarded Ad Error", adError),
-            adapter.mapAdError(adError)
+            adapter.buildErrorParams(adError)
         )
     }
 

@@ -24,7 +24,7 @@ class MetadataRepository(
     private val deviceUtil: DeviceUtil,
     private val userRepository: UserRepository,
     val sharedPref: SharedPref,
-    /* private val adapterFactory: AdapterFactory: parked until the adapter registry builds */
+    private val adapterFactory: AdapterFactory
 ) {
 
     /**
@@ -102,6 +102,9 @@ class MetadataRepository(
     val preferences: SharedPref get() = sharedPref
     val persistentCache: SharedPref get() = sharedPref
     val uaParametersStore: MetadataRepository get() = this
+
+    /** The SDK's ad adapters, whose bidding tokens go into ad requests. */
+    val adaptersManager: AdapterFactory get() = adapterFactory
 
     /** Gives the device's advertising id. */
     val advertisingIdProvider: DeviceUtil get() = deviceUtil

@@ -21,21 +21,21 @@ internal class MintegralAdapter(
     app: Application,
     private val metadataRepository: MetadataRepository,
     private val billingRepository: PendingBillingRequests,
-    private val notifyRepository: NotifyRepository,
-    private val eventTrackingRepository: EventTracker,
+    internal val notifyRepository: NotifyRepository,
+    internal val eventTrackingRepository: EventTracker,
     private val sentryReport: SentryReporter,
-    private val bannerViewHandler: BannerViewHandler
+    /* private val bannerViewHandler: BannerViewHandler: parked until the banners build (issue 8) */
 ) : AdController<MintegralAdapterInfo>() {
 
-    private val application = app
+    internal val application = app
 
     /**
      * Created on first access, which is checkOptionalSdks() in init, so the flag is set before
      * either init callback can read it.
      */
-    private val interstitialAvailable by lazy { AtomicBoolean(false) }
-    private val rewardAvailable by lazy { AtomicBoolean(false) }
-    private val bannerAvailable by lazy { AtomicBoolean(false) }
+    internal val interstitialAvailable by lazy { AtomicBoolean(false) }
+    internal val rewardAvailable by lazy { AtomicBoolean(false) }
+    internal val bannerAvailable by lazy { AtomicBoolean(false) }
     private val mintegralSdk by lazy { MBridgeSDKFactory.getMBridgeSDK() }
 
     /**
@@ -56,12 +56,12 @@ internal class MintegralAdapter(
 
         // Read before the branch, so a call made while initialization is still running (shown flag
         // set, ready unset) finishes without calling the listener.
-        val isAlreadyReady = getReadyFlag().get()
+        val isAlreadyReady = readyFlag.get()
 
         // The shown flag marks an initialization in flight. Both init callbacks clear it, so a
         // call after a failure can start again.
-        if (adapterInfo is MintegralAdapterInfo && getInitializedFlag().get() && !isAlreadyReady && !getShownFlag().get()) {
-            getShownFlag().compareAndSet(false, true)
+        if (adapterInfo is MintegralAdapterInfo && initializedFlag.get() && !isAlreadyReady && !shownFlag.get()) {
+            shownFlag.compareAndSet(false, true)
 
             adapterConfig = adapterInfo
             val mbConfigurationMap = mintegralSdk.getMBConfigurationMap(
@@ -105,15 +105,15 @@ internal class MintegralAdapter(
 
                         // Clearing both flags returns the adapter to its pre-init state, so the
                         // next onInitialized retries.
-                        getShownFlag().getAndSet(false)
-                        getReadyFlag().getAndSet(false)
+                        shownFlag.getAndSet(false)
+                        readyFlag.getAndSet(false)
                         WaveLogger.logMessage("WAVE: Adapter failed to initialize: Mintegral")
                         listener?.onComplete(privonorException)
                     }
 
                     override fun onInitSuccess() {
-                        getShownFlag().getAndSet(false)
-                        getReadyFlag().getAndSet(true)
+                        shownFlag.getAndSet(false)
+                        readyFlag.getAndSet(true)
                         WaveLogger.logMessage("WAVE: Adapter successfully initialized: Mintegral")
                         // These flags were fixed in init, so each message names only a module that
                         // failed to load.
@@ -182,7 +182,7 @@ internal class MintegralAdapter(
     fun trackClick(
         cacheableAdResponse: CacheableAdResponse
     ) {
-        eventTrackingRepository.buildEvent(
+        eventTrackingRepository.track(
             TrackingEvent("CLICKTRACKING"),
             cacheableAdResponse.adResponse
         )
@@ -200,7 +200,7 @@ internal class MintegralAdapter(
         notifyRepository.notifyAdResponse(cacheableAdResponse.adResponse)
 
         if (cacheableAdResponse.adResponse.placement.format != AdFormat.BANNER) {
-            eventTrackingRepository.buildEvent(
+            eventTrackingRepository.track(
                 TrackingEvent("CLOSE"),
                 cacheableAdResponse.adResponse
             )
@@ -222,7 +222,7 @@ internal class MintegralAdapter(
         notifyRepository.dispatchAdResponse(
             adResponse = cacheableAdResponse.adResponse
         )
-        eventTrackingRepository.buildEvent(
+        eventTrackingRepository.track(
             TrackingEvent("START"),
             cacheableAdResponse.adResponse
         )
@@ -237,7 +237,7 @@ internal class MintegralAdapter(
                 notifySuccess(cacheableAdResponse)
             }
             AdFormat.BANNER -> {
-                bannerViewHandler.handleAdapterBannerView(cacheableAdResponse.placementId)
+                // bannerViewHandler.handleAdapterBannerView(cacheableAdResponse.placementId): parked until the banners build (issue 8)
                 notifySuccess(cacheableAdResponse)
             }
         }
@@ -275,6 +275,7 @@ internal class MintegralAdapter(
         }
     }
 
+    /* Parked until the banners build (issue 8), with the banner view handler:
     override fun handleBannerAdResponse(cacheableAdResponse: CacheableAdResponse) {
         val banner = bannerViewHandler.getBanner(placementId = cacheableAdResponse.placementId)
         // Any previous view for this placement is released before the new one is registered.
@@ -331,12 +332,13 @@ internal class MintegralAdapter(
         val banner = bannerViewHandler.getBanner(placementId = placementId)
         (banner?.view as? MBBannerView)?.release()
     }
+     */
 
     /**
      * Nothing is ready while canShowAd() is false. A banner counts as ready without checking its
      * view.
      */
-    override fun isReady(cacheableAdResponse: CacheableAdResponse): Boolean {
+    override fun canShowAd(cacheableAdResponse: CacheableAdResponse): Boolean {
         val canShowAd = canShowAd()
         if (canShowAd) {
             // As an expression this when must be exhaustive, so these three formats are all
@@ -375,13 +377,13 @@ internal class MintegralAdapter(
 
         // Reported first, so the error is recorded even if a failure listener throws.
         notifyFailure(
-            cacheableAdResponse = cacheableAdResponse,
-            privonorException = privonorException
+            cache = cacheableAdResponse,
+            exception = privonorException
         )
     }
 
     fun handleShowError(
-        s: String,
+        s: String?,
         cacheableAdResponse: CacheableAdResponse
     ) {
         val privonorException = AdException("Mintegral Show Ad Error: $s")
@@ -412,11 +414,13 @@ internal class MintegralAdapter(
         metadataRepository.clearAdCache(l.placementId, l.adResponse.placement.format, l.requestId)
     }
 
+    /* Parked until the banners build (issue 8), with the banner view handler:
     /**
      * Readiness here means the placement's banner view is attached, whatever the ad format.
      */
     override fun isPlacementReady(placementId: String): Boolean =
         bannerViewHandler.isAttached(placementId)
+     */
 
     // Detects which optional Mintegral modules are on the classpath
     private fun checkOptionalSdks() {

@@ -23,8 +23,8 @@ internal class MintegralRewardedAdListener(
     override fun onVideoLoadFail(units: MBridgeIds?, errorMsg: String?) {
         adapter.handleLoadError(
             cacheableAdResponse = cacheableAdResponse,
-            exception = AdException("Failed to load Mintegral Rewarded Ad"),
-            params = adapter.buildErrorParams(AdError("", errorMsg, null)),
+            privonorException = AdException("Failed to load Mintegral Rewarded Ad"),
+            additionalTag = adapter.buildErrorParams(AdError("", errorMsg, null)),
         )
     }
 
@@ -43,7 +43,7 @@ internal class MintegralRewardedAdListener(
         rewardInfo?.takeIf { it.isCompleteView }?.let {
             // The amount is null when the placement has no reward.
             adapter.notifyRepository.notifyReward(cacheableAdResponse.adResponse.placement.reward?.amount)
-            adapter.eventTrackingRepository.buildEvent(
+            adapter.eventTrackingRepository.track(
                 TrackingEvent("REWARD_DELIVERED"),
                 cacheableAdResponse.adResponse
             )

@@ -26,10 +26,10 @@ internal class PangleAdapter(
     private val applicationContext: Context,
     private val metadataRepository: MetadataRepository,
     private val billingRepository: PendingBillingRequests,
-    private val notifyRepository: NotifyRepository,
-    private val eventTrackingRepository: EventTracker,
+    internal val notifyRepository: NotifyRepository,
+    internal val eventTrackingRepository: EventTracker,
     private val sentryReport: SentryReporter,
-    private val bannerViewHandler: BannerViewHandler,
+    /* private val bannerViewHandler: BannerViewHandler: parked until the banners build (issue 8) */
 ) : AdController<PangleAdapterInfo>() {
 
     /**
@@ -49,12 +49,12 @@ internal class PangleAdapter(
         super.onInitialized(adapterInfo, listener)
         if (adapterInfo is PangleAdapterInfo) {
             val canShow = canShowAd()
-            val enabled = getEnabled().get()
-            if (enabled && !getInitializing().get() && !canShow) {
+            val enabled = initializedFlag.get()
+            if (enabled && !shownFlag.get() && !canShow) {
 
                 // This is set before PAGSdk.init so that a second call arriving during init takes
                 // neither branch.
-                getInitializing().set(true)
+                shownFlag.set(true)
                 adapterConfig = adapterInfo
 
                 // The app id comes from the config stored just above. Multi-process support and
@@ -70,8 +70,8 @@ internal class PangleAdapter(
                     override fun success() {
                         // Both callbacks clear the initializing flag, so a later onInitialized can
                         // retry after a failure.
-                        getInitializing().set(false)
-                        getInitialized().set(true)
+                        shownFlag.set(false)
+                        readyFlag.set(true)
                         PrivonorLogger.logMessage("WAVE: Adapter successfully initialized: Pangle")
 
                         listener?.onComplete()
@@ -79,13 +79,13 @@ internal class PangleAdapter(
 
                     override fun fail(code: Int, message: String?) {
                         PrivonorLogger.logDebug("PangleAdapter#fail: $message")
-                        getInitializing().set(false)
-                        getInitialized().set(false)
+                        shownFlag.set(false)
+                        readyFlag.set(false)
                         PrivonorLogger.logMessage("WAVE: Adapter failed to initialize: Pangle")
                         // The SDK code and message go into both the exception text and the error
                         // params. A null message is reported as "".
                         val e = AdException("Error initializing Pangle: $code -> $message")
-                        sentryReport.sendError(
+                        sentryReport.sendSentryError(
                             "ERROR_INITIALIZE_ADAPTER",
                             e,
                             null,
@@ -115,14 +115,14 @@ internal class PangleAdapter(
      * Pangle init state count.
      */
     override fun canShowAd(cacheableAdResponse: CacheableAdResponse): Boolean {
-        return getEnabled().get() && PAGSdk.isInitSuccess()
+        return initializedFlag.get() && PAGSdk.isInitSuccess()
     }
 
     /**
      * Reflection lets the adapter report Pangle as absent instead of failing when the class cannot
      * be found.
      */
-    override fun isSdkAvailable(): Boolean {
+    override fun checkReady(): Boolean {
         return try {
             Class.forName("com.bytedance.sdk.openadsdk.api.init.PAGSdk")
             true
@@ -162,14 +162,17 @@ internal class PangleAdapter(
                 pangleSlotId,
                 request,
                 object : PAGInterstitialAdLoadListener {
-                    override fun onAdLoaded(ad: PAGInterstitialAd?) {}
+                    override fun onAdLoaded(ad: PAGInterstitialAd?) {
+                        ad?.let { interstitialAds[cacheableAdResponse.placementId] = it }
+                        notifySuccess(cacheableAdResponse)
+                    }
 
                     // The response is failed before the error report is sent.
                     override fun onError(errorCode: Int, errorMsg: String) {
                         val exception = AdException("Failed to load Pangle INT Ad")
                         PrivonorLogger.logException("pangle Error: $errorMsg", exception)
-                        cacheableAdResponse.notifyFailure(exception)
-                        sentryReport.sendError(
+                        notifyFailure(cacheableAdResponse, exception)
+                        sentryReport.sendSentryError(
                             "ERROR_HANDLE_LOAD_BY_ADAPTER",
                             exception,
                             cacheableAdResponse.adResponse,
@@ -180,7 +183,7 @@ internal class PangleAdapter(
             // This return ensures the failure below only runs when the slot id is missing.
             return
         }
-        cacheableAdResponse.notifyFailure(AdException("Failed to load Pangle INT Ad"))
+        notifyFailure(cacheableAdResponse, AdException("Failed to load Pangle INT Ad"))
     }
 
     /**
@@ -207,13 +210,16 @@ internal class PangleAdapter(
                 pangleSlotId,
                 request,
                 object : PAGRewardedAdLoadListener {
-                    override fun onAdLoaded(rewardedAd: PAGRewardedAd?) {}
+                    override fun onAdLoaded(rewardedAd: PAGRewardedAd?) {
+                        rewardedAd?.let { rewardedAds[cacheableAdResponse.placementId] = it }
+                        notifySuccess(cacheableAdResponse)
+                    }
 
                     override fun onError(errorCode: Int, errorMsg: String) {
                         val exception = AdException("Failed to load Pangle Rewarded Ad")
                         PrivonorLogger.logException("pangle Error: $errorMsg", exception)
-                        cacheableAdResponse.notifyFailure(exception)
-                        sentryReport.sendError(
+                        notifyFailure(cacheableAdResponse, exception)
+                        sentryReport.sendSentryError(
                             "ERROR_HANDLE_LOAD_BY_ADAPTER",
                             exception,
                             cacheableAdResponse.adResponse,
@@ -223,9 +229,10 @@ internal class PangleAdapter(
                 })
             return
         }
-        cacheableAdResponse.notifyFailure(AdException("Failed to load Pangle Rewarded Ad"))
+        notifyFailure(cacheableAdResponse, AdException("Failed to load Pangle Rewarded Ad"))
     }
 
+    /* Parked until the banners build (issue 8), with the banner view handler:
     override fun showBannerAd(placementId: String) {
         bannerViewHandler.handleAdapterBannerView(placementId)
     }
@@ -255,19 +262,22 @@ internal class PangleAdapter(
             cacheableAdResponse.adResponse.pangle!!.placementId,
             request,
             object : PAGBannerAdLoadListener {
-                override fun onAdLoaded(ad: PAGBannerAd?) {}
+                override fun onAdLoaded(ad: PAGBannerAd?) {
+                    ad?.let { bannerAds[cacheableAdResponse.placementId] = it }
+                    notifySuccess(cacheableAdResponse)
+                }
 
                 // Banner failures go to notifyRepository.reportError, not to notifyFailure on the
                 // response.
                 override fun onError(errorCode: Int, errorMsg: String) {
                     val exception = AdException("Unable to load Banner")
-                    sentryReport.sendError(
+                    sentryReport.sendSentryError(
                         "ERROR_HANDLE_LOAD_BY_ADAPTER",
                         exception,
                         cacheableAdResponse.adResponse,
                         buildErrorParams(AdError2(errorCode.toString(), errorMsg))
                     )
-                    notifyRepository.reportError(
+                    notifyRepository.reportException(
                         exception,
                         AdFormat.BANNER,
                         cacheableAdResponse.placementId
@@ -275,6 +285,7 @@ internal class PangleAdapter(
                 }
             })
     }
+     */
 
     /**
      * Does nothing when no banner is stored for the placement.
@@ -284,7 +295,7 @@ internal class PangleAdapter(
     }
 
     fun trackClick(cacheableAdResponse: CacheableAdResponse) {
-        eventTrackingRepository.buildEvent(TrackingEvent("CLICKTRACKING"), cacheableAdResponse.adResponse)
+        eventTrackingRepository.track(TrackingEvent("CLICKTRACKING"), cacheableAdResponse.adResponse)
     }
 
     /**
@@ -300,7 +311,7 @@ internal class PangleAdapter(
 
         billingRepository.sendBurl(cacheableAdResponse.adResponse)
         notifyRepository.dispatchAdResponse(cacheableAdResponse.adResponse)
-        eventTrackingRepository.buildEvent(TrackingEvent("START"), cacheableAdResponse.adResponse)
+        eventTrackingRepository.track(TrackingEvent("START"), cacheableAdResponse.adResponse)
     }
 
     fun onAdClosed(cacheableAdResponse: CacheableAdResponse) {
@@ -312,7 +323,7 @@ internal class PangleAdapter(
             cacheableAdResponse.requestId
         )
         notifyRepository.notifyAdResponse(cacheableAdResponse.adResponse)
-        eventTrackingRepository.buildEvent(TrackingEvent("CLOSE"), cacheableAdResponse.adResponse)
+        eventTrackingRepository.track(TrackingEvent("CLOSE"), cacheableAdResponse.adResponse)
     }
 
     /**
@@ -324,14 +335,14 @@ internal class PangleAdapter(
             is AdError2 -> exception
             else -> AdError2("", exception?.message ?: "Unable to show Pangle Ad", null)
         }
-        sentryReport.sendError(
+        sentryReport.sendSentryError(
             "ERROR_SHOW_AD_BY_ADAPTER",
             adError,
             cacheableAdResponse.adResponse,
             buildErrorParams(adError)
         )
         val e = AdException("Unable to show Ad", adError)
-        notifyRepository.reportError(
+        notifyRepository.reportException(
             e,
             cacheableAdResponse.adResponse.placement.format,
             cacheableAdResponse.placementId
@@ -359,7 +370,7 @@ internal class PangleAdapter(
         if (cachedAd == null) {
             runOnMainThread {
                 metadataRepository.getCachedAd(placementId, type)?.let { cacheableAdResponse ->
-                    loadAd2(
+                    loadAd(
                         cacheableAdResponse,
                         ShowAfterLoadCallback(this, cacheableAdResponse, context, placementId, type)
                     )

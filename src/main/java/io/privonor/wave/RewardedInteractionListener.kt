@@ -29,10 +29,10 @@ internal class RewardedInteractionListener(
     override fun onUserEarnedReward(p0: PAGRewardItem?) {
         if (p0 != null) {
             val reward = p0.rewardAmount
-            val placement = cacheableAdResponse.adResponse.installPrompt
+            val placement = cacheableAdResponse.adResponse.placement
             if (placement.adFormat == AdFormat.VIDEO_REWARDED) {
                 adapter.notifyRepository.notifyReward(placement.reward?.amount)
-                adapter.eventTrackingRepository.buildEvent(
+                adapter.eventTrackingRepository.track(
                     TrackingEvent("REWARD_DELIVERED"),
                     cacheableAdResponse.adResponse
                 )
@@ -44,6 +44,6 @@ internal class RewardedInteractionListener(
      * The failure code and message are ignored, and the error fallback is shown instead.
      */
     override fun onUserEarnedRewardFail(p0: Int, p1: String?) {
-        adapter.showErrorFallback(cacheableAdResponse)
+        adapter.handleShowError(cacheableAdResponse)
     }
 }

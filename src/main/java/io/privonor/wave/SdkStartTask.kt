@@ -22,6 +22,7 @@ internal class SdkStartTask(
                 locator.applicationContext.registerActivityLifecycleCallbacks(locator.activityLifecycleHandler)
                 locator.eventRepository.handleNewSdkVersion()
                 locator.eventRepository.cleanMediaCache()
+                locator.bridge.registerNetworks()
             }
             val call = locator.configGrpcService.requestConfig()
             val config = call.executeBlocking(ConfigRequest(preferred_languages = listOf(Locale.getDefault().toLanguageTag())))

@@ -19,23 +19,23 @@ import io.privonor.wave.sdk.adapter.VungleAdapterInfo
 import io.privonor.wave.sdk.banner.PrivonorBannerPosition
 
 internal class VungleAdapter(
-    override val app: Application,
-    override val metadataRepository: AdCacheManager,
-    override val billingRepository: PendingBillingRequests,
-    override val notifyRepository: AdShowController,
-    override val eventTrackingRepository: EventTracker,
-    override val sentryReport: SentryReport,
-    override val bannerViewHandler: BannerViewHandler
+    val app: Application,
+    private val metadataRepository: AdCacheManager,
+    private val billingRepository: PendingBillingRequests,
+    private val notifyRepository: AdShowController,
+    private val eventTrackingRepository: EventTracker,
+    private val sentryReport: SentryReport,
+    /* private val bannerViewHandler: BannerViewHandler: parked until the banners build (issue 8) */
 ) : BaseAdAdapter<VungleAdapterInfo>() {
 
     private val integrationVersion = "22.0.0"
 
-    override val interstitialAds: MutableMap<String, InterstitialAd> = mutableMapOf()
-    override val rewardedAds: MutableMap<String, RewardedAd> = mutableMapOf()
-    override val bannerAds: MutableMap<String, BannerAd> = mutableMapOf()
+    val interstitialAds: MutableMap<String, InterstitialAd> = mutableMapOf()
+    val rewardedAds: MutableMap<String, RewardedAd> = mutableMapOf()
+    // val bannerAds: MutableMap<String, BannerAd> = mutableMapOf(): parked until the banners build (issue 8)
 
     override fun onInitialized(
-        adapterInfo: AdapterInfo,
+        adapterInfo: AdapterInfo?,
         adapterListener: PrivonorAdapterListener?
     ) {
         super.onInitialized(adapterInfo, adapterListener)
@@ -87,11 +87,12 @@ internal class VungleAdapter(
         )
     }
 
+    /* Parked until the banners build (issue 8), with the banner view handler:
     override fun handleBannerAdResponse(cacheableAdResponse: CacheableAdResponse) {
         // Drops any banner held for this placement, so getOrCreateBannerAd builds a new one whose
         // listener belongs to this response.
         hideBannerAd(cacheableAdResponse.placementId)
-        val markup = cacheableAdResponse.adResponse.bidResponse.markup
+        val markup = cacheableAdResponse.adResponse.bidResponse.bid
         // Blank or null markup is reported as a load error and no banner is created.
         if (markup.isNullOrBlank()) {
             handleLoadError(cacheableAdResponse, AdException("empty markup"))
@@ -99,13 +100,14 @@ internal class VungleAdapter(
         }
         getOrCreateBannerAd(cacheableAdResponse).load(markup)
     }
+     */
 
     override fun handleInterstitialAdResponse(cacheableAdResponse: CacheableAdResponse) {
         PrivonorLogger.debug("BaseAdAdapter#handleInterstitialAdResponse: ")
         // Removing the cached ad forces getOrPut to build a new one bound to this response;
         // otherwise the old listener would report against the previous request.
         interstitialAds.remove(cacheableAdResponse.placementId)
-        val markup = cacheableAdResponse.adResponse.bidResponse.markup
+        val markup = cacheableAdResponse.adResponse.bidResponse.bid
 
         val ad = getOrCreateInterstitialAd(cacheableAdResponse)
 
@@ -116,13 +118,14 @@ internal class VungleAdapter(
         PrivonorLogger.debug("BaseAdAdapter#handleRewardedAdResponse: ")
         // Same as the interstitial case: a new ad per response, so callbacks carry this response.
         rewardedAds.remove(cacheableAdResponse.placementId)
-        val markup = cacheableAdResponse.adResponse.bidResponse.markup
+        val markup = cacheableAdResponse.adResponse.bidResponse.bid
 
         val ad = getOrCreateRewardedAd(cacheableAdResponse)
 
         ad.load(markup)
     }
 
+    /* Parked until the banners build (issue 8), with the banner view handler:
     fun getOrCreateBannerAd(cacheableAdResponse: CacheableAdResponse): BannerAd {
         // Only the first call for a placement builds the ad. Later calls return it unchanged, even
         // for a different response.
@@ -146,15 +149,16 @@ internal class VungleAdapter(
             }
         }
     }
+     */
 
     fun trackClick(cacheableAdResponse: CacheableAdResponse) {
-        eventTrackingRepository.buildEvent(TrackingEvent("CLICKTRACKING"), cacheableAdResponse.adResponse)
+        eventTrackingRepository.track(TrackingEvent("CLICKTRACKING"), cacheableAdResponse.adResponse)
     }
 
     fun trackClose(cacheableAdResponse: CacheableAdResponse) {
         // Banners never produce a CLOSE event or clear their cache here.
         if (cacheableAdResponse.adResponse.placement.format == AdFormat.BANNER) return
-        eventTrackingRepository.buildEvent(TrackingEvent("CLOSE"), cacheableAdResponse.adResponse)
+        eventTrackingRepository.track(TrackingEvent("CLOSE"), cacheableAdResponse.adResponse)
         // The cache is cleared before listeners are notified, so they never see the closed
         // response as still cached.
         metadataRepository.clearAdCache(
@@ -170,7 +174,7 @@ internal class VungleAdapter(
         metadataRepository.setAdStatus(cacheableAdResponse.placementId, cacheableAdResponse.requestId, cacheableAdResponse.adResponse.placement.format)
         billingRepository.sendBurl(cacheableAdResponse.adResponse)
         notifyRepository.dispatchAdResponse(cacheableAdResponse.adResponse)
-        eventTrackingRepository.buildEvent(TrackingEvent("START"), cacheableAdResponse.adResponse)
+        eventTrackingRepository.track(TrackingEvent("START"), cacheableAdResponse.adResponse)
     }
 
     fun getOrCreateInterstitialAd(cacheableAdResponse: CacheableAdResponse): InterstitialAd {
@@ -265,9 +269,9 @@ internal class VungleAdapter(
                     }
 
                     override fun onAdRewarded(baseAd: BaseAd) {
-                        // The reward is recorded against this request only; the format is always
-                        // VIDEO_REWARDED here.
-                        metadataRepository.setAdReward(cacheableAdResponse.placementId, cacheableAdResponse.requestId, AdFormat.VIDEO_REWARDED)
+                        // The reward goes to the show listener and is tracked, as RewardedAdCallback does.
+                        notifyRepository.notifyReward(cacheableAdResponse.adResponse.placement.reward?.amount)
+                        eventTrackingRepository.track(TrackingEvent("REWARD_DELIVERED"), cacheableAdResponse.adResponse)
                     }
                 }
             }
@@ -297,7 +301,7 @@ internal class VungleAdapter(
         val vungleAd = when (cacheableAdResponse.adResponse.placement.format) {
             AdFormat.VIDEO_INTERSTITIAL -> getOrCreateInterstitialAd(cacheableAdResponse)
             AdFormat.VIDEO_REWARDED -> getOrCreateRewardedAd(cacheableAdResponse)
-            AdFormat.BANNER -> getOrCreateBannerAd(cacheableAdResponse)
+            AdFormat.BANNER -> return false // getOrCreateBannerAd(cacheableAdResponse): parked until the banners build (issue 8)
         }
         return vungleAd.canPlayAd()
     }
@@ -372,10 +376,12 @@ internal class VungleAdapter(
         )
     }
 
+    /* Parked until the banners build (issue 8), with the banner view handler:
     override fun refreshBannerAd(placementId: String) {
         // Reuses the banner ad still held for the placement, if any, instead of loading a new one.
         showBannerAd(placementId)
     }
+     */
 
     override fun showInterstitialAd(context: Context, placementId: String) {
         val cachedAdResponse = metadataRepository.getCachedAd(placementId, AdFormat.VIDEO_INTERSTITIAL)
@@ -409,6 +415,7 @@ internal class VungleAdapter(
         )
     }
 
+    /* Parked until the banners build (issue 8), with the banner view handler:
     /**
      * Ready means the banner view is attached, not that an ad has loaded.
      */
@@ -502,4 +509,5 @@ internal class VungleAdapter(
 
         override fun onAdStart(ad: BaseAd) {}
     }
+     */
 }

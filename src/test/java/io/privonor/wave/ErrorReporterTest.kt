@@ -66,7 +66,7 @@ class ErrorReporterTest {
         prefs.putValue("io.privonor.wave.sdk.hash", "game-key")
         val users = UserRepository(prefs)
         val devices = DeviceInfoCollector2(app)
-        val metadata = MetadataRepository(app, PackageInfoReader(app, prefs), devices, users, prefs)
+        val metadata = MetadataRepository(app, PackageInfoReader(app, prefs), devices, users, prefs, AdapterRegistry())
         val client = OkHttpClient.Builder().protocols(listOf(Protocol.H2_PRIOR_KNOWLEDGE)).build()
         return ErrorReporter(app, metadata, users, devices, HttpCall(app, client), prefs)
     }

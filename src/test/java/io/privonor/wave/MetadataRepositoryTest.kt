@@ -18,7 +18,7 @@ class MetadataRepositoryTest {
     private val app = RuntimeEnvironment.getApplication()
     private val prefs = ProgrammaticRefPrefs(app)
     private val repository = MetadataRepository(
-        app, PackageInfoReader(app, prefs), DeviceInfoCollector2(app), UserRepository(prefs), prefs,
+        app, PackageInfoReader(app, prefs), DeviceInfoCollector2(app), UserRepository(prefs), prefs, AdapterRegistry(),
     )
 
     @Before

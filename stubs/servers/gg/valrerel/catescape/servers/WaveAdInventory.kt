@@ -40,7 +40,10 @@ import okio.Buffer
  *
  * It serves the placements of [placements]: a request for one of them is answered with an ad made
  * for that request (its request id, its placement, a new auction); a request for any other is
- * refused with NOT_FOUND (no fill). Everything the services and files receive is recorded.
+ * refused with NOT_FOUND (no fill). A placement of a mediated network is answered with that
+ * network's bid only when the request carries the network's bidding token (its adapter has
+ * started): the bid's markup is the creative that the network's SDK loads. Everything the services
+ * and files receive is recorded.
  */
 class WaveAdInventory(private val server: WaveAdServer) {
     /**
@@ -55,6 +58,10 @@ class WaveAdInventory(private val server: WaveAdServer) {
         val wrappers: Int = 0,
         val installPrompt: Boolean = false,
         val videoSeconds: Int = 1,
+        /** The network whose bid wins (Mintegral, Vungle, Meta, Pangle); PRIVONOR serves the SDK's own ad. */
+        val network: AdProvider = AdProvider.PRIVONOR,
+        /** Whether the network's bid carries an ad its SDK can load. */
+        val loadable: Boolean = true,
     )
 
     val placements = ConcurrentHashMap<String, Offer>()
@@ -128,6 +135,7 @@ class WaveAdInventory(private val server: WaveAdServer) {
         adRequests += adRequest
         val placementId = adRequest.placement_config_id
         val offer = placements[placementId] ?: return server.grpcStatus(5, "no ad for placement $placementId")
+        if (offer.network != AdProvider.PRIVONOR) return networkBid(adRequest, offer)
         val number = auctions.incrementAndGet()
         val auction = "auction-$number"
         offersByAuction[auction] = offer
@@ -173,6 +181,39 @@ class WaveAdInventory(private val server: WaveAdServer) {
                 rules = AdConfig.Rules(closeControls = AdConfig.Controls(AdConfig.Controls.ControlType.CLOSE, 2)),
             ),
             price = BidPrice(1.25, "USD"),
+        )
+        return server.grpcAnswer(RequestAdResponse.ADAPTER, response)
+    }
+
+    /** The won bid of [offer]'s network, for the bidding token that [adRequest] carries. */
+    private fun networkBid(adRequest: RequestAdRequest, offer: Offer): MockResponse {
+        val ext = adRequest.ext
+        val token = when (offer.network) {
+            AdProvider.MINTEGRAL -> ext?.mintegral_ext?.buyer_uid
+            AdProvider.VUNGLE -> ext?.vungle_ext?.bidding_token
+            AdProvider.META -> ext?.meta_ext?.bidder_token
+            AdProvider.PANGLE -> ext?.pangle_ext?.bidding_token
+            else -> null
+        } ?: return server.grpcStatus(5, "no ${offer.network} bid: the request has no token of it")
+        val placementId = adRequest.placement_config_id
+        val auction = "auction-${auctions.incrementAndGet()}"
+        val network = offer.network.name.lowercase()
+        val id = "$network-$placementId"
+        val response = RequestAdResponse(
+            bidResponse = BidResponse(
+                auctionId = auction,
+                bidder = BidResponse.Bidder(id = network, name = network, provider = offer.network),
+                campaignId = "campaign-$placementId",
+                bid = if (offer.loadable) "${offer.network} ad of $placementId for bidder $token" else "",
+                loadParams = sealed(auction),
+            ),
+            requestId = adRequest.request_id,
+            placement = Placement(placementId, offer.format, offer.reward?.let { Placement.Reward(it, "coins") }),
+            mintegral = if (offer.network == AdProvider.MINTEGRAL) RequestAdResponse.MintegralParams(id, "unit-$placementId") else null,
+            meta = if (offer.network == AdProvider.META) RequestAdResponse.MetaParams(id) else null,
+            vungle = if (offer.network == AdProvider.VUNGLE) RequestAdResponse.VungleParams(id) else null,
+            pangle = if (offer.network == AdProvider.PANGLE) RequestAdResponse.PangleParams(id) else null,
+            price = BidPrice(2.5, "USD"),
         )
         return server.grpcAnswer(RequestAdResponse.ADAPTER, response)
     }

@@ -3,10 +3,12 @@ package io.privonor.wave.sdk
 import android.app.Application
 import android.content.Context
 import io.privonor.wave.AdFormat
+import io.privonor.wave.AdapterInfo
 import io.privonor.wave.AdServiceLocator
 import io.privonor.wave.MetadataRepository
 import io.privonor.wave.SdkStartTask
 import io.privonor.wave.runOnWorker
+import io.privonor.wave.sdk.adapter.PrivonorAdaptersType
 
 /**
  * The ads SDK's public start.
@@ -54,6 +56,17 @@ object PrivonorWave {
     fun setAutoReload(enabled: Boolean) {
         MetadataRepository.memoryCache["io.privonor.wave.AUTO_RELOAD_KEY"] = enabled
         AdServiceLocator.contextStore.putValue("io.privonor.wave.AUTO_RELOAD_KEY", enabled)
+    }
+
+    /**
+     * Starts the mediation adapter of [type] with the app's settings at its network ([adapterInfo]:
+     * MetaAdapterInfo, MintegralAdapterInfo, PangleAdapterInfo or VungleAdapterInfo): the network's
+     * SDK starts, and from then on ad requests carry its bidding token. [listener] hears the end.
+     */
+    @JvmStatic
+    fun initializeAdapter(type: PrivonorAdaptersType, adapterInfo: AdapterInfo, listener: PrivonorAdapterListener?) {
+        AdServiceLocator.lifecycleObserver.adapterMap[type] = adapterInfo
+        AdServiceLocator.lifecycleObserver.loadAdapter(type, listener)
     }
 
     /** io.belriza's IntegrationManager finds it by its name. */

@@ -9,22 +9,28 @@ import com.squareup.wire.ProtoWriter
 import com.squareup.wire.Syntax
 import okio.ByteString
 
-/**
- * What an ad request tells the SSP about the Meta adapter (its bidding token). Its fields come
- * with that adapter (issue 10); until then they are kept as unknown fields.
- */
+/** What an ad request tells the SSP about the Meta adapter: its bidder token and the app at Meta. */
 class MetaRequestAdExt(
+    val bidder_token: String? = null,
+    val app_id: String? = null,
+    val platform_id: String? = null,
     unknownFields: ByteString = ByteString.EMPTY,
 ) : AndroidMessage<MetaRequestAdExt, Nothing>(ADAPTER, unknownFields) {
     @Deprecated(message = "Shouldn't be used in Kotlin", level = DeprecationLevel.HIDDEN)
     override fun newBuilder(): Nothing = throw AssertionError("Builders are deprecated and only available in a javaInterop build")
 
     override fun equals(other: Any?): Boolean =
-        other === this || other is MetaRequestAdExt && unknownFields == other.unknownFields
+        other === this || other is MetaRequestAdExt && unknownFields == other.unknownFields && bidder_token == other.bidder_token && app_id == other.app_id && platform_id == other.platform_id
 
-    override fun hashCode(): Int = unknownFields.hashCode()
+    override fun hashCode(): Int {
+        var result = unknownFields.hashCode()
+        result = result * 37 + (bidder_token?.hashCode() ?: 0)
+        result = result * 37 + (app_id?.hashCode() ?: 0)
+        result = result * 37 + (platform_id?.hashCode() ?: 0)
+        return result
+    }
 
-    override fun toString(): String = "MetaRequestAdExt{}"
+    override fun toString(): String = "MetaRequestAdExt{bidder_token=$bidder_token, app_id=$app_id, platform_id=$platform_id}"
 
     companion object {
         @JvmField
@@ -36,17 +42,39 @@ class MetaRequestAdExt(
             null,
             "ext/adapter/meta/v1/meta.proto",
         ) {
-            override fun encodedSize(value: MetaRequestAdExt): Int = value.unknownFields.size
+            override fun encodedSize(value: MetaRequestAdExt): Int = value.unknownFields.size +
+                ProtoAdapter.STRING.encodedSizeWithTag(1, value.bidder_token) +
+                ProtoAdapter.STRING.encodedSizeWithTag(2, value.app_id) +
+                ProtoAdapter.STRING.encodedSizeWithTag(3, value.platform_id)
 
-            override fun encode(writer: ProtoWriter, value: MetaRequestAdExt) = writer.writeBytes(value.unknownFields)
+            override fun encode(writer: ProtoWriter, value: MetaRequestAdExt) {
+                ProtoAdapter.STRING.encodeWithTag(writer, 1, value.bidder_token)
+                ProtoAdapter.STRING.encodeWithTag(writer, 2, value.app_id)
+                ProtoAdapter.STRING.encodeWithTag(writer, 3, value.platform_id)
+                writer.writeBytes(value.unknownFields)
+            }
 
-            override fun decode(reader: ProtoReader): MetaRequestAdExt =
-                MetaRequestAdExt(reader.forEachTag { tag -> reader.readUnknownField(tag) })
+            override fun decode(reader: ProtoReader): MetaRequestAdExt {
+                var bidder_token: String? = null
+                var app_id: String? = null
+                var platform_id: String? = null
+                val unknownFields = reader.forEachTag { tag ->
+                    when (tag) {
+                        1 -> bidder_token = ProtoAdapter.STRING.decode(reader)
+                        2 -> app_id = ProtoAdapter.STRING.decode(reader)
+                        3 -> platform_id = ProtoAdapter.STRING.decode(reader)
+                        else -> reader.readUnknownField(tag)
+                    }
+                }
+                return MetaRequestAdExt(bidder_token, app_id, platform_id, unknownFields)
+            }
 
-            override fun redact(value: MetaRequestAdExt): MetaRequestAdExt = MetaRequestAdExt()
+            override fun redact(value: MetaRequestAdExt): MetaRequestAdExt = value.copy()
         }
 
         @JvmField
         val CREATOR: Parcelable.Creator<MetaRequestAdExt> = AndroidMessage.newCreator(ADAPTER)
     }
+
+    fun copy() = MetaRequestAdExt(bidder_token, app_id, platform_id, ByteString.EMPTY)
 }

@@ -1,0 +1,155 @@
+package gg.valrerel.catescape.example
+
+import android.app.Activity
+import android.app.Application
+import android.os.Looper
+import android.view.ViewGroup
+import android.widget.TextView
+import com.ironsource.mediationsdk.IronSource
+import gg.valrerel.catescape.servers.WaveAdInventory
+import gg.valrerel.catescape.servers.WaveAdServer
+import io.privonor.wave.AdFormat
+import io.privonor.wave.AdProvider
+import io.privonor.wave.AdServiceLocator
+import io.privonor.wave.AdapterInfo
+import io.privonor.wave.CreativeFormat
+import io.privonor.wave.sdk.PrivonorAdListener
+import io.privonor.wave.sdk.PrivonorAdapterListener
+import io.privonor.wave.sdk.PrivonorRewardedAdShowListener
+import io.privonor.wave.sdk.PrivonorWave
+import io.privonor.wave.sdk.adapter.MetaAdapterInfo
+import io.privonor.wave.sdk.adapter.MintegralAdapterInfo
+import io.privonor.wave.sdk.adapter.PangleAdapterInfo
+import io.privonor.wave.sdk.adapter.PrivonorAdaptersType
+import io.privonor.wave.sdk.adapter.VungleAdapterInfo
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * The game's mediated ads (io.privonor.wave's network adapters) against the stand-in ad server,
+ * whose auction a network wins: it starts the Meta, Mintegral, Pangle and Vungle adapters, loads one
+ * ad of each, shows each loaded one (the networks' stand-in SDKs show it; the player taps it and
+ * closes it), lets IronSource's mediation show an ad, and prints what the listeners hear and what
+ * the server received.
+ */
+object WaveAdaptersExample {
+    private class Ad(val placementId: String, val format: AdFormat, val network: AdProvider)
+
+    @JvmStatic
+    fun adapters(app: Application) {
+        println("== ads SDK: mediation adapters")
+        val server = WaveAdServer.shared(app)
+        val ads = listOf(
+            Ad("meta-interstitial", AdFormat.VIDEO_INTERSTITIAL, AdProvider.META),
+            Ad("mintegral-interstitial", AdFormat.VIDEO_INTERSTITIAL, AdProvider.MINTEGRAL),
+            Ad("pangle-rewarded", AdFormat.VIDEO_REWARDED, AdProvider.PANGLE),
+            Ad("vungle-rewarded", AdFormat.VIDEO_REWARDED, AdProvider.VUNGLE),
+        )
+        ads.forEach {
+            server.ads.placements[it.placementId] = WaveAdInventory.Offer(it.format, CreativeFormat.MRAID_2, reward = 5f, network = it.network)
+        }
+        PrivonorWave.addAdImpressionDataListener { println("impression data: ${it.allData}") }
+
+        // Meta's SDK is the real one: it loads its code at run time, which Robolectric cannot run, so
+        // it never reports its start, gives no bidder token, and the auction has no Meta bid.
+        start("Meta", PrivonorAdaptersType.META, MetaAdapterInfo("meta-app-1"))
+        start("Mintegral", PrivonorAdaptersType.MINTEGRAL, MintegralAdapterInfo("mintegral-app-1", "mintegral-key"))
+        start("Pangle", PrivonorAdaptersType.PANGLE, PangleAdapterInfo("pangle-app-1"))
+        start("Vungle", PrivonorAdaptersType.VUNGLE, VungleAdapterInfo("vungle-app-1"))
+
+        val game = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val loaded = ads.filter { load(it) }
+        loaded.forEach { show(game, it) }
+
+        // The game's IronSource mediation shows an ad: the SDK's hook keeps its impression for a
+        // click on it, until it closes.
+        val bridge = AdServiceLocator.bridge
+        IronSource.showInterstitial(game, "level_end", "unityads", 0.02)
+        waitFor { bridge.pendingImpression != null }
+        println("IronSource impression waiting for a click: ${bridge.pendingImpression?.let { "${it.first.mediation} ${it.second}" }}")
+        ShadowDialog.getLatestDialog()?.dismiss()
+        waitFor { bridge.currentConsent == null }
+        println("after the IronSource ad closed: ${bridge.currentConsent ?: "none waiting"}")
+
+        waitFor { server.ads.billingNotices.size >= loaded.size }
+        println("what the server received:")
+        ads.forEach { ad ->
+            val request = server.ads.adRequests.lastOrNull { it.placement_config_id == ad.placementId }
+            println("  ${ad.placementId}: request ext ${request?.ext}")
+        }
+        val auctions = server.ads.adRequests.size
+        println("  events: " + server.ads.events.toList().takeLast(4 * loaded.size).joinToString { "${it.type}(${it.parameters.auction.bidder_name})" })
+        println("  billing notices: " + server.ads.billingNotices.toList().takeLast(loaded.size).joinToString { it.tracking.auction.bidder_name })
+        println("  ad requests in all: $auctions")
+    }
+
+    private fun start(network: String, type: PrivonorAdaptersType, info: AdapterInfo) {
+        var result: String? = null
+        PrivonorWave.initializeAdapter(type, info, object : PrivonorAdapterListener {
+            override fun onComplete() {
+                result = "started"
+            }
+
+            override fun onComplete(exception: Exception) {
+                result = "failed: ${exception.message}"
+            }
+        })
+        waitFor { result != null }
+        println("adapter $network ($type): ${result ?: "no answer"}")
+    }
+
+    private fun load(ad: Ad): Boolean {
+        var result: String? = null
+        PrivonorWave.loadAd(ad.placementId, ad.format, object : PrivonorAdListener {
+            override fun onComplete(placementId: String) {
+                result = "loaded"
+            }
+
+            override fun onError(exception: Exception) {
+                result = "failed: ${exception.message} (${exception.cause?.message})"
+            }
+        })
+        waitFor { result != null }
+        println("load ${ad.placementId} (${ad.network} ${ad.format}): $result")
+        return result == "loaded"
+    }
+
+    /** Shows the ad as the game does; the player taps the network's ad, then closes it. */
+    private fun show(game: Activity, ad: Ad) {
+        val before = ShadowDialog.getLatestDialog()
+        PrivonorWave.showAd(game, ad.placementId, ad.format, object : PrivonorRewardedAdShowListener {
+            override fun onError(exception: Exception) = println("show ${ad.placementId}: error ${exception.message}")
+
+            override fun onAdExpired() = println("show ${ad.placementId}: the ad expired")
+
+            override fun onAdRewarded(amount: Float) = println("show ${ad.placementId}: rewarded $amount")
+        })
+        waitFor { ShadowDialog.getLatestDialog() !== before }
+        val screen = ShadowDialog.getLatestDialog()?.takeIf { it !== before && it.isShowing }
+        if (screen == null) {
+            println("show ${ad.placementId}: nothing shown")
+            return
+        }
+        val creative = screen.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as TextView
+        println("show ${ad.placementId}: the network shows \"${creative.text}\"")
+        creative.performClick()
+        screen.dismiss()
+        idle()
+    }
+
+    /** Runs the main thread's posted work for half a second. */
+    private fun idle() = repeat(25) {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(20)
+    }
+
+    /** Runs the main thread's posted work until [done], for at most ten seconds (the example's clock is Robolectric's). */
+    private fun waitFor(done: () -> Boolean) {
+        var rounds = 0
+        while (!done() && rounds++ < 500) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+}

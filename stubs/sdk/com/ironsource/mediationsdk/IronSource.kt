@@ -1,0 +1,39 @@
+package com.ironsource.mediationsdk
+
+import android.app.Activity
+import com.ironsource.mediationsdk.impressionData.ImpressionData
+import com.ironsource.mediationsdk.impressionData.ImpressionDataListener
+import com.ironsource.mediationsdk.logger.IronSourceLogger
+import com.ironsource.mediationsdk.logger.IronSourceLoggerManager
+import standin.AdScreen
+import java.util.UUID
+import java.util.concurrent.CopyOnWriteArrayList
+
+/**
+ * STAND-IN for IronSource's mediation SDK (not served): the members IronSourceImpressionAdapter
+ * calls, and the game's show of an interstitial, which the SDK's mediation would fill from one of
+ * its networks. A shown ad reports its impression (its ad unit, network, placement and revenue) to
+ * the impression-data listeners, and its callbacks (shown, clicked, closed) to the SDK's loggers.
+ */
+object IronSource {
+    private val impressionListeners = CopyOnWriteArrayList<ImpressionDataListener>()
+
+    @JvmStatic
+    fun addImpressionDataListener(listener: ImpressionDataListener) {
+        impressionListeners += listener
+    }
+
+    /** Shows the game's interstitial of [placementName], served by [network] for [revenue] USD. */
+    @JvmStatic
+    fun showInterstitial(activity: Activity, placementName: String, network: String, revenue: Double) = AdScreen.post {
+        val log = IronSourceLoggerManager.getLogger()
+        AdScreen(activity, "$network ad", { log.callback("onInterstitialAdClicked") }, {
+            log.callback("onInterstitialAdClosed")
+        }).show()
+        log.callback("onInterstitialAdShowSucceeded")
+        val impression = ImpressionData("interstitial", network, placementName, UUID.randomUUID().toString(), revenue)
+        impressionListeners.forEach { it.onImpressionSuccess(impression) }
+    }
+
+    private fun IronSourceLoggerManager.callback(name: String) = log(IronSourceLogger.IronSourceTag.CALLBACK, "$name()", 1)
+}
