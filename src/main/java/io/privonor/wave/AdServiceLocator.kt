@@ -206,6 +206,23 @@ object AdServiceLocator {
         ViewTracker(analyticsClient, sessionCoordinator, trackerClient, createTracker("s2s"))
     }
 
+    /** The banners: their load, show and refresh, their views, their pages and their tracking. */
+    internal val adsController: BannerAdHandler by lazy {
+        BannerAdHandler(offerRepository, eventRepository, deviceInfo, lifecycleObserver, trackerClient, syncService, eventTracker, configProvider, activityLifecycleHandler)
+    }
+
+    val syncService: BannerViewHandler by lazy {
+        createSyncService()
+    }
+
+    val adTrackingHandler: TrackingHandler by lazy {
+        AdTrackingHandler(s2sTracker, purchaseManager, eventTracker)
+    }
+
+    val sessionTracker: BannerAdController by lazy {
+        BannerAdController(applicationContext, syncService, trackerClient, adTrackingHandler)
+    }
+
     /**
      * Not cached: every call returns a new `AuctionIdStore` over the shared `contextStore`.
      * Billing, event and s2s each pass their own prefix.
@@ -244,6 +261,8 @@ object AdServiceLocator {
 
     private fun createConfigProvider() = AdShowNotifier()
 
+    private fun createSyncService() = BannerViewHandler()
+
     // The services under the call forms their users have.
     fun downloader(): HttpCall = requestQueue
 
@@ -264,7 +283,7 @@ object AdServiceLocator {
 
     /*
      * Parked until their classes build: each issue that brings a class in moves its lines back
-     * above (adapters: AdapterRegistry; full-screen ads, tracking and billing; banners; consent).
+     * above (adapters: AdapterRegistry; full-screen ads, tracking and billing; consent).
 
     val clientService: ImpressionServiceClient by lazy {
         GrpcImpressionServiceClient(grpcClient)
@@ -272,14 +291,6 @@ object AdServiceLocator {
 
     val gatewayClient: GatewayServiceClient by lazy {
         GrpcGatewayServiceClient(grpcClient)
-    }
-
-    val adsController: BannerAdHandler by lazy {
-        BannerAdHandler(offerRepository, eventRepository, deviceInfo, lifecycleObserver, trackerClient, syncService, eventTracker, configProvider, activityLifecycleHandler)
-    }
-
-    val syncService: BannerViewHandler by lazy {
-        createSyncService()
     }
 
     val userProfile by lazy {
@@ -300,14 +311,6 @@ object AdServiceLocator {
 
     val dispatcher: GatewayDispatcher by lazy {
         GatewayDispatcher(sessionCoordinator, gatewayClient, connectivityMonitor)
-    }
-
-    val adTrackingHandler: TrackingHandler by lazy {
-        AdTrackingHandler(s2sTracker, purchaseManager, eventTracker)
-    }
-
-    val sessionTracker: BannerAdController by lazy {
-        BannerAdController(applicationContext, syncService, trackerClient, adTrackingHandler)
     }
      */
 }
