@@ -3,16 +3,20 @@ package gg.valrerel.catescape.example
 import android.app.Activity
 import android.app.Application
 import android.os.Looper
+import android.view.View
 import android.view.ViewGroup
+import android.widget.LinearLayout
 import android.widget.TextView
 import com.ironsource.mediationsdk.IronSource
 import gg.valrerel.catescape.servers.WaveAdInventory
 import gg.valrerel.catescape.servers.WaveAdServer
+import io.privonor.wave.AdException
 import io.privonor.wave.AdFormat
 import io.privonor.wave.AdProvider
 import io.privonor.wave.AdServiceLocator
 import io.privonor.wave.AdapterInfo
 import io.privonor.wave.CreativeFormat
+import io.privonor.wave.R
 import io.privonor.wave.sdk.PrivonorAdListener
 import io.privonor.wave.sdk.PrivonorAdapterListener
 import io.privonor.wave.sdk.PrivonorRewardedAdShowListener
@@ -22,6 +26,8 @@ import io.privonor.wave.sdk.adapter.MintegralAdapterInfo
 import io.privonor.wave.sdk.adapter.PangleAdapterInfo
 import io.privonor.wave.sdk.adapter.PrivonorAdaptersType
 import io.privonor.wave.sdk.adapter.VungleAdapterInfo
+import io.privonor.wave.sdk.banner.PrivonorBannerAdListener
+import io.privonor.wave.sdk.banner.ui.PrivonorBannerLayout
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -30,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog
  * The game's mediated ads (io.privonor.wave's network adapters) against the stand-in ad server,
  * whose auction a network wins: it starts the Meta, Mintegral, Pangle and Vungle adapters, loads one
  * ad of each, shows each loaded one (the networks' stand-in SDKs show it; the player taps it and
- * closes it), lets IronSource's mediation show an ad, and prints what the listeners hear and what
+ * closes it), shows and taps a banner of each started network, lets IronSource's mediation show an ad, and prints what the listeners hear and what
  * the server received.
  */
 object WaveAdaptersExample {
@@ -61,6 +67,18 @@ object WaveAdaptersExample {
         val game = Robolectric.buildActivity(Activity::class.java).setup().get()
         val loaded = ads.filter { load(it) }
         loaded.forEach { show(game, it) }
+
+        // A banner of each started network, in the game's screen: loaded, shown, tapped.
+        val banners = listOf("mintegral-banner" to AdProvider.MINTEGRAL, "pangle-banner" to AdProvider.PANGLE, "vungle-banner" to AdProvider.VUNGLE)
+        banners.forEach { (id, network) ->
+            server.ads.placements[id] = WaveAdInventory.Offer(AdFormat.BANNER, CreativeFormat.MRAID_2, network = network)
+            banner(game, id)
+        }
+        // Pangle's adapter hands its banner no listener: only Mintegral's and Vungle's clicks are heard.
+        waitFor { listOf("mintegral-banner", "vungle-banner").all { id -> server.ads.events.any { it.parameters.placement?.id == id && it.type.name == "CLICK" } } }
+        banners.forEach { (id, _) ->
+            println("  $id events: " + server.ads.events.filter { it.parameters.placement?.id == id }.joinToString { it.type.name })
+        }
 
         // The game's IronSource mediation shows an ad: the SDK's hook keeps its impression for a
         // click on it, until it closes.
@@ -135,6 +153,31 @@ object WaveAdaptersExample {
         println("show ${ad.placementId}: the network shows \"${creative.text}\"")
         creative.performClick()
         screen.dismiss()
+        idle()
+    }
+
+    /** Loads the banner of [placementId] in a layout of the game's screen, shows it and taps it. */
+    private fun banner(game: Activity, placementId: String) {
+        val attributes = Robolectric.buildAttributeSet().addAttribute(R.attr.placementId, placementId).addAttribute(R.attr.bannerSize, "MOBILE_LEADERBOARD").build()
+        val layout = PrivonorBannerLayout(game, attributes)
+        game.setContentView(LinearLayout(game).apply { addView(layout) })
+        var result: String? = null
+        layout.load(object : PrivonorBannerAdListener {
+            override fun onBannerAdLoaded(placementId: String) {
+                result = "loaded"
+            }
+
+            override fun onBannerAdLoadFailed(exception: AdException) {
+                result = "failed: ${exception.message}"
+            }
+        })
+        waitFor { result != null }
+        layout.show()
+        waitFor { layout.getChildAt(0)?.visibility == View.VISIBLE }
+        val view = layout.getChildAt(0)
+        val creative = (view as? ViewGroup)?.getChildAt(0) as? TextView ?: view as? TextView
+        println("banner $placementId: $result; the layout shows \"${creative?.text}\"")
+        creative?.performClick()
         idle()
     }
 

@@ -132,18 +132,31 @@ class BannerAd(context: Context, placementId: String, val adSize: BannerAdSize) 
     var adListener: BannerAdListener? = null
     override val listener get() = adListener
 
-    /** The loaded banner, the creative as a tappable text; null until a load. */
+    private var view: RelativeLayout? = null
+
+    /** The loaded banner, the creative as a tappable text (its impression: it is made visible); null until a load. */
     val bannerView: RelativeLayout?
-        get() = creative?.let { ad ->
-            RelativeLayout(context).apply {
+        get() = view ?: creative?.let { ad ->
+            object : RelativeLayout(context) {
+                private var impressed = false
+
+                override fun setVisibility(visibility: Int) {
+                    super.setVisibility(visibility)
+                    if (visibility == VISIBLE && !impressed) {
+                        impressed = true
+                        adListener?.onAdImpression(this@BannerAd)
+                    }
+                }
+            }.apply {
                 addView(TextView(context).apply {
                     text = ad
                     setOnClickListener { adListener?.onAdClicked(this@BannerAd) }
                 })
-            }
+            }.also { view = it }
         }
 
     fun finishAd() {
         creative = null
+        view = null
     }
 }

@@ -37,7 +37,7 @@ class AdapterRegistry {
                 notifyRepository = deviceInfo,
                 eventTrackingRepository = eventTracker,
                 sentryReport = trackerClient,
-                // bannerViewHandler = syncService: parked until the banners build (issue 8)
+                bannerViewHandler = syncService,
             )
         }
     }
@@ -51,7 +51,7 @@ class AdapterRegistry {
                 notifyRepository = deviceInfo,
                 eventTrackingRepository = eventTracker,
                 sentryReport = trackerClient,
-                // bannerViewHandler = syncService: parked until the banners build (issue 8)
+                bannerViewHandler = syncService,
             )
         }
     }
@@ -65,7 +65,7 @@ class AdapterRegistry {
                 notifyRepository = deviceInfo,
                 eventTrackingRepository = eventTracker,
                 sentryReport = trackerClient,
-                // bannerViewHandler = syncService: parked until the banners build (issue 8)
+                bannerViewHandler = syncService,
             )
         }
     }
@@ -79,7 +79,7 @@ class AdapterRegistry {
                 notifyRepository = deviceInfo,
                 eventTrackingRepository = eventTracker,
                 sentryReport = trackerClient,
-                // bannerViewHandler = syncService: parked until the banners build (issue 8)
+                bannerViewHandler = syncService,
             )
         }
     }

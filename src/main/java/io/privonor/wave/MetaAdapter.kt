@@ -24,7 +24,7 @@ class MetaAdapter(
     internal val notifyRepository: AdShowController,
     internal val eventTrackingRepository: EventTracker,
     private val sentryReport: SentryReport,
-    /* private val bannerViewHandler: BannerViewHandler: parked until the banners build (issue 8) */
+    private val bannerViewHandler: BannerViewHandler,
 ) : BaseAdAdapter<MetaAdapterInfo>() {
 
     /**
@@ -69,7 +69,6 @@ class MetaAdapter(
         }
     }
 
-    /* Parked until the banners build (issue 8), with the banner view handler:
     override fun handleBannerAdResponse(cacheableAdResponse: CacheableAdResponse) {
         val bid = cacheableAdResponse.adResponse.bidResponse.bid
         val banner = bannerViewHandler.getBanner(cacheableAdResponse.placementId)
@@ -78,12 +77,12 @@ class MetaAdapter(
         val bannerSize = resolveBannerSize(banner?.config?.bannerSize, cacheableAdResponse)
         val position = banner?.config?.bannerPosition ?: PrivonorBannerPosition.BOTTOM
         // meta!! throws NullPointerException when the response has no Meta section. Size maps as
-        // BANNER to height 50, MEDIUM_RECTANGLE to 250, LEADERBOARD to 90.
+        // MOBILE_LEADERBOARD to height 50, MREC to 250, LEADERBOARD to 90.
         val adView = com.facebook.ads.AdView(
             applicationContext,
             cacheableAdResponse.adResponse.meta!!.placementId, when (bannerSize) {
-                PrivonorBannerSize.BANNER -> AdSize.BANNER_HEIGHT_50
-                PrivonorBannerSize.MEDIUM_RECTANGLE -> AdSize.RECTANGLE_HEIGHT_250
+                PrivonorBannerSize.MOBILE_LEADERBOARD -> AdSize.BANNER_HEIGHT_50
+                PrivonorBannerSize.MREC -> AdSize.RECTANGLE_HEIGHT_250
                 PrivonorBannerSize.LEADERBOARD -> AdSize.BANNER_HEIGHT_90
             }
         )
@@ -107,7 +106,6 @@ class MetaAdapter(
                 .build()
         )
     }
-     */
 
     /**
      * Loads with the auction bid. The outcome arrives through MetaInterstitialListener.
@@ -212,7 +210,6 @@ class MetaAdapter(
         }
     }
 
-    /* Parked until the banners build (issue 8), with the banner view handler:
     /**
      * Destroys only the Meta view. The handler's banner entry stays in place.
      */
@@ -226,7 +223,6 @@ class MetaAdapter(
     override fun isPlacementReady(placementId: String): Boolean {
         return bannerViewHandler.isAttached(placementId)
     }
-     */
 
     /**
      * Shows only if a cached rewarded response exists and its ad is loaded and not invalidated.
@@ -360,7 +356,6 @@ class MetaAdapter(
         }
     }
 
-    /* Parked until the banners build (issue 8), with the banner view handler:
     override fun showBannerAd(placementId: String) {
         bannerViewHandler.handleAdapterBannerView(placementId)
     }
@@ -378,7 +373,6 @@ class MetaAdapter(
             trackStart(cachedAdResponse)
         }
     }
-     */
 
     override fun checkReady(): Boolean {
         // Meta adapter is usable only when the Audience Network SDK is on the classpath

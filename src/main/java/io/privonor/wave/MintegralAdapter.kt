@@ -24,7 +24,7 @@ internal class MintegralAdapter(
     internal val notifyRepository: NotifyRepository,
     internal val eventTrackingRepository: EventTracker,
     private val sentryReport: SentryReporter,
-    /* private val bannerViewHandler: BannerViewHandler: parked until the banners build (issue 8) */
+    private val bannerViewHandler: BannerViewHandler,
 ) : AdController<MintegralAdapterInfo>() {
 
     internal val application = app
@@ -237,7 +237,7 @@ internal class MintegralAdapter(
                 notifySuccess(cacheableAdResponse)
             }
             AdFormat.BANNER -> {
-                // bannerViewHandler.handleAdapterBannerView(cacheableAdResponse.placementId): parked until the banners build (issue 8)
+                bannerViewHandler.handleAdapterBannerView(cacheableAdResponse.placementId)
                 notifySuccess(cacheableAdResponse)
             }
         }
@@ -275,7 +275,6 @@ internal class MintegralAdapter(
         }
     }
 
-    /* Parked until the banners build (issue 8), with the banner view handler:
     override fun handleBannerAdResponse(cacheableAdResponse: CacheableAdResponse) {
         val banner = bannerViewHandler.getBanner(placementId = cacheableAdResponse.placementId)
         // Any previous view for this placement is released before the new one is registered.
@@ -332,7 +331,6 @@ internal class MintegralAdapter(
         val banner = bannerViewHandler.getBanner(placementId = placementId)
         (banner?.view as? MBBannerView)?.release()
     }
-     */
 
     /**
      * Nothing is ready while canShowAd() is false. A banner counts as ready without checking its
@@ -414,13 +412,11 @@ internal class MintegralAdapter(
         metadataRepository.clearAdCache(l.placementId, l.adResponse.placement.format, l.requestId)
     }
 
-    /* Parked until the banners build (issue 8), with the banner view handler:
     /**
      * Readiness here means the placement's banner view is attached, whatever the ad format.
      */
     override fun isPlacementReady(placementId: String): Boolean =
         bannerViewHandler.isAttached(placementId)
-     */
 
     // Detects which optional Mintegral modules are on the classpath
     private fun checkOptionalSdks() {

@@ -7,7 +7,7 @@ import com.mbridge.msdk.out.MBridgeIds
  * Each instance is bound to one ad response; the MBridgeIds passed to callbacks are ignored, so
  * one listener serves one banner.
  */
-class MintegralBannerListener(
+internal class MintegralBannerListener(
   val adapter: MintegralAdapter,
   val cacheableAdResponse: CacheableAdResponse
 ) : BannerAdListener {
@@ -31,12 +31,12 @@ class MintegralBannerListener(
 
   override fun onLoadFailed(p0: MBridgeIds?, error: String?) {
     PrivonorLogger.logError("MintegralBannerAdListener#onLoadFailed: $error")
-    PrivonorLogger.logMessage("MintegralAdapter#handleBannerShowFail: error : $error for ${cacheableAdResponse.adId}")
+    PrivonorLogger.logMessage("MintegralAdapter#handleBannerShowFail: error : $error for ${cacheableAdResponse.placementId}")
     val exception = AdException("Mintegral Show Banner Ad Error")
-    // A load failure is reported as a show error; the banner for this adId is removed before the
-    // error handler runs.
-    adapter.removeBanner(cacheableAdResponse.adId)
-    adapter.handleShowError(exception, cacheableAdResponse)
+    // A load failure is reported as a show error; the placement's banner view is released before
+    // the error handler runs.
+    adapter.hideBannerAd(cacheableAdResponse.placementId)
+    adapter.reportShowError(exception, cacheableAdResponse)
   }
 
   override fun onLoadSuccessed(p0: MBridgeIds?) {

@@ -29,7 +29,7 @@ internal class PangleAdapter(
     internal val notifyRepository: NotifyRepository,
     internal val eventTrackingRepository: EventTracker,
     private val sentryReport: SentryReporter,
-    /* private val bannerViewHandler: BannerViewHandler: parked until the banners build (issue 8) */
+    private val bannerViewHandler: BannerViewHandler,
 ) : AdController<PangleAdapterInfo>() {
 
     /**
@@ -232,7 +232,6 @@ internal class PangleAdapter(
         notifyFailure(cacheableAdResponse, AdException("Failed to load Pangle Rewarded Ad"))
     }
 
-    /* Parked until the banners build (issue 8), with the banner view handler:
     override fun showBannerAd(placementId: String) {
         bannerViewHandler.handleAdapterBannerView(placementId)
     }
@@ -248,10 +247,10 @@ internal class PangleAdapter(
         PrivonorLogger.logDebug("PangleAdapter#handleBannerAdResponse: ${cacheableAdResponse.adResponse.bidResponse.adString}")
         val bannerSize = bannerViewHandler.getBanner(cacheableAdResponse.placementId)?.config?.bannerSize
         // The `when` is exhaustive, so a new PrivonorBannerSize value needs a Pangle size here. For
-        // example, BANNER maps to 320x50.
+        // example, MOBILE_LEADERBOARD maps to 320x50.
         val pangleSize = when (resolveBannerSize(bannerSize, cacheableAdResponse)) {
-            PrivonorBannerSize.BANNER -> PAGBannerSize.BANNER_W_320_H_50
-            PrivonorBannerSize.MEDIUM_RECTANGLE -> PAGBannerSize.BANNER_W_300_H_250
+            PrivonorBannerSize.MOBILE_LEADERBOARD -> PAGBannerSize.BANNER_W_320_H_50
+            PrivonorBannerSize.MREC -> PAGBannerSize.BANNER_W_300_H_250
             PrivonorBannerSize.LEADERBOARD -> PAGBannerSize.BANNER_W_728_H_90
         }
         val request = PAGBannerRequest(pangleSize)
@@ -263,7 +262,11 @@ internal class PangleAdapter(
             request,
             object : PAGBannerAdLoadListener {
                 override fun onAdLoaded(ad: PAGBannerAd?) {
-                    ad?.let { bannerAds[cacheableAdResponse.placementId] = it }
+                    ad?.let {
+                        bannerAds[cacheableAdResponse.placementId] = it
+                        bannerViewHandler.setBannerView(cacheableAdResponse.placementId, it.bannerView)
+                        showBannerAd(cacheableAdResponse.placementId)
+                    }
                     notifySuccess(cacheableAdResponse)
                 }
 
@@ -285,7 +288,6 @@ internal class PangleAdapter(
                 }
             })
     }
-     */
 
     /**
      * Does nothing when no banner is stored for the placement.

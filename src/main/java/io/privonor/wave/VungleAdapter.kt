@@ -25,14 +25,14 @@ internal class VungleAdapter(
     private val notifyRepository: AdShowController,
     private val eventTrackingRepository: EventTracker,
     private val sentryReport: SentryReport,
-    /* private val bannerViewHandler: BannerViewHandler: parked until the banners build (issue 8) */
+    private val bannerViewHandler: BannerViewHandler,
 ) : BaseAdAdapter<VungleAdapterInfo>() {
 
     private val integrationVersion = "22.0.0"
 
     val interstitialAds: MutableMap<String, InterstitialAd> = mutableMapOf()
     val rewardedAds: MutableMap<String, RewardedAd> = mutableMapOf()
-    // val bannerAds: MutableMap<String, BannerAd> = mutableMapOf(): parked until the banners build (issue 8)
+    val bannerAds: MutableMap<String, BannerAd> = mutableMapOf()
 
     override fun onInitialized(
         adapterInfo: AdapterInfo?,
@@ -87,7 +87,6 @@ internal class VungleAdapter(
         )
     }
 
-    /* Parked until the banners build (issue 8), with the banner view handler:
     override fun handleBannerAdResponse(cacheableAdResponse: CacheableAdResponse) {
         // Drops any banner held for this placement, so getOrCreateBannerAd builds a new one whose
         // listener belongs to this response.
@@ -100,7 +99,6 @@ internal class VungleAdapter(
         }
         getOrCreateBannerAd(cacheableAdResponse).load(markup)
     }
-     */
 
     override fun handleInterstitialAdResponse(cacheableAdResponse: CacheableAdResponse) {
         PrivonorLogger.debug("BaseAdAdapter#handleInterstitialAdResponse: ")
@@ -125,7 +123,6 @@ internal class VungleAdapter(
         ad.load(markup)
     }
 
-    /* Parked until the banners build (issue 8), with the banner view handler:
     fun getOrCreateBannerAd(cacheableAdResponse: CacheableAdResponse): BannerAd {
         // Only the first call for a placement builds the ad. Later calls return it unchanged, even
         // for a different response.
@@ -149,7 +146,6 @@ internal class VungleAdapter(
             }
         }
     }
-     */
 
     fun trackClick(cacheableAdResponse: CacheableAdResponse) {
         eventTrackingRepository.track(TrackingEvent("CLICKTRACKING"), cacheableAdResponse.adResponse)
@@ -301,7 +297,7 @@ internal class VungleAdapter(
         val vungleAd = when (cacheableAdResponse.adResponse.placement.format) {
             AdFormat.VIDEO_INTERSTITIAL -> getOrCreateInterstitialAd(cacheableAdResponse)
             AdFormat.VIDEO_REWARDED -> getOrCreateRewardedAd(cacheableAdResponse)
-            AdFormat.BANNER -> return false // getOrCreateBannerAd(cacheableAdResponse): parked until the banners build (issue 8)
+            AdFormat.BANNER -> getOrCreateBannerAd(cacheableAdResponse)
         }
         return vungleAd.canPlayAd()
     }
@@ -376,12 +372,10 @@ internal class VungleAdapter(
         )
     }
 
-    /* Parked until the banners build (issue 8), with the banner view handler:
-    override fun refreshBannerAd(placementId: String) {
+    fun refreshBannerAd(placementId: String) {
         // Reuses the banner ad still held for the placement, if any, instead of loading a new one.
         showBannerAd(placementId)
     }
-     */
 
     override fun showInterstitialAd(context: Context, placementId: String) {
         val cachedAdResponse = metadataRepository.getCachedAd(placementId, AdFormat.VIDEO_INTERSTITIAL)
@@ -415,7 +409,6 @@ internal class VungleAdapter(
         )
     }
 
-    /* Parked until the banners build (issue 8), with the banner view handler:
     /**
      * Ready means the banner view is attached, not that an ad has loaded.
      */
@@ -505,9 +498,12 @@ internal class VungleAdapter(
 
         override fun onAdLeftApplication(ad: BaseAd) {}
 
-        override fun onAdLoaded(ad: BaseAd) = reportAdResponse(cacheableAdResponse)
+        override fun onAdLoaded(ad: BaseAd) {
+            // The loaded banner's view goes to the placement's layout, as Meta's and Mintegral's do.
+            getAppodealBannerView(cacheableAdResponse)
+            reportAdResponse(cacheableAdResponse)
+        }
 
         override fun onAdStart(ad: BaseAd) {}
     }
-     */
 }

@@ -4,7 +4,10 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
+import android.view.View
 import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.TextView
 import com.applovin.impl.sdk.AppLovinBroadcastManager
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.MaxAdFormat
@@ -22,6 +25,8 @@ import io.privonor.wave.sdk.adapter.MintegralAdapterInfo
 import io.privonor.wave.sdk.adapter.PangleAdapterInfo
 import io.privonor.wave.sdk.adapter.PrivonorAdaptersType
 import io.privonor.wave.sdk.adapter.VungleAdapterInfo
+import io.privonor.wave.sdk.banner.PrivonorBannerAdListener
+import io.privonor.wave.sdk.banner.ui.PrivonorBannerLayout
 import java.lang.reflect.Proxy
 import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.AfterClass
@@ -109,6 +114,46 @@ class MediationAdaptersTest {
         // A shown ad is used up: it is not shown twice.
         assertEquals("nothing shown", showTapAndClose("mb-level", AdFormat.VIDEO_INTERSTITIAL))
         assertEquals("error Ad is not available", heard.last())
+    }
+
+    @Test
+    fun eachNetworksBannerShowsInItsLayoutAndReportsItsStartAndClicks() {
+        // Robolectric gives each test an application of its own; the SDK follows this one's activities too.
+        if (app !== AdServiceLocator.applicationContext) app.registerActivityLifecycleCallbacks(AdServiceLocator.activityLifecycleHandler)
+        val networks = mapOf("mb-banner" to AdProvider.MINTEGRAL, "pangle-banner" to AdProvider.PANGLE, "vungle-banner" to AdProvider.VUNGLE)
+        val screens = networks.map { (id, network) ->
+            server.ads.placements[id] = Offer(AdFormat.BANNER, CreativeFormat.MRAID_2, network = network)
+            val screen = Robolectric.buildActivity(Activity::class.java).setup()
+            val attributes = Robolectric.buildAttributeSet().addAttribute(R.attr.placementId, id).addAttribute(R.attr.bannerSize, "MREC").build()
+            val banner = PrivonorBannerLayout(screen.get(), attributes)
+            screen.get().setContentView(LinearLayout(screen.get()).apply { addView(banner) })
+            val loaded = CopyOnWriteArrayList<String>()
+            banner.load(object : PrivonorBannerAdListener {
+                override fun onBannerAdLoaded(placementId: String) {
+                    loaded += placementId
+                }
+
+                override fun onBannerAdLoadFailed(exception: AdException) {
+                    loaded += "failed ${exception.message}"
+                }
+            })
+            waitFor { loaded.isNotEmpty() }
+            assertEquals(listOf(id), loaded)
+            banner.show()
+            waitFor { banner.getChildAt(0)?.visibility == View.VISIBLE }
+            val creative = (banner.getChildAt(0) as? ViewGroup)?.getChildAt(0) ?: banner.getChildAt(0)
+            assertEquals("$network ad of $id", (creative as TextView).text.toString().substringBefore(" for bidder"))
+            creative.performClick()
+            screen
+        }
+        // The start and the click of each banner (Pangle's adapter gives its banners no listener).
+        val tracked = { id: String -> server.ads.events.filter { it.parameters.placement?.id == id }.map { it.type.name }.toSet() }
+        waitFor { tracked("mb-banner").size >= 2 && tracked("vungle-banner").size >= 2 }
+        assertEquals(setOf("START", "CLICK"), tracked("mb-banner"))
+        assertEquals(setOf("START", "CLICK"), tracked("vungle-banner"))
+        // The screens close: their banners stop refreshing.
+        screens.forEach { it.pause().stop().destroy() }
+        waitFor(25) { false }
     }
 
     @Test
@@ -234,7 +279,7 @@ class MediationAdaptersTest {
         creative.performClick()
         screen.dismiss()
         waitFor(25) { false }
-        return (creative as android.widget.TextView).text.toString()
+        return (creative as TextView).text.toString()
     }
 
     private fun waitFor(rounds: Int = 500, done: () -> Boolean) {

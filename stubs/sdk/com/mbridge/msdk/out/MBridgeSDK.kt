@@ -149,9 +149,15 @@ class MBBannerView(context: Context) : FrameLayout(context) {
         }
     }
 
-    override fun onAttachedToWindow() {
-        super.onAttachedToWindow()
-        if (childCount > 0) listener?.onLogImpression(ids)
+    private var impressed = false
+
+    /** The impression: the loaded banner is made visible, once. */
+    override fun setVisibility(visibility: Int) {
+        super.setVisibility(visibility)
+        if (visibility == VISIBLE && childCount > 0 && !impressed) {
+            impressed = true
+            listener?.onLogImpression(ids)
+        }
     }
 
     fun release() {

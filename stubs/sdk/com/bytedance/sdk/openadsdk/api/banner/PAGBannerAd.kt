@@ -22,13 +22,10 @@ class PAGBannerRequest(val size: PAGBannerSize) : PAGRequest()
 interface PAGBannerAdLoadListener : PAGAdLoadListener<PAGBannerAd>
 
 class PAGBannerAd(private val creative: String) {
-    private var view: TextView? = null
+    /** The banner: its creative as a text view. */
+    val bannerView: View by lazy { TextView(PAGSdk.context).apply { text = creative } }
 
-    fun getBannerView(): View = view ?: TextView(PAGSdk.context).apply { text = creative }.also { view = it }
-
-    fun destroy() {
-        view = null
-    }
+    fun destroy() = Unit
 
     companion object {
         @JvmStatic
