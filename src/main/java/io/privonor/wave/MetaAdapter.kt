@@ -18,13 +18,13 @@ import java.util.concurrent.ConcurrentHashMap
  * Ad objects are kept one per privonor placement id.
  */
 class MetaAdapter(
-    private val applicationContext: Application,
+    internal val applicationContext: Application,
     private val metadataRepository: MetadataRepository,
     private val billingRepository: PendingBillingRequests,
-    private val notifyRepository: AdShowController,
-    private val eventTrackingRepository: EventTracker,
+    internal val notifyRepository: AdShowController,
+    internal val eventTrackingRepository: EventTracker,
     private val sentryReport: SentryReport,
-    private val bannerViewHandler: BannerViewHandler
+    private val bannerViewHandler: BannerViewHandler,
 ) : BaseAdAdapter<MetaAdapterInfo>() {
 
     /**
@@ -46,7 +46,7 @@ class MetaAdapter(
      * Always false until the base checks pass and the Audience Network SDK reports itself
      * initialized. Banners count as ready without any load state.
      */
-    override fun isAdReady(cacheableAdResponse: CacheableAdResponse): Boolean {
+    override fun canShowAd(cacheableAdResponse: CacheableAdResponse): Boolean {
         if (!canShowAd()) {
             return false
         }
@@ -77,12 +77,12 @@ class MetaAdapter(
         val bannerSize = resolveBannerSize(banner?.config?.bannerSize, cacheableAdResponse)
         val position = banner?.config?.bannerPosition ?: PrivonorBannerPosition.BOTTOM
         // meta!! throws NullPointerException when the response has no Meta section. Size maps as
-        // BANNER to height 50, MEDIUM_RECTANGLE to 250, LEADERBOARD to 90.
+        // MOBILE_LEADERBOARD to height 50, MREC to 250, LEADERBOARD to 90.
         val adView = com.facebook.ads.AdView(
             applicationContext,
             cacheableAdResponse.adResponse.meta!!.placementId, when (bannerSize) {
-                PrivonorBannerSize.BANNER -> AdSize.BANNER_HEIGHT_50
-                PrivonorBannerSize.MEDIUM_RECTANGLE -> AdSize.RECTANGLE_HEIGHT_250
+                PrivonorBannerSize.MOBILE_LEADERBOARD -> AdSize.BANNER_HEIGHT_50
+                PrivonorBannerSize.MREC -> AdSize.RECTANGLE_HEIGHT_250
                 PrivonorBannerSize.LEADERBOARD -> AdSize.BANNER_HEIGHT_90
             }
         )
@@ -258,7 +258,7 @@ class MetaAdapter(
 
     fun trackClick(cacheableAdResponse: CacheableAdResponse) {
         eventTrackingRepository.track(
-            trackingEvent = TrackingEvent("CLICKTRACKING"),
+            tracking = TrackingEvent("CLICKTRACKING"),
             adResponse = cacheableAdResponse.adResponse
         )
     }
@@ -269,12 +269,12 @@ class MetaAdapter(
     fun trackClose(cacheableAdResponse: CacheableAdResponse) {
         metadataRepository.clearAdCache(
             placementId = cacheableAdResponse.placementId,
-            adFormat = cacheableAdResponse.adResponse.placement.adFormat,
+            type = cacheableAdResponse.adResponse.placement.adFormat,
             requestId = cacheableAdResponse.requestId
         )
         notifyRepository.notifyAdResponse(cacheableAdResponse.adResponse)
         eventTrackingRepository.track(
-            trackingEvent = TrackingEvent("CLOSE"),
+            tracking = TrackingEvent("CLOSE"),
             adResponse = cacheableAdResponse.adResponse
         )
     }
@@ -332,13 +332,13 @@ class MetaAdapter(
     fun trackStart(cacheableAdResponse: CacheableAdResponse) {
         metadataRepository.setAdStatus(
             placementId = cacheableAdResponse.placementId,
-            adRequestId = cacheableAdResponse.requestId,
-            adFormat = cacheableAdResponse.adResponse.placement.adFormat
+            requestId = cacheableAdResponse.requestId,
+            type = cacheableAdResponse.adResponse.placement.adFormat
         )
         billingRepository.sendBurl(cacheableAdResponse.adResponse)
         notifyRepository.dispatchAdResponse(cacheableAdResponse.adResponse)
         eventTrackingRepository.track(
-            trackingEvent = TrackingEvent("START"),
+            tracking = TrackingEvent("START"),
             adResponse = cacheableAdResponse.adResponse
         )
     }
@@ -346,7 +346,7 @@ class MetaAdapter(
     override fun showInterstitialAd(context: Context, placementId: String) {
         val cachedAdResponse = metadataRepository.getCachedAd(
             placementId = placementId,
-            adFormat = AdFormat.VIDEO_INTERSTITIAL
+            type = AdFormat.VIDEO_INTERSTITIAL
         )
         if (cachedAdResponse != null) {
             val adViewImpl = getInterstitialAd(cachedAdResponse)
@@ -366,7 +366,7 @@ class MetaAdapter(
     override fun onBannerAdShown(placementId: String) {
         val cachedAdResponse = metadataRepository.getCachedAd(
             placementId = placementId,
-            adFormat = AdFormat.BANNER
+            type = AdFormat.BANNER
         )
         if (cachedAdResponse != null) {
             showBannerAd(cachedAdResponse.placementId)

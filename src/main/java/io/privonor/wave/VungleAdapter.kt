@@ -19,23 +19,23 @@ import io.privonor.wave.sdk.adapter.VungleAdapterInfo
 import io.privonor.wave.sdk.banner.PrivonorBannerPosition
 
 internal class VungleAdapter(
-    override val app: Application,
-    override val metadataRepository: AdCacheManager,
-    override val billingRepository: PendingBillingRequests,
-    override val notifyRepository: AdShowController,
-    override val eventTrackingRepository: EventTracker,
-    override val sentryReport: SentryReport,
-    override val bannerViewHandler: BannerViewHandler
+    val app: Application,
+    private val metadataRepository: AdCacheManager,
+    private val billingRepository: PendingBillingRequests,
+    private val notifyRepository: AdShowController,
+    private val eventTrackingRepository: EventTracker,
+    private val sentryReport: SentryReport,
+    private val bannerViewHandler: BannerViewHandler,
 ) : BaseAdAdapter<VungleAdapterInfo>() {
 
     private val integrationVersion = "22.0.0"
 
-    override val interstitialAds: MutableMap<String, InterstitialAd> = mutableMapOf()
-    override val rewardedAds: MutableMap<String, RewardedAd> = mutableMapOf()
-    override val bannerAds: MutableMap<String, BannerAd> = mutableMapOf()
+    val interstitialAds: MutableMap<String, InterstitialAd> = mutableMapOf()
+    val rewardedAds: MutableMap<String, RewardedAd> = mutableMapOf()
+    val bannerAds: MutableMap<String, BannerAd> = mutableMapOf()
 
     override fun onInitialized(
-        adapterInfo: AdapterInfo,
+        adapterInfo: AdapterInfo?,
         adapterListener: PrivonorAdapterListener?
     ) {
         super.onInitialized(adapterInfo, adapterListener)
@@ -91,7 +91,7 @@ internal class VungleAdapter(
         // Drops any banner held for this placement, so getOrCreateBannerAd builds a new one whose
         // listener belongs to this response.
         hideBannerAd(cacheableAdResponse.placementId)
-        val markup = cacheableAdResponse.adResponse.bidResponse.markup
+        val markup = cacheableAdResponse.adResponse.bidResponse.bid
         // Blank or null markup is reported as a load error and no banner is created.
         if (markup.isNullOrBlank()) {
             handleLoadError(cacheableAdResponse, AdException("empty markup"))
@@ -105,7 +105,7 @@ internal class VungleAdapter(
         // Removing the cached ad forces getOrPut to build a new one bound to this response;
         // otherwise the old listener would report against the previous request.
         interstitialAds.remove(cacheableAdResponse.placementId)
-        val markup = cacheableAdResponse.adResponse.bidResponse.markup
+        val markup = cacheableAdResponse.adResponse.bidResponse.bid
 
         val ad = getOrCreateInterstitialAd(cacheableAdResponse)
 
@@ -116,7 +116,7 @@ internal class VungleAdapter(
         PrivonorLogger.debug("BaseAdAdapter#handleRewardedAdResponse: ")
         // Same as the interstitial case: a new ad per response, so callbacks carry this response.
         rewardedAds.remove(cacheableAdResponse.placementId)
-        val markup = cacheableAdResponse.adResponse.bidResponse.markup
+        val markup = cacheableAdResponse.adResponse.bidResponse.bid
 
         val ad = getOrCreateRewardedAd(cacheableAdResponse)
 
@@ -148,13 +148,13 @@ internal class VungleAdapter(
     }
 
     fun trackClick(cacheableAdResponse: CacheableAdResponse) {
-        eventTrackingRepository.buildEvent(TrackingEvent("CLICKTRACKING"), cacheableAdResponse.adResponse)
+        eventTrackingRepository.track(TrackingEvent("CLICKTRACKING"), cacheableAdResponse.adResponse)
     }
 
     fun trackClose(cacheableAdResponse: CacheableAdResponse) {
         // Banners never produce a CLOSE event or clear their cache here.
         if (cacheableAdResponse.adResponse.placement.format == AdFormat.BANNER) return
-        eventTrackingRepository.buildEvent(TrackingEvent("CLOSE"), cacheableAdResponse.adResponse)
+        eventTrackingRepository.track(TrackingEvent("CLOSE"), cacheableAdResponse.adResponse)
         // The cache is cleared before listeners are notified, so they never see the closed
         // response as still cached.
         metadataRepository.clearAdCache(
@@ -170,7 +170,7 @@ internal class VungleAdapter(
         metadataRepository.setAdStatus(cacheableAdResponse.placementId, cacheableAdResponse.requestId, cacheableAdResponse.adResponse.placement.format)
         billingRepository.sendBurl(cacheableAdResponse.adResponse)
         notifyRepository.dispatchAdResponse(cacheableAdResponse.adResponse)
-        eventTrackingRepository.buildEvent(TrackingEvent("START"), cacheableAdResponse.adResponse)
+        eventTrackingRepository.track(TrackingEvent("START"), cacheableAdResponse.adResponse)
     }
 
     fun getOrCreateInterstitialAd(cacheableAdResponse: CacheableAdResponse): InterstitialAd {
@@ -265,9 +265,9 @@ internal class VungleAdapter(
                     }
 
                     override fun onAdRewarded(baseAd: BaseAd) {
-                        // The reward is recorded against this request only; the format is always
-                        // VIDEO_REWARDED here.
-                        metadataRepository.setAdReward(cacheableAdResponse.placementId, cacheableAdResponse.requestId, AdFormat.VIDEO_REWARDED)
+                        // The reward goes to the show listener and is tracked, as RewardedAdCallback does.
+                        notifyRepository.notifyReward(cacheableAdResponse.adResponse.placement.reward?.amount)
+                        eventTrackingRepository.track(TrackingEvent("REWARD_DELIVERED"), cacheableAdResponse.adResponse)
                     }
                 }
             }
@@ -372,7 +372,7 @@ internal class VungleAdapter(
         )
     }
 
-    override fun refreshBannerAd(placementId: String) {
+    fun refreshBannerAd(placementId: String) {
         // Reuses the banner ad still held for the placement, if any, instead of loading a new one.
         showBannerAd(placementId)
     }
@@ -498,7 +498,11 @@ internal class VungleAdapter(
 
         override fun onAdLeftApplication(ad: BaseAd) {}
 
-        override fun onAdLoaded(ad: BaseAd) = reportAdResponse(cacheableAdResponse)
+        override fun onAdLoaded(ad: BaseAd) {
+            // The loaded banner's view goes to the placement's layout, as Meta's and Mintegral's do.
+            getAppodealBannerView(cacheableAdResponse)
+            reportAdResponse(cacheableAdResponse)
+        }
 
         override fun onAdStart(ad: BaseAd) {}
     }
