@@ -37,10 +37,10 @@ public class GameExample {
         PluginsExample.speechRecognition(app);
         BelrizaExample.sdk(app);
         WaveExample.sdk(app);
-        WaveAdaptersExample.adapters(app);
         WaveTcfExample.consent(app);
         WaveAdsExample.fullScreenAds(app);
         WaveBannerExample.banners(app);
+        WaveAdaptersExample.adapters(app);
         PrivonorExample.privonor(app);
     }
 }

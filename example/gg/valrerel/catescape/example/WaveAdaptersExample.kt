@@ -28,6 +28,7 @@ import io.privonor.wave.sdk.adapter.PrivonorAdaptersType
 import io.privonor.wave.sdk.adapter.VungleAdapterInfo
 import io.privonor.wave.sdk.banner.PrivonorBannerAdListener
 import io.privonor.wave.sdk.banner.ui.PrivonorBannerLayout
+import io.privonor.wave.tcf.ui.TCFActivity
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -143,7 +144,15 @@ object WaveAdaptersExample {
 
             override fun onAdRewarded(amount: Float) = println("show ${ad.placementId}: rewarded $amount")
         })
-        waitFor { ShadowDialog.getLatestDialog() !== before }
+        waitFor { ShadowDialog.getLatestDialog() !== before || shadowOf(game).peekNextStartedActivity() != null }
+        shadowOf(game).nextStartedActivity?.takeIf { it.component?.className == TCFActivity::class.java.name }?.let { consent ->
+            println("show ${ad.placementId}: the consent screen opens first; the player accepts")
+            Robolectric.buildActivity(TCFActivity::class.java, consent).setup().apply {
+                get().requireViewById<View>(R.id.accept_button).performClick()
+                pause().stop().destroy()
+            }
+            waitFor { ShadowDialog.getLatestDialog() !== before }
+        }
         val screen = ShadowDialog.getLatestDialog()?.takeIf { it !== before && it.isShowing }
         if (screen == null) {
             println("show ${ad.placementId}: nothing shown")

@@ -27,6 +27,7 @@ import io.privonor.wave.sdk.adapter.PrivonorAdaptersType
 import io.privonor.wave.sdk.adapter.VungleAdapterInfo
 import io.privonor.wave.sdk.banner.PrivonorBannerAdListener
 import io.privonor.wave.sdk.banner.ui.PrivonorBannerLayout
+import io.privonor.wave.tcf.ui.TCFActivity
 import java.lang.reflect.Proxy
 import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.AfterClass
@@ -273,6 +274,14 @@ class MediationAdaptersTest {
                 heard += "rewarded $amount"
             }
         })
+        // The user accepts the consent screen, which the first show opens before the ad.
+        waitFor(100) { ShadowDialog.getLatestDialog() !== before || shadowOf(game).peekNextStartedActivity() != null }
+        shadowOf(game).nextStartedActivity?.takeIf { it.component?.className == TCFActivity::class.java.name }?.let { consent ->
+            Robolectric.buildActivity(TCFActivity::class.java, consent).setup().apply {
+                get().requireViewById<View>(R.id.accept_button).performClick()
+                pause().stop().destroy()
+            }
+        }
         waitFor(100) { ShadowDialog.getLatestDialog() !== before }
         val screen = ShadowDialog.getLatestDialog()?.takeIf { it !== before } ?: return "nothing shown".also { waitFor { heard.isNotEmpty() } }
         val creative = screen.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0)
