@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog
  * the server received.
  */
 object WaveAdaptersExample {
-    private class Ad(val placementId: String, val format: AdFormat, val network: AdProvider)
+    private class Ad(val placementId: String, val format: AdFormat, val network: AdProvider, val loadable: Boolean = true)
 
     @JvmStatic
     fun adapters(app: Application) {
@@ -52,14 +52,14 @@ object WaveAdaptersExample {
             Ad("mintegral-interstitial", AdFormat.VIDEO_INTERSTITIAL, AdProvider.MINTEGRAL),
             Ad("pangle-rewarded", AdFormat.VIDEO_REWARDED, AdProvider.PANGLE),
             Ad("vungle-rewarded", AdFormat.VIDEO_REWARDED, AdProvider.VUNGLE),
+            // The bid wins, but its markup holds no ad that the network's SDK can load.
+            Ad("vungle-broken", AdFormat.VIDEO_INTERSTITIAL, AdProvider.VUNGLE, loadable = false),
         )
         ads.forEach {
-            server.ads.placements[it.placementId] = WaveAdInventory.Offer(it.format, CreativeFormat.MRAID_2, reward = 5f, network = it.network)
+            server.ads.placements[it.placementId] = WaveAdInventory.Offer(it.format, CreativeFormat.MRAID_2, reward = 5f, network = it.network, loadable = it.loadable)
         }
         PrivonorWave.addAdImpressionDataListener { println("impression data: ${it.allData}") }
 
-        // Meta's SDK is the real one: it loads its code at run time, which Robolectric cannot run, so
-        // it never reports its start, gives no bidder token, and the auction has no Meta bid.
         start("Meta", PrivonorAdaptersType.META, MetaAdapterInfo("meta-app-1"))
         start("Mintegral", PrivonorAdaptersType.MINTEGRAL, MintegralAdapterInfo("mintegral-app-1", "mintegral-key"))
         start("Pangle", PrivonorAdaptersType.PANGLE, PangleAdapterInfo("pangle-app-1"))
@@ -70,7 +70,7 @@ object WaveAdaptersExample {
         loaded.forEach { show(game, it) }
 
         // A banner of each started network, in the game's screen: loaded, shown, tapped.
-        val banners = listOf("mintegral-banner" to AdProvider.MINTEGRAL, "pangle-banner" to AdProvider.PANGLE, "vungle-banner" to AdProvider.VUNGLE)
+        val banners = listOf("meta-banner" to AdProvider.META, "mintegral-banner" to AdProvider.MINTEGRAL, "pangle-banner" to AdProvider.PANGLE, "vungle-banner" to AdProvider.VUNGLE)
         banners.forEach { (id, network) ->
             server.ads.placements[id] = WaveAdInventory.Offer(AdFormat.BANNER, CreativeFormat.MRAID_2, network = network)
             banner(game, id)

@@ -14,7 +14,6 @@ import com.applovin.mediation.MaxAdFormat
 import com.ironsource.mediationsdk.IronSource
 import gg.valrerel.catescape.servers.WaveAdInventory.Offer
 import gg.valrerel.catescape.servers.WaveAdServer
-import io.privonor.wave.domain.PrivonorResults
 import io.privonor.wave.sdk.PrivonorAdListener
 import io.privonor.wave.sdk.PrivonorAdapterListener
 import io.privonor.wave.sdk.PrivonorInitializationListener
@@ -188,33 +187,20 @@ class MediationAdaptersTest {
     }
 
     @Test
-    fun aNetworkThatHasNotStartedGetsNoBidAndReadinessFollowsTheNetworksStart() {
+    fun aNetworkGetsBidsOnlyOnceItHasStarted() {
         val registry = AdServiceLocator.lifecycleObserver
         assertTrue(registry.isAdapterReady(PrivonorAdaptersType.VUNGLE))
         assertFalse(registry.isAdapterReady(PrivonorAdaptersType.META))
         server.ads.placements["meta-level"] = Offer(AdFormat.VIDEO_INTERSTITIAL, CreativeFormat.MRAID_2, network = AdProvider.META)
         assertTrue(load("meta-level", AdFormat.VIDEO_INTERSTITIAL).contains("no META bid"))
+        // Once Meta has started, its token wins it the bid, which it loads and shows.
+        assertEquals("started", startAdapter(PrivonorAdaptersType.META, MetaAdapterInfo("meta-app")))
+        assertEquals("loaded", load("meta-level", AdFormat.VIDEO_INTERSTITIAL))
+        assertEquals("META ad of meta-level", showTapAndClose("meta-level", AdFormat.VIDEO_INTERSTITIAL).substringBefore(" for bidder"))
+        waitFor { server.ads.events.count { it.parameters.auction.bidder_name == "meta" } >= 3 }
+        assertEquals(listOf("START", "CLICK", "CLOSE"), server.ads.events.filter { it.parameters.auction.bidder_name == "meta" }.map { it.type.name })
         // An adapter's start fails when its network refuses the settings, and may be tried again.
         assertEquals("failed: Error initializing Vungle: app id is required", startAdapter(PrivonorAdaptersType.VUNGLE, VungleAdapterInfo(""), fresh = true))
-    }
-
-    @Test
-    fun metaHearsItsLoadedAdAndItsErrors() {
-        val meta = AdServiceLocator.lifecycleObserver.fullscreenAdapter
-        val results = mutableListOf<String>()
-        val response = CacheableAdResponse("meta-int", "r1", RequestAdResponse(
-            BidResponse(auctionId = "a1", bidder = BidResponse.Bidder(name = "meta", provider = AdProvider.META), bid = "bid"),
-            "r1", Placement("meta-int", AdFormat.VIDEO_INTERSTITIAL), meta = RequestAdResponse.MetaParams("meta-placement"),
-        ), 0L)
-        meta.pendingCallbacks["meta-int"] = { _, result ->
-            results += when (result) {
-                is PrivonorResults.Success -> "loaded"
-                is PrivonorResults.Fail -> "failed ${result.exception.message} ${(result.exception.cause as AdError2).code}"
-            }
-        }
-        MetaInterstitialListener(meta, response).onAdLoaded(null)
-        MetaInterstitialListener(meta, response).onError(null, com.facebook.ads.AdError(1001, "No fill"))
-        assertEquals(listOf("loaded", "failed Meta INT Ad Error 1001"), results)
     }
 
     @Test

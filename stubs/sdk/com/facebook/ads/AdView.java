@@ -1,0 +1,84 @@
+/* STAND-IN for Meta Audience Network's SDK (see AudienceNetworkAds): a banner, its creative a tappable text. */
+package com.facebook.ads;
+
+import android.content.Context;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import standin.AdScreen;
+
+public class AdView extends RelativeLayout implements Ad {
+    private final String placementId;
+    private boolean destroyed;
+
+    public AdView(Context context, String placementId, AdSize size) {
+        super(context);
+        this.placementId = placementId;
+    }
+
+    @Override
+    public String getPlacementId() {
+        return placementId;
+    }
+
+    @Override
+    public boolean isAdInvalidated() {
+        return destroyed;
+    }
+
+    @Override
+    public void destroy() {
+        destroyed = true;
+        removeAllViews();
+    }
+
+    public LoadConfigBuilder buildLoadAdConfig() {
+        return new LoadConfigBuilder();
+    }
+
+    public void loadAd(LoadConfig config) {
+        AdScreen.Companion.post(() -> {
+            if (config.bid == null || config.bid.trim().isEmpty()) {
+                config.listener.onError(this, new AdError(1001, "No fill"));
+                return kotlin.Unit.INSTANCE;
+            }
+            TextView creative = new TextView(getContext());
+            creative.setText(config.bid);
+            creative.setOnClickListener(view -> config.listener.onAdClicked(this));
+            removeAllViews();
+            addView(creative);
+            config.listener.onAdLoaded(this);
+            config.listener.onLoggingImpression(this);
+            return kotlin.Unit.INSTANCE;
+        });
+    }
+
+    public static final class LoadConfig {
+        private final AdListener listener;
+        private final String bid;
+
+        LoadConfig(AdListener listener, String bid) {
+            this.listener = listener;
+            this.bid = bid;
+        }
+    }
+
+    public static final class LoadConfigBuilder {
+        private AdListener listener;
+        private String bid;
+
+        public LoadConfigBuilder withAdListener(AdListener listener) {
+            this.listener = listener;
+            return this;
+        }
+
+        public LoadConfigBuilder withBid(String bid) {
+            this.bid = bid;
+            return this;
+        }
+
+        public LoadConfig build() {
+            return new LoadConfig(listener, bid);
+        }
+    }
+}

@@ -1,0 +1,79 @@
+/*
+ * STAND-IN for Meta Audience Network's SDK (see AudienceNetworkAds): what its interstitial and
+ * rewarded ads share: a load from the bid's markup, one show on the stand-in ad screen.
+ */
+package com.facebook.ads;
+
+import android.content.Context;
+
+import standin.AdScreen;
+
+abstract class FullScreenAd<L extends AdListener> implements Ad {
+    private final Context context;
+    private final String placementId;
+    private String creative;
+    private boolean invalidated;
+
+    FullScreenAd(Context context, String placementId) {
+        this.context = context;
+        this.placementId = placementId;
+    }
+
+    @Override
+    public String getPlacementId() {
+        return placementId;
+    }
+
+    public boolean isAdLoaded() {
+        return creative != null;
+    }
+
+    @Override
+    public boolean isAdInvalidated() {
+        return invalidated;
+    }
+
+    @Override
+    public void destroy() {
+        creative = null;
+        invalidated = true;
+    }
+
+    void load(String bid, L listener) {
+        AdScreen.Companion.post(() -> {
+            invalidated = false;
+            creative = bid == null || bid.trim().isEmpty() ? null : bid;
+            if (listener != null) {
+                if (creative == null) {
+                    listener.onError(this, new AdError(1001, "No fill"));
+                } else {
+                    listener.onAdLoaded(this);
+                }
+            }
+            return kotlin.Unit.INSTANCE;
+        });
+    }
+
+    /** Shows the loaded ad once; [onShown] and [onClosed] report its screen to the listener. */
+    boolean show(L listener, Runnable onShown, Runnable onClosed) {
+        String ad = creative;
+        if (ad == null) {
+            return false;
+        }
+        creative = null;
+        invalidated = true;
+        AdScreen.Companion.post(() -> {
+            new AdScreen(context, ad, () -> {
+                listener.onAdClicked(this);
+                return kotlin.Unit.INSTANCE;
+            }, () -> {
+                onClosed.run();
+                return kotlin.Unit.INSTANCE;
+            }).show();
+            onShown.run();
+            listener.onLoggingImpression(this);
+            return kotlin.Unit.INSTANCE;
+        });
+        return true;
+    }
+}
