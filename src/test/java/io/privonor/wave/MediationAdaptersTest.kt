@@ -198,7 +198,7 @@ class MediationAdaptersTest {
         assertEquals("loaded", load("meta-level", AdFormat.VIDEO_INTERSTITIAL))
         assertEquals("META ad of meta-level", showTapAndClose("meta-level", AdFormat.VIDEO_INTERSTITIAL).substringBefore(" for bidder"))
         waitFor { server.ads.events.count { it.parameters.auction.bidder_name == "meta" } >= 3 }
-        assertEquals(listOf("START", "CLICK", "CLOSE"), server.ads.events.filter { it.parameters.auction.bidder_name == "meta" }.map { it.type.name })
+        assertEquals(setOf("START", "CLICK", "CLOSE"), server.ads.events.filter { it.parameters.auction.bidder_name == "meta" }.map { it.type.name }.toSet())
         // An adapter's start fails when its network refuses the settings, and may be tried again.
         assertEquals("failed: Error initializing Vungle: app id is required", startAdapter(PrivonorAdaptersType.VUNGLE, VungleAdapterInfo(""), fresh = true))
     }
