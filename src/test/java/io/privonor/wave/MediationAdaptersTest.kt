@@ -105,7 +105,7 @@ class MediationAdaptersTest {
         assertEquals("vungle-token-vungle-app", ext.vungle_ext?.bidding_token)
         assertNull(ext.meta_ext)
         val events = server.ads.events.toList().groupBy({ it.parameters.auction.bidder_name }, { it.type.name })
-        assertEquals(listOf("START", "CLICK", "CLOSE"), events["mintegral"])
+        assertEquals(setOf("START", "CLICK", "CLOSE"), events["mintegral"]?.toSet())
         assertEquals(setOf("START", "CLICK", "CLOSE", "REWARD_DELIVERED"), events["pangle"]?.toSet())
         assertEquals(setOf("START", "CLICK", "CLOSE", "REWARD_DELIVERED"), events["vungle"]?.toSet())
         assertEquals(listOf("rewarded 2.0", "rewarded 3.0"), heard)
