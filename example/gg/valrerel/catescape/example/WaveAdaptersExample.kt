@@ -37,7 +37,8 @@ import org.robolectric.shadows.ShadowDialog
  * The game's mediated ads (io.privonor.wave's network adapters) against the stand-in ad server,
  * whose auction a network wins: it starts the Meta, Mintegral, Pangle and Vungle adapters, loads one
  * ad of each, shows each loaded one (the networks' stand-in SDKs show it; the player taps it and
- * closes it), shows and taps a banner of each started network, lets IronSource's mediation show an ad, and prints what the listeners hear and what
+ * closes it), shows and taps a banner of each started network, lets IronSource's mediation show an ad, which
+ * the player taps, and prints what the listeners hear and what
  * the server received.
  */
 object WaveAdaptersExample {
@@ -82,11 +83,18 @@ object WaveAdaptersExample {
         }
 
         // The game's IronSource mediation shows an ad: the SDK's hook keeps its impression for a
-        // click on it, until it closes.
+        // click on it, until it closes. The player taps it: the ad opens its page, and the SDK's
+        // activity monitor sends the click to the gateway.
         val bridge = AdServiceLocator.bridge
-        IronSource.showInterstitial(game, "level_end", "unityads", 0.02)
+        IronSource.showInterstitial(game, "level_end", "unityads", 0.02, "https://advertiser.example/cat-toys")
         waitFor { bridge.pendingImpression != null }
         println("IronSource impression waiting for a click: ${bridge.pendingImpression?.let { "${it.first.mediation} ${it.second}" }}")
+        (ShadowDialog.getLatestDialog()?.findViewById<ViewGroup>(android.R.id.content)?.getChildAt(0))?.performClick()
+        println("the ad opened: ${shadowOf(game).nextStartedActivity?.data}")
+        waitFor { server.ads.externalEvents.isNotEmpty() }
+        server.ads.externalEvents.lastOrNull().let { event ->
+            println("click event the gateway received: ${event?.additionalInfoPlain} (user ${event?.tracking?.user?.userId}, placement ${event?.tracking?.placement})")
+        }
         ShadowDialog.getLatestDialog()?.dismiss()
         waitFor { bridge.currentConsent == null }
         println("after the IronSource ad closed: ${bridge.currentConsent ?: "none waiting"}")

@@ -1,6 +1,8 @@
 package com.ironsource.mediationsdk
 
 import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import com.ironsource.mediationsdk.impressionData.ImpressionData
 import com.ironsource.mediationsdk.impressionData.ImpressionDataListener
 import com.ironsource.mediationsdk.logger.IronSourceLogger
@@ -13,7 +15,8 @@ import java.util.concurrent.CopyOnWriteArrayList
  * STAND-IN for IronSource's mediation SDK (not served): the members IronSourceImpressionAdapter
  * calls, and the game's show of an interstitial, which the SDK's mediation would fill from one of
  * its networks. A shown ad reports its impression (its ad unit, network, placement and revenue) to
- * the impression-data listeners, and its callbacks (shown, clicked, closed) to the SDK's loggers.
+ * the impression-data listeners, and its callbacks (shown, clicked, closed) to the SDK's loggers; a
+ * tap on it opens its advertiser's page in the browser, as a network's ad does.
  */
 object IronSource {
     private val impressionListeners = CopyOnWriteArrayList<ImpressionDataListener>()
@@ -23,11 +26,14 @@ object IronSource {
         impressionListeners += listener
     }
 
-    /** Shows the game's interstitial of [placementName], served by [network] for [revenue] USD. */
+    /** Shows the game's interstitial of [placementName], served by [network] for [revenue] USD, leading to [clickUrl]. */
     @JvmStatic
-    fun showInterstitial(activity: Activity, placementName: String, network: String, revenue: Double) = AdScreen.post {
+    fun showInterstitial(activity: Activity, placementName: String, network: String, revenue: Double, clickUrl: String) = AdScreen.post {
         val log = IronSourceLoggerManager.getLogger()
-        AdScreen(activity, "$network ad", { log.callback("onInterstitialAdClicked") }, {
+        AdScreen(activity, "$network ad", {
+            activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(clickUrl)))
+            log.callback("onInterstitialAdClicked")
+        }, {
             log.callback("onInterstitialAdClosed")
         }).show()
         log.callback("onInterstitialAdShowSucceeded")

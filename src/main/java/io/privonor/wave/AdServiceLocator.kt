@@ -202,7 +202,19 @@ object AdServiceLocator {
 
     /** The mediating networks' impressions (IronSource, AppLovin MAX). */
     val bridge: ConsentDialogController by lazy {
-        ConsentDialogController(trackerClient)
+        ConsentDialogController(cacheRepository, dispatcher, trackerClient)
+    }
+
+    val gatewayClient: GatewayServiceClient by lazy {
+        GrpcGatewayServiceClient(grpcClient)
+    }
+
+    val cacheRepository: ActivityTracker by lazy {
+        ActivityTracker(activityLifecycleHandler, trackerClient)
+    }
+
+    val dispatcher: GatewayDispatcher by lazy {
+        GatewayDispatcher(sessionCoordinator, gatewayClient, connectivityMonitor)
     }
 
     internal val s2sTracker: ViewTracker by lazy {
@@ -292,10 +304,6 @@ object AdServiceLocator {
         GrpcImpressionServiceClient(grpcClient)
     }
 
-    val gatewayClient: GatewayServiceClient by lazy {
-        GrpcGatewayServiceClient(grpcClient)
-    }
-
     val userProfile by lazy {
         createUserProfile()
     }
@@ -304,16 +312,8 @@ object AdServiceLocator {
         AdStateTracker(configProvider, activityLifecycleHandler, userProfile, impressionTracker, trackerClient)
     }
 
-    val cacheRepository: ActivityTracker by lazy {
-        ActivityTracker(activityLifecycleHandler, trackerClient)
-    }
-
     val impressionTracker: AdInspector by lazy {
         AdInspector(sessionCoordinator, clientService, connectivityMonitor)
-    }
-
-    val dispatcher: GatewayDispatcher by lazy {
-        GatewayDispatcher(sessionCoordinator, gatewayClient, connectivityMonitor)
     }
      */
 }

@@ -9,7 +9,7 @@ object ConfigHolder {
         // Returning null leaves the activity start unblocked. The intent only goes to the worker
         // for click handling.
         override fun onStartActivity(intent: Intent): Instrumentation.ActivityResult? {
-            val host = AdServiceLocator.bridge.value
+            val host = AdServiceLocator.bridge
             runOnWorker(IntentClickHandler(host, intent))
             return null
         }

@@ -102,3 +102,18 @@ class GrpcBillingServiceClient(private val client: GrpcClient) : BillingServiceC
 }
 
 typealias BillingTrackerServiceClient = BillingServiceClient
+
+/** The gateway of external events: events of ads that the SDK did not serve (a mediating network's click). */
+interface GatewayServiceClient : Service {
+    fun sendEvent(): GrpcCall<ExternalEventRequest, Unit>
+}
+
+class GrpcGatewayServiceClient(private val client: GrpcClient) : GatewayServiceClient {
+    override fun sendEvent(): GrpcCall<ExternalEventRequest, Unit> = client.newCall(
+        GrpcMethod(
+            path = "/external_events.service.v3.ExternalEventService/SendEvent",
+            requestAdapter = ExternalEventRequest.ADAPTER,
+            responseAdapter = ProtoAdapter.EMPTY,
+        ),
+    )
+}

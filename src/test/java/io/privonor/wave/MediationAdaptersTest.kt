@@ -160,12 +160,19 @@ class MediationAdaptersTest {
     @Test
     fun theOtherNetworksImpressionsWaitForAClickUntilTheirAdCloses() {
         val bridge = AdServiceLocator.bridge
-        IronSource.showInterstitial(game, "level_end", "unityads", 0.02)
+        IronSource.showInterstitial(game, "level_end", "unityads", 0.02, "https://advertiser.example/toys")
         waitFor { bridge.pendingImpression != null }
         val (hook, impression) = bridge.pendingImpression!!
         assertEquals("ironsource", hook.mediation)
         assertEquals(listOf("0.02", "unityads", "level_end", "VIDEO_INTERSTITIAL"), listOf(impression.cpm, impression.dsp, impression.placementId, impression.placementType?.name))
         assertTrue(hook.impressionFilter.accepts(impression))
+        // A tap on the ad opens its page: the activity monitor sends the click to the gateway.
+        ShadowDialog.getLatestDialog().findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0).performClick()
+        waitFor(3000) { server.ads.externalEvents.isNotEmpty() }
+        val click = server.ads.externalEvents.single()
+        assertEquals("https://advertiser.example/toys", click.additionalInfoPlain?.click?.targetUrl)
+        assertEquals(listOf("ironsource", "level_end", "VIDEO_INTERSTITIAL"), click.additionalInfoPlain?.mediation?.run { listOf(mediation, placementId, adFormat?.name) })
+        assertEquals(AdServiceLocator.eventLog.getUserId(), click.tracking.user.userId)
         ShadowDialog.getLatestDialog().dismiss()
         waitFor { bridge.currentConsent == null }
         assertNull(bridge.currentConsent)

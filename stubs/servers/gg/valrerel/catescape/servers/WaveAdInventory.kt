@@ -13,6 +13,7 @@ import io.privonor.wave.BidResponse
 import io.privonor.wave.ClickRequest
 import io.privonor.wave.ClickResponse
 import io.privonor.wave.CreativeFormat
+import io.privonor.wave.ExternalEventRequest
 import io.privonor.wave.Placement
 import io.privonor.wave.PrivonorExt
 import io.privonor.wave.RequestAdRequest
@@ -31,7 +32,8 @@ import okio.Buffer
 /**
  * STAND-IN part of [WaveAdServer] for the full-screen ads and banners of io.privonor.wave, whose
  * servers are not rebuilt: the SSP (`RequestAd`), the event tracker, the server-to-server view and
- * click services and the billing tracker, over gRPC; and the ads' files over HTTP (VAST documents
+ * click services, the billing tracker and the gateway of external events (the clicks on other
+ * networks' ads), over gRPC; and the ads' files over HTTP (VAST documents
  * and their wrappers, MRAID pages, media, the install-prompt template, tracking pixels and landing
  * pages).
  *
@@ -74,6 +76,7 @@ class WaveAdInventory(private val server: WaveAdServer) {
     val views: MutableList<ViewRequest> = Collections.synchronizedList(mutableListOf())
     val clicks: MutableList<ClickRequest> = Collections.synchronizedList(mutableListOf())
     val billingNotices: MutableList<AuctionRequest> = Collections.synchronizedList(mutableListOf())
+    val externalEvents: MutableList<ExternalEventRequest> = Collections.synchronizedList(mutableListOf())
 
     /** The paths of the HTTP files and pixels asked for, in order. */
     val files: MutableList<String> = Collections.synchronizedList(mutableListOf())
@@ -112,6 +115,7 @@ class WaveAdInventory(private val server: WaveAdServer) {
                 server.grpcAnswer(ClickResponse.ADAPTER, ClickResponse("${server.url}landing/${click.tracking.auction.id}"))
             }
             "/billing_tracker.service.v1.BillingTrackerService/Notify" -> billing(request)
+            "/external_events.service.v3.ExternalEventService/SendEvent" -> received(externalEvents, ExternalEventRequest.ADAPTER, request)
             else -> file(path)
         }
     }
