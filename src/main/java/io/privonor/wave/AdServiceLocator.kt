@@ -297,8 +297,8 @@ object AdServiceLocator {
         get() = sessionManager
 
     /*
-     * Parked until their classes build: each issue that brings a class in moves its lines back
-     * above (adapters: AdapterRegistry; full-screen ads, tracking and billing; consent).
+     * Parked for good: the inspection of the activity that shows a video ad (AdStateTracker), whose
+     * AdInspector, ImpressionServiceClient and user profile are not in the tree; nothing starts it.
 
     val clientService: ImpressionServiceClient by lazy {
         GrpcImpressionServiceClient(grpcClient)

@@ -226,7 +226,7 @@ internal fun BannerHolder.isLoaded(): Boolean {
 internal fun RequestAdResponse.isPrivonorAd() = getAdProvider() == AdProvider.PRIVONOR
 internal fun RequestAdResponse.getAdProvider() = bidResponse.bidder.provider ?: AdProvider.UNSUPPORTED
 
-/* Parked until the TC string encoder builds (consent):
+/* Parked for good: they check a port of the IAB's TC string encoder (TcfEncoder, VendorBitSet) that the tree lacks; the IAB's library encodes TC strings, and nothing calls these:
 infix fun TcfEncoder.RestrictionBuilder.addRestrictionMask(type: RestrictionType): TcfEncoder.RestrictionBuilder {
     // The mask is 2^bitSize - 1; for example, bitSize 6 allows at most 63.
     val maskedBits = (1L shl type.bitSize).dec()

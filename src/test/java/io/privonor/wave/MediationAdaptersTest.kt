@@ -158,6 +158,8 @@ class MediationAdaptersTest {
 
     @Test
     fun theOtherNetworksImpressionsWaitForAClickUntilTheirAdCloses() {
+        // Robolectric gives each test an application of its own; the SDK follows this one's activities too.
+        if (app !== AdServiceLocator.applicationContext) app.registerActivityLifecycleCallbacks(AdServiceLocator.activityLifecycleHandler)
         val bridge = AdServiceLocator.bridge
         IronSource.showInterstitial(game, "level_end", "unityads", 0.02, "https://advertiser.example/toys")
         waitFor { bridge.pendingImpression != null }
