@@ -2,18 +2,17 @@ package io.privonor.executor
 
 import android.os.Handler
 import android.os.Looper
+import io.privonor.protection.core.NamedThreadFactory
 import java.util.concurrent.Executors
-import java.util.concurrent.ThreadFactory
-import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * Where the SDK's work runs: [io] for network and disk, [cpu] for computation, [ui] on the main
  * thread. Worker threads are daemons, so they never keep the process alive.
  */
 class JoExecutorScope {
-    private val ioExecutor = Executors.newCachedThreadPool(threads("jo-io"))
+    private val ioExecutor = Executors.newCachedThreadPool(NamedThreadFactory("jo-io"))
     private val cpuExecutor =
-        Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors(), threads("jo-cpu"))
+        Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors(), NamedThreadFactory("jo-cpu"))
     private val mainHandler = Handler(Looper.getMainLooper())
 
     fun io(task: () -> Unit) = ioExecutor.execute(task)
@@ -22,12 +21,5 @@ class JoExecutorScope {
 
     fun ui(task: () -> Unit) {
         mainHandler.post(task)
-    }
-
-    private fun threads(prefix: String): ThreadFactory {
-        val count = AtomicInteger()
-        return ThreadFactory { runnable ->
-            Thread(runnable, "$prefix-${count.incrementAndGet()}").apply { isDaemon = true }
-        }
     }
 }
