@@ -14,15 +14,21 @@ import java.util.TimeZone
 /** Sends the app's RewardsConnect events to the API, one request each. */
 internal class UserEventRepository(private val http: JoHttp, private val app: android.content.Context) {
 
+    /** The same for every event of the process, so looked up once. */
+    private val context by lazy {
+        val appVersion = runCatching { app.packageManager.getPackageInfo(app.packageName, 0).versionName }.getOrNull()
+        Context(app.packageName, appVersion, Build.MODEL, Build.VERSION.RELEASE)
+    }
+
     fun send(name: String, type: String?, params: Map<String, String>) {
+        // A SimpleDateFormat is not thread-safe, so each event gets its own.
         val timestamp = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US)
             .apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date())
-        val appVersion = runCatching { app.packageManager.getPackageInfo(app.packageName, 0).versionName }.getOrNull()
         val request = UserEventRequest(
             message = name,
             channel = type ?: DEFAULT_CHANNEL,
             timeStamp = timestamp,
-            context = Context(app.packageName, appVersion, Build.MODEL, Build.VERSION.RELEASE),
+            context = context,
             extra = Extra(params),
         )
         http.request<EmptyResponse>(Request("POST", Url("v1/events"), body = request)).execute()
