@@ -21,18 +21,18 @@ internal class SendEventTask(
     }
 }
 
+/** [RewardsConnect] passes the activity; the login itself needs none. */
 internal class LoginWithRewardsConnectTask(
-    private val activity: Activity,
+    @Suppress("UNUSED_PARAMETER") activity: Activity,
     private val listener: RewardsConnectLoginListener?,
 ) : () -> Unit {
     override fun invoke() {
-        val session = RewardsConnectInitializer.session
-        val outcome = runCatching {
-            session.http.request<LoginResponse>(Request("POST", Url("v1/passkey/login", base = session.passkeyHost))).execute()
-        }
-        activity.runOnUiThread {
-            outcome.fold({ listener?.onSuccess() }, { listener?.onFailure(ConnectError.toException(it)) })
-        }
+        val passkeyHost = RewardsConnectInitializer.session.passkeyHost
+        callAndReport<LoginResponse>(
+            Request("POST", Url("v1/passkey/login", base = passkeyHost)),
+            { listener?.onSuccess() },
+            { listener?.onFailure(it) },
+        )
     }
 
     private class LoginResponse(val userId: String)
@@ -40,12 +40,7 @@ internal class LoginWithRewardsConnectTask(
 
 internal class CanUseRewardsConnectTask(private val listener: RewardsConnectListener<Boolean>) : () -> Unit {
     override fun invoke() {
-        val outcome = runCatching {
-            RewardsConnectInitializer.session.http.request<Eligibility>(Request("GET", Url("v1/eligibility"))).execute()
-        }
-        ConnectExecutor.scope.value.ui {
-            outcome.fold({ listener.onResult(it.eligible) }, { listener.onError(ConnectError.toException(it)) })
-        }
+        callAndReport<Eligibility>(Request("GET", Url("v1/eligibility")), { listener.onResult(it.eligible) }, listener::onError)
     }
 
     private class Eligibility(val eligible: Boolean)
@@ -56,15 +51,25 @@ internal class UpdateTosConsentTask(
     private val listener: RewardsConnectTosListener,
 ) : () -> Unit {
     override fun invoke() {
-        val outcome = runCatching {
-            RewardsConnectInitializer.session.http.request<EmptyResponse>(Request("POST", Url("v1/tos"), body = TosConsent(action))).execute()
-        }
-        ConnectExecutor.scope.value.ui {
-            outcome.fold({ listener.onUpdated() }, { listener.onError(ConnectError.toException(it)) })
-        }
+        callAndReport<EmptyResponse>(Request("POST", Url("v1/tos"), body = TosConsent(action)), { listener.onUpdated() }, listener::onError)
     }
 
     private class TosConsent(val action: TosConsentAction)
+}
+
+/**
+ * Sends [request] through the session's client on the calling thread, then reports on the main
+ * thread: the response to [onSuccess], or any failure, as the public error, to [onError].
+ */
+private inline fun <reified T : Any> callAndReport(
+    request: Request,
+    crossinline onSuccess: (T) -> Unit,
+    crossinline onError: (RewardsConnectException) -> Unit,
+) {
+    val outcome = runCatching { RewardsConnectInitializer.session.http.request<T>(request).execute() }
+    ConnectExecutor.scope.value.ui {
+        outcome.fold({ onSuccess(it) }, { onError(ConnectError.toException(it)) })
+    }
 }
 
 private const val TAG = "RewardsConnect"
