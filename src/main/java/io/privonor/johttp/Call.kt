@@ -40,14 +40,6 @@ class Call<T : Any> @PublishedApi internal constructor(
         }
     }
 
-    /** Runs the call on the client's io executor and reports the outcome on its ui executor. */
-    fun enqueue(onSuccess: (T) -> Unit, onError: (HttpError) -> Unit) {
-        client.executor.io {
-            val result = runCatching { execute() }
-            client.executor.ui { result.fold(onSuccess) { onError(it as HttpError) } }
-        }
-    }
-
     private fun attempt(): T {
         val prepared = client.requestSteps.fold(request) { current, step -> step.process(current) }
         val response = client.responseSteps.fold(send(prepared)) { current, step -> step.process(prepared, current) }

@@ -1,6 +1,5 @@
 package io.privonor.johttp
 
-import android.os.Looper
 import com.squareup.moshi.Moshi
 import com.sun.net.httpserver.HttpServer
 import io.privonor.executor.JoExecutorScope
@@ -12,7 +11,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import java.net.InetSocketAddress
 import java.util.concurrent.atomic.AtomicInteger
 
@@ -58,12 +56,7 @@ class JoHttpTest {
         assertEquals("POST /api/echo/x%20y?n=a%20b t1 {}", raw.rawBody)
 
         // The first answer is a 503, which the policy retries once.
-        var answer: Any? = null
-        client.request<EmptyResponse>(Request("GET", Url("flaky"))).enqueue({ answer = it }, { answer = it })
-        while (answer == null) {
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        val answer: Any = client.request<EmptyResponse>(Request("GET", Url("flaky"))).execute()
         assertTrue(answer is EmptyResponse)
         assertEquals(2, flakyHits.get())
     }
