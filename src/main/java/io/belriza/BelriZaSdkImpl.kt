@@ -10,7 +10,6 @@ import io.belriza.future.ResolvedFuture
 import io.belriza.internal.DateFormatter
 import io.belriza.log.CompositeLogger
 import io.belriza.tasks.DeviceInfoProvider
-import io.belriza.util.Clock
 import java.util.Date
 import java.util.UUID
 import java.util.concurrent.CopyOnWriteArrayList
@@ -75,9 +74,8 @@ internal class BelriZaSdkImpl private constructor(builder: BelriZaSdkBuilder, in
     @Volatile
     private var attribution: AsyncFuture? = null
 
-    /** Makes this installation's id on the first start, and takes on the ids that the builder was given. */
+    /** Takes on the ids that the builder was given. */
     fun initialize(builder: BelriZaSdkBuilder) {
-        Clock.getInstallId(context)
         identity.userId?.let { setCustomUserId(it) }
         identity.firebaseAppInstanceId?.let { setFirebaseAppInstanceId(it) }
     }
