@@ -146,10 +146,7 @@ internal class BelriZaSdkImpl private constructor(builder: BelriZaSdkBuilder, in
     }
 
     override fun trackEvent(event: Event) {
-        val valid = InputValidator.isValidKey(event.name) && event.dimensions.all { (key, value) ->
-            InputValidator.isValidKey(key) && InputValidator.isValidDimensionValue(key, value)
-        }
-        if (!valid) {
+        if (!InputValidator.isValidKey(event.name) || !validDimensions(event.dimensions)) {
             logger.error("Event refused: invalid name or dimensions", LoggerFields().with("event", event.name))
             return
         }
@@ -269,12 +266,16 @@ internal class BelriZaSdkImpl private constructor(builder: BelriZaSdkBuilder, in
             "jt_ad_placement" to impression.placement, "jt_ad_instance" to impression.instanceName, "jt_ad_bundle_id" to impression.bundleId,
             "jt_ad_segment" to impression.segmentName, "jt_ad_test_group" to impression.testGroup,
         ).filterValues { it != null }.mapValues { it.value!! } + dimensions
-        if (!fields.all { (key, value) -> InputValidator.isValidKey(key) && InputValidator.isValidDimensionValue(key, value) }) {
+        if (!validDimensions(fields)) {
             return false
         }
         trackEvent(Event("jt_ad_impression", fields, revenue?.amount ?: 0.0, revenue?.currency))
         return true
     }
+
+    /** Whether every key and value of [dimensions] is one that InputValidator lets through. */
+    private fun validDimensions(dimensions: Map<String, String>): Boolean =
+        dimensions.all { (key, value) -> InputValidator.isValidKey(key) && InputValidator.isValidDimensionValue(key, value) }
 
     internal fun advertiserIdFuture(): AsyncFuture =
         advertiserIdCache.getOrCreateAdvertiserIdFuture(context, this, ResolvedFuture(identity.trackingId), null, this, null)
