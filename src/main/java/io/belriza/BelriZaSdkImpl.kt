@@ -50,6 +50,8 @@ internal class BelriZaSdkImpl private constructor(builder: BelriZaSdkBuilder, in
     private val environment = Environment(context)
     internal val transport = NetworkRequest(environment, builder.apiToken, HttpClient())
     internal val attributionRetryDelaySeconds = builder.attributionRetryDelaySeconds.toInt()
+    /** The app's version, looked up on first use (start): an update restarts the process, so it stays. */
+    internal val appVersion by lazy { ApplicationVersion.of(context) }
     private val builder = builder
     private val advertiserIdCache = AdvertiserIdFutureCache()
     private val uploads = PublishEventQueue(this, scope)
@@ -91,11 +93,10 @@ internal class BelriZaSdkImpl private constructor(builder: BelriZaSdkBuilder, in
      * session if the game's activity is already in front.
      */
     fun start() {
-        val current = ApplicationVersion.of(context)
         scope.launch(start = CoroutineStart.UNDISPATCHED) {
-            val previous = database.call<ApplicationVersion?>(VersionRequestFactory(current)::createRequest)
-            if (previous != null && previous != current) {
-                logger.info("App updated", LoggerFields().with("from", previous.toString()).with("to", current.toString()))
+            val previous = database.call<ApplicationVersion?>(VersionRequestFactory(appVersion)::createRequest)
+            if (previous != null && previous != appVersion) {
+                logger.info("App updated", LoggerFields().with("from", previous.toString()).with("to", appVersion.toString()))
             }
             database.call<String?>(GetSdkConfigRequestFactory::createRequest)?.let { records.config = RemoteConfig(JSONObject(it)) }
         }

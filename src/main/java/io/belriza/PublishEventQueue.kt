@@ -60,7 +60,7 @@ internal class PublishEventQueue(private val sdk: BelriZaSdkImpl, private val sc
         try {
             SessionUploader(
                 sdk.context, sdk, batch, sdk.advertiserIdFuture(), sdk.userUuidFuture(), sdk.identity.trackingId,
-                sdk.identity.trackingProvider, BundleVersionListener { ApplicationVersion.of(sdk.context).code.toInt() }, sdk.transport,
+                sdk.identity.trackingProvider, BundleVersionListener { sdk.appVersion.code.toInt() }, sdk.transport,
             ).upload()
             sdk.eventStore.deleteEvents(batch)
             sdk.logger.debug("Events uploaded", LoggerFields().with("count", batch.size))
