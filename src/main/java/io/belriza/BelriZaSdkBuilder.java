@@ -16,14 +16,11 @@ public class BelriZaSdkBuilder implements SdkBuilder {
     final UserIdentity.Builder identity = new UserIdentity.Builder();
     Logger logger;
     boolean enableBroadcastReceiver;
-    boolean automaticInAppPurchaseTracking;
     long attributionRetryDelaySeconds;
-    long reFetchReAttributionDelaySeconds;
     boolean ironSourceIntegration;
     UserIdSource ironSourceUserIdSource;
     String ironSourceCustomUserId;
     boolean firebaseIntegration;
-    long reAttributionTimeFrame;
     PlatformType platformType = PlatformType.ANDROID;
     /** In milliseconds: a resume after a longer pause starts a new session. */
     long inactivityTimeFrame = TimeUnit.MINUTES.toMillis(30);
@@ -81,7 +78,7 @@ public class BelriZaSdkBuilder implements SdkBuilder {
 
     @Override
     public SdkBuilder setAutomaticInAppPurchaseTracking(boolean automaticInAppPurchaseTracking) {
-        this.automaticInAppPurchaseTracking = automaticInAppPurchaseTracking;
+        // Nothing reads this setting, so it is not kept.
         return this;
     }
 
@@ -93,7 +90,7 @@ public class BelriZaSdkBuilder implements SdkBuilder {
 
     @Override
     public SdkBuilder setReFetchReAttributionDelaySeconds(long delaySeconds) {
-        this.reFetchReAttributionDelaySeconds = delaySeconds;
+        // Nothing reads this setting, so it is not kept.
         return this;
     }
 
@@ -127,7 +124,7 @@ public class BelriZaSdkBuilder implements SdkBuilder {
 
     @Override
     public SdkBuilder setReAttributionTimeFrame(long reAttributionTimeFrame) {
-        this.reAttributionTimeFrame = reAttributionTimeFrame;
+        // Nothing reads this setting, so it is not kept.
         return this;
     }
 

@@ -3,14 +3,15 @@ package io.belriza;
 import java.util.Collections;
 import java.util.Map;
 
-/** Retargeting parameters as they arrived; fromDeepLink tells whether an intent's deep link brought them. */
+/**
+ * Retargeting parameters as they arrived. fromDeepLink says whether an intent's deep link brought
+ * them; nothing reads it, so it is not kept.
+ */
 abstract class RetargetingParametersBase implements RetargetingParameters {
-    private final boolean fromDeepLink;
     private final String uri;
     private final Map<String, String> parameters;
 
     RetargetingParametersBase(boolean fromDeepLink, String uri, Map<String, String> parameters) {
-        this.fromDeepLink = fromDeepLink;
         this.uri = uri;
         this.parameters = Collections.unmodifiableMap(parameters);
     }
