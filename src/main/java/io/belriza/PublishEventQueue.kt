@@ -9,7 +9,6 @@ import java.util.UUID
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.SendChannel
 import kotlinx.coroutines.launch
 import org.json.JSONArray
 import org.json.JSONObject
@@ -27,14 +26,13 @@ internal object FlushEvent
  */
 internal class PublishEventQueue(private val sdk: BelriZaSdkImpl, private val scope: CoroutineScope) {
     val flushDelay = 1_000L
-    private val flushes = Channel<Any>(Channel.CONFLATED)
-    val channel: SendChannel<Any> = flushes
+    val channel = Channel<Any>(Channel.CONFLATED)
     private val ticker = CoroutineTicker()
     private val database = sdk.database
 
     fun start() {
         scope.launch(CancellationHandler(CoroutineExceptionHandler, this)) {
-            for (flush in flushes) {
+            for (flush in channel) {
                 uploadEvents()
                 uploadRecords(Environment.Route.METRICS, "metrics", IntRequestFactory(BATCH_SIZE)::createRequest,
                     { DeleteMetricsByIdRequestFactory(it)::createRequest }, { UnMarkMetricRequestFactory(it)::createRequest })
@@ -47,7 +45,7 @@ internal class PublishEventQueue(private val sdk: BelriZaSdkImpl, private val sc
 
     fun stop() {
         ticker.stop()
-        flushes.close()
+        channel.close()
     }
 
     fun log(message: String, error: Throwable) = sdk.logger.error(message, error)
