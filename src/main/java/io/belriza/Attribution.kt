@@ -6,6 +6,9 @@ import io.belriza.data.AttributionResponse
 import io.belriza.internal.DateFormatter
 import io.belriza.storage.Command
 import io.belriza.tasks.DeviceInfoProvider
+import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
+import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withTimeoutOrNull
@@ -76,9 +79,13 @@ private suspend fun requestAttribution(
         sdk.sessionId, stored?.uuid,
     ).buildPayload()
     val formatter = DateFormatter()
-    val reply = DeferredFuture()
-    sdk.transport.postAttribution(context, payload.toJson(formatter).toString(), advertiser.advertiserId, reply)
-    val json = reply.await() as JSONObject
+    val json = suspendCoroutine<Any?> { continuation ->
+        sdk.transport.postAttribution(context, payload.toJson(formatter).toString(), advertiser.advertiserId, object : Promise {
+            override fun resolve(value: Any?) = continuation.resume(value)
+
+            override fun reject(exception: Throwable) = continuation.resumeWithException(exception)
+        })
+    } as JSONObject
     val response = ServerSessionResponse(json, formatter)
     val attribution = AttributionResponse(json)
     val sdkConfig = response.sdkConfig?.toJson(formatter)?.toString()
