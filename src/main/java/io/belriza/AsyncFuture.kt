@@ -3,6 +3,7 @@ package io.belriza
 import java.util.concurrent.TimeUnit
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
+import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withTimeoutOrNull
 
@@ -24,4 +25,13 @@ interface AsyncFuture : java.util.concurrent.Future<Any?> {
         withTimeoutOrNull(unit.toMillis(timeout)) { await() }
 
     fun registerPromiseCallback(promise: Promise)
+}
+
+/** Suspends until the callback that [send] hands its [Promise] to settles: its value, or its error thrown. */
+internal suspend fun awaitPromise(send: (Promise) -> Unit): Any? = suspendCoroutine { continuation ->
+    send(object : Promise {
+        override fun resolve(value: Any?) = continuation.resume(value)
+
+        override fun reject(exception: Throwable) = continuation.resumeWithException(exception)
+    })
 }

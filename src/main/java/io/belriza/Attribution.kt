@@ -6,9 +6,6 @@ import io.belriza.data.AttributionResponse
 import io.belriza.internal.DateFormatter
 import io.belriza.storage.Command
 import io.belriza.tasks.DeviceInfoProvider
-import kotlin.coroutines.resume
-import kotlin.coroutines.resumeWithException
-import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withTimeoutOrNull
@@ -79,12 +76,8 @@ private suspend fun requestAttribution(
         sdk.sessionId, stored?.uuid,
     ).buildPayload()
     val formatter = DateFormatter()
-    val json = suspendCoroutine<Any?> { continuation ->
-        sdk.transport.postAttribution(context, payload.toJson(formatter).toString(), advertiser.advertiserId, object : Promise {
-            override fun resolve(value: Any?) = continuation.resume(value)
-
-            override fun reject(exception: Throwable) = continuation.resumeWithException(exception)
-        })
+    val json = awaitPromise { promise ->
+        sdk.transport.postAttribution(context, payload.toJson(formatter).toString(), advertiser.advertiserId, promise)
     } as JSONObject
     val response = ServerSessionResponse(json, formatter)
     val attribution = AttributionResponse(json)

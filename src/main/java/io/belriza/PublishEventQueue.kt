@@ -6,9 +6,6 @@ import io.belriza.storage.Command
 import io.belriza.ticker.CoroutineTicker
 import java.util.Date
 import java.util.UUID
-import kotlin.coroutines.resume
-import kotlin.coroutines.resumeWithException
-import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.Channel
@@ -86,14 +83,10 @@ internal class PublishEventQueue(private val sdk: BelriZaSdkImpl, private val sc
         val ids = batch.map { it.id }
         val installId = database.installId()
         try {
-            suspendCoroutine<Any?> { continuation ->
+            awaitPromise { promise ->
                 sdk.transport.post(sdk.context, route, JsonPayload2 {
                     JSONObject().put("installId", installId.toString()).put(key, JSONArray(batch.map { JSONObject(it.payload) }))
-                }, null, null, object : Promise {
-                    override fun resolve(value: Any?) = continuation.resume(value)
-
-                    override fun reject(exception: Throwable) = continuation.resumeWithException(exception)
-                })
+                }, null, null, promise)
             }
             database.call<Unit>(delete(ids))
         } catch (error: Throwable) {
