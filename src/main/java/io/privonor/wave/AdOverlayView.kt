@@ -48,11 +48,7 @@ internal abstract class AdOverlayView(val viewModel: AdViewModel, val binding: A
 
     fun transitionTo(state: ViewState) = applyState(state)
 
-    fun showView(view: View) = view.showView()
-
     fun hideView(view: View) = view.hideView()
-
-    fun hideViewGone(view: View) = view.hideViewGone()
 
     fun runOnMain(task: () -> Unit) = runOnMainThread(task)
 
