@@ -6,7 +6,6 @@ import android.os.Build
 import android.text.format.DateUtils
 import androidx.core.content.pm.PackageInfoCompat
 import okio.ByteString
-import org.json.JSONObject
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ConcurrentSkipListSet
@@ -497,7 +496,7 @@ class MetadataRepository(
                 if (json == null) return null
                 // A null result from fromJson is returned but not cached, since ConcurrentHashMap
                 // rejects null values.
-                val cacheableAd = CacheableAdResponse.serializer.fromJson(JSONObject(json))
+                val cacheableAd = CacheableAdResponse.parseJson(json)
                 if (cacheableAd != null) {
                     memoryCache[key] = cacheableAd
                 }
