@@ -127,7 +127,15 @@ internal class VastPlayer @JvmOverloads constructor(context: Context, attrs: Att
             reportEvent("IMPRESSION", vastModel?.impressions.orEmpty())
             eventListener?.playVideo()
         }
+        // A player prepared again (its surface back after the app was in the background) keeps one tick loop.
+        mainHandler.removeCallbacks(progressTick)
         mainHandler.post(progressTick)
+    }
+
+    /** The player off the screen stops its tick loop. */
+    override fun onDetachedFromWindow() {
+        mainHandler.removeCallbacks(progressTick)
+        super.onDetachedFromWindow()
     }
 
     private fun trackQuartile(quartile: Int) {
