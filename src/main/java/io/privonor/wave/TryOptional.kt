@@ -23,7 +23,5 @@ internal fun hash(text: String, algorithm: String): String = text.hash(algorithm
  * Tells whether a throwable, or any throwable in its cause chain, has a frame of the SDK.
  */
 internal object PrivonorExceptionDetector {
-    fun isCausedByPrivonorException(t: Throwable): Boolean =
-        t.stackTrace.any { it.className.startsWith("io.privonor") } ||
-            (t.cause?.let { isCausedByPrivonorException(it) } ?: false)
+    fun isCausedByPrivonorException(t: Throwable): Boolean = CrashReporter.containsSdkFrame(t)
 }
