@@ -59,6 +59,9 @@ object AdServiceLocator {
     @JvmName("errorReporterNow")
     fun getErrorReporter(): ErrorReporter = sessionManager
 
+    /** The backend's host, as the debug environment setting picks it (the gRPC clients' base URL), resolved once. */
+    private val apiHost: String by lazy { HostProvider(applicationContext).host("https://api.ads.example") }
+
     val trackerClient: SentryReport by lazy {
         SentryErrorReporter(sessionManager)
     }
@@ -73,7 +76,7 @@ object AdServiceLocator {
             .addInterceptor(SdkHeaderInterceptor(eventRepository, false))
             .build()
 
-        GrpcClient.Builder().client(interceptedClient).baseUrl(HostProvider(applicationContext).host("https://api.ads.example")).build()
+        GrpcClient.Builder().client(interceptedClient).baseUrl(apiHost).build()
     }
 
     /**
@@ -85,7 +88,7 @@ object AdServiceLocator {
             .addInterceptor(SdkHeaderInterceptor(eventRepository, true))
             .build()
 
-        GrpcClient.Builder().client(interceptedClient).baseUrl(HostProvider(applicationContext).host("https://api.ads.example")).build()
+        GrpcClient.Builder().client(interceptedClient).baseUrl(apiHost).build()
     }
 
     val configGrpcService: ConfigServiceClient by lazy {
@@ -262,7 +265,7 @@ object AdServiceLocator {
     private fun createHttpClient(): OkHttpClient = OkHttpClient.Builder()
         .addInterceptor(DecompressionInterceptor())
         .apply {
-            if (HostProvider(applicationContext).host("https://api.ads.example").startsWith("http:")) {
+            if (apiHost.startsWith("http:")) {
                 protocols(listOf(Protocol.H2_PRIOR_KNOWLEDGE))
             }
         }
