@@ -2,11 +2,10 @@ package io.privonor.wave
 
 import android.os.Handler
 import android.os.Looper
+import io.privonor.protection.core.NamedThreadFactory
 import java.util.concurrent.Executor
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
-import java.util.concurrent.ThreadFactory
-import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * The SDK's threads: the main thread, workers for short jobs and background threads for callbacks.
@@ -18,9 +17,9 @@ internal object ThreadPools {
     val mainExecutor: Executor
         get() = main
 
-    val worker: ExecutorService = Executors.newCachedThreadPool(PrivonorThreadFactory("privonor-worker"))
+    val worker: ExecutorService = Executors.newCachedThreadPool(NamedThreadFactory("privonor-worker"))
 
-    val background: ExecutorService = Executors.newCachedThreadPool(PrivonorThreadFactory("privonor-background"))
+    val background: ExecutorService = Executors.newCachedThreadPool(NamedThreadFactory("privonor-background"))
 }
 
 /**
@@ -30,13 +29,6 @@ internal class PrivonorMainExecutor(val handler: Handler) : Executor {
     override fun execute(command: Runnable) {
         handler.post(command)
     }
-}
-
-private class PrivonorThreadFactory(private val name: String) : ThreadFactory {
-    private val count = AtomicInteger()
-
-    override fun newThread(r: Runnable): Thread =
-        Thread(r, name + "-" + count.incrementAndGet()).apply { isDaemon = true }
 }
 
 internal fun postToWorker(f: () -> Unit) = runOnWorker(f)

@@ -1,7 +1,8 @@
 package io.privonor.wave.threading
 
-import android.os.Handler
-import android.os.Looper
+import io.privonor.protection.core.NamedThreadFactory
+import io.privonor.wave.PrivonorMainExecutor
+import io.privonor.wave.ThreadPools
 import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.TimeUnit
@@ -19,7 +20,7 @@ internal object ExecutorHolder {
     val io = lazy { pool(4) }
     val ui = lazy {
         object : PrivonorExecutor {
-            private val handler = Handler(Looper.getMainLooper())
+            private val handler = (ThreadPools.main as PrivonorMainExecutor).handler
 
             override fun execute(f: () -> Unit) {
                 handler.post(f)
@@ -32,9 +33,7 @@ internal object ExecutorHolder {
     }
 
     private fun pool(threads: Int): PrivonorExecutor {
-        val service: ScheduledExecutorService = Executors.newScheduledThreadPool(threads) { runnable ->
-            Thread(runnable, "privonor-executor").apply { isDaemon = true }
-        }
+        val service: ScheduledExecutorService = Executors.newScheduledThreadPool(threads, NamedThreadFactory("privonor-executor"))
         return object : PrivonorExecutor {
             override fun execute(f: () -> Unit) = service.execute(f)
 
