@@ -108,16 +108,17 @@ class WaveAdViewActivity : BaseActivity() {
             0
         }
 
+        val closeTask = MraidCloseTask(mraidSession)
         // Immediate teardown: the session flags are reset and the web view is detached from its
         // parent before it is destroyed, so no layout keeps a destroyed view.
         if (closeDelay == 0) {
-            // MraidEngine.destroy resets the flags, detaches and destroys the view, and forgets it.
-            mraidSession.destroy()
-            mraidSession.callback = null
+            // MraidCloseTask: MraidEngine.destroy resets the flags, detaches and destroys the view,
+            // and forgets it; the engine's callback is dropped.
+            closeTask()
         } else {
             // With a delay, MraidCloseTask performs the teardown on the UI executor once the delay
             // has elapsed.
-            uiExecutor(closeDelay.toLong(), TimeUnit.MILLISECONDS, MraidCloseTask(mraidSession))
+            uiExecutor(closeDelay.toLong(), TimeUnit.MILLISECONDS, closeTask)
         }
 
         // The screen's timer stops with it.
