@@ -72,7 +72,7 @@ class HttpCall(private val application: Application, private val client: OkHttpC
      */
     fun cacheStream(key: String, stream: InputStream?): String? = stream?.use { input ->
         tryOptional {
-            val file = File(File(application.filesDir, "privonor/media").apply { mkdirs() }, key)
+            val file = File(MediaFileLocator.dir(application).apply { mkdirs() }, key)
             file.outputStream().use { input.copyTo(it) }
             file.absolutePath
         }

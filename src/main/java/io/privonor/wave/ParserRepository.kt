@@ -95,8 +95,11 @@ internal class CompanionParser(private val companions: MutableList<CompanionAd>)
 
 /** Where the SDK keeps a downloaded media file, and whether it is there already. */
 internal object MediaFileLocator {
+    /** The media cache: the folder of the downloaded media files. */
+    fun dir(context: Context): File = File(context.filesDir, "privonor/media")
+
     fun locate(context: Context, fileName: String): Pair<String, Boolean> {
-        val file = File("${context.filesDir.absolutePath}/privonor/media", fileName)
+        val file = File(dir(context), fileName)
         return file.absolutePath to file.exists()
     }
 }
