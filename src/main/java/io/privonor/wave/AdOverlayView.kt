@@ -9,9 +9,6 @@ import androidx.lifecycle.LifecycleOwner
  * from the cache; each state then leads to the next ([nextState]) until the ad closes.
  */
 internal abstract class AdOverlayView(val viewModel: AdViewModel, val binding: ActivityBinding) {
-    /** Where the ad screen's views are. */
-    val container: View get() = binding.root
-
     abstract fun nextState(currentState: ViewState): ViewState
 
     abstract fun updateMetrics()

@@ -34,8 +34,11 @@ interface StateHandler {
     fun isFinished(): Boolean
     fun setFinished()
 
-    /** Whether the ad's show earns a reward (a rewarded placement). */
-    fun setProcessing(rewarded: Boolean)
+    /**
+     * Whether the ad's show earns a reward (a rewarded placement). Nothing reads it, so nothing
+     * keeps it: the reward follows the placement's format when the video ends (onFinalVideoProgress).
+     */
+    fun setProcessing(rewarded: Boolean) {}
 }
 
 /** The StateHandler of the ad screen, over its SavedStateHandle. */
@@ -79,20 +82,14 @@ class AdStateViewModel(private val handle: SavedStateHandle) : StateHandler {
         handle[FINISHED] = true
     }
 
-    override fun setProcessing(rewarded: Boolean) {
-        handle[REWARDED] = rewarded
-    }
-
     private companion object {
         const val VIEW_STATE = "io.privonor.wave.VIEW_STATE"
         const val POSITION = "io.privonor.wave.VIDEO_POSITION"
         const val FINISHED = "io.privonor.wave.VIDEO_FINISHED"
-        const val REWARDED = "io.privonor.wave.REWARDED"
     }
 }
 
 // The state under the call forms of its users.
-fun StateHandler.getViewState(): ViewState = viewState
 fun StateHandler.getTouchDown(): PointF = touchDown
 fun StateHandler.getTouchUp(): PointF = touchUp
 

@@ -25,9 +25,6 @@ interface SentryReport {
         additionalTags: Map<String, String> = emptyMap(),
     ) = captureException(eventName, error, adResponse, additionalTags)
 
-    fun sendError(eventName: String, error: Throwable, adResponse: AdResponse? = null) =
-        captureException(eventName, error, adResponse, emptyMap())
-
     fun report(eventName: String, error: Throwable, adResponse: AdResponse? = null, extras: Map<String, String> = emptyMap()) =
         captureException(eventName, error, adResponse, extras)
 

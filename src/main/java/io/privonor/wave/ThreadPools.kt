@@ -14,9 +14,6 @@ import java.util.concurrent.Executors
 internal object ThreadPools {
     val main: Executor = PrivonorMainExecutor(Handler(Looper.getMainLooper()))
 
-    val mainExecutor: Executor
-        get() = main
-
     val worker: ExecutorService = Executors.newCachedThreadPool(NamedThreadFactory("privonor-worker"))
 
     val background: ExecutorService = Executors.newCachedThreadPool(NamedThreadFactory("privonor-background"))
