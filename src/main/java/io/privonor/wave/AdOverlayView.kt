@@ -32,7 +32,7 @@ internal abstract class AdOverlayView(val viewModel: AdViewModel, val binding: A
         viewModel.htmlTemplate.observe(owner) { if (viewModel.cacheManager.isEnabled) loadWebContent() }
         viewModel.adResponse.observe(owner) { adResponse ->
             viewModel.onAdResponseAccepted(adResponse)
-            applyState(MainViewState(if (viewModel.stateHandler.adType == AdViewType.VAST) ViewType.VAST else ViewType.MRAID))
+            applyState(MainViewState(viewModel.stateHandler.mainViewType))
             updateMetrics()
         }
     }

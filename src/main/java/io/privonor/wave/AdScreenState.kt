@@ -53,8 +53,6 @@ class AdStateViewModel(private val handle: SavedStateHandle) : StateHandler {
         get() = AdServiceLocator.eventRepository.getCachedAd(placementId.orEmpty(), getPlacementType())
             ?.vastModel?.mediaFile?.durationMillis?.div(1000L) ?: 0L
 
-    private val mainViewType get() = if (adType == AdViewType.VAST) ViewType.VAST else ViewType.MRAID
-
     override fun getPlacementType(): AdFormat =
         AdFormat.valueOf(handle.get<String>("Privonor_Ad_Placement_Type") ?: AdFormat.VIDEO_INTERSTITIAL.name)
 
@@ -88,6 +86,9 @@ class AdStateViewModel(private val handle: SavedStateHandle) : StateHandler {
         const val FINISHED = "io.privonor.wave.VIDEO_FINISHED"
     }
 }
+
+/** The view of the screen's main state: the video for a VAST ad, else the MRAID page. */
+internal val StateHandler.mainViewType: ViewType get() = if (adType == AdViewType.VAST) ViewType.VAST else ViewType.MRAID
 
 // The state under the call forms of its users.
 fun StateHandler.getTouchDown(): PointF = touchDown
