@@ -9,9 +9,6 @@ import androidx.lifecycle.LifecycleOwner
  * from the cache; each state then leads to the next ([nextState]) until the ad closes.
  */
 internal abstract class AdOverlayView(val viewModel: AdViewModel, val binding: ActivityBinding) {
-    /** Where the ad screen's views are. */
-    val container: View get() = binding.root
-
     abstract fun nextState(currentState: ViewState): ViewState
 
     abstract fun updateMetrics()
@@ -35,7 +32,7 @@ internal abstract class AdOverlayView(val viewModel: AdViewModel, val binding: A
         viewModel.htmlTemplate.observe(owner) { if (viewModel.cacheManager.isEnabled) loadWebContent() }
         viewModel.adResponse.observe(owner) { adResponse ->
             viewModel.onAdResponseAccepted(adResponse)
-            applyState(MainViewState(if (viewModel.stateHandler.adType == AdViewType.VAST) ViewType.VAST else ViewType.MRAID))
+            applyState(MainViewState(viewModel.stateHandler.mainViewType))
             updateMetrics()
         }
     }
@@ -48,11 +45,7 @@ internal abstract class AdOverlayView(val viewModel: AdViewModel, val binding: A
 
     fun transitionTo(state: ViewState) = applyState(state)
 
-    fun showView(view: View) = view.showView()
-
     fun hideView(view: View) = view.hideView()
-
-    fun hideViewGone(view: View) = view.hideViewGone()
 
     fun runOnMain(task: () -> Unit) = runOnMainThread(task)
 

@@ -34,8 +34,11 @@ interface StateHandler {
     fun isFinished(): Boolean
     fun setFinished()
 
-    /** Whether the ad's show earns a reward (a rewarded placement). */
-    fun setProcessing(rewarded: Boolean)
+    /**
+     * Whether the ad's show earns a reward (a rewarded placement). Nothing reads it, so nothing
+     * keeps it: the reward follows the placement's format when the video ends (onFinalVideoProgress).
+     */
+    fun setProcessing(rewarded: Boolean) {}
 }
 
 /** The StateHandler of the ad screen, over its SavedStateHandle. */
@@ -49,8 +52,6 @@ class AdStateViewModel(private val handle: SavedStateHandle) : StateHandler {
     override val videoDuration: Long
         get() = AdServiceLocator.eventRepository.getCachedAd(placementId.orEmpty(), getPlacementType())
             ?.vastModel?.mediaFile?.durationMillis?.div(1000L) ?: 0L
-
-    private val mainViewType get() = if (adType == AdViewType.VAST) ViewType.VAST else ViewType.MRAID
 
     override fun getPlacementType(): AdFormat =
         AdFormat.valueOf(handle.get<String>("Privonor_Ad_Placement_Type") ?: AdFormat.VIDEO_INTERSTITIAL.name)
@@ -79,20 +80,17 @@ class AdStateViewModel(private val handle: SavedStateHandle) : StateHandler {
         handle[FINISHED] = true
     }
 
-    override fun setProcessing(rewarded: Boolean) {
-        handle[REWARDED] = rewarded
-    }
-
     private companion object {
         const val VIEW_STATE = "io.privonor.wave.VIEW_STATE"
         const val POSITION = "io.privonor.wave.VIDEO_POSITION"
         const val FINISHED = "io.privonor.wave.VIDEO_FINISHED"
-        const val REWARDED = "io.privonor.wave.REWARDED"
     }
 }
 
+/** The view of the screen's main state: the video for a VAST ad, else the MRAID page. */
+internal val StateHandler.mainViewType: ViewType get() = if (adType == AdViewType.VAST) ViewType.VAST else ViewType.MRAID
+
 // The state under the call forms of its users.
-fun StateHandler.getViewState(): ViewState = viewState
 fun StateHandler.getTouchDown(): PointF = touchDown
 fun StateHandler.getTouchUp(): PointF = touchUp
 
