@@ -11,6 +11,7 @@ import android.widget.ImageView;
 
 import com.squareup.moshi.Moshi;
 
+import io.privonor.Environment;
 import io.privonor.HostProvider;
 import io.privonor.connect.RewardsConnect;
 import io.privonor.connect.RewardsConnectException;
@@ -44,9 +45,8 @@ final class PrivonorExample {
         System.out.println("== io.privonor");
         try (RewardsConnectServer rewards = new RewardsConnectServer(); ImageServer images = new ImageServer()) {
             // The one setting: the local environment, at the stand-in server.
-            app.getSharedPreferences("io.privonor.debug.environment", Context.MODE_PRIVATE).edit()
-                    .putString("environment", "local:" + rewards.url()).commit();
             HostProvider hosts = new HostProvider(app);
+            hosts.setEnvironment(new Environment.Local(rewards.url()));
             System.out.println("hosts: " + hosts.environment() + " -> " + hosts.host("https://ads.example/")
                     + ", api " + hosts.rewardsConnectApiHost("https://rc.example/"));
 

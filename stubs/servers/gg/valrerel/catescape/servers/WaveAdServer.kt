@@ -2,6 +2,8 @@ package gg.valrerel.catescape.servers
 
 import android.content.Context
 import com.squareup.wire.ProtoAdapter
+import io.privonor.Environment
+import io.privonor.HostProvider
 import io.privonor.wave.api.config.service.v1.Config
 import io.privonor.wave.api.config.service.v1.ConfigRequest
 import io.privonor.wave.api.config.service.v1.TCF
@@ -63,8 +65,7 @@ class WaveAdServer(private val reportLimit: Int = 100, private val offForSeconds
             override fun dispatch(request: RecordedRequest): MockResponse = answer(request)
         }
         server.start(java.net.InetAddress.getByName("127.0.0.1"), 0)
-        context.getSharedPreferences("io.privonor.debug.environment", Context.MODE_PRIVATE).edit()
-            .putString("environment", "local:$url").commit()
+        HostProvider(context).setEnvironment(Environment.Local(url))
         return this
     }
 
