@@ -126,15 +126,13 @@ class WaveAdInventory(private val server: WaveAdServer) {
     }
 
     private fun billing(request: RecordedRequest): MockResponse {
-        val notice = AuctionRequest.ADAPTER.decode(server.grpcMessage(request))
         synchronized(this) {
             if (failingBillingNotices > 0) {
                 failingBillingNotices--
                 return server.grpcStatus(14, "the billing tracker is unavailable")
             }
         }
-        billingNotices += notice
-        return server.grpcAnswer(ProtoAdapter.EMPTY, Unit)
+        return received(billingNotices, AuctionRequest.ADAPTER, request)
     }
 
     private fun requestAd(request: RecordedRequest): MockResponse {
