@@ -2,9 +2,7 @@ package gg.valrerel.catescape.example
 
 import android.app.Activity
 import android.app.Application
-import android.content.ComponentName
 import android.content.Intent
-import android.content.IntentFilter
 import android.os.Looper
 import android.view.View
 import android.webkit.WebView
@@ -33,12 +31,8 @@ object WaveBannerExample {
         println("== ads SDK: banners")
         val ads = server.ads
         ads.placements["home-banner"] = WaveAdInventory.Offer(AdFormat.BANNER, CreativeFormat.MRAID_2, expirySeconds = 30)
-        val browser = ComponentName("com.example.browser", "com.example.browser.BrowserActivity")
-        shadowOf(app.packageManager).addActivityIfNotPresent(browser)
-        shadowOf(app.packageManager).addIntentFilterForActivity(browser, IntentFilter(Intent.ACTION_VIEW).apply {
-            addCategory(Intent.CATEGORY_DEFAULT)
-            addDataScheme("http")
-        })
+        // The browser that opens the banner's link is the one WaveAdsExample gave the device, which
+        // runs before this in the same app (GameExample).
 
         // The game's screen, whose layout holds the banner layouts with their attributes.
         val screen = Robolectric.buildActivity(Activity::class.java).setup()
