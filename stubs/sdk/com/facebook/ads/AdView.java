@@ -32,11 +32,11 @@ public class AdView extends RelativeLayout implements Ad {
         removeAllViews();
     }
 
-    public LoadConfigBuilder buildLoadAdConfig() {
-        return new LoadConfigBuilder();
+    public LoadConfig.Builder<AdListener> buildLoadAdConfig() {
+        return new LoadConfig.Builder<>();
     }
 
-    public void loadAd(LoadConfig config) {
+    public void loadAd(LoadConfig<AdListener> config) {
         AdScreen.Companion.post(() -> {
             if (config.bid == null || config.bid.trim().isEmpty()) {
                 config.listener.onError(this, new AdError(1001, "No fill"));
@@ -51,34 +51,5 @@ public class AdView extends RelativeLayout implements Ad {
             config.listener.onLoggingImpression(this);
             return kotlin.Unit.INSTANCE;
         });
-    }
-
-    public static final class LoadConfig {
-        private final AdListener listener;
-        private final String bid;
-
-        LoadConfig(AdListener listener, String bid) {
-            this.listener = listener;
-            this.bid = bid;
-        }
-    }
-
-    public static final class LoadConfigBuilder {
-        private AdListener listener;
-        private String bid;
-
-        public LoadConfigBuilder withAdListener(AdListener listener) {
-            this.listener = listener;
-            return this;
-        }
-
-        public LoadConfigBuilder withBid(String bid) {
-            this.bid = bid;
-            return this;
-        }
-
-        public LoadConfig build() {
-            return new LoadConfig(listener, bid);
-        }
     }
 }

@@ -13,6 +13,8 @@ abstract class FullScreenAd<L extends AdListener> implements Ad {
     private final String placementId;
     private String creative;
     private boolean invalidated;
+    /** The listener of the last load, which the subclasses' show() reports to. */
+    L listener;
 
     FullScreenAd(Context context, String placementId) {
         this.context = context;
@@ -39,15 +41,20 @@ abstract class FullScreenAd<L extends AdListener> implements Ad {
         invalidated = true;
     }
 
-    void load(String bid, L listener) {
+    public LoadConfig.Builder<L> buildLoadAdConfig() {
+        return new LoadConfig.Builder<>();
+    }
+
+    public void loadAd(LoadConfig<L> config) {
+        listener = config.listener;
         AdScreen.Companion.post(() -> {
             invalidated = false;
-            creative = bid == null || bid.trim().isEmpty() ? null : bid;
-            if (listener != null) {
+            creative = config.bid == null || config.bid.trim().isEmpty() ? null : config.bid;
+            if (config.listener != null) {
                 if (creative == null) {
-                    listener.onError(this, new AdError(1001, "No fill"));
+                    config.listener.onError(this, new AdError(1001, "No fill"));
                 } else {
-                    listener.onAdLoaded(this);
+                    config.listener.onAdLoaded(this);
                 }
             }
             return kotlin.Unit.INSTANCE;
@@ -55,7 +62,8 @@ abstract class FullScreenAd<L extends AdListener> implements Ad {
     }
 
     /** Shows the loaded ad once; [onShown] and [onClosed] report its screen to the listener. */
-    boolean show(L listener, Runnable onShown, Runnable onClosed) {
+    boolean show(Runnable onShown, Runnable onClosed) {
+        L listener = this.listener;
         String ad = creative;
         if (ad == null) {
             return false;
