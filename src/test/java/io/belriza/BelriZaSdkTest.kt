@@ -5,8 +5,6 @@ import android.database.DatabaseUtils
 import android.database.sqlite.SQLiteDatabase
 import android.os.Looper
 import io.belriza.data.EventDatabase
-import io.belriza.data.StoredRecord
-import io.belriza.internal.DateFormatter
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -45,12 +43,6 @@ class BelriZaSdkTest {
     private fun build(builder: BelriZaSdkBuilder = BelriZaSdkBuilder(app, "token")) = builder.build() as BelriZaSdkImpl
 
     private fun idle(duration: Duration) = shadowOf(Looper.getMainLooper()).idleFor(duration)
-
-    /** The stored events; asking the database waits for the commands sent before. */
-    private fun storedEvents() = runBlocking {
-        EventDatabase.get(app).call<List<StoredRecord>>(FlagRequestFactory::createRequest)
-            .map { it.toEvent(DateFormatter(), TrackLogger(), PlatformType.ANDROID) }
-    }
 
     @Test
     fun theLaunchRegistersTheActivityTracker() {

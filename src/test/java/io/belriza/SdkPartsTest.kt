@@ -2,8 +2,6 @@ package io.belriza
 
 import com.adcolony.sdk.AdColonyInterstitialActivity
 import io.belriza.data.EventDatabase
-import io.belriza.data.StoredRecord
-import io.belriza.internal.DateFormatter
 import io.belriza.util.ResolvedFuture
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.CopyOnWriteArrayList
@@ -36,11 +34,6 @@ internal class SdkPartsTest : ServerTestSupport() {
         override fun publishMetric(metric: Metric, value: Double, vararg dimensions: LoggerFieldsBuilder) {
             logged += "metric $metric " + dimensions.joinToString { it.fields.toString() }
         }
-    }
-
-    private fun storedEvents() = runBlocking {
-        EventDatabase.get(app).call<List<StoredRecord>>(FlagRequestFactory::createRequest)
-            .map { it.toEvent(DateFormatter(), TrackLogger(), PlatformType.ANDROID) }
     }
 
     @Test

@@ -1,8 +1,12 @@
 package io.belriza
 
 import android.os.Looper
+import io.belriza.data.EventDatabase
+import io.belriza.data.StoredRecord
+import io.belriza.internal.DateFormatter
 import io.belriza.stubs.AttributionServer
 import java.time.Duration
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.fail
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -36,4 +40,10 @@ internal abstract class ServerTestSupport {
         }
         fail("condition not met within 10 s")
     }
+}
+
+/** The stored events; asking the database waits for the commands sent before. */
+internal fun storedEvents() = runBlocking {
+    EventDatabase.get(RuntimeEnvironment.getApplication()).call<List<StoredRecord>>(FlagRequestFactory::createRequest)
+        .map { it.toEvent(DateFormatter(), TrackLogger(), PlatformType.ANDROID) }
 }
