@@ -2,7 +2,6 @@ package gg.valrerel.catescape.example
 
 import android.app.Activity
 import android.app.Application
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
@@ -196,20 +195,5 @@ object WaveAdaptersExample {
         println("banner $placementId: $result; the layout shows \"${creative?.text}\"")
         creative?.performClick()
         idle()
-    }
-
-    /** Runs the main thread's posted work for half a second. */
-    private fun idle() = repeat(25) {
-        shadowOf(Looper.getMainLooper()).idle()
-        Thread.sleep(20)
-    }
-
-    /** Runs the main thread's posted work until [done], for at most ten seconds (the example's clock is Robolectric's). */
-    private fun waitFor(done: () -> Boolean) {
-        var rounds = 0
-        while (!done() && rounds++ < 500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
     }
 }

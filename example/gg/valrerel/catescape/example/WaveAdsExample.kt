@@ -5,7 +5,6 @@ import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
-import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import gg.valrerel.catescape.servers.WaveAdInventory
@@ -55,7 +54,7 @@ object WaveAdsExample {
         // The interstitial's page loads in the SDK's WebView, which Robolectric does not run: it is
         // told that the page finished, as the WebView would tell it.
         val engine = AdServiceLocator.keyValueStore
-        waitFor { engine.webView != null }
+        waitFor(firstRound = true) { engine.webView != null }
         engine.webView?.let { shadowOf(it).webViewClient.onPageFinished(it, shadowOf(it).lastLoadDataWithBaseURL?.baseUrl) }
         load("extra-life", AdFormat.VIDEO_REWARDED)
         load("pause-menu", AdFormat.VIDEO_INTERSTITIAL)
@@ -72,7 +71,7 @@ object WaveAdsExample {
         val page = interstitial.binding.adContainer.getChildAt(0) as WebView
         // The page's mraid.open(...): the bridge call reaches the SDK as an mraid:// load.
         shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, "mraid://open?url=${server.url}landing/page")
-        waitFor { shadowOf(interstitial).peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
+        waitFor(firstRound = true) { shadowOf(interstitial).peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
         println("the click opens: ${shadowOf(interstitial).nextStartedActivity?.data}")
         // The ad screen's info button opens the info sheet, whose About and System info open the
         // consent screen and the licences.
@@ -89,7 +88,7 @@ object WaveAdsExample {
         idle()
         println("after the page: the install prompt ${shadowOf(interstitial.binding.installPrompt).lastLoadedUrl?.substringAfterLast('/')}")
         interstitial.binding.close.performClick()
-        waitFor { interstitial.isFinishing }
+        waitFor(firstRound = true) { interstitial.isFinishing }
         interstitialScreen.pause().stop().destroy()
         println("interstitial closed; the ad's WebView is torn down: ${engine.webView == null}")
 
@@ -101,12 +100,12 @@ object WaveAdsExample {
         video.onPreparedListener.onPrepared(null)
         // The player mutes the video.
         rewarded.binding.mute.performClick()
-        waitFor { rewardedAmount != null }
+        waitFor(firstRound = true) { rewardedAmount != null }
         video.onCompletionListener.onCompletion(null)
         idle()
         println("after the video: ${if (rewarded.binding.adImageHolder.isShown) "the end card" else "no end card"}")
         rewarded.binding.close.performClick()
-        waitFor { rewarded.isFinishing }
+        waitFor(firstRound = true) { rewarded.isFinishing }
         rewardedScreen.pause().stop().destroy()
         println("rewarded ad closed")
 
@@ -119,16 +118,16 @@ object WaveAdsExample {
         idle()
         println("at its end the video plays again from the start: ${replayed.currentVideoState == ShadowVideoView.START}")
         // The skip control shows after the ad's five seconds.
-        waitFor { videoAd.binding.skipVideo.isShown && videoAd.binding.skipVideo.isEnabled }
+        waitFor(firstRound = true) { videoAd.binding.skipVideo.isShown && videoAd.binding.skipVideo.isEnabled }
         videoAd.binding.skipVideo.performClick()
         idle()
         println("skipped: ${if (videoAd.binding.adImageHolder.isShown) "the end card" else "no end card"}")
         videoAd.binding.close.performClick()
-        waitFor { videoAd.isFinishing }
+        waitFor(firstRound = true) { videoAd.isFinishing }
         videoScreen.pause().stop().destroy()
         println("video interstitial closed")
 
-        waitFor { ads.billingNotices.size >= 3 && ads.views.size >= 3 }
+        waitFor(firstRound = true) { ads.billingNotices.size >= 3 && ads.views.size >= 3 }
         println("what the server received:")
         println("  events: " + ads.events.toList().joinToString { "${it.type}(${it.parameters.auction.id})" })
         println("  s2s views: " + ads.views.toList().joinToString { it.url.removePrefix(server.url) })
@@ -150,7 +149,7 @@ object WaveAdsExample {
                 result = "failed: ${exception.message} (${exception.cause?.message})"
             }
         })
-        waitFor { result != null }
+        waitFor(firstRound = true) { result != null }
         println("load $placementId ($format): $result")
     }
 
@@ -166,26 +165,11 @@ object WaveAdsExample {
                 rewardedAmount = amount
             }
         })
-        waitFor { shadowOf(game).peekNextStartedActivity() != null }
+        waitFor(firstRound = true) { shadowOf(game).peekNextStartedActivity() != null }
         val intent = shadowOf(game).nextStartedActivity
         println("show $placementId: the SDK starts ${intent.component?.shortClassName} (${intent.getStringExtra("adViewType")})")
         val screen = Robolectric.buildActivity(WaveAdViewActivity::class.java, intent).setup()
         idle()
         return screen
-    }
-
-    /** Runs the main thread's posted work for half a second. */
-    private fun idle() = repeat(25) {
-        shadowOf(Looper.getMainLooper()).idle()
-        Thread.sleep(20)
-    }
-
-    /** Runs the main thread's posted work until [done], for at most ten seconds. */
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + if (done()) 0 else 10_000
-        do {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        } while (!done() && System.currentTimeMillis() < end)
     }
 }

@@ -135,17 +135,14 @@ object WaveBannerExample {
 
     private fun pageOf(html: String) = html.substringBefore("</div>").substringAfterLast(">")
 
-    /** Runs the main thread's posted work for half a second. */
-    private fun idle() = repeat(25) {
-        shadowOf(Looper.getMainLooper()).idle()
-        Thread.sleep(20)
-    }
-
-    /** Runs the main thread's posted work until [done] gives a value, for at most ten seconds. */
+    /**
+     * Runs the main thread's posted work until [done] gives a value, for at most ten seconds. Unlike
+     * the shared waitFor it asks right after the posted work, before the 20 ms pause (the
+     * auto-refresh steps' output depends on that), and a wait in vain stops the example.
+     */
     private fun <T> waitFor(done: () -> T?): T {
-        val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+        repeat(WAIT_ROUNDS) {
+            runPosted()
             done()?.let { return it }
             Thread.sleep(20)
         }

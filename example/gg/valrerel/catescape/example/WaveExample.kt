@@ -1,14 +1,12 @@
 package gg.valrerel.catescape.example
 
 import android.app.Application
-import android.os.Looper
 import android.provider.Settings
 import gg.valrerel.catescape.servers.WaveAdServer
 import io.privonor.wave.AdException
 import io.privonor.wave.AdServiceLocator
 import io.privonor.wave.sdk.PrivonorInitializationListener
 import io.privonor.wave.sdk.PrivonorWave
-import org.robolectric.Shadows.shadowOf
 
 /** The game's calls to the ads SDK (io.privonor.wave), against the stand-in ad server. */
 object WaveExample {
@@ -47,15 +45,6 @@ object WaveExample {
             println("  tags sent: ${report?.optJSONObject("tags")}")
             println("  device context sent: ${report?.optJSONObject("contexts")?.optJSONObject("device")}")
             println("  os context sent: ${report?.optJSONObject("contexts")?.optJSONObject("os")}")
-        }
-    }
-
-    /** Runs the main thread's posted work until [done], for at most ten seconds. */
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
         }
     }
 }

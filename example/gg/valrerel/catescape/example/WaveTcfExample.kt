@@ -2,7 +2,6 @@ package gg.valrerel.catescape.example
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -71,7 +70,7 @@ object WaveTcfExample {
         waitFor { list.childCount > 0 }
         println("  rows: ${rowTitles(list)}")
         row(list, "View our partners")?.requireViewById<View>(R.id.toggle_container)?.performClick()
-        idle()
+        runPosted()
         val partners = preferences.childFragmentManager.findFragmentByTag("TCFPartnerDialog") as DialogFragment
         val partnerList = partners.requireView().requireViewById<RecyclerView>(R.id.partner_list)
         waitFor { partnerList.childCount > 0 }
@@ -81,7 +80,7 @@ object WaveTcfExample {
             println("  switched off: $name")
         }
         partners.dismiss()
-        idle()
+        runPosted()
         preferences.requireView().requireViewById<View>(R.id.confirm_choices).performClick()
         layer2.pause().stop().destroy()
 
@@ -99,14 +98,14 @@ object WaveTcfExample {
         sheet.setupBottomSheet()
         val close = View(sheet)
         sheet.onCloseClick(close)
-        idle()
+        runPosted()
         sheet.onAboutClick(close)
-        idle()
+        runPosted()
         println("  About opened ${describe(shadowOf(sheet).nextStartedActivity)}")
         sheet.onCloseClick(close)
-        idle()
+        runPosted()
         sheet.onLicenseClick(close)
-        idle()
+        runPosted()
         val licence = shadowOf(sheet).nextStartedActivity
         println("  System info opened ${describe(licence)}")
         val licenceScreen = Robolectric.buildActivity(LicenseActivity::class.java, licence).setup().get()
@@ -116,7 +115,7 @@ object WaveTcfExample {
     }
 
     private inline fun <reified T : FragmentActivity> openScreen(from: Activity) =
-        Robolectric.buildActivity(T::class.java, shadowOf(from).nextStartedActivity).setup().also { idle() }
+        Robolectric.buildActivity(T::class.java, shadowOf(from).nextStartedActivity).setup().also { runPosted() }
 
     private fun describe(intent: Intent?) =
         "${intent?.component?.shortClassName} (layer ${intent?.getIntExtra("cmp.layer", 0)})"
@@ -133,19 +132,8 @@ object WaveTcfExample {
         for (position in 0 until list.adapter!!.itemCount) {
             rows(list).firstOrNull { titleOf(it) == title }?.let { return it as ViewGroup }
             list.scrollToPosition(position)
-            idle()
+            runPosted()
         }
         return null
-    }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    /** Runs the main thread's posted work until [done], for at most ten seconds (the example's clock stands still). */
-    private fun waitFor(done: () -> Boolean) {
-        for (i in 0 until 500) {
-            if (done()) return
-            idle()
-            Thread.sleep(20)
-        }
     }
 }
