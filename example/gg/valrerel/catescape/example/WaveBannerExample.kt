@@ -2,9 +2,7 @@ package gg.valrerel.catescape.example
 
 import android.app.Activity
 import android.app.Application
-import android.content.ComponentName
 import android.content.Intent
-import android.content.IntentFilter
 import android.os.Looper
 import android.view.View
 import android.webkit.WebView
@@ -33,12 +31,8 @@ object WaveBannerExample {
         println("== ads SDK: banners")
         val ads = server.ads
         ads.placements["home-banner"] = WaveAdInventory.Offer(AdFormat.BANNER, CreativeFormat.MRAID_2, expirySeconds = 30)
-        val browser = ComponentName("com.example.browser", "com.example.browser.BrowserActivity")
-        shadowOf(app.packageManager).addActivityIfNotPresent(browser)
-        shadowOf(app.packageManager).addIntentFilterForActivity(browser, IntentFilter(Intent.ACTION_VIEW).apply {
-            addCategory(Intent.CATEGORY_DEFAULT)
-            addDataScheme("http")
-        })
+        // The browser that opens the banner's link is the one WaveAdsExample gave the device, which
+        // runs before this in the same app (GameExample).
 
         // The game's screen, whose layout holds the banner layouts with their attributes.
         val screen = Robolectric.buildActivity(Activity::class.java).setup()
@@ -141,17 +135,14 @@ object WaveBannerExample {
 
     private fun pageOf(html: String) = html.substringBefore("</div>").substringAfterLast(">")
 
-    /** Runs the main thread's posted work for half a second. */
-    private fun idle() = repeat(25) {
-        shadowOf(Looper.getMainLooper()).idle()
-        Thread.sleep(20)
-    }
-
-    /** Runs the main thread's posted work until [done] gives a value, for at most ten seconds. */
+    /**
+     * Runs the main thread's posted work until [done] gives a value, for at most ten seconds. Unlike
+     * the shared waitFor it asks right after the posted work, before the 20 ms pause (the
+     * auto-refresh steps' output depends on that), and a wait in vain stops the example.
+     */
     private fun <T> waitFor(done: () -> T?): T {
-        val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+        repeat(WAIT_ROUNDS) {
+            runPosted()
             done()?.let { return it }
             Thread.sleep(20)
         }
