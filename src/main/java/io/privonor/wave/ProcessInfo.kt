@@ -33,7 +33,7 @@ internal object ProcessInfo {
         } catch (e: Exception) {
             PrivonorLogger.logException("tryOptional WARNING", e)
             if (AdServiceLocator.instance.isInitialized()) {
-                AdServiceLocator.instance.getSessionManager().sendSentryError(
+                AdServiceLocator.instance.sessionManager.sendSentryError(
                     "TRY_OPTIONAL",
                     e,
                     Severity.WARNING
@@ -67,7 +67,7 @@ internal object ProcessInfo {
             } catch (e: Exception) {
                 PrivonorLogger.logException("tryOptional WARNING", e)
                 if (AdServiceLocator.instance.isInitialized()) {
-                    AdServiceLocator.instance.getSessionManager().sendSentryError(
+                    AdServiceLocator.instance.sessionManager.sendSentryError(
                         "TRY_OPTIONAL",
                         e,
                         Severity.WARNING

@@ -1,6 +1,6 @@
 package io.privonor.wave
 
-class ProgressUpdater(
+internal class ProgressUpdater(
   private val duration: Long,
   private val overlay: AdOverlayView
 ) : (Long) -> Unit {

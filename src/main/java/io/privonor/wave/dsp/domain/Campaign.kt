@@ -1,11 +1,11 @@
 package io.privonor.wave.dsp.domain
 
-import io.privonor.joshi.k0
+import com.squareup.moshi.JsonClass
 
 /**
  * There are no defaults, so all four values must be passed, even as null.
  */
-@k0
+@JsonClass(generateAdapter = true)
 public data class Campaign(
     val id: String?,
     val creativeId: String?,

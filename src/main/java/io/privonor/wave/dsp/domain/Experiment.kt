@@ -1,12 +1,12 @@
 package io.privonor.wave.dsp.domain
 
-import io.privonor.joshi.k0
+import com.squareup.moshi.JsonClass
 
 /**
  * type defaults to null, so omitting it is the same as passing null. group and name must always be
  * given.
  */
-@k0
+@JsonClass(generateAdapter = true)
 public data class Experiment(
     val group: String?,
     val name: String?,

@@ -1,11 +1,11 @@
 package io.privonor.wave.dsp.domain
 
-import io.privonor.joshi.k0
+import com.squareup.moshi.JsonClass
 
 /**
  * Each flag has three states: true, false, or null when its key is missing.
  */
-@k0
+@JsonClass(generateAdapter = true)
 public data class TestUser(
     val active: Boolean?,
     val realistic: Boolean?,

@@ -1,11 +1,11 @@
 package io.privonor.wave.sentry.model
 
-import io.privonor.joshi.k0
+import com.squareup.moshi.JsonClass
 
 /**
  * values holds untyped elements and defaults to an empty list when not passed.
  */
-@k0
+@JsonClass(generateAdapter = true)
 data class SentryBreadcrumbs(
 
     val values: List<Any> = emptyList(),

@@ -1,15 +1,15 @@
 package io.privonor.wave.sentry.model
 
-import io.privonor.joshi.d0
-import io.privonor.joshi.k0
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * Missing JSON keys fall back to these values through the adapter's mask.
  */
-@k0
+@JsonClass(generateAdapter = true)
 internal data class SentrySdk(
-    @d0(name = "name")
+    @Json(name = "name")
     val sdkName: String = "io.privonor.wave",
-    @d0(name = "version")
+    @Json(name = "version")
     val sdkVersion: String = "1.3.5"
 )
