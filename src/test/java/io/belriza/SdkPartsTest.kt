@@ -39,6 +39,8 @@ internal class SdkPartsTest : ServerTestSupport() {
     @Test
     fun anUncaughtCrashIsStoredHandedOnAndReportedAtTheNextStart() {
         val handedOn = CopyOnWriteArrayList<Throwable>()
+        // The JVM's handler is shared by every test class (another sandbox's ads SDK may have set it): it is given back.
+        val processHandler = Thread.getDefaultUncaughtExceptionHandler()
         Thread.setDefaultUncaughtExceptionHandler { _, error -> handedOn += error }
         try {
             build(BelriZaSdkBuilder(app, "token").setLogger(gameLogger).setInstallUncaughtExceptionHandler(true))
@@ -52,7 +54,7 @@ internal class SdkPartsTest : ServerTestSupport() {
             build(BelriZaSdkBuilder(app, "token").setLogger(gameLogger))
             await { logged.any { it == "metric crash {type=NORMAL_CRASH}" } }
         } finally {
-            Thread.setDefaultUncaughtExceptionHandler(null)
+            Thread.setDefaultUncaughtExceptionHandler(processHandler)
         }
     }
 

@@ -17,6 +17,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 
 /**
  * The public start against the stand-in server. The SDK's locator lives for the whole process, as
@@ -45,6 +47,10 @@ class PrivonorWaveTest {
             }
         })
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        // The SDK follows the app it was started with: an earlier test's Application when an
+        // earlier test of this sandbox started it, whose activity events are dispatched by hand.
+        val sdkApp = AdServiceLocator.applicationContext
+        if (sdkApp !== app) ReflectionHelpers.callInstanceMethod<Unit>(sdkApp, "dispatchActivityResumed", ClassParameter.from(Activity::class.java, activity))
         assertEquals(listOf(activity), resumed)
 
         // An uncaught exception with a frame of the SDK is reported as fatal; any other is not.
@@ -55,12 +61,19 @@ class PrivonorWaveTest {
         val appCrash = IllegalStateException("app crash").apply {
             stackTrace = arrayOf(StackTraceElement("gg.valrerel.Game", "run", "Game.kt", 3))
         }
+        val processHandler = CrashReporter.previousHandler
         CrashReporter.previousHandler = null
         CrashReporter.uncaughtException(Thread.currentThread(), appCrash)
         CrashReporter.uncaughtException(Thread.currentThread(), sdkCrash)
-        val crash = waitFor { server.errorReports.firstOrNull { it.getJSONObject("message").getString("formatted") == "UNCAUGHT_EXCEPTION" } }
+        CrashReporter.previousHandler = processHandler
+        // Other tests' threads may have crashed into the same server: this test's crash is found by its message.
+        val crash = waitFor {
+            server.errorReports.firstOrNull {
+                it.getJSONObject("message").getString("formatted") == "UNCAUGHT_EXCEPTION" &&
+                    it.getJSONObject("exception").getJSONArray("values").getJSONObject(0).optString("value") == "sdk crash"
+            }
+        }
         assertEquals("fatal", crash.getString("level"))
-        assertEquals("sdk crash", crash.getJSONObject("exception").getJSONArray("values").getJSONObject(0).getString("value"))
         assertTrue(server.errorReports.none { it.toString().contains("app crash") })
     }
 
