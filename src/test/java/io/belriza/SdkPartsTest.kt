@@ -38,16 +38,18 @@ internal class SdkPartsTest : ServerTestSupport() {
 
     @Test
     fun anUncaughtCrashIsStoredHandedOnAndReportedAtTheNextStart() {
-        val handedOn = CopyOnWriteArrayList<Throwable>()
-        // The JVM's handler is shared by every test class (another sandbox's ads SDK may have set it): it is given back.
+        val handedOn = CopyOnWriteArrayList<Pair<Thread, Throwable>>()
+        // The JVM's handler is shared by every test class (another sandbox's ads SDK may have set it): it is
+        // given back, and what other tests' threads hand it meanwhile is not this test's.
         val processHandler = Thread.getDefaultUncaughtExceptionHandler()
-        Thread.setDefaultUncaughtExceptionHandler { _, error -> handedOn += error }
+        Thread.setDefaultUncaughtExceptionHandler { thread, error -> handedOn += thread to error }
         try {
             build(BelriZaSdkBuilder(app, "token").setLogger(gameLogger).setInstallUncaughtExceptionHandler(true))
             // This start's own report of earlier crashes is done before the crash happens.
             await { app.getSharedPreferences("belriza-crash-report", 0).contains("KEY_PREVIOUSLY_REPORT_TIMESTAMP") }
-            Thread { throw IllegalStateException("the cat fell off the roof") }.apply { start() }.join()
-            assertEquals(listOf("the cat fell off the roof"), handedOn.map { it.message })
+            val crashing = Thread { throw IllegalStateException("the cat fell off the roof") }.apply { start() }
+            crashing.join()
+            assertEquals(listOf("the cat fell off the roof"), handedOn.filter { it.first === crashing }.map { it.second.message })
             assertFalse(logged.any { it.startsWith("metric crash") })
             SdkInstanceHolder.getInstance().close()
 
