@@ -77,13 +77,16 @@ internal class AdResponseLoadedTask(
     }
 }
 
-/** An ad's show is over: its format's show listener is let go. */
+/**
+ * An ad's show is over. Its format's show listener stays: the adapters hand on the close's reward
+ * after the close, and the next show sets its own listener.
+ */
 internal class AdResponseReadyTask(
     private val adResponse: AdResponse,
     private val owner: AdShowController,
 ) : () -> Unit {
     override fun invoke() {
-        owner.clearListener(adResponse.placement.format, adResponse.placement.id)
+        PrivonorLogger.logMessage("Ad closed: placement ${adResponse.placement.id} (${adResponse.placement.format})")
     }
 }
 

@@ -29,6 +29,7 @@ import io.privonor.wave.sdk.banner.ui.PrivonorBannerLayout
 import io.privonor.wave.tcf.ui.TCFActivity
 import java.lang.reflect.Proxy
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.ThreadPoolExecutor
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -56,6 +57,19 @@ class MediationAdaptersTest {
     private lateinit var server: WaveAdServer
     private val game by lazy { Robolectric.buildActivity(Activity::class.java).setup().get() }
     private val heard = CopyOnWriteArrayList<String>()
+    private val showListener = object : PrivonorRewardedAdShowListener {
+        override fun onError(exception: Exception) {
+            heard += "error ${exception.message}"
+        }
+
+        override fun onAdExpired() {
+            heard += "expired"
+        }
+
+        override fun onAdRewarded(amount: Float) {
+            heard += "rewarded $amount"
+        }
+    }
 
     companion object {
         /** Gives back the process's crash handler, which this sandbox's SDK took. */
@@ -213,6 +227,25 @@ class MediationAdaptersTest {
     }
 
     @Test
+    fun aRewardedAdsCloseKeepsItsShowListenerForTheRewardThatFollows() {
+        server.ads.placements["mb-life"] = Offer(AdFormat.VIDEO_REWARDED, CreativeFormat.MRAID_2, reward = 4f, network = AdProvider.MINTEGRAL)
+        assertEquals("loaded", load("mb-life", AdFormat.VIDEO_REWARDED))
+        val ad = AdServiceLocator.eventRepository.getCachedAd("mb-life", AdFormat.VIDEO_REWARDED)!!
+        val adapter = AdServiceLocator.lifecycleObserver.getAdapter(PrivonorAdaptersType.MINTEGRAL) as MintegralAdapter
+        // The show's listener, as AdManager2 sets it.
+        adapter.notifyRepository.rewardedAdShowListener = showListener
+
+        // MintegralRewardedAdListener.onAdClose: the close, whose task runs on a background thread, then
+        // the reward. Here the background task has run before the reward comes.
+        adapter.trackClose(ad)
+        val background = ThreadPools.background as ThreadPoolExecutor
+        waitFor { background.completedTaskCount == background.taskCount }
+        adapter.notifyRepository.notifyReward(ad.adResponse.placement.reward?.amount)
+
+        assertEquals(listOf("rewarded 4.0"), heard)
+    }
+
+    @Test
     fun aBidItsNetworkCannotLoadFailsTheLoadAndIsReported() {
         server.ads.placements["vungle-broken"] = Offer(AdFormat.VIDEO_REWARDED, CreativeFormat.MRAID_2, network = AdProvider.VUNGLE, loadable = false)
         server.ads.placements["mb-broken"] = Offer(AdFormat.VIDEO_INTERSTITIAL, CreativeFormat.MRAID_2, network = AdProvider.MINTEGRAL, loadable = false)
@@ -256,19 +289,7 @@ class MediationAdaptersTest {
     /** Shows the ad; the player taps the network's ad screen and closes it. Gives what it showed. */
     private fun showTapAndClose(placementId: String, format: AdFormat): String {
         val before = ShadowDialog.getLatestDialog()
-        PrivonorWave.showAd(game, placementId, format, object : PrivonorRewardedAdShowListener {
-            override fun onError(exception: Exception) {
-                heard += "error ${exception.message}"
-            }
-
-            override fun onAdExpired() {
-                heard += "expired"
-            }
-
-            override fun onAdRewarded(amount: Float) {
-                heard += "rewarded $amount"
-            }
-        })
+        PrivonorWave.showAd(game, placementId, format, showListener)
         // The user accepts the consent screen, which the first show opens before the ad.
         waitFor(100) { ShadowDialog.getLatestDialog() !== before || shadowOf(game).peekNextStartedActivity() != null }
         shadowOf(game).nextStartedActivity?.takeIf { it.component?.className == TCFActivity::class.java.name }?.let { consent ->
