@@ -11,8 +11,11 @@ import gg.valrerel.catescape.servers.WaveAdInventory
 import gg.valrerel.catescape.servers.WaveAdServer
 import io.privonor.wave.AdConfig
 import io.privonor.wave.AdFormat
+import io.privonor.wave.AdProtocol
 import io.privonor.wave.AdServiceLocator
+import io.privonor.wave.CompanionAd
 import io.privonor.wave.CreativeFormat
+import io.privonor.wave.MetadataRepository
 import io.privonor.wave.R
 import io.privonor.wave.dsp.domain.fullscreen.show.ui.WaveAdViewActivity
 import io.privonor.wave.sdk.PrivonorAdListener
@@ -104,6 +107,15 @@ object WaveAdsExample {
         video.onCompletionListener.onCompletion(null)
         idle()
         println("after the video: ${if (rewarded.binding.adImageHolder.isShown) "the end card" else "no end card"}")
+        // The end card shows the image that the load stored; a tap opens the companion's click-through and tracks the click.
+        val companion = MetadataRepository.memoryCache["extra-life_VIDEO_REWARDED_io.privonor.wave.COMPANION"] as? CompanionAd
+        println("  its image: ${companion?.staticResourceFilePath?.substringAfterLast('/')}, shown: ${rewarded.binding.adImageHolder.drawable != null}")
+        rewarded.binding.adImageHolder.performClick()
+        waitFor(firstRound = true) { shadowOf(rewarded).peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
+        println("  a tap opens: ${shadowOf(rewarded).nextStartedActivity?.data}")
+        waitFor(firstRound = true) { ads.events.any { it.type == AdProtocol.EventType.CLICK && it.eventContext?.clickInfo?.clickLocation != null } }
+        println("  its click tracking: " + ads.events.filter { it.type == AdProtocol.EventType.CLICK }
+            .joinToString { "${it.type}(${it.parameters.auction.id}, ${it.eventContext?.clickInfo?.clickLocation})" })
         rewarded.binding.close.performClick()
         waitFor(firstRound = true) { rewarded.isFinishing }
         rewardedScreen.pause().stop().destroy()

@@ -66,7 +66,7 @@ internal abstract class AdOverlayView(val viewModel: AdViewModel, val binding: A
 
     fun addControl(target: ControlTarget, controlType: ControlType, delay: Long) = scheduleClose(target, controlType, delay)
 
-    /** The video has played to its end: a rewarded ad earns its reward. */
+    /** The screen's timer has reached the media's duration: a rewarded ad earns its reward. */
     fun onFinalVideoProgress() {
         viewModel.stateHandler.setFinished()
         val adResponse = viewModel.cacheableAdResponse?.adResponse ?: return

@@ -36,7 +36,8 @@ interface StateHandler {
 
     /**
      * Whether the ad's show earns a reward (a rewarded placement). Nothing reads it, so nothing
-     * keeps it: the reward follows the placement's format when the video ends (onFinalVideoProgress).
+     * keeps it: the reward follows the placement's format when the screen's timer reaches the
+     * media's duration (onFinalVideoProgress).
      */
     fun setProcessing(rewarded: Boolean) {}
 }

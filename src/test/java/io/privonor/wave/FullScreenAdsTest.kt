@@ -1,6 +1,9 @@
 package io.privonor.wave
 
 import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
@@ -171,15 +174,30 @@ class FullScreenAdsTest {
     }
 
     @Test
-    fun aRewardedVideoWatchedToItsEndEarnsItsReward() {
+    fun aRewardedVideoWatchedToItsEndEarnsItsRewardThenItsEndCardLeadsToItsClickThrough() {
         ads.placements["rewarded"] = Offer(AdFormat.VIDEO_REWARDED, CreativeFormat.VAST, reward = 5f)
         load("rewarded", AdFormat.VIDEO_REWARDED)
+        val auction = cache.getCachedAd("rewarded", AdFormat.VIDEO_REWARDED)!!.adResponse.bidResponse.auctionId
         val game = Robolectric.buildActivity(Activity::class.java).setup().get()
         val heard = mutableListOf<String>()
 
         val screen = show(game, "rewarded", AdFormat.VIDEO_REWARDED, heard)
 
         assertEquals("rewarded 5.0", waitFor { heard.firstOrNull() })
+        // After the video, the end card shows the stored image; a tap opens the click-through and tracks the click.
+        shadowOf(screen.get().binding.videoPlayer.videoView).onCompletionListener.onCompletion(null)
+        val browser = ComponentName("com.example.browser", "com.example.browser.BrowserActivity")
+        shadowOf(app.packageManager).addActivityIfNotPresent(browser)
+        shadowOf(app.packageManager).addIntentFilterForActivity(browser, IntentFilter(Intent.ACTION_VIEW).apply {
+            addCategory(Intent.CATEGORY_DEFAULT)
+            addDataScheme("http")
+        })
+        val endCard = waitFor { screen.get().binding.adImageHolder.takeIf { it.isShown } }
+        assertTrue(endCard.drawable != null)
+        endCard.performClick()
+        assertEquals("${server.url}landing/$auction", waitFor { shadowOf(screen.get()).nextStartedActivity }.dataString)
+        val click = waitFor { ads.events.find { it.parameters.auction.id == auction && it.type == AdProtocol.EventType.CLICK } }
+        assertEquals(AdProtocol.EventContext.ClickInfo.AdLoadResult.ENDCARD, click.eventContext?.clickInfo?.clickLocation)
         screen.pause().stop().destroy()
     }
 

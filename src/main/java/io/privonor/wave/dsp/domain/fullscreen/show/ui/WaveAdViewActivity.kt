@@ -179,6 +179,9 @@ class WaveAdViewActivity : BaseActivity() {
             // The ad could not be read from the cache.
             errorData.observe(this@WaveAdViewActivity) { finish() }
 
+            // A video's end card: the VAST view loads its stored image (or HTML page) and its click.
+            vastResponse.observe(this@WaveAdViewActivity) { (stateController as? VastUiView)?.loadCompanion() }
+
             closeAction.observe(this@WaveAdViewActivity) {
                 // The playback position is saved before the activity finishes.
                 pauseVastPlayer()
