@@ -10,6 +10,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.ironsource.mediationsdk.IronSource;
 import io.belriza.BelriZaSdk;
 import io.belriza.BelriZaSdkBuilder;
 import io.belriza.Environment;
@@ -42,12 +43,16 @@ import java.util.Map;
  * server (io.belriza.stubs.AttributionServer), which the SDK's environment setting points at.
  */
 final class BelrizaExample {
+    /** The server, and the last SDK, which runs on until the game's IronSource ad has shown (ironSourceImpression). */
+    private static AttributionServer server;
+    private static BelriZaSdk ironSourceHooked;
+
     private BelrizaExample() {
     }
 
     static void sdk(Application app) throws Exception {
         System.out.println("== BelriZa SDK");
-        AttributionServer server = new AttributionServer("example-api-token");
+        server = new AttributionServer("example-api-token");
         Environment.setBaseUrl(app, server.url());
         // Android creates the manifest's content providers at launch; Robolectric does it when asked.
         Robolectric.setupContentProvider(InitializerContentProvider.class);
@@ -120,7 +125,62 @@ final class BelrizaExample {
         game.pause();
         System.out.println("reported crash: " + awaitMetric(server, "crash"));
         ((AutoCloseable) restarted).close();
+
+        // The next start, with the game in front, hooks IronSource's impressions, and fetches the attribution again
+        // only while the earlier ones span at most ten minutes: they span about fourteen, so the stored one stands.
+        game.resume();
+        int attributions = server.received("/attribution").size();
+        ironSourceHooked = new BelriZaSdkBuilder(app, "example-api-token").setLogger(new PrintingLogger())
+                .setEnableIronSourceIntegration(true, "player-1")
+                .setReAttributionTimeFrame(Duration.ofMinutes(10).toMillis())
+                .build();
+        ironSourceHooked.getAttribution().get();
+        System.out.println("attribution requests of a start with a ten-minute re-attribution window: "
+                + (server.received("/attribution").size() - attributions));
+    }
+
+    /**
+     * The game's IronSource interstitial (WaveAdaptersExample shows it) reached the SDK's hook: its event, as stored,
+     * or as uploaded if an upload took it meanwhile. Then the SDK stops.
+     */
+    static void ironSourceImpression(Application app) throws Exception {
+        System.out.println("== BelriZa SDK: IronSource's impressions");
+        System.out.println("IronSource user id (from BelriZa): " + IronSource.getUserId());
+        JSONObject event = null;
+        for (int i = 0; i < 400 && event == null; i++) {
+            Thread.sleep(50);
+            event = ironSourceEvent(app);
+        }
+        JSONObject dimensions = event.getJSONObject("dimensions");
+        System.out.println("its event: " + event.getString("name") + " sdk=" + dimensions.getString("jt_ad_sdk")
+                + " network=" + dimensions.getString("jt_ad_network") + " placement=" + dimensions.getString("jt_ad_placement")
+                + ", revenue " + event.get("value") + " " + event.optString("unit"));
+        ((AutoCloseable) ironSourceHooked).close();
         server.close();
+    }
+
+    /** The ad-impression event of an IronSource ad among the stored and the uploaded events, or null. */
+    private static JSONObject ironSourceEvent(Application app) throws Exception {
+        List<JSONObject> events = new ArrayList<>();
+        String path = app.getDatabasePath("belriza.db").getPath();
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
+             Cursor rows = db.query("events", new String[] {"payload"}, null, null, null, null, "rowid")) {
+            while (rows.moveToNext()) {
+                events.add(new JSONObject(rows.getString(0)));
+            }
+        }
+        for (AttributionServer.Request request : server.received("/events")) {
+            JSONArray uploaded = request.body.getJSONArray("events");
+            for (int i = 0; i < uploaded.length(); i++) {
+                events.add(uploaded.getJSONObject(i));
+            }
+        }
+        for (JSONObject event : events) {
+            if ("ironsource".equals(event.getJSONObject("dimensions").optString("jt_ad_sdk"))) {
+                return event;
+            }
+        }
+        return null;
     }
 
     /** Waits, up to 20 s, for the server to receive the metric, while the app's main thread runs. */

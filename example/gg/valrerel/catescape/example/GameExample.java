@@ -41,6 +41,7 @@ public class GameExample {
         WaveAdsExample.fullScreenAds(app);
         WaveBannerExample.banners(app);
         WaveAdaptersExample.adapters(app);
+        BelrizaExample.ironSourceImpression(app);
         PrivonorExample.privonor(app);
     }
 }

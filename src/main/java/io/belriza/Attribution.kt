@@ -25,7 +25,7 @@ internal suspend fun attribute(context: Context, tracker: EventTracker): Attribu
     val database = sdk.database
     val deepLink = sdk.deepLink
     val timestamps = database.call<ClaimsTimestamps?>(GetAttributionTimestampsRequestFactory::createRequest)
-    val decision = DefaultDecisionPolicy().decide(timestamps).merge(RetargetingDecider(deepLink).decide(timestamps))
+    val decision = DefaultDecisionPolicy(sdk.reAttributionTimeFrame).decide(timestamps).merge(RetargetingDecider(deepLink).decide(timestamps))
     val stored = database.call<AttributionResponse?>(ContextRequestFactory(context)::createRequest)
     if (!decision.isFetchAttribution && stored != null) {
         tracker.setIdentifiers(stored.uuid, database.installId())

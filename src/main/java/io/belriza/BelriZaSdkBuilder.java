@@ -24,6 +24,8 @@ public class BelriZaSdkBuilder implements SdkBuilder {
     PlatformType platformType = PlatformType.ANDROID;
     /** In milliseconds: a resume after a longer pause starts a new session. */
     long inactivityTimeFrame = TimeUnit.MINUTES.toMillis(30);
+    /** In milliseconds: a start fetches the attribution again only while the earlier ones span at most this long. */
+    long reAttributionTimeFrame = TimeUnit.MINUTES.toMillis(15);
     boolean installUncaughtExceptionHandler;
     UrlShortener urlShortener = new DefaultUrlShortener();
 
@@ -124,7 +126,7 @@ public class BelriZaSdkBuilder implements SdkBuilder {
 
     @Override
     public SdkBuilder setReAttributionTimeFrame(long reAttributionTimeFrame) {
-        // Nothing reads this setting, so it is not kept.
+        this.reAttributionTimeFrame = reAttributionTimeFrame;
         return this;
     }
 

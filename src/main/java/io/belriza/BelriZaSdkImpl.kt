@@ -50,6 +50,7 @@ internal class BelriZaSdkImpl private constructor(builder: BelriZaSdkBuilder, in
     private val environment = Environment(context)
     internal val transport = NetworkRequest(environment, builder.apiToken, HttpClient())
     internal val attributionRetryDelaySeconds = builder.attributionRetryDelaySeconds.toInt()
+    internal val reAttributionTimeFrame = builder.reAttributionTimeFrame
     /** The app's version, looked up on first use (start): an update restarts the process, so it stays. */
     internal val appVersion by lazy { ApplicationVersion.of(context) }
     private val builder = builder

@@ -52,8 +52,22 @@ internal class AttributionTest : ServerTestSupport() {
     }
 
     @Test
+    fun theBuildersReAttributionTimeFrameIsTheWindow() {
+        val builder = { BelriZaSdkBuilder(app, "token").setReAttributionTimeFrame(Duration.ofMinutes(1).toMillis()) }
+        build(builder()).attribution.get()
+        SdkInstanceHolder.getInstance().close()
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMinutes(2))
+        build(builder()).attribution.get()
+        SdkInstanceHolder.getInstance().close()
+        build(builder()).attribution.get()
+
+        // The two attributions span two minutes, more than the one-minute window (the default is 15).
+        assertEquals(2, attributions().size)
+    }
+
+    @Test
     fun theDecisionRules() {
-        val policy = DefaultDecisionPolicy()
+        val policy = DefaultDecisionPolicy(15 * 60_000)
         assertEquals(AttributionDecision.DEFAULT, policy.decide(null))
         assertEquals(AttributionDecision.DEFAULT, policy.decide(ClaimsTimestamps(0, 15 * 60_000)))
         assertEquals(AttributionDecision.NO_FETCH, policy.decide(ClaimsTimestamps(0, 15 * 60_000 + 1)))

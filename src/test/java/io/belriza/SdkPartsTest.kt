@@ -1,6 +1,8 @@
 package io.belriza
 
+import android.app.Activity
 import com.adcolony.sdk.AdColonyInterstitialActivity
+import com.ironsource.mediationsdk.IronSource
 import io.belriza.data.EventDatabase
 import io.belriza.util.ResolvedFuture
 import java.util.concurrent.CompletableFuture
@@ -77,6 +79,22 @@ internal class SdkPartsTest : ServerTestSupport() {
         assertEquals(listOf("fullscreen", "rewarded"), impressions.map { it.dimensions["jt_ad_format"] })
         assertEquals(0.015, impressions[1].value, 0.0)
         assertEquals("USD", impressions[1].unit)
+    }
+
+    @Test
+    fun anIronSourceImpressionReachesTheHookAndIsPublishedWithItsRevenue() {
+        build(BelriZaSdkBuilder(app, "token").setLogger(gameLogger).setEnableIronSourceIntegration(true, "player-1"))
+        await { IronSource.userId == "player-1" }
+
+        val game = Robolectric.buildActivity(Activity::class.java).setup().get()
+        IronSource.showInterstitial(game, "level_end", "unityads", 0.02, "https://advertiser.example/cat-toys")
+        await { storedEvents().any { it.name == "jt_ad_impression" } }
+
+        val impression = storedEvents().single { it.name == "jt_ad_impression" }
+        assertEquals(mapOf("jt_ad_format" to "interstitial", "jt_ad_sdk" to "ironsource", "jt_ad_network" to "unityads", "jt_ad_placement" to "level_end"),
+            impression.dimensions.filterKeys { it in setOf("jt_ad_format", "jt_ad_sdk", "jt_ad_network", "jt_ad_placement") })
+        assertEquals(0.02, impression.value, 0.0)
+        assertEquals("USD", impression.unit)
     }
 
     @Test

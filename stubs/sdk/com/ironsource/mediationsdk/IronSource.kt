@@ -13,13 +13,18 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * STAND-IN for IronSource's mediation SDK (not served): the members IronSourceImpressionAdapter
- * calls, and the game's show of an interstitial, which the SDK's mediation would fill from one of
+ * and io.belriza's IronSource hook call, and the game's show of an interstitial, which the SDK's mediation would fill from one of
  * its networks. A shown ad reports its impression (its ad unit, network, placement and revenue) to
  * the impression-data listeners, and its callbacks (shown, clicked, closed) to the SDK's loggers; a
  * tap on it opens its advertiser's page in the browser, as a network's ad does.
  */
 object IronSource {
     private val impressionListeners = CopyOnWriteArrayList<ImpressionDataListener>()
+
+    /** The app's user id, as the app (or io.belriza's hook) sets it. */
+    @JvmStatic
+    @Volatile
+    var userId: String? = null
 
     @JvmStatic
     fun addImpressionDataListener(listener: ImpressionDataListener) {
