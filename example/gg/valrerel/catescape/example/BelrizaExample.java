@@ -68,6 +68,8 @@ final class BelrizaExample {
         System.out.println("built, SDK version " + sdk.getSdkVersion());
         System.out.println("ExistingBelriZaSdkBuilder gives the same SDK: "
                 + (new ExistingBelriZaSdkBuilder(app, "another-token").build() == sdk));
+        // The install is attributed now, before the game plays on (the re-attribution window below counts from it).
+        sdk.getAttribution().get();
 
         Map<String, String> level = Map.of("jt_level_name", "rooftops");
         sdk.trackEvent(new Event("jt_level_start", level));
@@ -106,10 +108,12 @@ final class BelrizaExample {
 
         // A deep link opens the app: the SDK re-attributes the install as retargeting.
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("catescape://levels/7")).putExtra("campaign", "rooftop-race");
-        Robolectric.buildActivity(IntentCallbackActivity.class, link).setup();
+        ActivityController<IntentCallbackActivity> linkScreen = Robolectric.buildActivity(IntentCallbackActivity.class, link).setup();
         PreliminaryRetargetingParameters.ValidateResult deepLink =
                 (PreliminaryRetargetingParameters.ValidateResult) sdk.getDeepLink().get();
         System.out.println("deep link valid: " + deepLink.isValid() + ", parameters " + deepLink.validParameters());
+        // The player goes back to the game: the link's screen is no longer in front.
+        linkScreen.pause();
 
         // The game crashes; the next start reports the crash as the "crash" metric.
         Thread crash = new Thread(() -> {
@@ -127,7 +131,8 @@ final class BelrizaExample {
         ((AutoCloseable) restarted).close();
 
         // The next start, with the game in front, hooks IronSource's impressions, and fetches the attribution again
-        // only while the earlier ones span at most ten minutes: they span about fourteen, so the stored one stands.
+        // only while the earlier ones span at most ten minutes: they span about fourteen (from the first start to the
+        // deep link's), so the stored one stands.
         game.resume();
         int attributions = server.received("/attribution").size();
         ironSourceHooked = new BelriZaSdkBuilder(app, "example-api-token").setLogger(new PrintingLogger())

@@ -12,6 +12,7 @@ import gg.valrerel.catescape.servers.WaveAdServer
 import io.privonor.wave.AdConfig
 import io.privonor.wave.AdFormat
 import io.privonor.wave.AdProtocol
+import io.privonor.wave.AdProtocol.EventContext.ClickInfo.AdLoadResult.ENDCARD
 import io.privonor.wave.AdServiceLocator
 import io.privonor.wave.CompanionAd
 import io.privonor.wave.CreativeFormat
@@ -113,9 +114,9 @@ object WaveAdsExample {
         rewarded.binding.adImageHolder.performClick()
         waitFor(firstRound = true) { shadowOf(rewarded).peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
         println("  a tap opens: ${shadowOf(rewarded).nextStartedActivity?.data}")
-        waitFor(firstRound = true) { ads.events.any { it.type == AdProtocol.EventType.CLICK && it.eventContext?.clickInfo?.clickLocation != null } }
-        println("  its click tracking: " + ads.events.filter { it.type == AdProtocol.EventType.CLICK }
-            .joinToString { "${it.type}(${it.parameters.auction.id}, ${it.eventContext?.clickInfo?.clickLocation})" })
+        val endCardClick = { ads.events.find { it.type == AdProtocol.EventType.CLICK && it.eventContext?.clickInfo?.clickLocation == ENDCARD } }
+        waitFor(firstRound = true) { endCardClick() != null }
+        println("  its click tracking: ${endCardClick()?.let { "${it.type}(${it.parameters.auction.id}) at the ${it.eventContext?.clickInfo?.clickLocation}" }}")
         rewarded.binding.close.performClick()
         waitFor(firstRound = true) { rewarded.isFinishing }
         rewardedScreen.pause().stop().destroy()
