@@ -1,18 +1,12 @@
 package io.privonor.wave
 
 import android.app.Activity
-import android.content.ComponentName
-import android.content.Intent
-import android.content.IntentFilter
 import android.os.Looper
-import android.provider.Settings
 import android.view.View
 import android.webkit.WebView
 import android.widget.LinearLayout
 import gg.valrerel.catescape.servers.WaveAdInventory.Offer
 import gg.valrerel.catescape.servers.WaveAdServer
-import io.privonor.wave.sdk.PrivonorInitializationListener
-import io.privonor.wave.sdk.PrivonorWave
 import io.privonor.wave.sdk.banner.PrivonorBannerAdListener
 import io.privonor.wave.sdk.banner.ui.PrivonorBannerLayout
 import java.time.Duration
@@ -52,17 +46,7 @@ class BannerAdsTest {
 
     @Before
     fun start() {
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5e1f0a2b3c4d5e6f")
-        server = WaveAdServer.shared(app)
-        var started = false
-        PrivonorWave.initialize(app, "game-key", object : PrivonorInitializationListener {
-            override fun onInitializationCompleted() {
-                started = true
-            }
-
-            override fun onInitializationFailed(exception: AdException) = throw exception
-        })
-        waitFor { started.takeIf { it } }
+        server = startSdk(app)
         // Robolectric gives each test an application of its own, and the SDK follows the
         // activities of the first: it follows this test's too, as it would in the one application.
         if (app !== AdServiceLocator.applicationContext) {
@@ -105,12 +89,7 @@ class BannerAdsTest {
         waitFor { ads.billingNotices.singleOrNull { it.tracking.auction.id == auction } }
         waitFor { ads.events.singleOrNull { it.type == AdProtocol.EventType.START && it.parameters.auction.id == auction } }
 
-        val browser = ComponentName("com.example.browser", "com.example.browser.BrowserActivity")
-        shadowOf(app.packageManager).addActivityIfNotPresent(browser)
-        shadowOf(app.packageManager).addIntentFilterForActivity(browser, IntentFilter(Intent.ACTION_VIEW).apply {
-            addCategory(Intent.CATEGORY_DEFAULT)
-            addDataScheme("http")
-        })
+        installBrowser(app)
         assertTrue(shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, "${server.url}landing/banner"))
         val opened = waitFor { shadowOf(screen.get()).nextStartedActivity }
         assertEquals("${server.url}landing/$auction", opened.dataString)
@@ -256,15 +235,5 @@ class BannerAdsTest {
     private fun idle() = repeat(10) {
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(20)
-    }
-
-    /** Waits, a fifth of a second a round, at most ten seconds: this class's clock stands still. */
-    private fun <T> waitFor(value: () -> T?): T {
-        repeat(50) {
-            shadowOf(Looper.getMainLooper()).idle()
-            value()?.let { return it }
-            Thread.sleep(200)
-        }
-        throw AssertionError("timed out")
     }
 }

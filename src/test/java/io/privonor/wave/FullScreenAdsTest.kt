@@ -1,18 +1,13 @@
 package io.privonor.wave
 
 import android.app.Activity
-import android.content.ComponentName
-import android.content.Intent
-import android.content.IntentFilter
 import android.os.Looper
-import android.provider.Settings
 import android.view.View
 import android.webkit.WebView
 import gg.valrerel.catescape.servers.WaveAdInventory.Offer
 import gg.valrerel.catescape.servers.WaveAdServer
 import io.privonor.wave.dsp.domain.fullscreen.show.ui.WaveAdViewActivity
 import io.privonor.wave.sdk.PrivonorAdListener
-import io.privonor.wave.sdk.PrivonorInitializationListener
 import io.privonor.wave.sdk.PrivonorRewardedAdShowListener
 import io.privonor.wave.sdk.PrivonorWave
 import io.privonor.wave.tcf.ui.TCFActivity
@@ -58,17 +53,7 @@ class FullScreenAdsTest {
 
     @Before
     fun start() {
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5e1f0a2b3c4d5e6f")
-        server = WaveAdServer.shared(app)
-        var started = false
-        PrivonorWave.initialize(app, "game-key", object : PrivonorInitializationListener {
-            override fun onInitializationCompleted() {
-                started = true
-            }
-
-            override fun onInitializationFailed(exception: AdException) = throw exception
-        })
-        waitFor { started.takeIf { it } }
+        server = startSdk(app)
         // The start's consent config asks for the consent screen before the first show.
         waitFor { AdServiceLocator.consentStorage.getPreferences().getBoolean("io.privonor_NEED_TO_SHOW_UPDATED_CONSENT_SCREEN", false).takeIf { it } }
     }
@@ -186,12 +171,7 @@ class FullScreenAdsTest {
         assertEquals("rewarded 5.0", waitFor { heard.firstOrNull() })
         // After the video, the end card shows the stored image; a tap opens the click-through and tracks the click.
         shadowOf(screen.get().binding.videoPlayer.videoView).onCompletionListener.onCompletion(null)
-        val browser = ComponentName("com.example.browser", "com.example.browser.BrowserActivity")
-        shadowOf(app.packageManager).addActivityIfNotPresent(browser)
-        shadowOf(app.packageManager).addIntentFilterForActivity(browser, IntentFilter(Intent.ACTION_VIEW).apply {
-            addCategory(Intent.CATEGORY_DEFAULT)
-            addDataScheme("http")
-        })
+        installBrowser(app)
         val endCard = waitFor { screen.get().binding.adImageHolder.takeIf { it.isShown } }
         assertTrue(endCard.drawable != null)
         endCard.performClick()
@@ -354,15 +334,5 @@ class FullScreenAdsTest {
             get().requireViewById<View>(R.id.accept_button).performClick()
             pause().stop().destroy()
         }
-    }
-
-    private fun <T> waitFor(value: () -> T?): T {
-        val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            value()?.let { return it }
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
     }
 }

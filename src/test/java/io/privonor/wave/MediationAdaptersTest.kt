@@ -3,7 +3,6 @@ package io.privonor.wave
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
-import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
@@ -16,7 +15,6 @@ import gg.valrerel.catescape.servers.WaveAdInventory.Offer
 import gg.valrerel.catescape.servers.WaveAdServer
 import io.privonor.wave.sdk.PrivonorAdListener
 import io.privonor.wave.sdk.PrivonorAdapterListener
-import io.privonor.wave.sdk.PrivonorInitializationListener
 import io.privonor.wave.sdk.PrivonorRewardedAdShowListener
 import io.privonor.wave.sdk.PrivonorWave
 import io.privonor.wave.sdk.adapter.MetaAdapterInfo
@@ -80,17 +78,7 @@ class MediationAdaptersTest {
 
     @Before
     fun start() {
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5e1f0a2b3c4d5e6f")
-        server = WaveAdServer.shared(app)
-        var started = false
-        PrivonorWave.initialize(app, "game-key", object : PrivonorInitializationListener {
-            override fun onInitializationCompleted() {
-                started = true
-            }
-
-            override fun onInitializationFailed(exception: AdException) = throw exception
-        })
-        waitFor { started }
+        server = startSdk(app)
         assertEquals("started", startAdapter(PrivonorAdaptersType.MINTEGRAL, MintegralAdapterInfo("mb-app", "mb-key")))
         assertEquals("started", startAdapter(PrivonorAdaptersType.PANGLE, PangleAdapterInfo("pangle-app")))
         assertEquals("started", startAdapter(PrivonorAdaptersType.VUNGLE, VungleAdapterInfo("vungle-app")))

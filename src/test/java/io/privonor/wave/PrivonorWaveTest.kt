@@ -1,7 +1,6 @@
 package io.privonor.wave
 
 import android.app.Activity
-import android.os.Looper
 import android.provider.Settings
 import gg.valrerel.catescape.servers.WaveAdServer
 import io.privonor.wave.sdk.PrivonorInitializationListener
@@ -103,14 +102,4 @@ class PrivonorWaveTest {
     }
 
     private lateinit var server: WaveAdServer
-
-    private fun <T> waitFor(value: () -> T?): T {
-        val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            value()?.let { return it }
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
-    }
 }
