@@ -1,12 +1,10 @@
 package gg.valrerel.catescape.example;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.widget.ImageView;
 
 import com.squareup.moshi.Moshi;
@@ -147,17 +145,10 @@ final class PrivonorExample {
         System.out.println("adapters: " + Arrays.toString(PrivonorAdapters.values()));
     }
 
+    /** Waits, at most ten seconds of counted rounds (MainThread.kt), for the condition. */
     private static void await(BooleanSupplier done) {
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) throw new IllegalStateException("timed out");
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        MainThreadKt.waitFor(false, done::getAsBoolean);
+        if (!done.getAsBoolean()) throw new IllegalStateException("timed out");
     }
 
     /** The game's Sentry values: what only the app knows. */
