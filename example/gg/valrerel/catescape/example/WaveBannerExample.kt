@@ -11,6 +11,7 @@ import gg.valrerel.catescape.servers.WaveAdInventory
 import gg.valrerel.catescape.servers.WaveAdServer
 import io.privonor.wave.AdException
 import io.privonor.wave.AdFormat
+import io.privonor.wave.AdServiceLocator
 import io.privonor.wave.CreativeFormat
 import io.privonor.wave.R
 import io.privonor.wave.sdk.banner.PrivonorBannerAdListener
@@ -66,6 +67,7 @@ object WaveBannerExample {
 
         println("-- auto-refresh")
         waitFor { ads.adRequests.count { it.placement_config_id == "home-banner" }.takeIf { it >= 2 } }
+        waitFor { nextAd("home-banner") }
         println("the next banner is preloaded: ${ads.adRequests.count { it.placement_config_id == "home-banner" }} requests for home-banner")
         // The game goes to the background for ten seconds: the refresh timer waits meanwhile.
         screen.pause()
@@ -75,6 +77,8 @@ object WaveBannerExample {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
         waitFor { pageOf(page).takeIf { it != pageOf(shown.data) } }
         println("30 s later the banner refreshed: ${pageOf(page)}")
+        // The third banner is preloaded now; it expires (30 s) while the refresh is stopped.
+        val expired = waitFor { nextAd("home-banner") }
         banner.stopAutoRefresh()
         val stopped = pageOf(page)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60))
@@ -84,7 +88,7 @@ object WaveBannerExample {
         banner.startAutoRefresh()
         // The refresh starts again with the next ad's preload, and the timer.
         waitFor { ads.adRequests.size.takeIf { it > asked } }
-        idle()
+        waitFor { nextAd("home-banner")?.takeIf { it != expired } }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
         waitFor { pageOf(page).takeIf { it != stopped } }
         println("refresh started again: 30 s later ${pageOf(page)}")
@@ -129,6 +133,10 @@ object WaveBannerExample {
         waitFor { result }
         println("load $placementId: $result")
     }
+
+    /** The placement's preloaded ad, once the preload has stored it: the refresh shows no other. */
+    private fun nextAd(placementId: String) =
+        AdServiceLocator.eventRepository.sharedPref.get().getString("${placementId}_BANNER_NEXT_AD", null)
 
     /** What the banner's page says. */
     private fun pageOf(page: WebView) = pageOf(shadowOf(page).lastLoadDataWithBaseURL.data)

@@ -108,6 +108,7 @@ class BannerAdsTest {
         // The next ad is asked for at once, at the placement's size; it shows when the 20 s run out.
         waitFor { requests("refresh").takeIf { it.size == 2 } }
         assertEquals(300, requests("refresh").last().bid_request.banner?.width)
+        waitFor { nextAd("refresh") }
         pass(19)
         assertEquals(first, text(page))
         pass(1)
@@ -115,12 +116,16 @@ class BannerAdsTest {
         // The first ad's end is tracked.
         waitFor { ads.events.singleOrNull { it.type == AdProtocol.EventType.COMPLETE && first.contains(it.parameters.auction.id + "<") } }
 
+        // The third ad, preloaded now, expires in the minute that the refresh is stopped.
+        val expired = waitFor { nextAd("refresh") }
+
         banner.stopAutoRefresh()
         pass(60)
         assertEquals(second, text(page))
         val asked = requests("refresh").size
         banner.startAutoRefresh()
         waitFor { requests("refresh").takeIf { it.size > asked } }
+        waitFor { nextAd("refresh")?.takeIf { it != expired } }
         pass(20)
         waitFor { text(page).takeIf { it != second } }
     }
@@ -135,6 +140,7 @@ class BannerAdsTest {
         val page = shownPage(banner)
         val first = text(page)
         waitFor { requests("pause").takeIf { it.size == 2 } }
+        waitFor { nextAd("pause") }
 
         pass(20)
         screen.pause()
@@ -146,6 +152,7 @@ class BannerAdsTest {
         pass(1)
         val second = waitFor { text(page).takeIf { it != first } }
         waitFor { requests("pause").takeIf { it.size == 3 } }
+        waitFor { nextAd("pause") }
 
         screen.pause()
         pass(16 * 60)
@@ -219,6 +226,10 @@ class BannerAdsTest {
     }
 
     private fun requests(placementId: String) = ads.adRequests.filter { it.placement_config_id == placementId }
+
+    /** The placement's preloaded ad, once it is stored: a refresh finds no other. */
+    private fun nextAd(placementId: String) =
+        AdServiceLocator.eventRepository.sharedPref.get().getString("${placementId}_BANNER_NEXT_AD", null)
 
     /** The banner's WebView once a page is loaded in it. */
     private fun shownPage(banner: PrivonorBannerLayout) =
