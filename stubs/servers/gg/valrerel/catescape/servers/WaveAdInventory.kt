@@ -20,8 +20,8 @@ import io.privonor.wave.RequestAdRequest
 import io.privonor.wave.RequestAdResponse
 import io.privonor.wave.ViewRequest
 import java.net.InetAddress
-import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicInteger
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -71,15 +71,15 @@ class WaveAdInventory(private val server: WaveAdServer) {
 
     val placements = ConcurrentHashMap<String, Offer>()
 
-    val adRequests: MutableList<RequestAdRequest> = Collections.synchronizedList(mutableListOf())
-    val events: MutableList<AdProtocol> = Collections.synchronizedList(mutableListOf())
-    val views: MutableList<ViewRequest> = Collections.synchronizedList(mutableListOf())
-    val clicks: MutableList<ClickRequest> = Collections.synchronizedList(mutableListOf())
-    val billingNotices: MutableList<AuctionRequest> = Collections.synchronizedList(mutableListOf())
-    val externalEvents: MutableList<ExternalEventRequest> = Collections.synchronizedList(mutableListOf())
+    val adRequests: MutableList<RequestAdRequest> = CopyOnWriteArrayList()
+    val events: MutableList<AdProtocol> = CopyOnWriteArrayList()
+    val views: MutableList<ViewRequest> = CopyOnWriteArrayList()
+    val clicks: MutableList<ClickRequest> = CopyOnWriteArrayList()
+    val billingNotices: MutableList<AuctionRequest> = CopyOnWriteArrayList()
+    val externalEvents: MutableList<ExternalEventRequest> = CopyOnWriteArrayList()
 
     /** The paths of the HTTP files and pixels asked for, in order. */
-    val files: MutableList<String> = Collections.synchronizedList(mutableListOf())
+    val files: MutableList<String> = CopyOnWriteArrayList()
 
     /** How many of the next billing notices fail (UNAVAILABLE), as a tracker that is down would. */
     @Volatile

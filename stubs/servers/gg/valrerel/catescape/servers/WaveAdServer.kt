@@ -7,7 +7,7 @@ import io.privonor.HostProvider
 import io.privonor.wave.api.config.service.v1.Config
 import io.privonor.wave.api.config.service.v1.ConfigRequest
 import io.privonor.wave.api.config.service.v1.TCF
-import java.util.Collections
+import java.util.concurrent.CopyOnWriteArrayList
 import okhttp3.Headers.Companion.headersOf
 import okhttp3.Protocol
 import okhttp3.mockwebserver.Dispatcher
@@ -41,16 +41,16 @@ class WaveAdServer(private val reportLimit: Int = 100, private val offForSeconds
     private val server = MockWebServer()
 
     /** What the config service was asked, in order. */
-    val configRequests: MutableList<ConfigRequest> = Collections.synchronizedList(mutableListOf())
+    val configRequests: MutableList<ConfigRequest> = CopyOnWriteArrayList()
 
     /** The configs it answered with, in order. */
-    val configAnswers: MutableList<Config> = Collections.synchronizedList(mutableListOf())
+    val configAnswers: MutableList<Config> = CopyOnWriteArrayList()
 
     /** The app key each config request carried (null when it carried none). */
-    val appKeys: MutableList<String?> = Collections.synchronizedList(mutableListOf())
+    val appKeys: MutableList<String?> = CopyOnWriteArrayList()
 
     /** The error reports taken, as JSON, in order. */
-    val errorReports: MutableList<JSONObject> = Collections.synchronizedList(mutableListOf())
+    val errorReports: MutableList<JSONObject> = CopyOnWriteArrayList()
 
     val url: String
         get() = server.url("/").toString()
