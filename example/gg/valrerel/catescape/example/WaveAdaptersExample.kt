@@ -189,7 +189,9 @@ object WaveAdaptersExample {
         })
         waitFor { result != null }
         layout.show()
-        waitFor { layout.getChildAt(0)?.visibility == View.VISIBLE }
+        // The next ad is preloaded; a network's preloaded banner takes the shown one's place on the main thread.
+        waitFor { WaveBannerExample.nextAd(placementId) != null }
+        waitFor(firstRound = true) { layout.getChildAt(0)?.visibility == View.VISIBLE }
         val view = layout.getChildAt(0)
         val creative = (view as? ViewGroup)?.getChildAt(0) as? TextView ?: view as? TextView
         println("banner $placementId: $result; the layout shows \"${creative?.text}\"")

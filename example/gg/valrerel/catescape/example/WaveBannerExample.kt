@@ -135,7 +135,7 @@ object WaveBannerExample {
     }
 
     /** The placement's preloaded ad, once the preload has stored it: the refresh shows no other. */
-    private fun nextAd(placementId: String) =
+    internal fun nextAd(placementId: String) =
         AdServiceLocator.eventRepository.sharedPref.get().getString("${placementId}_BANNER_NEXT_AD", null)
 
     /** What the banner's page says. */

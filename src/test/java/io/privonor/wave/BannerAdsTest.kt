@@ -227,10 +227,6 @@ class BannerAdsTest {
 
     private fun requests(placementId: String) = ads.adRequests.filter { it.placement_config_id == placementId }
 
-    /** The placement's preloaded ad, once it is stored: a refresh finds no other. */
-    private fun nextAd(placementId: String) =
-        AdServiceLocator.eventRepository.sharedPref.get().getString("${placementId}_BANNER_NEXT_AD", null)
-
     /** The banner's WebView once a page is loaded in it. */
     private fun shownPage(banner: PrivonorBannerLayout) =
         waitFor { (banner.getChildAt(0) as? WebView)?.takeIf { shadowOf(it).lastLoadDataWithBaseURL != null } }

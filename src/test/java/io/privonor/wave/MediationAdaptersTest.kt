@@ -142,6 +142,9 @@ class MediationAdaptersTest {
             waitFor { loaded.isNotEmpty() }
             assertEquals(listOf(id), loaded)
             banner.show()
+            // The next ad is preloaded; a network's preloaded banner takes the shown one's place on the main thread.
+            waitFor { nextAd(id) != null }
+            shadowOf(Looper.getMainLooper()).idle()
             waitFor { banner.getChildAt(0)?.visibility == View.VISIBLE }
             val creative = (banner.getChildAt(0) as? ViewGroup)?.getChildAt(0) ?: banner.getChildAt(0)
             assertEquals("$network ad of $id", (creative as TextView).text.toString().substringBefore(" for bidder"))

@@ -37,6 +37,10 @@ internal fun installBrowser(app: Application) {
     })
 }
 
+/** The banner placement's preloaded ad, once its preload has stored it: a refresh finds no other. */
+internal fun nextAd(placementId: String): String? =
+    AdServiceLocator.eventRepository.sharedPref.get().getString("${placementId}_BANNER_NEXT_AD", null)
+
 /**
  * Waits for the value, at most 500 rounds of 20 ms, while the main thread runs. Rounds, not a
  * deadline: in an instrumented test class the clock stands still.
