@@ -14,7 +14,9 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
+import org.junit.ClassRule
 import org.junit.Test
+import org.junit.rules.TestRule
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -30,6 +32,12 @@ import org.robolectric.shadows.ShadowSystem
 class BelriZaSdkTest {
     private val app = RuntimeEnvironment.getApplication()
     private val level = mapOf("jt_level_name" to "rooftops")
+
+    companion object {
+        @JvmField
+        @ClassRule
+        val crashHandler: TestRule = ProcessCrashHandler()
+    }
 
     @After
     fun closeSdk() {

@@ -8,11 +8,20 @@ import io.belriza.stubs.AttributionServer
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.fail
+import org.junit.ClassRule
+import org.junit.rules.ExternalResource
+import org.junit.rules.TestRule
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** Tests of the SDK against the stand-in server, which the SDK's environment setting points at. */
 internal abstract class ServerTestSupport {
+    companion object {
+        @JvmField
+        @ClassRule
+        val crashHandler: TestRule = ProcessCrashHandler()
+    }
+
     protected val app = RuntimeEnvironment.getApplication()
     protected val server = AttributionServer("token").also { Environment.setBaseUrl(app, it.url()) }
 
@@ -40,6 +49,20 @@ internal abstract class ServerTestSupport {
         }
         fail("condition not met within 10 s")
     }
+}
+
+/**
+ * Gives the process's crash handler back after the class: the ads SDK that the SDK hooks (Privonor's
+ * impressions) installs its own at its start, and another Robolectric sandbox's SDK would find it.
+ */
+internal class ProcessCrashHandler : ExternalResource() {
+    private var handler: Thread.UncaughtExceptionHandler? = null
+
+    override fun before() {
+        handler = Thread.getDefaultUncaughtExceptionHandler()
+    }
+
+    override fun after() = Thread.setDefaultUncaughtExceptionHandler(handler)
 }
 
 /** The stored events; asking the database waits for the commands sent before. */
