@@ -11,6 +11,9 @@ class PackageInfoReader(
     val sharedPref: ProgrammaticRefPrefs,
 ) {
 
+    /** Set on the thread that reports a failed lookup: the report's tags read versionName again. */
+    private val reporting = ThreadLocal<Boolean>()
+
     /**
      * Never throws. A null versionName or any lookup failure gives an empty string.
      */
@@ -21,9 +24,16 @@ class PackageInfoReader(
             } catch (e: Exception) {
                 WaveLogger.warning("tryOptional WARNING", e)
                 // Failures are reported only once the service locator is initialized. Before that,
-                // only the setup reminder is logged.
+                // only the setup reminder is logged. The report's own lookup is not reported again.
                 if (AdServiceLocator.isInitialized()) {
-                    AdServiceLocator.errorReporter().report("TRY_OPTIONAL", e, Severity.WARNING)
+                    if (reporting.get() == null) {
+                        reporting.set(true)
+                        try {
+                            AdServiceLocator.errorReporter().report("TRY_OPTIONAL", e, Severity.WARNING)
+                        } finally {
+                            reporting.remove()
+                        }
+                    }
                 } else {
                     WaveLogger.error("Please make sure you call PrivonorWave.initialize(applicationContext);")
                 }

@@ -87,6 +87,22 @@ class PrivonorWaveTest {
         assertNull(server.appKeys.last())
     }
 
+    @Test
+    fun aFailedLookupOfTheAppsVersionIsReportedAndGivesNoVersion() {
+        AdServiceLocator.initialize(app)
+        AdServiceLocator.errorReporter()
+        // The failure's report is tagged with the app's version, which is looked up again.
+        shadowOf(app.packageManager).removePackage(app.packageName)
+
+        assertEquals("", AdServiceLocator.notifier.versionName)
+        waitFor {
+            server.errorReports.find {
+                it.getJSONObject("message").getString("formatted") == "TRY_OPTIONAL" &&
+                    it.getJSONObject("exception").getJSONArray("values").getJSONObject(0).optString("type").endsWith("NameNotFoundException")
+            }
+        }
+    }
+
     private fun initialize(appKey: String?): String {
         var result: String? = null
         PrivonorWave.initialize(app, appKey, object : PrivonorInitializationListener {
