@@ -79,6 +79,9 @@ class RewardsConnectTest {
         expect("usable true") { RewardsConnect.canUseRewardsConnect(usable) }
         expect("login") { RewardsConnect.loginWithRewardsConnect(activity, login) }
 
+        // Events are sent in the background, with no answer to wait for.
+        val deadline = System.currentTimeMillis() + 10_000
+        while (server.events().size < 2 && System.currentTimeMillis() < deadline) Thread.sleep(10)
         val events = server.events().sorted()
         assertEquals(2, events.size)
         assertTrue(events[0], events[0].startsWith("{\"Message\":\"bonus\",\"Channel\":\"custom\""))
