@@ -1,6 +1,5 @@
 package gg.valrerel.catescape.example;
 
-
 import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
