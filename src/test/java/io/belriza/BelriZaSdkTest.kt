@@ -4,6 +4,7 @@ import android.app.Activity
 import android.database.DatabaseUtils
 import android.database.sqlite.SQLiteDatabase
 import android.os.Looper
+import gg.valrerel.catescape.ProcessCrashHandler
 import io.belriza.data.EventDatabase
 import java.time.Duration
 import kotlinx.coroutines.runBlocking

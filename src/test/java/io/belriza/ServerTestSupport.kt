@@ -4,12 +4,12 @@ import android.os.Looper
 import io.belriza.data.EventDatabase
 import io.belriza.data.StoredRecord
 import io.belriza.internal.DateFormatter
+import gg.valrerel.catescape.ProcessCrashHandler
 import io.belriza.stubs.AttributionServer
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.fail
 import org.junit.ClassRule
-import org.junit.rules.ExternalResource
 import org.junit.rules.TestRule
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -49,20 +49,6 @@ internal abstract class ServerTestSupport {
         }
         fail("condition not met within 10 s")
     }
-}
-
-/**
- * Gives the process's crash handler back after the class: the ads SDK that the SDK hooks (Privonor's
- * impressions) installs its own at its start, and another Robolectric sandbox's SDK would find it.
- */
-internal class ProcessCrashHandler : ExternalResource() {
-    private var handler: Thread.UncaughtExceptionHandler? = null
-
-    override fun before() {
-        handler = Thread.getDefaultUncaughtExceptionHandler()
-    }
-
-    override fun after() = Thread.setDefaultUncaughtExceptionHandler(handler)
 }
 
 /** The stored events; asking the database waits for the commands sent before. */

@@ -5,17 +5,19 @@ import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import android.widget.LinearLayout
+import gg.valrerel.catescape.ProcessCrashHandler
 import gg.valrerel.catescape.servers.WaveAdInventory.Offer
 import gg.valrerel.catescape.servers.WaveAdServer
 import io.privonor.wave.sdk.banner.PrivonorBannerAdListener
 import io.privonor.wave.sdk.banner.ui.PrivonorBannerLayout
 import java.time.Duration
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.ClassRule
 import org.junit.Test
+import org.junit.rules.TestRule
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -38,10 +40,9 @@ class BannerAdsTest {
     private val ads get() = server.ads
 
     companion object {
-        /** Gives back the process's crash handler, which this sandbox's SDK took. */
-        @JvmStatic
-        @AfterClass
-        fun restoreCrashHandler() = Thread.setDefaultUncaughtExceptionHandler(CrashReporter.previousHandler)
+        @JvmField
+        @ClassRule
+        val crashHandler: TestRule = ProcessCrashHandler()
     }
 
     @Before

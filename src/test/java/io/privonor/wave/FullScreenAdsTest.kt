@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.webkit.WebView
+import gg.valrerel.catescape.ProcessCrashHandler
 import gg.valrerel.catescape.servers.WaveAdInventory.Offer
 import gg.valrerel.catescape.servers.WaveAdServer
 import io.privonor.wave.dsp.domain.fullscreen.show.ui.WaveAdViewActivity
@@ -18,9 +19,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.AfterClass
 import org.junit.Before
+import org.junit.ClassRule
 import org.junit.Test
+import org.junit.rules.TestRule
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -45,10 +47,9 @@ class FullScreenAdsTest {
     private val cache get() = AdServiceLocator.eventRepository
 
     companion object {
-        /** Gives back the process's crash handler, which this sandbox's SDK took. */
-        @JvmStatic
-        @AfterClass
-        fun restoreCrashHandler() = Thread.setDefaultUncaughtExceptionHandler(CrashReporter.previousHandler)
+        @JvmField
+        @ClassRule
+        val crashHandler: TestRule = ProcessCrashHandler()
     }
 
     @Before

@@ -11,6 +11,7 @@ import com.applovin.impl.sdk.AppLovinBroadcastManager
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.MaxAdFormat
 import com.ironsource.mediationsdk.IronSource
+import gg.valrerel.catescape.ProcessCrashHandler
 import gg.valrerel.catescape.servers.WaveAdInventory.Offer
 import gg.valrerel.catescape.servers.WaveAdServer
 import io.privonor.wave.sdk.PrivonorAdListener
@@ -28,13 +29,14 @@ import io.privonor.wave.tcf.ui.TCFActivity
 import java.lang.reflect.Proxy
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.ThreadPoolExecutor
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.ClassRule
 import org.junit.Test
+import org.junit.rules.TestRule
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -70,10 +72,9 @@ class MediationAdaptersTest {
     }
 
     companion object {
-        /** Gives back the process's crash handler, which this sandbox's SDK took. */
-        @JvmStatic
-        @AfterClass
-        fun restoreCrashHandler() = Thread.setDefaultUncaughtExceptionHandler(CrashReporter.previousHandler)
+        @JvmField
+        @ClassRule
+        val crashHandler: TestRule = ProcessCrashHandler()
     }
 
     @Before
