@@ -38,7 +38,7 @@ final class SundayDeliveryStore {
      * @param isLogged whether a `local_notification_delivered` event was
      *                    sent.
      */
-    static void append(
+    static synchronized void append(
             Context context,
             SundayDeliveryRecord record,
             boolean isLogged
@@ -63,10 +63,10 @@ final class SundayDeliveryStore {
                     throwable
             );
         } finally {
+            // Trim runs before the lock is released, and also runs when the append failed.
+            trim(file);
             release(lock, raf);
         }
-        // Trim runs after the lock is released, and also runs when the append failed.
-        trim(file);
     }
 
     /**
