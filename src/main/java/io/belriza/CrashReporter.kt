@@ -203,7 +203,7 @@ class CrashReporter(
                 .append(" (priority = ").append(threadPriority)
                 .append(", name = ").append(threadName)
                 .append(if (isDaemon) ", daemon" else "")
-                .append(") in state ").append(threadState)
+                .append(") in state ").append(threadState).append("\n")
             for (element in stack) {
                 report.append("  at ").append(element.toString()).append("\n")
             }
@@ -302,8 +302,8 @@ class CrashReporter(
     }
 
     internal suspend fun loadUncaughtExceptions(): List<CrashDetail> {
-        // Native files are read outside the try block below. A malformed stored entry still throws
-        // there and empties the whole result, native crashes included.
+        // Native files are read outside the try block below. A malformed stored entry is logged and
+        // skipped, so the other entries are still returned.
         val nativeCrashDetails = readNativeCrashes()
         return try {
             PrefsHelper.getSharePrefWithIO(context, PREF_CRASH_REPORT, Context.MODE_PRIVATE) {
@@ -311,26 +311,30 @@ class CrashReporter(
                     JSONArray(getString(UNCAUGHT_EXCEPTION_TAG, "[]"))
                 val normalCrashDetails = mutableListOf<CrashDetail>()
                 for (i in 0 until savedUncaughtExceptions.length()) {
-                    val jsonObj = savedUncaughtExceptions.getJSONObject(i)
-                    val trace = jsonObj.getString("STACK_TRACE")
-                    val time = jsonObj.getLong("TIME_STAMP_MS")
-                    val breadcrumb = jsonObj.getJSONArray("BREAD_CRUMB")
-                    val crashTypeName = jsonObj.getString("CRASH_TYPE")
-                    // An unrecognised name gives a null type, which logCrashDetail reports as
-                    // NORMAL_CRASH.
-                    val crashType = CrashType.values().find { crashType -> crashType.name == crashTypeName }
+                    try {
+                        val jsonObj = savedUncaughtExceptions.getJSONObject(i)
+                        val trace = jsonObj.getString("STACK_TRACE")
+                        val time = jsonObj.getLong("TIME_STAMP_MS")
+                        val breadcrumb = jsonObj.getJSONArray("BREAD_CRUMB")
+                        val crashTypeName = jsonObj.getString("CRASH_TYPE")
+                        // An unrecognised name gives a null type, which logCrashDetail reports as
+                        // NORMAL_CRASH.
+                        val crashType = CrashType.values().find { crashType -> crashType.name == crashTypeName }
 
-                    normalCrashDetails.add(
-                        CrashDetail(
-                            crashType,
-                            listOf(trace),
-                            formatter.format(Date(time)),
-                            time,
-                            "",
-                            signalCodeName = "",
-                            breadcrumb = breadcrumb.toString()
+                        normalCrashDetails.add(
+                            CrashDetail(
+                                crashType,
+                                listOf(trace),
+                                formatter.format(Date(time)),
+                                time,
+                                "",
+                                signalCodeName = "",
+                                breadcrumb = breadcrumb.toString()
+                            )
                         )
-                    )
+                    } catch (e: Exception) {
+                        logger.error("Unable to parse UncaughtException entry", e)
+                    }
                 }
                 (normalCrashDetails + nativeCrashDetails).sortedWith(
                     compareBy(nullsLast<Long>()) { crash: CrashDetail ->
