@@ -29,7 +29,7 @@ class HttpRetryPolicy implements RetryPolicy {
         }
 
         if (throwable instanceof NonRetriableError) {
-            return false;
+            return true;
         }
 
         if (throwable instanceof JSONException) {
