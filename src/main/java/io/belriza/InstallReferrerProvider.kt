@@ -56,6 +56,7 @@ class InstallReferrerProvider(private val context: Context, private val bundle: 
                             continuation.resume(installReferrer)
                         }
                     } catch (error: Throwable) {
+                        runCatching { referrerClient.endConnection() }
                         // If a callback already resumed, this error is dropped without logging.
                         if (!atomicCall.getAndSet(true)) {
                             logger.error("Fail to retrieve Install Referrer with error", error)
