@@ -143,6 +143,7 @@ class NetworkRequest implements HttpTransport {
                         // Non-2xx responses are reported with their status code (HttpException, which
                         // the retry policy and AttributionException read), and the body content is not read.
                         if (responseBody != null) {
+                            responseBody.close();
                             callback.reject(new HttpException(response.code(), "Error status " + response.code() + " was returned"));
                         } else {
                             callback.reject(new RuntimeException("No response was returned"));

@@ -213,6 +213,8 @@ class ErrorReporter(
                                 errorHash
                             )
                         }
+                    } else {
+                        response.close()
                     }
                 }
             } catch (ex: Exception) {
