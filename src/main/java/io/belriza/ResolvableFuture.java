@@ -44,7 +44,9 @@ abstract class ResolvableFuture implements AsyncFuture, Promise {
             if (this.isComplete()) {
                 return this.resultOrThrow();
             } else {
-                this.wait(waitTime);
+                if (waitTime > 0) {
+                    this.wait(waitTime);
+                }
                 if (this.isComplete()) {
                     return this.resultOrThrow();
                 } else {
