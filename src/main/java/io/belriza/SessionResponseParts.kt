@@ -20,7 +20,7 @@ internal class SessionAttribution @Throws(ParseException::class) constructor(jso
 
 /** The user who invited this one, when the install came through an invite link. */
 internal class SessionRecruiter(json: JSONObject) {
-    val userId: String? = json.optString("userId").ifEmpty { null }
+    val userId: String? = if (json.isNull("userId")) null else json.optString("userId").ifEmpty { null }
 }
 
 /** The reply's confirmation of a deep link (retargeting), with its campaign's test group, if any. */
