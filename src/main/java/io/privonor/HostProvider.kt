@@ -52,12 +52,12 @@ internal class HostProvider(context: Context) {
     }
 
     /**
-     * Unlike host(), Production here returns Production.rewardsConnectPasskeyHost rather than
-     * fallback.
+     * Like host(), Production here returns fallback rather than
+     * Production.rewardsConnectPasskeyHost.
      */
     fun rewardsConnectPasskeyHost(fallback: String): String {
         if (!isSwitchingEnabled()) return fallback
-        return environment().rewardsConnectPasskeyHost
+        return resolveHost(fallback) { it.rewardsConnectPasskeyHost }
     }
 
     fun rewardsConnectApiHost(fallback: String): String {

@@ -27,7 +27,7 @@ class HostProviderTest {
 
         hosts.setEnvironment(Environment.Production)
         assertEquals("https://ads.example/", HostProvider(app).host("https://ads.example/"))
-        assertEquals("https://passkey.example/", hosts.rewardsConnectPasskeyHost("https://other.example/"))
+        assertEquals("https://other.example/", hosts.rewardsConnectPasskeyHost("https://other.example/"))
     }
 
     @Test
