@@ -52,7 +52,16 @@ class PrivonorImage(private val loader: PrivonorImageLoader) {
 
             // With a null or empty URL only the placeholder and scale type are applied, and
             // nothing is loaded.
-            if (url.isNullOrEmpty()) return
+            if (url.isNullOrEmpty()) {
+                target.setTag(R.id.privonor_image_request_tag, null)
+                (target.getTag(R.id.privonor_image_attach_tag) as? View.OnAttachStateChangeListener)
+                    ?.let(target::removeOnAttachStateChangeListener)
+                target.setTag(R.id.privonor_image_attach_tag, null)
+                (target.getTag(R.id.privonor_image_layout_tag) as? View.OnLayoutChangeListener)
+                    ?.let(target::removeOnLayoutChangeListener)
+                target.setTag(R.id.privonor_image_layout_tag, null)
+                return
+            }
 
             // The tag holds the latest URL for this view; onTargetLayoutChanged compares against
             // it so that a superseded request does not load.
