@@ -44,7 +44,7 @@ class AdManager2(
             }
 
             AdFormat.VIDEO_REWARDED -> {
-                notifyRepository.rewardedAdShowListener = listener as PrivonorRewardedAdShowListener
+                notifyRepository.rewardedAdShowListener = listener as PrivonorRewardedAdShowListener?
             }
 
             // Banners are rejected here: the listener is told directly and nothing is stored.
@@ -129,12 +129,11 @@ class AdManager2(
 
         // Only one load per placement runs while the flag is set. Later calls only register their
         // listener.
-        if (entry.consumed.get()) {
+        if (!entry.consumed.compareAndSet(false, true)) {
             PrivonorLogger.logMessage("AdHandler#loadAd: is currently Loading")
             return
         }
 
-        entry.consumed.set(true)
         postToWorker {
             val handler = AdHandler(this)
 
