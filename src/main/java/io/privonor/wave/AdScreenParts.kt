@@ -52,7 +52,7 @@ internal class MraidWebViewPreDrawListener(
     private val onSized: (View, DisplayMetrics) -> Unit,
 ) : ViewTreeObserver.OnPreDrawListener {
     override fun onPreDraw(): Boolean {
-        if (webView.width > 0 || webView.height > 0) {
+        if (webView.width > 0 && webView.height > 0) {
             webView.viewTreeObserver.removeOnPreDrawListener(this)
             width.element = webView.width
             height.element = webView.height

@@ -67,9 +67,9 @@ internal open class MraidUIView(
             val height = Ref.IntRef()
             height.element = webView.height
             val displateMetrics = DisplayMetrics()
-            // Reporting starts at once if either dimension is positive. The pre-draw listener is
-            // used only when both are still zero.
-            if (width.element > 0 || height.element > 0) {
+            // Reporting starts at once if both dimensions are positive. Otherwise the pre-draw
+            // listener waits for both.
+            if (width.element > 0 && height.element > 0) {
                 displateMetrics.also {
                     it.widthPixels = width.element
                     it.heightPixels = height.element
