@@ -29,6 +29,9 @@ internal class AdvertisingPreferencesDialog : DialogFragment() {
      */
     private val handled = AtomicBoolean(false)
 
+    /** Observer registered on allPurposesEnabled for the current view, removed with the view. */
+    private var purposesObserver: Observer<Boolean>? = null
+
     override fun getTheme(): Int = R.style.Theme_PrivonorWave_DialogTheme
 
     override fun onCreateView(
@@ -75,6 +78,17 @@ internal class AdvertisingPreferencesDialog : DialogFragment() {
         // Once the view model is initialized, back or an outside touch no longer dismisses the
         // dialog, leaving the buttons as the way out.
         dialog?.setCancelable(!viewModel.initialized.get())
+    }
+
+    override fun onDestroyView() {
+        purposesObserver?.let { observer ->
+            val allPurposesEnabled = viewModel.allPurposesEnabled
+            synchronized(allPurposesEnabled.lock) {
+                allPurposesEnabled.observers.remove(observer)
+            }
+        }
+        purposesObserver = null
+        super.onDestroyView()
     }
 
     private fun scheduleItemsUpdate() {
@@ -162,6 +176,7 @@ internal class AdvertisingPreferencesDialog : DialogFragment() {
                 allPurposesEnabled.observers.add(observer)
             }
         }
+        purposesObserver = observer
         viewModel.link
             .observe(viewLifecycleOwner) {
                 TcfPartnerDialogFragment(viewModel.enableAll, viewModel.enableAllPartners)
