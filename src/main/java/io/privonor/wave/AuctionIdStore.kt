@@ -13,7 +13,6 @@ class AuctionIdStore(private val keyPrefix: String, private val sharedPref: Prog
     init {
         // Ensure backed data is properly initiated in cache
         runOnWorker {
-            auctionIds.clear()
             // For example, prefix "p" gives the key "p_io.privonor.wave.AUCTION_IDS".
             val key = arrayOf(keyPrefix, "io.privonor.wave.AUCTION_IDS").joinToString("_")
             val storedSet = ConcurrentSkipListSet(sharedPref.prefs.getStringSet(key, emptySet()))
