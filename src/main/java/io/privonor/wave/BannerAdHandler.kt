@@ -407,7 +407,10 @@ internal class BannerAdHandler(
                     metadataRepository.cacheAd(it)
                     showBannerAd(it)
                 },
-                { e -> handleLoadError(placementId, e = e) }
+                { e ->
+                    handleLoadError(placementId, e = e)
+                    triggerRefreshIfActive(placementId)
+                }
             )
         } else {
             PrivonorLogger.debug("BannerAdHandler#refreshBanner No preloaded ad available.")
