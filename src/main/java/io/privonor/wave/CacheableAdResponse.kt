@@ -33,7 +33,7 @@ data class CacheableAdResponse(
                     put("requestId", value.requestId)
                     put("createdAt", value.createdAt)
                     // put with a null value drops the key, and the optString calls in deserialize
-                    // then return an empty string, so null paths do not come back as null.
+                    // then return their null fallback, so null paths come back as null.
                     put("selectedMediaUrl", value.selectedMediaUrl)
                     put("selectedMediaFilePath", value.selectedMediaFilePath)
                     put("vastModel", value.vastModel?.toJson())
@@ -49,8 +49,8 @@ data class CacheableAdResponse(
                         placementId = getString("placementId"),
                         requestId = getString("requestId"),
                         createdAt = getLong("createdAt"),
-                        selectedMediaUrl = optString("selectedMediaUrl"),
-                        selectedMediaFilePath = optString("selectedMediaFilePath")
+                        selectedMediaUrl = optString("selectedMediaUrl", null),
+                        selectedMediaFilePath = optString("selectedMediaFilePath", null)
                     ).apply {
 
                         // A missing or unreadable vastModel becomes null instead of failing the
