@@ -27,9 +27,13 @@ internal class CmpConfigDownloadCallback(
     }
 
     override fun onResponse(call: Call, response: Response) {
-        // Only 2xx responses are passed on. A missing body is passed on as null.
-        if (response.isSuccessful) {
-            onResult(response.body?.string())
+        // Only 2xx bodies are passed on; a non-2xx answer or a missing body is passed on as null.
+        response.use {
+            if (response.isSuccessful) {
+                onResult(response.body?.string())
+            } else {
+                onResult(null)
+            }
         }
     }
 }
