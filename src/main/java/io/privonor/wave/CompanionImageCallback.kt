@@ -28,6 +28,11 @@ class CompanionImageCallback(
 
     @Throws(IOException::class)
     override fun onResponse(call: Call, response: Response) {
+        if (!response.isSuccessful) {
+            response.close()
+            onFailure(call, IOException("Unexpected HTTP status " + response.code))
+            return
+        }
         response.body?.byteStream().use { stream ->
             PrivonorLogger.logMessage("onResponse: caching companion image")
             companionAd.cachedFilePath = AdServiceLocator.instance.requestQueue.cacheStream(
