@@ -236,7 +236,7 @@ class ConsentManager internal constructor(
 
                 //Legitimate Interest Consent
                 val legItmax =
-                    model.consentData?.vendorList?.vendors?.filter { !it.value.legitimateInterestPurposes.isNullOrEmpty() }?.values?.map { it.id }?.max()
+                    model.consentData?.vendorList?.vendors?.filter { !it.value.legitimateInterestPurposes.isNullOrEmpty() }?.values?.map { it.id }?.maxOrNull()
                         ?: 1
                 val legitimateVendorsConsent = enabledLegIntVendors.toConsentBits(legItmax)
                 putConsentValue(ConsentKey.VendorLegitimateInterests, legitimateVendorsConsent)
@@ -250,10 +250,9 @@ class ConsentManager internal constructor(
                 //Legitimate Interest
                 val legitimatePurposeMax =
                     (model.consentData?.vendorList?.vendors?.flatMap { it.value.legitimateInterestPurposes ?: emptyList() }
-                        ?: emptyList()).toSortedSet().last()
+                        ?: emptyList()).toSortedSet().lastOrNull() ?: 1
                 // The max is the highest legitimate-interest purpose across vendors. With none
-                // listed, last() throws NoSuchElementException, which is reported below and skips
-                // the remaining keys.
+                // listed, the max is 1.
                 val legitimatePurposeConsents = enabledLegInPurposes.toConsentBits(
                     legitimatePurposeMax
                 )
