@@ -221,6 +221,8 @@ internal class DeviceInfoCollector(
             get() = "1.1.6"
 
         override fun getBatteryPercent(): Double {
+            // An unknown level or a non-positive scale is reported as -1.
+            if (batteryLevel < 0 || batteryScale <= 0) return -1.0
             // The Int product is formed before converting to Double, e.g. level 45, scale 200
             // gives 4500 / 200 = 22.5.
             return (batteryLevel * 100).toDouble() / batteryScale
