@@ -205,6 +205,11 @@ class DeviceInfoCollector2(val context: Context) {
         AdvertisingIdClient.getAdvertisingIdInfo(context).id
     }
 
+    private fun hasBluetoothPermission(): Boolean {
+        val perm = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) permission.BLUETOOTH_CONNECT else permission.BLUETOOTH
+        return isPermissionDeclared(perm) && isPermissionGranted(perm)
+    }
+
     fun collectDeviceInfo(): DeviceExt {
         val sdkInfo = DeviceSdkInfo(
             sdk_int = Build.VERSION.SDK_INT,
@@ -251,13 +256,10 @@ class DeviceInfoCollector2(val context: Context) {
                 ram_used = memoryInfo?.let { it.totalMem - it.availMem },
                 ram_free = memoryInfo?.availMem,
                 bluetooth_enabled = tryOptional {
-                    // All four checks must pass or the result is false. A missing adapter gives
+                    // The Bluetooth permission for this Android version must be declared and
+                    // granted or the result is false. A missing adapter gives
                     // null here, not false, because there is no elvis default.
-                    if (isPermissionDeclared(permission.BLUETOOTH_CONNECT)
-                        && isPermissionGranted(permission.BLUETOOTH_CONNECT)
-                        && isPermissionDeclared(permission.BLUETOOTH)
-                        && isPermissionGranted(permission.BLUETOOTH)
-                    ) {
+                    if (hasBluetoothPermission()) {
                         // noinspection MissingPermission
                         (context.getSystemService(Context.BLUETOOTH_SERVICE) as? BluetoothManager)?.adapter?.let {
                             it.state == BluetoothAdapter.STATE_ON
@@ -288,11 +290,7 @@ class DeviceInfoCollector2(val context: Context) {
                         ?.getRunningServices(100)?.size
                 } ?: 0,
                 bonded_bluetooth_devices = tryOptional {
-                    if (isPermissionDeclared(permission.BLUETOOTH_CONNECT)
-                        && isPermissionGranted(permission.BLUETOOTH_CONNECT)
-                        && isPermissionDeclared(permission.BLUETOOTH)
-                        && isPermissionGranted(permission.BLUETOOTH)
-                    ) {
+                    if (hasBluetoothPermission()) {
                         // noinspection MissingPermission
                         (context.getSystemService(Context.BLUETOOTH_SERVICE) as? BluetoothManager)?.adapter?.let {
                             it.bondedDevices?.size ?: 0
