@@ -22,12 +22,14 @@ internal class EndCardDownloadCallback(
 
     override fun onResponse(call: Call, response: Response) {
         // Unsuccessful responses and null bodies are dropped without calling onCached.
-        if (response.isSuccessful) {
-            response.body?.byteStream()?.use { input ->
-                SdkLogger.logMessage("PrivonorDownloader#onResponse: caching second end card template")
-                // cacheKey must be non-null when a successful body arrives, or this throws. use
-                // closes the stream after caching.
-                onCached(AdServiceLocator.instance.requestQueue.cache(cacheKey!!, input))
+        response.use {
+            if (response.isSuccessful) {
+                response.body?.byteStream()?.use { input ->
+                    SdkLogger.logMessage("PrivonorDownloader#onResponse: caching second end card template")
+                    // cacheKey must be non-null when a successful body arrives, or this throws. use
+                    // closes the stream after caching.
+                    onCached(AdServiceLocator.instance.requestQueue.cache(cacheKey!!, input))
+                }
             }
         }
     }
