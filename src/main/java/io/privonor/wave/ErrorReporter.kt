@@ -69,11 +69,14 @@ class ErrorReporter(
                     report.level,
                     tagsWithDeviceInfo
                 )
-                pendingReports.add(newReport)
                 // A send only starts when this report is the only one queued. Otherwise the
                 // running chain reaches it through sendNextReport, so reports go out one at a time
                 // in order.
-                if (pendingReports.size <= 1) {
+                val startSend = synchronized(pendingReports) {
+                    pendingReports.add(newReport)
+                    pendingReports.size <= 1
+                }
+                if (startSend) {
                     sendReport(report)
                 }
             }
@@ -104,9 +107,12 @@ class ErrorReporter(
      * must only run while that head is still queued.
      */
     fun sendNextReport() {
-        pendingReports.remove()
-        if (!pendingReports.isEmpty()) {
-            sendReport(pendingReports.peek())
+        val next = synchronized(pendingReports) {
+            pendingReports.remove()
+            pendingReports.peek()
+        }
+        if (next != null) {
+            sendReport(next)
         }
     }
 
