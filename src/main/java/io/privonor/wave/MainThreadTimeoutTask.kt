@@ -22,7 +22,7 @@ internal class MainThreadTimeoutTask(
         mainExecutor.handler.post(futureTask)
         MainThreadFuture(futureTask).get(timeoutValue, timeUnit)
 
-        // Runs once the wait above returns.
-        runInBackground { onTimeout() }
+        // Runs only if the task has not finished within the wait above.
+        if (!futureTask.isDone) runInBackground { onTimeout() }
     }
 }
