@@ -39,7 +39,7 @@ class MetaAdapter(
      * One RewardedVideoAd per privonor placement id. Entries are created on first lookup.
      */
     private val rewardedAds by lazy {
-        mutableMapOf<String, RewardedVideoAd>()
+        ConcurrentHashMap<String, RewardedVideoAd>()
     }
 
     /**
