@@ -84,7 +84,7 @@ internal class MraidWebViewClient(
             return true
         } else {
             // banner load process
-            val clickedUrl = uri.path
+            val clickedUrl = uri.toString()
             when (viewModel.stateHandler.adType) {
                 AdViewType.VAST ->
                     viewModel.vastAdResponse?.let { vastAdResponse ->
