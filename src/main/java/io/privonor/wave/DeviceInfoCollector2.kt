@@ -105,7 +105,7 @@ class DeviceInfoCollector2(val context: Context) {
             null
         }
 
-    // Reported only if some class in [classes] is not a subtype of the caught exception's class.
+    // Reported unless the caught exception is an instance of a class in [classes].
     private inline fun <T> tryOptional(
         classes: List<Class<out Exception>>,
         severity: Severity = Severity.WARNING,
@@ -114,11 +114,10 @@ class DeviceInfoCollector2(val context: Context) {
         try {
             block()
         } catch (e: Exception) {
-            // Reports only if some listed class is not a subtype of the caught class. With
-            // SecurityException listed, a caught SecurityException or RuntimeException is silent,
-            // while a NullPointerException, or a subclass of SecurityException, is reported.
+            // With SecurityException listed, a caught SecurityException or a subclass of it is
+            // silent, while a RuntimeException or a NullPointerException is reported.
             // Unlike the other overload, this one never logs.
-            if (classes.any { !e.javaClass.isAssignableFrom(it) }) {
+            if (classes.none { it.isAssignableFrom(e.javaClass) }) {
                 reportOptionalFailure(e, severity)
             }
             null

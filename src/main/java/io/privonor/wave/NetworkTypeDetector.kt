@@ -57,8 +57,8 @@ object NetworkTypeDetector {
                 else -> ConnectionType.CELL_UNKNOWN
             }
         } catch (e: Exception) {
-            // Reported unless the exception's class is assignable from every ignored type
-            if (!ignoredExceptions.all { e.javaClass.isAssignableFrom(it) }) {
+            // Reported unless the exception is an instance of an ignored type
+            if (!ignoredExceptions.any { it.isAssignableFrom(e.javaClass) }) {
                 // A SecurityException, such as from a missing phone-state permission, skips this
                 // block and only yields CELL_UNKNOWN.
                 val container = DependencyContainer
