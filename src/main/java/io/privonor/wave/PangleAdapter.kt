@@ -324,6 +324,8 @@ internal class PangleAdapter(
             cacheableAdResponse.adResponse.placement.format,
             cacheableAdResponse.requestId
         )
+        interstitialAds.remove(cacheableAdResponse.placementId)
+        rewardedAds.remove(cacheableAdResponse.placementId)
         notifyRepository.notifyAdResponse(cacheableAdResponse.adResponse)
         eventTrackingRepository.track(TrackingEvent("CLOSE"), cacheableAdResponse.adResponse)
     }
