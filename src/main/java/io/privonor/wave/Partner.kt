@@ -103,7 +103,7 @@ data class Partner(val id: Int,
                             x.asSequence().map(SpecialFeaturesMapper(arr)).toList()
                         }
 
-                        val cookieMaxAgeSeconds = vo.optInt("cookieMaxAgeSeconds")
+                        val cookieMaxAgeSeconds = if (vo.isNull("cookieMaxAgeSeconds")) null else vo.optInt("cookieMaxAgeSeconds")
 
                         val usesCookies = vo.getBoolean("usesCookies")
                         val cookieRefresh = vo.getBoolean("cookieRefresh")
@@ -138,7 +138,7 @@ data class Partner(val id: Int,
                             x.asSequence().map(DataDeclarationMapper(arr)).toList()
                         }
 
-                        val deviceStorageDisclosureUrl = vo.optString("deviceStorageDisclosureUrl")
+                        val deviceStorageDisclosureUrl = if (vo.isNull("deviceStorageDisclosureUrl")) null else vo.optString("deviceStorageDisclosureUrl")
 
                         // The two flags default differently when absent: enabled to false,
                         // legIntEnabled to true.
