@@ -70,7 +70,7 @@ class PendingBillingRequests(
                             request = AuctionRequest.ADAPTER.decode(
                                     json.getString("request").toByteArray(Charsets.ISO_8859_1)
                             ),
-                            adRevenue = json.getDouble("adRevenue")
+                            adRevenue = if (json.isNull("adRevenue")) null else json.getDouble("adRevenue")
                     )
                 } catch (e: JSONException) {
                     // Fall back to an entry that holds only the encoded request
@@ -132,7 +132,7 @@ class PendingBillingRequests(
                                     request = AuctionRequest.ADAPTER.decode(
                                             json.getString("request").toByteArray(Charsets.ISO_8859_1)
                                     ),
-                                    adRevenue = json.getDouble("adRevenue")
+                                    adRevenue = if (json.isNull("adRevenue")) null else json.getDouble("adRevenue")
                             )
                         }
 
