@@ -15,7 +15,7 @@ object SdkLogger {
     fun logException(msg: String, tr: Throwable) = logger.info(msg, tr)
 
     @JvmOverloads
-    fun warn(msg: String, tr: Throwable? = null, tag: String = "AdSdk") = logger.warn(tag = tag, msg = msg, tr = null)
+    fun warn(msg: String, tr: Throwable? = null, tag: String = "AdSdk") = logger.warn(tag = tag, msg = msg, tr = tr)
 
     @JvmOverloads
     fun error(msg: String = "", tr: Throwable? = null, tag: String = "AdSdk") =
