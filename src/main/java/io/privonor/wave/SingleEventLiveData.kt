@@ -38,8 +38,11 @@ internal class SingleEventLiveData<T> : MediatorLiveData<T>() {
 
     override fun removeObserver(observer: Observer<in T>) {
         observersByOwner.forEach { (lifecycleOwner, wrappers) ->
-            if (wrappers.remove(observer as ObserverWrapper<T>) && wrappers.isEmpty()) {
-                observersByOwner.remove(lifecycleOwner)
+            wrappers.filter { it === observer || it.observer === observer }.forEach { wrapper ->
+                if (wrappers.remove(wrapper) && wrappers.isEmpty()) {
+                    observersByOwner.remove(lifecycleOwner)
+                }
+                if (wrapper !== observer) super.removeObserver(wrapper)
             }
         }
         super.removeObserver(observer)
