@@ -635,7 +635,11 @@ class AdConfig(
                     var mediaFile: MediaFile? = null
                     val unknownFields = reader.forEachTag { tag ->
                         when (tag) {
-                            1 -> kind = Kind.ADAPTER.decode(reader)
+                            1 -> try {
+                                kind = Kind.ADAPTER.decode(reader)
+                            } catch (e: ProtoAdapter.EnumConstantNotFoundException) {
+                                reader.addUnknownField(tag, FieldEncoding.VARINT, e.value.toLong())
+                            }
                             2 -> controls = Controls.ADAPTER.decode(reader)
                             3 -> mediaFile = MediaFile.ADAPTER.decode(reader)
                             else -> reader.readUnknownField(tag)
@@ -703,7 +707,11 @@ class AdConfig(
                     var seconds: Int? = null
                     val unknownFields = reader.forEachTag { tag ->
                         when (tag) {
-                            1 -> type = ControlType.ADAPTER.decode(reader)
+                            1 -> try {
+                                type = ControlType.ADAPTER.decode(reader)
+                            } catch (e: ProtoAdapter.EnumConstantNotFoundException) {
+                                reader.addUnknownField(tag, FieldEncoding.VARINT, e.value.toLong())
+                            }
                             2 -> seconds = ProtoAdapter.INT32.decode(reader)
                             else -> reader.readUnknownField(tag)
                         }
