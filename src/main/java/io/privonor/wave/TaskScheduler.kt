@@ -1,5 +1,6 @@
 package io.privonor.wave
 
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.ScheduledThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 
@@ -20,12 +21,13 @@ internal class TaskScheduler {
     /**
      * Elapsed milliseconds counted by the ticks.
      */
+    @Volatile
     private var elapsedMillis: Long = 0L
 
     /**
      * List of scheduled tasks managed by the scheduler.
      */
-    val tasks = mutableListOf<ScheduledTask>()
+    val tasks: MutableList<ScheduledTask> = CopyOnWriteArrayList()
 
     /** The time the ticks have counted, in milliseconds: where a new task's delay starts. */
     val elapsed: Long get() = elapsedMillis
@@ -66,7 +68,7 @@ internal class TaskScheduler {
             {
                 // each tick is handled in the background and advances the elapsed time by 100ms
                 runInBackground {
-                    if (active) {
+                    if (active) synchronized(this@TaskScheduler) {
                         // Time advances by a fixed 100 per tick, not by measured time. Each tick
                         // is handed to runInBackground, so real spacing may drift.
                         elapsedMillis += 100L
