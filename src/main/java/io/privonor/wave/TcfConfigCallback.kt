@@ -9,8 +9,8 @@ internal class TcfConfigCallback(
 ) : GrpcCall.Callback<CmpConfigRequest, CmpConfigResponse> {
     override fun onFailure(call: GrpcCall<CmpConfigRequest, CmpConfigResponse>, exception: IOException) {
         WaveLogger.logError("TCFRepository#onFailure: error calling config", exception)
-        // Failure clears presenting here; on success this callback leaves it set for
-        // TcfConfigSuccessHandler to clear.
+        // Failure clears presenting here; when a config URL is fetched this callback leaves it
+        // set for TcfConfigSuccessHandler to clear.
         repository.presenting.set(false)
         sendSentryError(
             sentryReport = repository.sentryReport,
@@ -61,8 +61,8 @@ internal class TcfConfigCallback(
 
             WaveLogger.logInfo("TCFRepository#getAdditionalConfig: calling url: $tcfUrl")
 
-            // With no URL nothing is fetched, the model is never saved and presenting is left as
-            // it was.
+            // With no URL nothing is fetched and the model is never saved; presenting is
+            // cleared.
             if (tcfUrl != null) {
                 repository.httpCall.fetch(
                     url = tcfUrl,
@@ -72,9 +72,12 @@ internal class TcfConfigCallback(
                         repository,
                     ),
                 )
+            } else {
+                repository.presenting.set(false)
             }
         } ?: run {
             WaveLogger.logInfo("TCFRepository#onSuccess: no config in response")
+            repository.presenting.set(false)
         }
     }
 }
