@@ -30,12 +30,14 @@ class TemplateDownloadCallback(
     override fun onResponse(call: Call, response: Response) {
         // An unsuccessful response or a missing body does nothing. On success the url must be
         // non-null, or url!! throws.
-        if (response.isSuccessful) {
-            // use closes the stream after the file is cached.
-            response.body?.byteStream()?.use { inputStream ->
-                PrivonorLogger.logMessage("PrivonorDownloader#onResponse: caching second end card template")
-                val filePath = AdServiceLocator.requestQueue.cache(url!!, inputStream)
-                onDownloaded(adResponse.placement, filePath)
+        response.use {
+            if (response.isSuccessful) {
+                // use closes the stream after the file is cached.
+                response.body?.byteStream()?.use { inputStream ->
+                    PrivonorLogger.logMessage("PrivonorDownloader#onResponse: caching second end card template")
+                    val filePath = AdServiceLocator.requestQueue.cache(url!!, inputStream)
+                    onDownloaded(adResponse.placement, filePath)
+                }
             }
         }
     }
