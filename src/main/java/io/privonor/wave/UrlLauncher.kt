@@ -24,10 +24,10 @@ internal object UrlLauncher
 
                 if (playStoreIntent.resolveActivity(context.packageManager) != null)
                 {
-                    // The callback runs before the activity starts, so it has already fired if
-                    // startActivity then throws.
-                    callback()
+                    // The callback runs after the activity starts, so it does not fire if
+                    // startActivity throws.
                     safeDkStartActivity(context, playStoreIntent);
+                    callback()
 
                     return true
                 }
@@ -40,8 +40,8 @@ internal object UrlLauncher
             val intent = Intent(Intent.ACTION_VIEW, uri)
             if (intent.resolveActivity(context.packageManager) != null)
             {
-                callback()
                 safeDkStartActivity(context, intent)
+                callback()
 
                 return true
             }
@@ -62,7 +62,7 @@ internal object UrlLauncher
                 report.send()
             }
 
-            return true
+            return false
         }
     }
 
@@ -96,10 +96,10 @@ internal object UrlLauncher
             val intent = Intent(Intent.ACTION_VIEW, uri)
             if (intent.resolveActivity(context.packageManager) != null)
             {
-                // Here the inline callback is used, unlike launchUrl, and it runs before the
+                // Here the inline callback is used, unlike launchUrl, and it runs after the
                 // activity starts.
-                InlineShowCallback.DEFAULT()
                 safeDkStartActivity(context, intent)
+                InlineShowCallback.DEFAULT()
 
                 return true
             }
@@ -120,7 +120,7 @@ internal object UrlLauncher
                 report.send()
             }
 
-            return true
+            return false
         }
     }
 
