@@ -55,6 +55,14 @@ class VastLoadCallback(
                             PrivonorLogger.logException(e)
                             val file = File(filePath, fileName)
                             if (file.exists()) file.delete()
+                        } else {
+                            PrivonorLogger.logException(e)
+                            if (AdServiceLocator.instance.isInitialized()) {
+                                AdServiceLocator.instance.getErrorReporter()
+                                    .report("TRY_OPTIONAL", e, Severity.WARNING)
+                            } else {
+                                PrivonorLogger.logDeveloperMessage("Please make sure you call PrivonorWave.initialize(applicationContext);")
+                            }
                         }
                         null
                     }
