@@ -145,7 +145,7 @@ object VastParser {
           val eventName = creativeNode
             .attributes
             .getNamedItem("event")
-            .nodeValue
+            ?.nodeValue
             ?.takeIf { it.isNotEmpty() }
             ?.uppercase()
           if (eventName != null) {
