@@ -55,7 +55,7 @@ internal class VastUiView(
 
         if (!cachedAdResponse.imageUrl.isNullOrEmpty()) {
             // The image is loaded while invisible. It becomes visible in the EmptyParcelable
-            // state, and only when mediaUrl is non-empty.
+            // state, and only when imageUrl is non-empty.
             binding.adImageHolder.visibility = View.INVISIBLE
             binding.adImageHolder.setImageURI(Uri.parse(cachedAdResponse.imageUrl))
 
@@ -281,9 +281,11 @@ internal class VastUiView(
                     binding.videoPlayer.hide()
                     hideViewGone(binding.videoInstallButtonContainer)
 
-                    // Every tracking entry is sent, including CREATIVEVIEW.
+                    // Every tracking entry except CREATIVEVIEW is sent; CREATIVEVIEW was sent above.
                     cachedResponse.trackingEvents.forEach { (event, url) ->
-                        viewModel.handleCallback(TrackingEvent(event, listOf(url)))
+                        if (event != "CREATIVEVIEW") {
+                            viewModel.handleCallback(TrackingEvent(event, listOf(url)))
+                        }
                     }
 
                     if (!cachedResponse.htmlContent.isNullOrEmpty()) {
@@ -294,7 +296,7 @@ internal class VastUiView(
                         binding.adContainer.setBackgroundColor(Color.WHITE)
 
                         mraidEngine.webView?.onResume()
-                    } else if (!cachedResponse.mediaUrl.isNullOrEmpty()) {
+                    } else if (!cachedResponse.imageUrl.isNullOrEmpty()) {
                         showView(binding.adImageHolder)
                         binding.adImageHolder.isClickable = true
                     }
