@@ -155,6 +155,8 @@ class VendorPartnerDetailItem(
             val partnerPurposes = partner.partner.purposeIds
             val allPurposes = partner.gvl?.purposes
             val retentions = partner.partner.disclosure?.purposeRetentions
+            b.consentBasedPurposesTitle.text = ""
+            b.consentBasedPurposesDesc.text = ""
             // Partner consent-based purposes
 
             buildPurposesText(
@@ -175,6 +177,8 @@ class VendorPartnerDetailItem(
             // every id being dropped.
             val allSpecialPurposes = partner.gvl?.specialPurposes.orEmpty()
             val retentions2 = partner.partner.disclosure?.specialPurposeRetentions
+            b.consentSpecialPurposesTitle.text = ""
+            b.consentSpecialPurposesDesc.text = ""
             buildPurposesText(
                 partnerSpecialPurposes,
                 allSpecialPurposes,
@@ -189,6 +193,8 @@ class VendorPartnerDetailItem(
 
             // Partner features
             val partnerFeatures = partner.partner.featureIds
+            b.consentFeaturesTitle.text = ""
+            b.consentFeaturesDesc.text = ""
             partnerFeatures?.let { features ->
 
                 val partnerNames = features.mapNotNull { featureId ->
@@ -239,6 +245,12 @@ class VendorPartnerDetailItem(
             // partnerText is null either when the partner has no legitimate interest ids or when
             // none of them resolve.
             if (partnerText?.isNotEmpty() == true) {
+
+                showView(b.legitimateInterestContainer)
+                showView(b.consentLegitimateTitle)
+                showView(b.legitimateListDesc)
+                showView(b.legitimateExplanationButton)
+                showView(b.consentLegitimateDesc)
 
                 // A recycled row still has the previous partner's listener: it is dropped first.
                 b.legitimateInterestSwitch.setOnCheckedChangeListener(null)
