@@ -17,6 +17,7 @@ import com.vungle.ads.VungleError
 import io.privonor.wave.sdk.PrivonorAdapterListener
 import io.privonor.wave.sdk.adapter.VungleAdapterInfo
 import io.privonor.wave.sdk.banner.PrivonorBannerPosition
+import java.util.concurrent.ConcurrentHashMap
 
 internal class VungleAdapter(
     val app: Application,
@@ -30,9 +31,9 @@ internal class VungleAdapter(
 
     private val integrationVersion = "22.0.0"
 
-    val interstitialAds: MutableMap<String, InterstitialAd> = mutableMapOf()
-    val rewardedAds: MutableMap<String, RewardedAd> = mutableMapOf()
-    val bannerAds: MutableMap<String, BannerAd> = mutableMapOf()
+    val interstitialAds = ConcurrentHashMap<String, InterstitialAd>()
+    val rewardedAds = ConcurrentHashMap<String, RewardedAd>()
+    val bannerAds = ConcurrentHashMap<String, BannerAd>()
 
     override fun onInitialized(
         adapterInfo: AdapterInfo?,
@@ -91,6 +92,12 @@ internal class VungleAdapter(
         // Drops any banner held for this placement, so getOrCreateBannerAd builds a new one whose
         // listener belongs to this response.
         hideBannerAd(cacheableAdResponse.placementId)
+        bannerAds.remove(cacheableAdResponse.placementId)?.let { ad ->
+            runWithTimeout {
+                ad.finishAd()
+                ad.adListener = null
+            }
+        }
         val markup = cacheableAdResponse.adResponse.bidResponse.bid
         // Blank or null markup is reported as a load error and no banner is created.
         if (markup.isNullOrBlank()) {
