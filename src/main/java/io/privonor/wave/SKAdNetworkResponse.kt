@@ -108,7 +108,7 @@ public class SKAdNetworkResponse(
     public class Fidelity(
         @field:WireField(
             tag = 1,
-            adapter = "io.privonor.wave.api.third_party.iab.openrtb.v2.SKAdNetworkFidelityType#ADAPTER",
+            adapter = "io.privonor.wave.SKAdNetworkFidelityType#ADAPTER",
             schemaIndex = 0,
         )
         public val fidelityType: SKAdNetworkFidelityType? = null,

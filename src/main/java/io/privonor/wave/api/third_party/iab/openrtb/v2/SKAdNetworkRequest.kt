@@ -56,7 +56,7 @@ class SKAdNetworkRequest(
      */
     @field:WireField(
         tag = 5,
-        adapter = "io.privonor.wave.api.third_party.iab.openrtb.v2.SKAdNetworkFidelityType#ADAPTER",
+        adapter = "io.privonor.wave.SKAdNetworkFidelityType#ADAPTER",
         label = WireField.Label.PACKED
     )
     val fidelities: List<SKAdNetworkFidelityType> = immutableCopyOf("fidelities", fidelities)
