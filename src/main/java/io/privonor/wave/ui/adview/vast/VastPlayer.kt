@@ -119,6 +119,7 @@ internal class VastPlayer @JvmOverloads constructor(context: Context, attrs: Att
 
     private fun onPrepared(player: MediaPlayer?) {
         mediaPlayer = player
+        player?.setVolume(if (muted) 0f else 1f, if (muted) 0f else 1f)
         loadingIndicator.visibility = View.GONE
         bufferingText.visibility = View.GONE
         startPlayback()
