@@ -8,6 +8,8 @@ import io.belriza.util.ResolvedFuture
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.runBlocking
+import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -54,6 +56,10 @@ internal class SdkPartsTest : ServerTestSupport() {
             assertEquals(listOf("the cat fell off the roof"), handedOn.filter { it.first === crashing }.map { it.second.message })
             assertFalse(logged.any { it.startsWith("metric crash") })
             SdkInstanceHolder.getInstance().close()
+            // A crash stored without its trace can't be read back; the others are still reported.
+            val stored = app.getSharedPreferences("belriza-crash-report", 0)
+            val crashes = JSONArray(stored.getString("KEY_UNCAUGHT_EXCEPTION_LIST", null)).put(JSONObject().put("CRASH_TYPE", "NORMAL_CRASH"))
+            stored.edit().putString("KEY_UNCAUGHT_EXCEPTION_LIST", crashes.toString()).commit()
 
             build(BelriZaSdkBuilder(app, "token").setLogger(gameLogger))
             await { logged.any { it == "metric crash {type=NORMAL_CRASH}" } }

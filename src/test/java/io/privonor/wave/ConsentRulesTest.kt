@@ -145,6 +145,18 @@ class ConsentRulesTest {
     }
 
     @Test
+    fun aVendorListWithoutLegitimateInterestsStillGetsEveryKey() {
+        TcfConfigSuccessHandler(manager, TcfModel(tcf, null, null))(WaveAdServer.TCF_CONFIG.replace("\"legIntPurposes\": [2]", "\"legIntPurposes\": []"))
+        manager.saveTcString(manager.loadTcfModel(), 2)
+
+        assertEquals(emptyList<String>(), reports)
+        val keys = storage.getPreferences().all
+        // One bit each, as the highest id that declares one falls back to 1.
+        assertEquals(listOf(1, 1), listOf("IABTCF_VendorLegitimateInterests", "IABTCF_PurposeLegitimateInterests").map { (keys[it] as String).length })
+        assertEquals("2~~dv.89", keys["IABTCF_AddtlConsent"])
+    }
+
+    @Test
     fun aFailedDownloadKeepsTheModelWithoutItsConfigAndIsReported() {
         val gone = MockWebServer().apply { start() }
         val url = gone.url("/cmp/tcf-config.json").toString()

@@ -183,6 +183,26 @@ class FullScreenAdsTest {
     }
 
     @Test
+    fun aRewardedAdShowsWithoutAListener() {
+        ads.placements["unheard"] = Offer(AdFormat.VIDEO_REWARDED, CreativeFormat.VAST)
+        load("unheard", AdFormat.VIDEO_REWARDED)
+        val game = Robolectric.buildActivity(Activity::class.java).setup().get()
+
+        PrivonorWave.showAd(game, "unheard", AdFormat.VIDEO_REWARDED, null)
+        acceptConsent(game)
+
+        assertEquals("unheard", waitFor { shadowOf(game).nextStartedActivity }.getStringExtra("Privonor_Ad_Placement_Id"))
+    }
+
+    @Test
+    fun aMediaKindOrControlTypeUnknownHereIsKeptAsAnUnknownField() {
+        // Kind 9, and controls of type 9 that skip after 5 seconds.
+        val media = AdConfig.AdMedia.ADAPTER.decode(byteArrayOf(0x08, 0x09, 0x12, 0x04, 0x08, 0x09, 0x10, 0x05))
+        assertNull(media.kind)
+        assertEquals(listOf(null, 5), listOf(media.controls?.type, media.controls?.seconds))
+    }
+
+    @Test
     fun anExpiredAdIsReloadedAtMostThreeTimes() {
         ads.placements["expiring"] = Offer(AdFormat.VIDEO_INTERSTITIAL, CreativeFormat.VAST, expirySeconds = 1)
         MetadataRepository.memoryCache.remove("io.privonor.wave.AUTO_RELOAD_COUNT_KEY")
@@ -259,7 +279,10 @@ class FullScreenAdsTest {
         // Four failures: saved, then resent by the next run of the retry of saved notices.
         ads.failingBillingNotices = 4
         val saved = notice()
-        waitFor { billing.loadPendingRequests().singleOrNull() }
+        // One without revenue is loaded back as it was saved.
+        val withoutRevenue = waitFor { billing.loadPendingRequests().singleOrNull() }.copy(adRevenue = null)
+        billing.savePendingRequests(setOf(withoutRevenue))
+        assertEquals(setOf(withoutRevenue), billing.loadPendingRequests())
         PendingBurlRetry(billing).invoke()
         assertEquals(1, billed(saved))
         assertTrue(billing.loadPendingRequests().isEmpty())
