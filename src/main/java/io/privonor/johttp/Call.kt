@@ -50,7 +50,7 @@ class Call<T : Any> @PublishedApi internal constructor(
             String::class.java -> response.rawBody as T
             // The body is all read: any failure from here on is one of its form.
             else -> try {
-                client.joshi.adapter(type).fromJson(response.rawBody)
+                client.moshi.adapter(type).fromJson(response.rawBody)
             } catch (e: Exception) {
                 throw HttpError.Parse(e)
             } ?: throw HttpError.Parse(JsonDataException("Empty body for ${type.simpleName}"))
@@ -59,7 +59,7 @@ class Call<T : Any> @PublishedApi internal constructor(
 
     private fun send(request: Request): RawResponse {
         val address = (client.baseUrl ?: BaseUrl(request.url.base.orEmpty())).resolve(request.url)
-        val body = request.body?.let { client.joshi.adapter(it.javaClass).toJson(it) }
+        val body = request.body?.let { client.moshi.adapter(it.javaClass).toJson(it) }
         if (client.curlLoggingEnabled) {
             val headers = request.headers.entries.joinToString("") { " -H '${it.key}: ${it.value}'" }
             Log.d(TAG, "curl -X ${request.method}$headers${body?.let { " -d '$it'" }.orEmpty()} '$address'")

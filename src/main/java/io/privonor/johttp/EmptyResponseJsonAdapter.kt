@@ -3,9 +3,9 @@ package io.privonor.johttp
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
-import com.squareup.moshi.Moshi as Joshi
+import com.squareup.moshi.Moshi
 
-class EmptyResponseJsonAdapter(joshi: Joshi) : JsonAdapter<EmptyResponse>() {
+class EmptyResponseJsonAdapter(moshi: Moshi) : JsonAdapter<EmptyResponse>() {
     /**
      * With no names listed, selectName returns -1 for every key, so every field is skipped.
      */

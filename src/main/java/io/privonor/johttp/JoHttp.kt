@@ -1,6 +1,6 @@
 package io.privonor.johttp
 
-import com.squareup.moshi.Moshi as Joshi
+import com.squareup.moshi.Moshi
 import io.privonor.executor.JoExecutorScope
 import io.privonor.foundation.AsyncRequestInterceptor
 import io.privonor.foundation.AsyncRequestStep
@@ -21,7 +21,7 @@ import javax.net.ssl.SSLSocketFactory
  */
 class JoHttp private constructor(
     internal val executor: JoExecutorScope,
-    internal val joshi: Joshi,
+    internal val moshi: Moshi,
     internal val requestSteps: List<RequestStep>,
     internal val responseSteps: List<ResponseStep>,
     internal val asyncInterceptorDefaultTimeout: Time,
@@ -33,12 +33,12 @@ class JoHttp private constructor(
 ) {
 
     /**
-     * Only the returned instance gets the reconfigured Joshi; calls already made on this one keep
-     * the old Joshi.
+     * Only the returned instance gets the reconfigured Moshi; calls already made on this one keep
+     * the old Moshi.
      */
-    fun enhanceJoshi(configure: Joshi.Builder.() -> Unit): JoHttp {
-        val newJoshi = joshi.newBuilder().apply(configure).build()
-        return copy(joshi = newJoshi)
+    fun enhanceMoshi(configure: Moshi.Builder.() -> Unit): JoHttp {
+        val newMoshi = moshi.newBuilder().apply(configure).build()
+        return copy(moshi = newMoshi)
     }
 
     /**
@@ -47,7 +47,7 @@ class JoHttp private constructor(
      */
     private fun copy(
         executor: JoExecutorScope = this.executor,
-        joshi: Joshi = this.joshi,
+        moshi: Moshi = this.moshi,
         requestSteps: List<RequestStep> = this.requestSteps,
         responseSteps: List<ResponseStep> = this.responseSteps,
         defaultTimeout: Time = this.defaultTimeout,
@@ -58,7 +58,7 @@ class JoHttp private constructor(
         sslSocketFactory: SSLSocketFactory? = this.sslSocketFactory
     ): JoHttp = JoHttp(
         executor = executor,
-        joshi = joshi,
+        moshi = moshi,
         requestSteps = requestSteps,
         responseSteps = responseSteps,
         defaultTimeout = defaultTimeout,
@@ -97,7 +97,7 @@ class JoHttp private constructor(
      */
     inline fun <reified T: Any> request(request: Request): Call<T> = Call(this, request, T::class.java, retryPolicyFactory?.invoke(request) ?: RetryPolicy.exponential(3))
 
-    class Builder(private val executor: JoExecutorScope, private val joshi: Joshi) {
+    class Builder(private val executor: JoExecutorScope, private val moshi: Moshi) {
         private val requestSteps = mutableListOf<RequestStep>()
         private val responseSteps = mutableListOf<ResponseStep>()
         // Async interceptor steps get 5 seconds unless a timeout is passed when adding them.
@@ -156,7 +156,7 @@ class JoHttp private constructor(
         // The step lists are copied, so later builder calls do not change an already built JoHttp.
         fun build(): JoHttp = JoHttp(
             executor = executor,
-            joshi = joshi,
+            moshi = moshi,
             requestSteps = requestSteps.toList(),
             responseSteps = responseSteps.toList(),
             defaultTimeout = defaultTimeout,

@@ -3,13 +3,13 @@ package io.privonor.connect.user
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
-import com.squareup.moshi.Moshi as Joshi
+import com.squareup.moshi.Moshi
 import com.squareup.moshi.internal.Util
 import java.lang.reflect.Constructor
 
 @Suppress("DEPRECATION", "GoodTime", "Reflect")
 internal class UserEventRepository_UserEventRequestJsonAdapter(
-  joshi: Joshi
+  moshi: Moshi
 ) : JsonAdapter<UserEventRepository.UserEventRequest>(){
   /**
    * The index of each name here is the number matched in fromJson, so reordering these names
@@ -18,13 +18,13 @@ internal class UserEventRepository_UserEventRequestJsonAdapter(
   private val options: JsonReader.Options = JsonReader.Options.of("Message",
       "Channel", "Timestamp", "Context", "Extra", "Platform", "EventSource", "Timezone")
 
-  private val nullableStringAdapter: JsonAdapter<String?> = joshi.adapter(String::class.java, emptySet(), "message")
+  private val nullableStringAdapter: JsonAdapter<String?> = moshi.adapter(String::class.java, emptySet(), "message")
 
   private val nullableContextAdapter: JsonAdapter<UserEventRepository.Context?> =
-      joshi.adapter(UserEventRepository.Context::class.java, emptySet(), "context")
+      moshi.adapter(UserEventRepository.Context::class.java, emptySet(), "context")
 
   private val nullableExtraAdapter: JsonAdapter<UserEventRepository.Extra?> =
-      joshi.adapter(UserEventRepository.Extra::class.java, emptySet(), "extra")
+      moshi.adapter(UserEventRepository.Extra::class.java, emptySet(), "extra")
 
   @Volatile
   private var constructorRef: Constructor<UserEventRepository.UserEventRequest>? = null

@@ -4,10 +4,10 @@ import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonReader.Options
 import com.squareup.moshi.JsonWriter
-import com.squareup.moshi.Moshi as Joshi
+import com.squareup.moshi.Moshi
 import com.squareup.moshi.internal.Util
 
-internal class SentryUserJsonAdapter(joshi: Joshi) : JsonAdapter<SentryUser>() {
+internal class SentryUserJsonAdapter(moshi: Moshi) : JsonAdapter<SentryUser>() {
 
     /**
      * Index order matters: 0 is id, 1 is username, and selectName gives -1 for any other name.
@@ -17,7 +17,7 @@ internal class SentryUserJsonAdapter(joshi: Joshi) : JsonAdapter<SentryUser>() {
     /**
      * One String adapter reads and writes both fields.
      */
-    private val stringAdapter: JsonAdapter<String> = joshi.adapter(
+    private val stringAdapter: JsonAdapter<String> = moshi.adapter(
         String::class.java,
         emptySet<Annotation>(),
         "id"
