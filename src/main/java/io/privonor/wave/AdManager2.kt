@@ -301,7 +301,7 @@ class AdManager2(
         listener: PrivonorAdShowListener?,
         placementType: AdFormat
     ) {
-        if (!tcfRepository.needsConsent()) {
+        if (!tcfRepository.isConsentSettled()) {
             // If no Activity is found from the context, nothing is shown and the listener is not
             // called.
             context.findActivity()?.also {

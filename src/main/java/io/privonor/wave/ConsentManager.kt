@@ -83,7 +83,7 @@ class ConsentManager internal constructor(
      * Returns true when cmpFinished is set, when gdprApplies is explicitly false, or when a TC
      * string exists and the update flag is false. A null model counts as not false.
      */
-    fun needsConsent(): Boolean {
+    fun isConsentSettled(): Boolean {
         val hasValidTcfModel = loadTcfModel()?.config?.gdprApplies == false
 
         return cmpFinished.get() ||
