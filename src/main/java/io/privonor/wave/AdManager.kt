@@ -131,9 +131,9 @@ internal open class AdManager(
         }
     }
 
-    override fun onAdResponseRejected(adResponse: RequestAdResponse) {
+    override fun onAdResponseBillable(adResponse: RequestAdResponse) {
         // The BURL key limits billing and impression trackers to one run per instance, even if the
-        // response is rejected again.
+        // response is reported billable again.
         if (trackedEvents.add("BURL")) {
             // We send BURL directly via billingRepository
             billingRepository.sendBurl(adResponse)

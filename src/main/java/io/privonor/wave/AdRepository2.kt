@@ -25,5 +25,5 @@ internal interface AdRepository2 {
     val adStateRef: AtomicReference<AdState>
     fun toAdLoadResult(adViewState: ViewState): AdLoadResult
     fun onAdResponseAccepted(response: AdResponse?)
-    fun onAdResponseRejected(response: AdResponse)
+    fun onAdResponseBillable(response: AdResponse)
 }

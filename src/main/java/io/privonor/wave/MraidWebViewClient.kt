@@ -141,7 +141,7 @@ internal class MraidWebViewClient(
         viewModel.reportImpression()
         (viewModel.stateHandler.viewState as? MainViewState)?.let { state ->
             if (state.viewType == ViewType.MRAID && adResponse != null) {
-                viewModel.onAdResponseRejected(adResponse)
+                viewModel.onAdResponseBillable(adResponse)
                 viewModel.notifyAdLoaded(adResponse)
             }
         }

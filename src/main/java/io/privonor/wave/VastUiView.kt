@@ -23,12 +23,12 @@ internal class VastUiView(
     }
 
     /**
-     * Nothing starts playing on this path. The cached response is only reported as rejected, and
+     * Nothing starts playing on this path. The cached response is only reported as billable, and
      * nothing happens when there is no cached response.
      */
     override fun playVideo() {
         viewModel.cacheableAdResponse?.let {
-            viewModel.onAdResponseRejected(it.adResponse)
+            viewModel.onAdResponseBillable(it.adResponse)
         }
     }
 

@@ -147,7 +147,7 @@ class FullScreenAdsTest {
         val repository = screenRepository(ad)
 
         repository.onAdResponseAccepted(ad.adResponse)
-        repository.onAdResponseRejected(ad.adResponse)
+        repository.onAdResponseBillable(ad.adResponse)
         var redirect: String? = null
         repository.writeAdResponse(S2sCallbackEvent("${server.url}s2s/click/$auction") { redirect = it.redirectUrl }, ad.adResponse)
 
