@@ -28,14 +28,11 @@ class AuctionIdStore(private val keyPrefix: String, private val sharedPref: Prog
     /** The ids in memory, which callers add to before they [save]. */
     fun triggeredEvents(): MutableSet<String> = auctionIds
 
-    /** Writes the set to the preferences, as [clear] does. */
-    fun save() = clear()
-
     override fun remove(value: String) {
         auctionIds.remove(value)
     }
 
-    override fun clear() {
+    override fun save() {
         // Writes the current set on the worker thread. An empty set removes the key instead of
         // storing an empty value.
         runOnWorker {

@@ -27,7 +27,7 @@ class PendingBurlRetry(private val owner: PendingBillingRequests) : () -> Unit {
                             storedRequest.adRevenue
                         )
                     )
-                    owner.uniqueAd.clear()
+                    owner.uniqueAd.save()
                     owner.removePendingRequest(storedRequest)
                 } catch (e: Exception) {
                     val auctionId = storedRequest.request.trackingParameters.auction.id

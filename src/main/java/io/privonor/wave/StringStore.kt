@@ -9,13 +9,14 @@ interface StringStore<T> {
 
     fun remove(value: T)
 
-    fun clear()
+    /** Writes the set to the preferences. */
+    fun save()
 
     fun tryAdd(value: T): Boolean = add(value)
 
     /** The send of [value] failed: it is let go, so that it may be sent again. */
     fun recordFailure(value: T) = remove(value)
 
-    /** A send succeeded: the set is kept, as [clear] keeps it. */
-    fun recordSuccess() = clear()
+    /** A send succeeded: the set is saved. */
+    fun recordSuccess() = save()
 }

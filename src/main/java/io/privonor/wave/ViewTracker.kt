@@ -40,7 +40,7 @@ internal class ViewTracker(
                             trackingParameterProvider.toAdModel(adResponse),
                             ByteString.EMPTY,
                     )
-            uniqueAd.clear()
+            uniqueAd.save()
             // Network failures arrive asynchronously in onFailure and are reported to Sentry with
             // the ad response.
             clickServiceClient.viewCall().enqueue(
