@@ -200,6 +200,8 @@ class FullScreenAdsTest {
         val media = AdConfig.AdMedia.ADAPTER.decode(byteArrayOf(0x08, 0x09, 0x12, 0x04, 0x08, 0x09, 0x10, 0x05))
         assertNull(media.kind)
         assertEquals(listOf(null, 5), listOf(media.controls?.type, media.controls?.seconds))
+        // Each unknown value stays as its field, tag 1 with the value 9.
+        assertEquals(listOf("0809", "0809"), listOf(media.unknownFields.hex(), media.controls?.unknownFields?.hex()))
     }
 
     @Test
