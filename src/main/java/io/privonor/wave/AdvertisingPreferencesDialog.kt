@@ -179,7 +179,7 @@ internal class AdvertisingPreferencesDialog : DialogFragment() {
         purposesObserver = observer
         viewModel.link
             .observe(viewLifecycleOwner) {
-                TcfPartnerDialogFragment(viewModel.enableAll, viewModel.enableAllPartners)
+                TcfPartnerDialogFragment()
                     .show(getChildFragmentManager(), "TCFPartnerDialog")
             }
         viewModel.error

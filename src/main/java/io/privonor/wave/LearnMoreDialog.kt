@@ -4,11 +4,17 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 
-class LearnMoreDialog(
-    val illustrations: String
-) : DialogFragment() {
+/** The text is kept in the arguments, so the fragment manager can make the dialog again after a restore. */
+class LearnMoreDialog() : DialogFragment() {
+
+    constructor(illustrations: String) : this() {
+        arguments = bundleOf("illustrations" to illustrations)
+    }
+
+    val illustrations: String get() = requireArguments().getString("illustrations")!!
 
     /**
      * Assigned in onCreateView; reading it earlier throws.

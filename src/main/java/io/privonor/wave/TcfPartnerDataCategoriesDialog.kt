@@ -4,11 +4,24 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 
-class TcfPartnerDataCategoriesDialog(
-    private val dataCategories: Map<String, DataCategory>,
-) : DialogFragment() {
+/** The categories are kept in the arguments, so the fragment manager can make the dialog again after a restore. */
+class TcfPartnerDataCategoriesDialog() : DialogFragment() {
+
+    constructor(dataCategories: Map<String, DataCategory>) : this() {
+        arguments = bundleOf(*dataCategories.map { (key, category) ->
+            key to bundleOf("id" to category.id, "name" to category.name, "description" to category.description)
+        }.toTypedArray())
+    }
+
+    private val dataCategories: Map<String, DataCategory>
+        get() = requireArguments().let { arguments ->
+            arguments.keySet().associateWith { key ->
+                arguments.getBundle(key)!!.run { DataCategory(getInt("id"), getString("name")!!, getString("description")!!) }
+            }
+        }
 
     private lateinit var binding: DialogTcfPartnerDataCategoriesBinding
 

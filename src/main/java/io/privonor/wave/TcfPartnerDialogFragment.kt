@@ -15,13 +15,11 @@ import androidx.recyclerview.widget.RecyclerView
 import io.privonor.wave.ui.tcf.PrivonorTCFActivity
 
 /**
- * Both controllers are bound to the same itemSwitch in onViewCreated, enableAllPartners first and
- * then enableAll.
+ * Both controllers of the shared view model are bound to the same itemSwitch in onViewCreated,
+ * enableAllPartners first and then enableAll. The fragment reads them there, so the fragment
+ * manager can make it again after a restore.
  */
-internal class TcfPartnerDialogFragment(
-    private val enableAll: ConsentSwitchController,
-    private val enableAllPartners: ConsentSwitchController
-) : DialogFragment() {
+internal class TcfPartnerDialogFragment : DialogFragment() {
 
     /**
      * Set only in onCreateView. onViewCreated reads it, so it assumes onCreateView returned
@@ -165,7 +163,7 @@ internal class TcfPartnerDialogFragment(
         }
         )
 
-        enableAllPartners.bindSwitch(binding.itemSwitch, ConsentChangeHandler)
-        enableAll.bindConsentSwitch("master", binding.itemSwitch) {}
+        viewModel.enableAllPartners.bindSwitch(binding.itemSwitch, ConsentChangeHandler)
+        viewModel.enableAll.bindConsentSwitch("master", binding.itemSwitch) {}
     }
 }

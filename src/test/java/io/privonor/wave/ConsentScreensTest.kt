@@ -27,6 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 
 /**
@@ -91,15 +92,7 @@ class ConsentScreensTest {
 
     @Test
     fun layerTwoSavesThePartnersSwitchedOff() {
-        storeConsentConfig()
-        AdServiceLocator.installTracker.saveTcString(AdServiceLocator.installTracker.loadTcfModel()!!.apply {
-            tcfConfig!!.gvl.vendors.values.forEach { it.enabled = true }
-        }, 1)
-        prefs().edit().putBoolean("io.privonor_NEED_TO_SHOW_UPDATED_CONSENT_SCREEN", false).commit()
-        val game = Robolectric.buildActivity(Activity::class.java).setup().get()
-
-        AdServiceLocator.installTracker.show(game, listener, true)
-        val screen = open(game, layer = 2)
+        val screen = openLayerTwo()
         val preferences = screen.get().supportFragmentManager.findFragmentByTag("TCFLayer2Dialog") as DialogFragment
         val list = preferences.requireView().requireViewById<RecyclerView>(R.id.ad_pref_list)
         waitFor { list.childCount > 0 }
@@ -127,6 +120,43 @@ class ConsentScreensTest {
         assertEquals(setOf(2, 4), TCString.decode(prefs().getString("IABTCF_TCString", null)).vendorConsent.toSet())
         assertEquals("0101", prefs().getString("IABTCF_VendorConsents", null))
         assertEquals("2~89~dv.", prefs().getString("IABTCF_AddtlConsent", null))
+    }
+
+    @Test
+    fun theOpenDialogsOfLayerTwoComeBackWhenTheScreenIsRecreated() {
+        val screen = openLayerTwo()
+        val list = (screen.get().supportFragmentManager.findFragmentByTag("TCFLayer2Dialog") as DialogFragment)
+            .requireView().requireViewById<RecyclerView>(R.id.ad_pref_list)
+        waitFor { list.childCount > 0 }
+        row(list, "Use limited data to select advertising").requireViewById<View>(R.id.learn_more_button).performClick()
+        row(list, "View our partners").requireViewById<View>(R.id.toggle_container).performClick()
+        idle()
+        val partners = screen.get().supportFragmentManager.findFragmentByTag("TCFLayer2Dialog")!!.childFragmentManager
+            .findFragmentByTag("TCFPartnerDialog") as DialogFragment
+        val partnerList = partners.requireView().requireViewById<RecyclerView>(R.id.partner_list)
+        waitFor { partnerList.childCount > 0 }
+        row(partnerList, "Adnet One").requireViewById<View>(R.id.data_category_text_button).performClick()
+        idle()
+
+        // A rotation: the fragment manager makes each open dialog again from its saved state.
+        screen.recreate()
+        idle()
+        val dialogs = screen.get().supportFragmentManager.findFragmentByTag("TCFLayer2Dialog")!!.childFragmentManager
+        assertEquals("A game shows an ad for a puzzle game near a puzzle level.",
+            (dialogs.findFragmentByTag("TCFLearnMoreDialog") as DialogFragment).requireView()
+                .requireViewById<TextView>(R.id.consent_illustrations).text.toString())
+        val categories = (dialogs.findFragmentByTag("TCFPartnerDataCategoriesDialog") as DialogFragment).requireView()
+            .requireViewById<RecyclerView>(R.id.data_category_list)
+        waitFor { categories.childCount > 0 }
+        assertEquals(listOf("• IP addresses", "• Device characteristics"),
+            rows(categories).map { it.requireViewById<TextView>(R.id.data_category_title).text.toString() })
+        val restoredPartners = (dialogs.findFragmentByTag("TCFPartnerDialog") as DialogFragment).requireView()
+        val restoredList = restoredPartners.requireViewById<RecyclerView>(R.id.partner_list)
+        waitFor { restoredList.childCount > 0 }
+        // The master switch of the restored partner dialog still switches every partner.
+        val master = restoredPartners.requireViewById<SwitchCompat>(R.id.item_switch).apply { performClick() }
+        idle()
+        assertEquals(master.isChecked, row(restoredList, "Adnet One").requireViewById<SwitchCompat>(R.id.item_switch).isChecked)
     }
 
     @Test
@@ -170,6 +200,19 @@ class ConsentScreensTest {
         val tcf = TCF(url = "unused", version = "1", gdprApplies = true, cmpSdkVersion = 1, consentLanguage = "EN",
             publisherCountryCode = "DE", purposeOneTreatment = false, language = "en", publisherPrivacyPolicyUrl = "https://catescape.example/privacy")
         TcfConfigSuccessHandler(AdServiceLocator.installTracker, TcfModel(tcf, null, null))(WaveAdServer.TCF_CONFIG)
+    }
+
+    /** Layer 2, as the game opens it once every partner has consented. */
+    private fun openLayerTwo(): ActivityController<TCFActivity> {
+        storeConsentConfig()
+        AdServiceLocator.installTracker.saveTcString(AdServiceLocator.installTracker.loadTcfModel()!!.apply {
+            tcfConfig!!.gvl.vendors.values.forEach { it.enabled = true }
+        }, 1)
+        prefs().edit().putBoolean("io.privonor_NEED_TO_SHOW_UPDATED_CONSENT_SCREEN", false).commit()
+        val game = Robolectric.buildActivity(Activity::class.java).setup().get()
+
+        AdServiceLocator.installTracker.show(game, listener, true)
+        return open(game, layer = 2)
     }
 
     private fun open(from: Activity, layer: Int) = shadowOf(from).nextStartedActivity.let { intent ->
