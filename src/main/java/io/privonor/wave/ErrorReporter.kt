@@ -118,7 +118,7 @@ class ErrorReporter(
 
     /**
      * A missing Enabled value means enabled, and a missing Timeout becomes 0. The timestamp is the
-     * load time, not the time the response was received.
+     * time the response was received.
      */
     fun loadSettings() {
         val json = sharedPrefRepository.getValue<String>("io.privonor.wave.SENTRY_RESPONSE")
@@ -126,7 +126,7 @@ class ErrorReporter(
             val jsonObject = JSONObject(json)
             val enabled = jsonObject.optBoolean("Enabled", true)
             val timeout = jsonObject.optLong("Timeout")
-            settings = SentrySettings(enabled, timeout, System.currentTimeMillis())
+            settings = SentrySettings(enabled, timeout, jsonObject.optLong("Timestamp"))
         }
     }
 

@@ -4,13 +4,14 @@ import org.json.JSONObject
 
 /**
  * The error endpoint's last answer: whether reporting is on, and for how many seconds the answer
- * holds. [timestamp] is when it was read.
+ * holds. [timestamp] is when it was received.
  */
 class SentrySettings(val enabled: Boolean, val timeout: Long, val timestamp: Long) : JsonModel<SentrySettings>(ADAPTER) {
     companion object {
         val ADAPTER = object : JsonSerializer<SentrySettings> {
             override fun toJson(value: SentrySettings): JSONObject =
                 JSONObject().put("Enabled", value.enabled).put("Timeout", value.timeout)
+                    .put("Timestamp", value.timestamp)
         }
     }
 }

@@ -60,6 +60,26 @@ class ErrorReporterTest {
         assertFalse(reporter(server).isEnabled())
     }
 
+    @Test
+    fun theSwitchOffEndsAtTheNextStartOnceItsTimeoutHasPassed() {
+        val reporter = reporter(WaveAdServer(reportLimit = 0, offForSeconds = 0))
+
+        reporter.report("FIRST", failure("io.privonor.wave.First"))
+        waitForReports(1)
+        val end = System.currentTimeMillis() + 10_000
+        while (reporter.isEnabled() && System.currentTimeMillis() < end) Thread.sleep(20)
+        assertFalse(reporter.isEnabled())
+        assertTrue(hashes().isNotEmpty())
+        Thread.sleep(1_100)
+
+        val next = reporter(server)
+        while ((!next.isEnabled() || hashes().isNotEmpty()) && System.currentTimeMillis() < end) Thread.sleep(20)
+        assertTrue(next.isEnabled())
+        assertEquals(emptyList<String>(), hashes())
+    }
+
+    private fun hashes() = prefs.prefs.all.keys.filter { it.startsWith("io.privonor.wave.SENTRY_HASH") }
+
     private fun reporter(server: WaveAdServer): ErrorReporter {
         if (!::server.isInitialized) this.server = server.start(app)
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5e1f0a2b3c4d5e6f")
