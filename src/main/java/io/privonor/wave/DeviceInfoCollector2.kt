@@ -286,7 +286,7 @@ class DeviceInfoCollector2(val context: Context) {
                 installed_vending_apps = vendingAppCount,
                 running_processes = tryOptional {
                     (context.getSystemService(Context.ACTIVITY_SERVICE) as? ActivityManager)
-                        ?.getRunningServices(100)?.size
+                        ?.runningAppProcesses?.size
                 } ?: 0,
                 bonded_bluetooth_devices = tryOptional {
                     if (hasBluetoothPermission()) {

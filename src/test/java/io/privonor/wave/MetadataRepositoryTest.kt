@@ -52,6 +52,8 @@ class MetadataRepositoryTest {
         assertEquals("5e1f0a2b3c4d5e6f".sha1(), device.dpidSha1)
         assertEquals(DeviceType.MOBILE, device.deviceType)
         assertEquals(35, device.extension?.sdk_info?.sdk_int)
+        // The app's own process: the only one that Android 8 and later lists to an app.
+        assertEquals(1, device.extension?.hardware_info?.running_processes)
         // Later calls refresh the advertising id.
         prefs.putValue("io.privonor.wave.GOOGLE_ADVERTISER_ID", "ad-id-2")
         MetadataRepository.memoryCache.clear()
