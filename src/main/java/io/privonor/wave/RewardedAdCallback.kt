@@ -43,7 +43,7 @@ internal class RewardedAdCallback(
         // null when the placement has no rewardInfo.
         if (placement.format == AdFormat.VIDEO_REWARDED) {
             adapter.notifyRepository.notifyReward(placement.rewardInfo?.amount)
-            adapter.eventTrackingRepository.buildEvent(
+            adapter.eventTrackingRepository.track(
                 TrackingEvent("REWARD_DELIVERED"),
                 cacheableAdResponse.adResponse,
             )
