@@ -12,6 +12,6 @@ internal class BannerLoadCallback(
      */
     override fun invoke(cachedResponse: CacheableAdResponse) {
         owner.loadingStates.put(adId, false)
-        runInBackground(BannerLoadTask(listener, owner, adId))
+        runInBackground(BannerLoadTask(owner, adId))
     }
 }
