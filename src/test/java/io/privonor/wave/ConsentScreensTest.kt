@@ -125,14 +125,13 @@ class ConsentScreensTest {
     @Test
     fun theOpenDialogsOfLayerTwoComeBackWhenTheScreenIsRecreated() {
         val screen = openLayerTwo()
-        val list = (screen.get().supportFragmentManager.findFragmentByTag("TCFLayer2Dialog") as DialogFragment)
-            .requireView().requireViewById<RecyclerView>(R.id.ad_pref_list)
+        val preferences = screen.get().supportFragmentManager.findFragmentByTag("TCFLayer2Dialog") as DialogFragment
+        val list = preferences.requireView().requireViewById<RecyclerView>(R.id.ad_pref_list)
         waitFor { list.childCount > 0 }
         row(list, "Use limited data to select advertising").requireViewById<View>(R.id.learn_more_button).performClick()
         row(list, "View our partners").requireViewById<View>(R.id.toggle_container).performClick()
         idle()
-        val partners = screen.get().supportFragmentManager.findFragmentByTag("TCFLayer2Dialog")!!.childFragmentManager
-            .findFragmentByTag("TCFPartnerDialog") as DialogFragment
+        val partners = preferences.childFragmentManager.findFragmentByTag("TCFPartnerDialog") as DialogFragment
         val partnerList = partners.requireView().requireViewById<RecyclerView>(R.id.partner_list)
         waitFor { partnerList.childCount > 0 }
         row(partnerList, "Adnet One").requireViewById<View>(R.id.data_category_text_button).performClick()
